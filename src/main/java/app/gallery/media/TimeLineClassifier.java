@@ -1,0 +1,397 @@
+package app.gallery.media;
+
+import android.util.Log;
+import android.util.SparseArray;
+
+import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
+import com.fenvaro.lib.cgallery.datas.bean.TimeLineGroupItem;
+import com.fenvaro.lib.cgallery.datas.bean.TimeLineItem;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+// Day and year lists are kept sorted in descending order; a negative binary search result
+// gives the insertion point as Math.abs(index) - 1.
+public class TimeLineClassifier extends ClassifierBase {
+    /**
+     * lock guards every collection below. addItem also holds this, taking this first and then
+     * lock, so never take this while already holding lock.
+     */
+    private final Object lock = new Object();
+    protected h.a.a.a.p.c_2<String, MediaItem> yearGroups = new h.a.a.a.p.c_2<>();
+    protected h.a.a.a.p.c_2<String, MediaItem> dayGroups = new h.a.a.a.p.c_2<>();
+    /**
+     * One TimeLineGroupItem per day that has items, kept in descending order. dayGroupMap finds a
+     * day's group so it can be dropped from groups once that day empties.
+     */
+    protected List<TimeLineGroupItem> groups = new ArrayList<>();
+    private final a.e.a_2<String, TimeLineGroupItem> dayGroupMap = new a.e.a_2<>();
+    /**
+     * Holds the instance currently filed in the day and year lists. Lookups use it because its
+     * fields, not the incoming item's, still match its sorted position.
+     */
+    private SparseArray<MediaItem> itemsById = new SparseArray<>();
+
+    @Override
+    public void updateItem(MediaItem item) {
+        // Items whose id is not in itemsById are ignored here beyond the super call.
+        super.updateItem(item);
+        MediaItem oldItem = itemsById.get(item.getMediaId());
+        if (oldItem != null) {
+
+            synchronized (lock) {
+                List<MediaItem> oldDayItem = dayGroups.d(oldItem.getDay());
+                int oldItemIndex = Collections.binarySearch(oldDayItem, oldItem, new Comparator<MediaItem>() {
+                    @Override
+                    public int compare(MediaItem o1, MediaItem o2) {
+
+                        return o2.compareTo(o1);
+                    }
+                });
+                if (oldItemIndex >= 0) {
+                    oldDayItem.remove(oldItemIndex);
+                }
+                // This search runs after the old entry is removed, so when the day is unchanged
+                // the insertion point counts the shortened list.
+                List<MediaItem> dayItem = dayGroups.d(item.getDay());
+                int index = Collections.binarySearch(dayItem, item, new Comparator<MediaItem>() {
+                    @Override
+                    public int compare(MediaItem o1, MediaItem o2) {
+
+                        return o2.compareTo(o1);
+                    }
+                });
+                List<MediaItem> oldYearItems = yearGroups.d(oldItem.getYear());
+                int oldIndex = Collections.binarySearch(oldYearItems, oldItem, new Comparator<MediaItem>() {
+                    @Override
+                    public int compare(MediaItem o1, MediaItem o2) {
+
+                        return o2.compareTo(o1);
+                    }
+                });
+                if (oldIndex >= 0) {
+                    oldYearItems.remove(oldIndex);
+                }
+                // Same order as the day list: remove first, then search.
+                List<MediaItem> yearItems = yearGroups.d(item.getYear());
+                int yearIndex = Collections.binarySearch(yearItems, item, new Comparator<MediaItem>() {
+                    @Override
+                    public int compare(MediaItem o1, MediaItem o2) {
+
+                        return o2.compareTo(o1);
+                    }
+                });
+                try {
+                    // An equal entry already present is not inserted twice. Example: index -3
+                    // inserts at 2.
+                    if (index < 0) {
+                        dayItem.add(Math.abs(index) - 1, item);
+                    }
+                    if (yearIndex < 0) {
+                        yearItems.add(Math.abs(yearIndex) - 1, item);
+                    }
+                } catch (IndexOutOfBoundsException e) {
+                    e.printStackTrace();
+                }
+                itemsById.remove(item.getMediaId());
+                // Later lookups must find the new instance, whose fields now give its sort
+                // position.
+                itemsById.put(item.getMediaId(), item);
+
+                // Called while lock is still held, so listeners run inside it.
+                onDataChanged();
+            }
+        }
+    }
+
+    @Override
+    protected synchronized void addItem(MediaItem item, boolean refreshing) {
+        synchronized (lock) {
+            MediaItem oldItem = itemsById.get(item.getMediaId());
+            // A known id is treated as a replacement. The old entry leaves its day and year lists,
+            // and its group goes if the day empties, before the item is filed again.
+            if (oldItem != null) {
+                List<MediaItem> oldGroup = dayGroups.d(oldItem.getDay());
+                int index = Collections.binarySearch(oldGroup, oldItem, new Comparator<MediaItem>() {
+                    @Override
+                    public int compare(MediaItem o1, MediaItem o2) {
+                        return o2.compareTo(o1);
+                    }
+                });
+                if (index >= 0) {
+                    oldGroup.remove(index);
+                }
+                // The day key, the map entry and the group are dropped together, so groups only
+                // lists days that still have items.
+                if (oldGroup.isEmpty()) {
+                    String day = oldItem.getDay();
+                    dayGroups.b(day);
+                    TimeLineGroupItem group = dayGroupMap.get(day);
+                    dayGroupMap.remove(day);
+                    if (group != null) {
+                        groups.remove(group);
+                    }
+                }
+                List<MediaItem> yearItems = yearGroups.d(oldItem.getYear());
+                int yearIndex = Collections.binarySearch(yearItems, oldItem, new Comparator<MediaItem>() {
+                    @Override
+                    public int compare(MediaItem o1, MediaItem o2) {
+
+                        return o2.compareTo(o1);
+                    }
+                });
+                if (yearIndex >= 0) {
+                    yearItems.remove(yearIndex);
+                }
+                itemsById.remove(oldItem.getMediaId());
+            }
+            // The first item of a day creates that day's group and gives it its dates. The group
+            // is placed by binary search, which relies on groups staying descending.
+            if (!dayGroupMap.containsKey(item.getDay())) {
+                TimeLineGroupItem group = new TimeLineGroupItem(item);
+                group.setDateTaken(item.getDateTaken());
+                group.setDateAdded(item.getDateAdded());
+                group.setDateModified(item.getDateModified());
+                int sortIndex = Collections.binarySearch(groups, group, new Comparator<TimeLineItem>() {
+                    @Override
+                    public int compare(TimeLineItem o1, TimeLineItem o2) {
+                        return o2.compareTo(o1);
+                    }
+                });
+                if (sortIndex < 0) {
+                    groups.add(Math.abs(sortIndex) - 1, group);
+                }
+                dayGroupMap.put(item.getDay(), group);
+            }
+            // Outside a refresh the item is passed to a() without a search. During a refresh it is
+            // placed by search, so an item that compares equal to a filed one is skipped.
+            if (!refreshing) {
+                itemsById.put(item.getMediaId(), item);
+                dayGroups.a(item.getDay(), item);
+                yearGroups.a(item.getYear(), item);
+            } else {
+                // When this returns true nothing is filed, though a new group may already have
+                // been added above.
+                if (!cancelRefresh()) {
+                    List<MediaItem> day = dayGroups.d(item.getDay());
+                    if (day != null) {
+                        int dayIndex = Collections.binarySearch(day, item, new Comparator<MediaItem>() {
+                            @Override
+                            public int compare(MediaItem o1, MediaItem o2) {
+                                return o2.compareTo(o1);
+                            }
+                        });
+                        if (dayIndex < 0) {
+                            // itemsById changes only when the item is actually inserted.
+                            itemsById.put(item.getMediaId(), item);
+                            day.add(Math.abs(dayIndex) - 1, item);
+                        }
+                    } else {
+                        itemsById.put(item.getMediaId(), item);
+                        dayGroups.a(item.getDay(), item);
+                    }
+
+                    List<MediaItem> year = yearGroups.d(item.getYear());
+                    if (year != null) {
+                        int yearIndex = Collections.binarySearch(year, item, new Comparator<MediaItem>() {
+                            @Override
+                            public int compare(MediaItem o1, MediaItem o2) {
+                                return o2.compareTo(o1);
+                            }
+                        });
+                        if (yearIndex < 0) {
+                            year.add(Math.abs(yearIndex) - 1, item);
+                        }
+                    } else {
+                        yearGroups.a(item.getYear(), item);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    protected void clear() {
+        // All five structures are reset inside one lock.
+        synchronized (lock) {
+            yearGroups.b();
+            dayGroups.b();
+            groups.clear();
+            dayGroupMap.clear();
+            itemsById.clear();
+        }
+    }
+
+    @Override
+    public void removeItem(MediaItem item) {
+        // The search uses the passed item's day, year and sort fields. They must match the filed
+        // instance or nothing is removed.
+        String day = item.getDay();
+        boolean change = false;
+        synchronized (lock) {
+            List<MediaItem> dayItems = dayGroups.d(day);
+            if (dayItems != null && !dayItems.isEmpty()) {
+                int dayItemsIndex = Collections.binarySearch(dayItems, item, new Comparator<MediaItem>() {
+                    @Override
+                    public int compare(MediaItem o1, MediaItem o2) {
+                        return o2.compareTo(o1);
+                    }
+                });
+                if (dayItemsIndex >= 0) {
+                    try {
+                        itemsById.remove(item.getMediaId());
+                        dayItems.remove(dayItemsIndex);
+                    } catch (ArrayIndexOutOfBoundsException e) {
+                        Log.e("TimeLineClassifier", e.getMessage());
+                        removeItem(item);
+                    }
+                    change = true;
+                }
+            }
+            List<MediaItem> yearItems = yearGroups.d(item.getYear());
+            if (yearItems != null && !yearItems.isEmpty()) {
+                int yearItemsIndex = Collections.binarySearch(yearItems, item, new Comparator<MediaItem>() {
+                    @Override
+                    public int compare(MediaItem o1, MediaItem o2) {
+                        return o2.compareTo(o1);
+                    }
+                });
+                if (yearItemsIndex >= 0) {
+                    try {
+                        yearItems.remove(yearItemsIndex);
+                    } catch (ArrayIndexOutOfBoundsException e) {
+                        Log.e("TimeLineClassifier", e.getMessage());
+                        removeItem(item);
+                    }
+                    change = true;
+                }
+            }
+            // An empty day list removes the day and its group, and counts as a change.
+            if (dayItems != null && dayItems.isEmpty()) {
+                dayGroups.b(day);
+                TimeLineGroupItem group = dayGroupMap.get(day);
+                dayGroupMap.remove(day);
+                if (group != null) {
+                    groups.remove(group);
+                }
+                change = true;
+            }
+            // At most one notification per call, and none when nothing was found.
+            if (change) {
+                onDataChanged();
+            }
+        }
+    }
+
+    @Override
+    public void removeItems(List<MediaItem> items) {
+        // Each removal takes the lock on its own and may notify once per item.
+        for (MediaItem item : items) {
+            removeItem(item);
+        }
+    }
+
+    @Override
+    protected void sortGroups() {
+        // Restores the descending order that addItem's binary search into groups assumes.
+        Collections.sort(groups, new Comparator<TimeLineGroupItem>() {
+            @Override
+            public int compare(TimeLineGroupItem o1, TimeLineGroupItem o2) {
+                return o2.compareTo(o1);
+            }
+        });
+    }
+
+    @Override
+    public void updateItems(List<MediaItem> items) {
+        synchronized (lock) {
+            for (MediaItem item : items) {
+                MediaItem oldItem = itemsById.get(item.getMediaId());
+                if (oldItem == null) {
+                    return;
+                }
+                // The old instance is searched because its fields locate it. Removing first keeps
+                // the insertion index relative to the shortened list.
+                List<MediaItem> dayItem = dayGroups.d(oldItem.getDay());
+                if (dayItem != null) {
+                    int index = Collections.binarySearch(dayItem, oldItem, new Comparator<MediaItem>() {
+                        @Override
+                        public int compare(MediaItem o1, MediaItem o2) {
+                            return o2.compareTo(o1);
+                        }
+                    });
+                    if (index >= 0) {
+                        dayItem.remove(index);
+                        index = Collections.binarySearch(dayItem, item, new Comparator<MediaItem>() {
+                            @Override
+                            public int compare(MediaItem o1, MediaItem o2) {
+
+                                return o2.compareTo(o1);
+                            }
+                        });
+                        if (index < 0) {
+                            dayItem.add(Math.abs(index) - 1, item);
+                        }
+                    }
+                }
+                List<MediaItem> yearItems = yearGroups.d(item.getYear());
+                if (yearItems != null) {
+                    int yearIndex = Collections.binarySearch(yearItems, oldItem, new Comparator<MediaItem>() {
+                        @Override
+                        public int compare(MediaItem o1, MediaItem o2) {
+
+                            return o2.compareTo(o1);
+                        }
+                    });
+                    if (yearIndex >= 0) {
+                        yearItems.remove(yearIndex);
+                        yearIndex = Collections.binarySearch(yearItems, item, new Comparator<MediaItem>() {
+                            @Override
+                            public int compare(MediaItem o1, MediaItem o2) {
+
+                                return o2.compareTo(o1);
+                            }
+                        });
+                        if (yearIndex < 0) {
+                            yearItems.add(Math.abs(yearIndex) - 1, item);
+                        }
+                    }
+                }
+                itemsById.remove(item.getMediaId());
+                itemsById.put(item.getMediaId(), item);
+            }
+
+            // One notification for the whole batch.
+            onDataChanged();
+        }
+    }
+
+
+    /**
+     * Returns the internal instance itself; changes to it affect this classifier.
+     */
+    public h.a.a.a.p.c_2<String, MediaItem> getDayGroups() {
+        return dayGroups;
+    }
+
+    public int getDayCount() {
+        synchronized (lock) {
+            return dayGroups.f();
+        }
+    }
+
+    public int getGroupCount() {
+        synchronized (lock) {
+            return groups.size();
+        }
+    }
+
+    /**
+     * Returns the internal list itself, not a copy.
+     */
+    public List<TimeLineGroupItem> getGroups() {
+        return groups;
+    }
+}

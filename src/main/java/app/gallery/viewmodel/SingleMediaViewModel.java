@@ -1,0 +1,247 @@
+package app.gallery.viewmodel;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.c0;
+import androidx.lifecycle.t;
+
+import app.gallery.data.MediaDatabase;
+import media.sync.ValueHolder;
+import app.util.FileTypes;
+
+import com.fenvaro.lib.cgallery.datas.bean.AlbumItem;
+import com.fenvaro.lib.cgallery.datas.bean.ImageItem;
+import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
+import com.fenvaro.lib.cgallery.datas.bean.VideoItem;
+import com.fenvaro.lib.cgallery.datas.sync.MediaItemDao;
+
+import d.a.f_2;
+import d.a.q.e_2;
+
+/**
+ * Looks up a single media item by uri, or finds the newest item under a path and wraps it as an
+ * album.
+ */
+public class SingleMediaViewModel extends c0 {
+
+    private static final int IMAGE = 1;
+    private static final int VIDEO = 2;
+
+    private UriMatcher uriMatcher;
+
+    public SingleMediaViewModel() {
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        // "#" matches only a numeric segment. Only uris ending in a numeric id reach the IMAGE and
+        // VIDEO cases; anything else is NO_MATCH.
+        uriMatcher.addURI("media", "/external/images/media/#", IMAGE);
+        uriMatcher.addURI("media", "/external/video/media/#", VIDEO);
+    }
+
+    public LiveData<MediaItem> loadMediaByUri(final ContentResolver resolver, final Uri uri) {
+        final t<MediaItem> result = new t<>();
+        // Values are wrapped in ValueHolder so that a missing item is still delivered, and result
+        // then receives null.
+        d.a.d_2.a(new f_2<ValueHolder<MediaItem>>() {
+            @Override
+            public void a(d.a.e_2<ValueHolder<MediaItem>> emitter) {
+                MediaDatabase database = MediaDatabase.getInstance();
+                MediaItemDao mediaItemDao = null;
+                if (database != null) {
+                    mediaItemDao = database.getMediaItemDao();
+                }
+                // A null uri or a missing dao yields a null item rather than an error.
+                if (uri == null || mediaItemDao == null) {
+                    emitter.a(new ValueHolder<MediaItem>(null));
+                    emitter.b();
+                    return;
+                }
+                switch (uriMatcher.match(uri)) {
+                    case IMAGE:
+                        ImageItem imageItem = null;
+                        // If parsing the id fails, imageItem stays null and the result is null,
+                        // not an error.
+                        try {
+                            long id = ContentUris.parseId(uri);
+                            imageItem = mediaItemDao.getImageById(id);
+                        } catch (NumberFormatException e) {
+                            e.printStackTrace();
+                        }
+                        if (imageItem != null) {
+                            emitter.a(new ValueHolder<MediaItem>(imageItem));
+                        } else {
+                            emitter.a(new ValueHolder<MediaItem>(null));
+                        }
+                        emitter.b();
+                        break;
+                    case VIDEO:
+                        VideoItem videoItem = null;
+                        // Same as the image case, but the parse exception is dropped without a
+                        // trace.
+                        try {
+                            long id = ContentUris.parseId(uri);
+                            videoItem = mediaItemDao.getVideoById(id);
+                        } catch (NumberFormatException e) {
+                        }
+
+                        if (videoItem != null) {
+                            emitter.a(new ValueHolder<MediaItem>(videoItem));
+                        } else {
+                            emitter.a(new ValueHolder<MediaItem>(null));
+                        }
+                        emitter.b();
+                        break;
+                    case UriMatcher.NO_MATCH:
+                        // not a MediaStore uri: look the item up by its file path
+                        String path = h.a.a.b.c_2.d(uri.getPath());
+                        FileTypes.ParsedName parsedName = FileTypes.parseName(path);
+                        if (parsedName != null) {
+                            // Image extensions are checked before video ones. An unparsed name or
+                            // an unknown extension falls through to default and yields null.
+                            if (FileTypes.isImageExtension(parsedName.extension)) {
+                                ImageItem item = mediaItemDao.getImageByPath(path);
+                                if (item != null) {
+                                    emitter.a(new ValueHolder<MediaItem>(item));
+                                } else {
+                                    emitter.a(new ValueHolder<MediaItem>(null));
+                                }
+                                emitter.b();
+                                return;
+                            }
+
+                            if (FileTypes.isVideoExtension(parsedName.extension)) {
+                                VideoItem item = mediaItemDao.getVideoByPath(path);
+                                if (item != null) {
+                                    emitter.a(new ValueHolder<MediaItem>(item));
+                                } else {
+                                    emitter.a(new ValueHolder<MediaItem>(null));
+                                }
+                                emitter.b();
+                                return;
+                            }
+                        }
+                        // falls through when the path is not a known media file
+
+                    default:
+                        emitter.a(new ValueHolder<MediaItem>(null));
+                        emitter.b();
+                        break;
+                }
+            }
+        }).b(d.a.t.a_2.b())
+                .a(d.a.t.a_2.a(a.b.a.a.a_2.d()))
+                .a(new e_2<ValueHolder<MediaItem>>() {
+                    @Override
+                    public void a(ValueHolder<MediaItem> itemValueHolder) {
+                        MediaItem item = itemValueHolder.getValue();
+                        result.b(item);
+                    }
+                });
+        return result;
+    }
+
+    public LiveData<AlbumItem> loadAlbumByPath(final ContentResolver resolver, final String path) {
+        final t<AlbumItem> result = new t<>();
+        d.a.d_2.a(new f_2<ValueHolder<AlbumItem>>() {
+            @Override
+            public void a(d.a.e_2<ValueHolder<AlbumItem>> emitter) {
+                ImageItem imageItem = null;
+                VideoItem videoItem = null;
+
+                // A null path skips both queries and yields null.
+                if (path != null) {
+                    // LIKE with path + "%" matches every DATA value that starts with path. For
+                    // example, "/DCIM/Cam" matches "/DCIM/Camera/a.jpg" as well as files under
+                    // "/DCIM/Cam/". Rows are sorted by DATE_TAKEN, then _ID, both descending, so
+                    // the first row is the most recently taken and ties go to the higher id.
+                    Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                            ImageItem.PROJECTION, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{path + "%"}, MediaStore.Images.Media.DATE_TAKEN + " DESC, " + MediaStore.Images.Media._ID + " DESC");
+                    try {
+                        if (cursor != null && cursor.moveToFirst()) {
+                            imageItem = ImageItem.fromCursor(cursor);
+                        }
+                    } catch (Throwable e) {
+                        // On failure the cursor is closed and the original error rethrown, so a
+                        // failing close cannot hide it.
+                        if (cursor != null) {
+                            try {
+                                cursor.close();
+                            } catch (Throwable th) {
+                                // ignored, the original error is rethrown
+                            }
+                        }
+                        throw e;
+                    }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+
+
+                    // Same prefix query and ordering, run against videos.
+                    Cursor cursor1 = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                            VideoItem.PROJECTION, MediaStore.Video.Media.DATA + " LIKE ?", new String[]{path + "%"}, MediaStore.Video.Media.DATE_TAKEN + " DESC, " + MediaStore.Video.Media._ID + " DESC");
+                    try {
+                        if (cursor1 != null && cursor1.moveToFirst()) {
+                            videoItem = VideoItem.fromCursor(cursor1);
+                        }
+                    } catch (Throwable e) {
+                        if (cursor1 != null) {
+                            try {
+                                cursor1.close();
+                            } catch (Throwable th) {
+                                // ignored, the original error is rethrown
+                            }
+                        }
+                        throw e;
+                    }
+                    if (cursor1 != null) {
+                        cursor1.close();
+                    }
+
+
+                    MediaItem mediaItem = null;
+                    if (imageItem != null && videoItem != null) {
+                        // When both tables match, the item that compares higher wins, and a tie
+                        // keeps the image.
+                        if (imageItem.compareTo(videoItem) >= 0) {
+                            mediaItem = imageItem;
+                        } else {
+                            mediaItem = videoItem;
+                        }
+                    } else if (imageItem != null) {
+                        mediaItem = imageItem;
+                    } else if (videoItem != null) {
+                        mediaItem = videoItem;
+                    }
+
+                    if (mediaItem != null) {
+                        // The album takes its bucket id, name and path from the chosen item.
+                        AlbumItem album = new AlbumItem(mediaItem);
+                        album.setBucketId(mediaItem.getBucketId());
+                        album.setBucketName(mediaItem.getBucketName());
+                        album.setBucketPath(mediaItem.getBucketPath());
+                        emitter.a(new ValueHolder<AlbumItem>(album));
+                        return;
+                    }
+                }
+                emitter.a(new ValueHolder<AlbumItem>(null));
+                emitter.b();
+            }
+        }).b(d.a.t.a_2.b())
+                .a(d.a.t.a_2.a(a.b.a.a.a_2.d()))
+                .a(new e_2<ValueHolder<AlbumItem>>() {
+                    @Override
+                    public void a(ValueHolder<AlbumItem> itemValueHolder) {
+                        AlbumItem item = itemValueHolder.getValue();
+                        result.b(item);
+                    }
+                });
+        return result;
+    }
+
+}

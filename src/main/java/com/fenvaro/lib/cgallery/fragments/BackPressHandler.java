@@ -1,0 +1,8 @@
+package com.fenvaro.lib.cgallery.fragments;
+
+public interface BackPressHandler {
+    /**
+     * Return true when the press was handled. Both implementations shown always return true.
+     */
+    boolean onBackPressed2();
+}

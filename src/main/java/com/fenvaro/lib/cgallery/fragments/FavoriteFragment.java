@@ -1,0 +1,524 @@
+package com.fenvaro.lib.cgallery.fragments;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.s;
+import androidx.lifecycle.e0;
+import androidx.lifecycle.u;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fenvaro.lib.cgallery.activitys.CGalleryDetailActivity;
+import com.fenvaro.lib.cgallery.activitys.CGalleryPickerActivity;
+import com.fenvaro.lib.cgallery.datas.bean.AlbumItem;
+import com.fenvaro.lib.cgallery.datas.bean.BaseItem;
+import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
+import com.fenvaro.lib.cgallery.widget.SelectedControllerBottomView;
+import com.fenvaro.lib.cgallery.widget.SelectionTouchListener;
+import com.fenvaro.lib.grid.simple.SimpleGridEditActivity;
+
+import app.gallery.DrawableRes;
+import app.gallery.IdRes;
+import app.gallery.LayoutRes;
+import app.gallery.MenuRes;
+import app.gallery.PendingAction;
+import app.gallery.SelectionController;
+import app.gallery.StringRes;
+import app.gallery.StyleRes;
+import app.gallery.grid.MediaGridAdapter;
+import app.gallery.grid.OnMediaActionListener;
+import app.gallery.sync.MediaSync;
+import app.gallery.viewmodel.MediaListViewModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid of media items from MediaListViewModel with a selection mode. Entering selection mode swaps
+ * the toolbar menu and shows the bottom bar. Leaving it reverses both. Actions that change storage
+ * run at once when hasRootAccess() is true. Otherwise they are wrapped in a PendingAction and
+ * handed to requestRootAccess, so they may run later or not at all.
+ */
+@SuppressWarnings({"keyValueCanBeUsed","unused"})
+public class FavoriteFragment extends StorageAccessFragment
+        implements SelectionController.CountListener,
+        FragmentHost, OnMediaActionListener,
+        BackPressHandler, SharedPreferences.OnSharedPreferenceChangeListener {
+    // Time in ms of the last accepted item click. It only moves when a click gets through, so the
+    // 1000 ms window is measured from that click.
+    private long lastClickTime;
+    private MediaGridAdapter adapter;
+    // -1 means there is no position to restore. restorePending is set only from saved state and is
+    // cleared after the first scroll, so later list updates never jump back.
+    private int restoredPosition = -1;
+    private boolean restorePending = false;
+    
+    private SelectionController selector;
+    private SelectedControllerBottomView bottomView;
+    private TextView emptyView;
+    
+    private SelectionTouchListener itemTouchListener;
+    private GridLayoutManager layoutManager;
+    private Toolbar toolbar;
+    
+    // Read from preferences the first time a move to private is confirmed. Only its being null or
+    // not is checked here.
+    private String privatePassword;
+    private SharedPreferences preferences3;
+    
+    // Taken from the "intent-package-action" argument. When present, its action is replaced and it
+    // is forwarded to the detail screen on every item click.
+    private Intent packageIntent;
+    
+    // Both checks use equals, so they always agree. An item whose fields change is treated as a
+    // different item.
+    private androidx.recyclerview.widget.h_2.d_2<MediaItem> diffCallback = new androidx.recyclerview.widget.h_2.d_2<MediaItem>() {
+        @Override
+        public boolean a(MediaItem oldItem, MediaItem newItem) {
+            return oldItem.equals(newItem);
+        }
+        
+        @Override
+        public boolean b(MediaItem oldItem, MediaItem newItem) {
+            return oldItem.equals(newItem);
+        }
+    };
+    
+    public FavoriteFragment() {
+    }
+    
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutRes.cgallery_fragment_favorite, container, false);
+    }
+    
+    // The counts are ignored. The bottom bar is always refreshed from the selector's current list.
+    @Override
+    public void onSelectionCountChanged(int selectedCount, int totalCount) {
+        bottomView.setSelectedItems(selector.getSelectedItems());
+    }
+    
+    @Override
+    public void onActivityReenter(int resultCode, Intent data) {
+    }
+    
+    @Override
+    public void onActivityAttached(androidx.fragment.app.c_2 activity) {
+    }
+    
+    @Override
+    public void onViewClick(View view, BaseItem... items) {
+        // Debounce. With clicks at 5000, 5800 and 6200 ms, the second is dropped (800 ms) and the
+        // third is accepted (1200 ms after 5000).
+        long now = System.currentTimeMillis();
+        if (now - lastClickTime < 1000) {
+            return;
+        }
+        lastClickTime = now;
+        
+        Intent intent = new Intent(D(), CGalleryDetailActivity.class);
+        Bundle args = new Bundle();
+        args.putInt("args-detail-action", 4);
+        if (items[0] instanceof MediaItem) {
+            args.putParcelable("args-item", (MediaItem) items[0]);
+        }
+        
+        // The caller's package intent is forwarded with its action overwritten. The media type is
+        // copied only when the key exists, because getInt would otherwise supply 0. The two light
+        // flags are always written and become false when absent.
+        if (packageIntent != null) {
+            packageIntent.setAction("cgallery.intent.action.Default");
+            args.putParcelable("intent-package-action", packageIntent);
+            Bundle extras = packageIntent.getExtras();
+            if (extras != null) {
+                if (extras.getParcelable("intent-image-editor") != null)
+                    args.putParcelable("intent-image-editor", extras.getParcelable("intent-image-editor"));
+                if (extras.getParcelable("intent-video-editor") != null)
+                    args.putParcelable("intent-video-editor", extras.getParcelable("intent-video-editor"));
+                if (extras.get("key-media-type") != null)
+                    args.putInt("key-media-type", extras.getInt("key-media-type"));
+                args.putBoolean("key-status-light", extras.getBoolean("key-status-light"));
+                args.putBoolean("key-navigation-light", extras.getBoolean("key-navigation-light"));
+            }
+        }
+        
+        // Request code 1 gets no handling in the result override below, which acts only on 3.
+        intent.putExtra("args", args);
+        a(intent, 1, androidx.core.app.b_2.a(w(), a.h.k.d_2.a(view, String.valueOf(((MediaItem) items[0]).getId()))).a());
+    }
+    
+    // In selection mode a long press starts drag selection from this position. Outside it, the
+    // press only enters selection mode.
+    @Override
+    public void onItemLongClick(MediaItem item, int position) {
+        if (selector.isSelectionMode()) {
+            itemTouchListener.startSelection(position);
+        } else {
+            toggleSelectionMode();
+        }
+    }
+    
+    // The menu is cleared first so the two menus never stack. Every finished bulk action calls
+    // this to leave selection mode.
+    private void toggleSelectionMode() {
+        toolbar.getMenu().clear();
+        if (!selector.isSelectionMode()) {
+            selector.setSelectionMode(true);
+            bottomView.setVisibility(View.VISIBLE);
+            toolbar.a(MenuRes.cgallery_menu_favorites_toolbar_select);
+        } else {
+            selector.setSelectionMode(false);
+            bottomView.setVisibility(View.GONE);
+            toolbar.a(MenuRes.cgallery_menu_favorites_toolbar);
+        }
+        
+    }
+    
+    // Only the album pick (request 3) is handled, and only with RESULT_OK and non-null data.
+    // Selection mode is toggled even when no album came back.
+    @Override
+    public void a(final int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (data != null) {
+                switch (requestCode) {
+                    case 3:
+                        final AlbumItem album = data.getParcelableExtra("key-result-pick-album");
+                        if (album != null) {
+                            // The selection is read before toggleSelectionMode below, so a
+                            // deferred add still gets the items chosen at pick time.
+                            final List<MediaItem> selected = selector.getSelectedItems();
+                            if (hasRootAccess()) {
+                                MediaSync.getInstance().addToAlbum(album, selected);
+                            } else {
+                                requestRootAccess(new PendingAction() {
+                                    @Override
+                                    public void run() {
+                                        MediaSync.getInstance().addToAlbum(album, selected);
+                                    }
+                                });
+                            }
+                        }
+                        toggleSelectionMode();
+                        break;
+                }
+            }
+        }
+    }
+    
+    // The adapter and selector are built here because view setup and every callback use them. The
+    // back-press registration made here is removed in q0.
+    @Override
+    public void a(Context context) {
+        super.a(context);
+        adapter = new MediaGridAdapter(D(), diffCallback);
+        adapter.setActionListener(this);
+        selector = new SelectionController(this);
+        selector.setAdapter(adapter);
+        
+        androidx.fragment.app.c_2 attachActivity = w();
+        if (attachActivity instanceof FragmentCallbacks) {
+            ((FragmentCallbacks) attachActivity).addBackPressHandler(this);
+        }
+    }
+    
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        toolbar = view.findViewById(IdRes.cgallery_favorites_toolbar);
+        toolbar.setTitle(StringRes.cgallery_action_favorites);
+        toolbar.setNavigationIcon(DrawableRes.common_btn_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Back navigation leaves selection mode first and only otherwise calls I().y().
+                if (selector.isSelectionMode()) {
+                    toggleSelectionMode();
+                } else {
+                    I().y();
+                }
+            }
+        });
+        
+        toolbar.setOnMenuItemClickListener(new Toolbar.f_2() {
+            @Override
+            public boolean onMenuItemClick(MenuItem menuItem) {
+                final int id = menuItem.getItemId();
+                // Every menu item is reported as handled, including unknown ids.
+                if (id == IdRes.cgallery_favorites_action_select) {
+                    toggleSelectionMode();
+                } else if (id == IdRes.cgallery_favorites_action_cancelFavorites) {
+                    // Confirming clears the favourite flag on each selected item and pushes the
+                    // whole list in one updateItems call.
+                    b.e.b.b.s.b_2 mDialog = new b.e.b.b.s.b_2(D(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
+                    mDialog.b(StringRes.cgallery_if_cancel_favorites);
+                    mDialog.a(StringRes.cgallery_cancel, null);
+                    mDialog.b(StringRes.cgallery_ok, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            List<MediaItem> selected = selector.getSelectedItems();
+                            for (MediaItem item : selected) {
+                                item.setFavorite(false);
+                            }
+                            MediaSync.getInstance().updateItems(selected);
+                            toggleSelectionMode();
+                        }
+                    });
+                    mDialog.a().show();
+                } else if (id == IdRes.cgallery_favorites_action_add2album) {
+                    Intent intent = new Intent(D(), CGalleryPickerActivity.class);
+                    intent.setAction("cgallery.intent.action.ALBUM-PICK");
+                    // Request code 3 is the one the result override listens for.
+                    FavoriteFragment.this.a(intent, 3);
+                } else if (id == IdRes.cgallery_favorites_action_move2Private) {
+                    b.e.b.b.s.b_2 mDialog = new b.e.b.b.s.b_2(D(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
+                    mDialog.a(StringRes.cgallery_cancel, null);
+                    mDialog.a(StringRes.cgallery_if_moveSelected2Private);
+                    mDialog.b(StringRes.cgallery_move, new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            // A null password means none is set. In that case PrivateFragment is
+                            // pushed under "favorite2Private" and selection mode stays on.
+                            // onSharedPreferenceChanged can then finish the move once the password
+                            // key is written.
+                            if (privatePassword == null) {
+                                privatePassword = preferences3.getString("key_prefs_private_password", null);
+                            }
+                            if (privatePassword != null) {
+                                if (hasRootAccess()) {
+                                    selector.moveToPrivate();
+                                    toggleSelectionMode();
+                                } else {
+                                    requestRootAccess(new PendingAction() {
+                                        @Override
+                                        public void run() {
+                                            selector.moveToPrivate();
+                                            toggleSelectionMode();
+                                        }
+                                    });
+                                }
+                            } else {
+                                s transaction = I().b();
+                                PrivateFragment privateFragment = PrivateFragment.newInstance();
+                                transaction.a(IdRes.cgallery_main_fragment_container, privateFragment);
+                                transaction.a("favorite2Private");
+                                transaction.b();
+                            }
+                        }
+                    });
+                    mDialog.a().show();
+                }
+                return true;
+            }
+        });
+        
+        emptyView = view.findViewById(IdRes.cgallery_favorites_no_favorites);
+        RecyclerView recyclerView = view.findViewById(IdRes.cgallery_favorite_recyclerView);
+        // The span count of 4 is only a starting value. It is replaced at once by the adapter's
+        // column count.
+        layoutManager = new GridLayoutManager(D(), 4);
+        layoutManager.l(adapter.getColumnCount());
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+        // Each update rebuilds the menu. An empty list shows the empty view with no menu. A null
+        // list counts as non-empty: the empty view is hidden and the menu is shown.
+        e0.a(this)
+                .a(MediaListViewModel.class)
+                .getMediaList(null)
+                .a(this, new u<List<MediaItem>>() {
+                    @Override
+                    public void a(List<MediaItem> mediaItems) {
+                        toolbar.getMenu().clear();
+                        if (mediaItems != null && mediaItems.size() <= 0) {
+                            emptyView.setVisibility(View.VISIBLE);
+                        } else {
+                            emptyView.setVisibility(View.INVISIBLE);
+                            toolbar.a(MenuRes.cgallery_menu_favorites_toolbar);
+                        }
+                        adapter.submitList(mediaItems);
+                        
+                        // The restore runs once, after the first list has been submitted, so the
+                        // saved position exists in the adapter.
+                        if (restorePending && restoredPosition != -1) {
+                            restorePending = false;
+                            layoutManager.f(restoredPosition, 0);
+                        }
+                    }
+                });
+        
+        // Touch listener for drag selection. onItemLongClick starts it.
+        SelectionTouchListener.Builder itemTouchBuilder = new SelectionTouchListener.Builder(D());
+        itemTouchBuilder.setAdapter(adapter);
+        itemTouchListener = itemTouchBuilder.build();
+        recyclerView.addOnItemTouchListener(itemTouchListener);
+        
+        bottomView = view.findViewById(IdRes.cgallery_favorite_bottom_selected);
+        bottomView.setCallback(new SelectedControllerBottomView.Callback() {
+            @Override
+            public void edit() {
+                // Every selected item's URI is passed to the grid editor.
+                List<MediaItem> list = selector.getSelectedItems();
+                ArrayList<Uri> uris = new ArrayList<>();
+                for (MediaItem item : list) {
+                    uris.add(item.getUri());
+                }
+                
+                Intent intent = new Intent(D(), SimpleGridEditActivity.class);
+                intent.putParcelableArrayListExtra("result_multi_pick", uris);
+                intent.putExtra("intent-picker", new Intent(D(), CGalleryPickerActivity.class));
+                a(intent);
+            }
+            
+            @Override
+            public void share() {
+                // Null URIs are skipped, and nothing happens if none remain. One URI uses
+                // ACTION_SEND and several use ACTION_SEND_MULTIPLE. The MIME type always comes
+                // from the first selected item.
+                List<MediaItem> list = selector.getSelectedItems();
+                ArrayList<Uri> uris = new ArrayList<>();
+                for (MediaItem item : list) {
+                    if (item.getUri() != null) uris.add(item.getUri());
+                }
+                
+                if (uris.size() > 0) {
+                    Intent intent;
+                    if (uris.size() > 1) {
+                        intent = new Intent(Intent.ACTION_SEND_MULTIPLE);
+                        intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+                    } else {
+                        intent = new Intent(Intent.ACTION_SEND);
+                        intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
+                    }
+                    intent.setType(list.get(0).getMimeType());
+                    a(Intent.createChooser(intent, D().getString(StringRes.cgallery_share)));
+                }
+            }
+            
+            @Override
+            public void delete() {
+                b.e.b.b.s.b_2 mDialog = new b.e.b.b.s.b_2(D(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
+                mDialog.a(StringRes.cgallery_if_deleteSelected);
+                mDialog.a(StringRes.cgallery_cancel, null);
+                mDialog.b(StringRes.cgallery_delete, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (hasRootAccess()) {
+                            selector.deleteSelected();
+                            toggleSelectionMode();
+                        } else {
+                            requestRootAccess(new PendingAction() {
+                                @Override
+                                public void run() {
+                                    selector.deleteSelected();
+                                    toggleSelectionMode();
+                                }
+                            });
+                        }
+                    }
+                });
+                mDialog.a().show();
+            }
+        });
+        
+        // The position saved in e(Bundle) is applied on the next list delivery, not here.
+        if (savedInstanceState != null) {
+            restorePending = true;
+            restoredPosition = savedInstanceState.getInt("firstVisibleItem");
+        }
+    }
+    
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        // Registered here and unregistered in n0.
+        preferences3 = PreferenceManager.getDefaultSharedPreferences(D());
+        preferences3.registerOnSharedPreferenceChangeListener(this);
+        if (B() != null) {
+            packageIntent = B().getParcelable("intent-package-action");
+        }
+    }
+    
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        // Read back as "firstVisibleItem" during view setup.
+        outState.putInt("firstVisibleItem", layoutManager.H());
+    }
+    
+    // Back is always consumed. It either leaves selection mode or calls I().y().
+    @Override
+    public boolean onBackPressed2() {
+        if (selector.isSelectionMode()) {
+            toggleSelectionMode();
+            return true;
+        } else {
+            I().y();
+            return true;
+        }
+    }
+    
+    @Override
+    public void n0() {
+        super.n0();
+        if (preferences3 != null)
+            preferences3.unregisterOnSharedPreferenceChangeListener(this);
+    }
+    
+    // Finishes a move to private once a password is stored while selection is still active. Other
+    // keys, and changes outside selection mode, are ignored.
+    @Override
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+        if (selector.isSelectionMode()) {
+            if ("key_prefs_private_password".equals(key)) {
+                if (hasRootAccess()) {
+                    selector.moveToPrivate();
+                    toggleSelectionMode();
+                } else {
+                    requestRootAccess(new PendingAction() {
+                        @Override
+                        public void run() {
+                            selector.moveToPrivate();
+                            toggleSelectionMode();
+                        }
+                    });
+                }
+            }
+        }
+    }
+    
+    @Override
+    public void q0() {
+        // Unregisters before super.q0, matching the registration in a(Context).
+        androidx.fragment.app.c_2 attachActivity = w();
+        if (attachActivity instanceof FragmentCallbacks) {
+            ((FragmentCallbacks) attachActivity).removeBackPressHandler(this);
+        }
+        super.q0();
+    }
+    
+    @Override
+    public androidx.core.app.m getTransitionOptions() {
+        return null;
+    }
+    
+    @Override
+    public void r0() {
+        super.r0();
+    }
+    
+    @Override
+    public void s0() {
+        super.s0();
+    }
+}

@@ -1,0 +1,138 @@
+package com.fenvaro.lib.cgallery.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.gallery.R;
+import app.gallery.grid.AlbumAdapter;
+import app.gallery.grid.OnMediaActionListener;
+import app.gallery.viewmodel.AlbumViewModel;
+
+import com.fenvaro.lib.cgallery.datas.bean.AlbumItem;
+import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
+import com.google.android.material.appbar.MaterialToolbar;
+
+/**
+ * Grid of albums to choose from. Album clicks go to the host activity only when it implements
+ * OnMediaActionListener.
+ */
+public class PickerFragment extends Fragment {
+
+
+    private AlbumAdapter adapter;
+    private MaterialToolbar toolbar;
+    private RecyclerView recyclerView;
+    private final d.a.o.a_2 disposables = new d.a.o.a_2();
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.cgallery_fragment_picker, null);
+    }
+
+    @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        // The first check compares the cover items' ids; the second compares whole albums with
+        // equals().
+        adapter = new AlbumAdapter(context, new DiffUtil.ItemCallback<AlbumItem>() {
+            @Override
+            public boolean a(@NonNull AlbumItem oldItem, @NonNull AlbumItem newItem) {
+                MediaItem oldCoverItem = oldItem.getCoverItem();
+                MediaItem newCoverItem = newItem.getCoverItem();
+                return oldCoverItem.getId() == newCoverItem.getId();
+            }
+
+            @Override
+            public boolean b(@NonNull AlbumItem oldItem, @NonNull AlbumItem newItem) {
+                return oldItem.equals(newItem);
+            }
+        },1);
+        FragmentActivity activity = w();
+        if (activity instanceof OnMediaActionListener) {
+            adapter.setClickListener((OnMediaActionListener) activity);
+        }
+    }
+
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        toolbar = view.findViewById(R.id.cgallery_picker_album_toolbar);
+        recyclerView = view.findViewById(R.id.cgallery_picker_album_recyclerView);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The back arrow finishes the host activity rather than just this fragment.
+                w().finish();
+            }
+        });
+        GridLayoutManager layoutManager = new GridLayoutManager(D(), 2);
+        layoutManager.l(adapter.getSpanCount());
+        layoutManager.k(1);
+        recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(adapter);
+    }
+
+    @Override
+    public void c(@Nullable Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+    }
+
+    @Override
+    public void n0() {
+        super.n0();
+    }
+
+    @Override
+    public void r0() {
+        super.r0();
+    }
+
+    @Override
+    public void s0() {
+        super.s0();
+    }
+
+    @Override
+    public void t0() {
+        super.t0();
+        AlbumViewModel viewModel = ViewModelProviders.of(this).get(AlbumViewModel.class);
+        Bundle bundle = B();
+        // The media type defaults to 0 without arguments. The same value goes to the adapter and
+        // to the album query.
+        int mediaType = 0;
+        if(bundle != null){
+            mediaType = B().getInt("key-media-type",0);
+        }
+        adapter.setMediaType(mediaType);
+        // The subscription is kept in disposables so u0() can cancel it.
+        disposables.c(viewModel
+                .loadAlbums(mediaType)
+                .a(new d.a.q.e_2<a.q.f_2<AlbumItem>>() {
+                    @Override
+                    public void a(a.q.f_2<AlbumItem> albumItems) {
+                        adapter.setItems(albumItems);
+                    }
+                }));
+    }
+
+    @Override
+    public void u0() {
+        super.u0();
+        disposables.b();
+    }
+
+
+}

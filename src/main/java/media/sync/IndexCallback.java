@@ -1,0 +1,8 @@
+package media.sync;
+
+/**
+ * Reports a selected index to the listener.
+ */
+public interface IndexCallback {
+    void onSelect(int index);
+}
