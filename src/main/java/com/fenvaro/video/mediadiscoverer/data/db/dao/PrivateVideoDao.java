@@ -6,15 +6,24 @@ import com.fenvaro.video.mediadiscoverer.data.entity.PrivateVideoEntity;
 
 import java.util.List;
 
-public interface PrivateVideoDao {
-    public abstract long insert(PrivateVideoEntity videoEntity);
+import a.s.a.e_2;
 
-    /**
-     * The caller builds this query, so the columns returned depend on that query.
-     */
-    public abstract LiveData<List<PrivateVideoEntity>> observeAll(a.s.a.e_2 query);
+/**
+ * Reads and writes rows of the `private` table as PrivateVideoEntity.
+ */
+public interface PrivateVideoDao {
+
+    long insert(PrivateVideoEntity video);
 
     void deleteById(long id);
+
+    /**
+     * The caller builds the query, so it decides which rows and columns come back and in what
+     * order.
+     */
+    LiveData<List<PrivateVideoEntity>> observeAll(e_2 query);
+
+    void update(PrivateVideoEntity... videos);
 
     void deleteVideos(PrivateVideoEntity... videos);
 }
