@@ -59,6 +59,6 @@ public class MyApp extends AbstractApplication {
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
         // Runs only after the base context is attached by the super call.
-        a.p.a_2.d(this);
+        androidx.multidex.MultiDex.install(this);
     }
 }

@@ -10,11 +10,11 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentTransaction;
 
 import b.c.c.a.MediaLoader;
 import b.j.a.LifecycleTracker;
@@ -36,7 +36,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Shows the camera fragment only after every required permission is granted. Request code 1 is the
  * permission request and 2 is the app settings screen.
  */
-public class CameraActivity extends d_2 implements GiftLoadListener {
+public class CameraActivity extends AppCompatActivity implements GiftLoadListener {
     private boolean openedSettings;
     private boolean pendingRecheck;
 
@@ -61,9 +61,9 @@ public class CameraActivity extends d_2 implements GiftLoadListener {
     }
 
     private void showCameraFragment() {
-        s trans = y().b();
-        trans.b(R.id.fragment_container, CameraFragment.newInstance());
-        trans.b();
+        FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
+        trans.replace(R.id.fragment_container, CameraFragment.newInstance());
+        trans.commitAllowingStateLoss();
     }
 
     private void openAppSettings() {
@@ -76,42 +76,42 @@ public class CameraActivity extends d_2 implements GiftLoadListener {
     }
 
     private void showPermanentlyDeniedDialog() {
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.a(R.string.hint_for_permission_grant);
-        builder.a(false);
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.hint_for_permission_grant);
+        builder.setCancelable(false);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openAppSettings();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     private void showRationaleDialog() {
-        c_2.a_2 builder = new c_2.a_2(this);
-        builder.a(R.string.hint_for_permission_grant);
-        builder.a(false);
-        builder.a(R.string.cancel, new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.hint_for_permission_grant);
+        builder.setCancelable(false);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();
             }
         });
-        builder.b(R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Pressing OK requests only the permissions that are still missing.
                 checkAndRequestPermissions();
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     protected String[] getRequiredPermissions() {
@@ -141,14 +141,14 @@ public class CameraActivity extends d_2 implements GiftLoadListener {
 
         // Paired with the matching call in onDestroy. onGotoSetting receives events on the main
         // thread.
-        org.greenrobot.eventbus.c_2.c().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         Log.d("CameraActivity", "onDestroy: ");
-        org.greenrobot.eventbus.c_2.c().c(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -2644,8 +2644,8 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
 
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStop() {
+        super.onStop();
 
     }
 

@@ -14,13 +14,13 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.d_2;
-import androidx.fragment.app.s;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.fenvaro.camera10.utils.PreferenceStore;
 import com.filter.hdcamera.prok.R;
 
-public class SettingActivity extends d_2 {
+public class SettingActivity extends AppCompatActivity {
 
     /**
      * Turns a content or file URI into a filesystem path. Returns null for other schemes, a null
@@ -92,9 +92,9 @@ public class SettingActivity extends d_2 {
         }
 
         SettingsFragment settingsFragment = new SettingsFragment();
-        s fragmentTransaction = y().b();
-        fragmentTransaction.b(R.id.fragment_container, settingsFragment);
-        fragmentTransaction.a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransaction.replace(R.id.fragment_container, settingsFragment);
+        fragmentTransaction.commit();
     }
 
     @Override

@@ -24,7 +24,7 @@ import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.SwitchPreference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceFragmentCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.camera10.utils.PreferenceStore;
@@ -44,7 +44,7 @@ import net.fenvaro.android.xmlparser.PurchaseListener;
 import net.fenvaro.android.xmlparser.ads.AdManager;
 import net.fenvaro.android.xmlparser.view.GiftSwitchView;
 
-public class SettingsFragment extends g_2 {
+public class SettingsFragment extends PreferenceFragmentCompat {
 
     /**
      * Builds one label per comma-separated "WxH" size, in input order, so label i matches size i.
@@ -98,19 +98,19 @@ public class SettingsFragment extends g_2 {
     private PreferenceRecommend preferenceRecommend;
 
     @Override
-    public RecyclerView c(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // With attachToRoot true, inflate returns the container itself, so the lookups below
         // search the whole container.
         View view = inflater.inflate(R.layout.fragment_settings, container, true);
         RecyclerView listView = view.findViewById(R.id.list);
-        listView.setLayoutManager(Q0());
+        listView.setLayoutManager(onCreateLayoutManager());
 
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbarFragmentSettings);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The activity is null once the fragment is detached.
-                ComponentActivity activity = SettingsFragment.this.w();
+                ComponentActivity activity = SettingsFragment.this.getActivity();
                 if (activity != null) {
                     activity.onBackPressed();
                 }
@@ -118,13 +118,13 @@ public class SettingsFragment extends g_2 {
         });
 
         giftSwitchView = view.findViewById(R.id.iv_gift_cover);
-        PromotionUtils.setupGiftSwitchView(w(), giftSwitchView);
+        PromotionUtils.setupGiftSwitchView(getActivity(), giftSwitchView);
 
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 // Any menu item opens the gift screen.
-                a(new Intent(D(), GiftActivity.class));
+                startActivity(new Intent(getContext(), GiftActivity.class));
                 return true;
             }
         });
@@ -132,42 +132,42 @@ public class SettingsFragment extends g_2 {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Context context = D();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Context context = getContext();
         PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
-        N0().a(preferenceStore);
+        getPreferenceManager().setPreferenceDataStore(preferenceStore);
 
-        e(R.xml.preference_setting);
+        addPreferencesFromResource(R.xml.preference_setting);
 
-        PreferenceGroup preferenceGroup = O0();
+        PreferenceGroup preferenceGroup = getPreferenceScreen();
 
-        // s0 dereferences this field without a null check, so the key must exist in the preference
+        // onResume dereferences this field without a null check, so the key must exist in the preference
         // resource even when the preference is removed below.
-        preferenceRecommend = (PreferenceRecommend) a("pref_PreferenceRecommend_key");
+        preferenceRecommend = (PreferenceRecommend) findPreference("pref_PreferenceRecommend_key");
         if (PromotionUtils.isAdRemoved(context))
-            preferenceGroup.d("pref_no_ad");
+            preferenceGroup.removePreferenceRecursively("pref_no_ad");
         if (!PromotionUtils.hasGifts(context)) {
-            preferenceGroup.d("pref_PreferenceRecommend_key");
+            preferenceGroup.removePreferenceRecursively("pref_PreferenceRecommend_key");
         }
 
-        Preference inputPreference = a("pref_camera_location_key");
+        Preference inputPreference = findPreference("pref_camera_location_key");
         if (inputPreference instanceof SwitchPreference) {
             SwitchPreference preference = (SwitchPreference) inputPreference;
-            boolean locationIsOpened = preference.N();
+            boolean locationIsOpened = preference.isChecked();
             boolean isPermissionGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
             // The switch shows on only if the stored value is on and coarse location is still
             // granted; revoking the permission turns it off.
             if (!isPermissionGranted) {
                 locationIsOpened = false;
             }
-            preference.d(locationIsOpened);
+            preference.setChecked(locationIsOpened);
         }
 
-        final ListPreference pictureSize = (ListPreference) a("pref_photo_size_back");
-        final ListPreference videoSize = (ListPreference) a("pref_video_camera_size_back");
-        final ListPreference pictureSizeCameraFront = (ListPreference) a("pref_photo_camera_size_front");
-        final ListPreference videoSizeCameraFront = (ListPreference) a("pref_video_camera_size_front");
+        final ListPreference pictureSize = (ListPreference) findPreference("pref_photo_size_back");
+        final ListPreference videoSize = (ListPreference) findPreference("pref_video_camera_size_back");
+        final ListPreference pictureSizeCameraFront = (ListPreference) findPreference("pref_photo_camera_size_front");
+        final ListPreference videoSizeCameraFront = (ListPreference) findPreference("pref_video_camera_size_front");
 
         // A null value means no size list was stored, and the matching preference is removed
         // below.
@@ -177,78 +177,78 @@ public class SettingsFragment extends g_2 {
         String videoSizesFrontValue = preferenceStore.getString("videoFrontSizesValue", null);
 
         if (pictureSize == null || pictureBackSizeValue == null) {
-            preferenceGroup.d("pref_photo_size_back");
+            preferenceGroup.removePreferenceRecursively("pref_photo_size_back");
         } else {//if not null
             String[] pictureSizesArr = SizeUtils.parseSizes(pictureBackSizeValue);
 
             String[] entries = buildSizeEntries(pictureBackSizeValue, context);
-            pictureSize.a(entries);
-            pictureSize.b(pictureSizesArr);
+            pictureSize.setEntries(entries);
+            pictureSize.setEntryValues(pictureSizesArr);
         }
 
         if (videoSize == null || videoSizesBackValue == null) {
-            preferenceGroup.d("pref_video_camera_size_back");
+            preferenceGroup.removePreferenceRecursively("pref_video_camera_size_back");
         } else {//if not null
             String[] videoSizesArrToBack = SizeUtils.parseSizes(videoSizesBackValue);
 
             String[] entries = buildSizeEntries(videoSizesBackValue, context);
-            videoSize.a(entries);
-            videoSize.b(videoSizesArrToBack);
+            videoSize.setEntries(entries);
+            videoSize.setEntryValues(videoSizesArrToBack);
         }
 
         // The back camera section is removed only when neither back size list is available.
         if ((pictureSize == null || pictureBackSizeValue == null) &&
                 (videoSize == null || videoSizesBackValue == null)) {
-            preferenceGroup.d("pref_picture_back");
+            preferenceGroup.removePreferenceRecursively("pref_picture_back");
         }
 
         if (pictureSizeCameraFront == null || pictureSizeFrontValue == null) {
             // The mirror option goes along with the front picture size.
-            preferenceGroup.d("pref_photo_camera_size_front");
-            preferenceGroup.d("pref_mirror");
+            preferenceGroup.removePreferenceRecursively("pref_photo_camera_size_front");
+            preferenceGroup.removePreferenceRecursively("pref_mirror");
         } else {//if not null
             String[] pictureSizesFrontArr = SizeUtils.parseSizes(pictureSizeFrontValue);
 
             String[] entries = buildSizeEntries(pictureSizeFrontValue, context);
-            pictureSizeCameraFront.a(entries);
-            pictureSizeCameraFront.b(pictureSizesFrontArr);
+            pictureSizeCameraFront.setEntries(entries);
+            pictureSizeCameraFront.setEntryValues(pictureSizesFrontArr);
         }
 
         if (videoSizeCameraFront == null || videoSizesFrontValue == null) {
-            preferenceGroup.d("pref_video_camera_size_front");
+            preferenceGroup.removePreferenceRecursively("pref_video_camera_size_front");
         } else {//if not null
             String[] videoSizesFrontArr = SizeUtils.parseSizes(videoSizesFrontValue);
 
             String[] entries = buildSizeEntries(videoSizesFrontValue, context);
-            videoSizeCameraFront.a(entries);
-            videoSizeCameraFront.b(videoSizesFrontArr);
+            videoSizeCameraFront.setEntries(entries);
+            videoSizeCameraFront.setEntryValues(videoSizesFrontArr);
         }
 
         // The front camera section is removed only when neither front size list is available.
         if ((pictureSizeCameraFront == null || pictureSizeFrontValue == null) &&
                 (videoSizeCameraFront == null || videoSizesFrontValue == null)) {
-            preferenceGroup.d("category_camera_front");
+            preferenceGroup.removePreferenceRecursively("category_camera_front");
         }
 
         // Under scoped storage there is no path to choose here, so the preference is removed.
         // Otherwise it gets the stored folder, falling back to CameraStorage.cameraDir.
         if (!CameraStorage.isScopedStorage) {
             String cameraDir = preferenceStore.getString("pref_picture_save", CameraStorage.cameraDir);
-            Preference pictureSave = a("pref_picture_save");
+            Preference pictureSave = findPreference("pref_picture_save");
             if (pictureSave != null) {
-                pictureSave.a(cameraDir);
+                pictureSave.setSummary(cameraDir);
             }
         }else {
-            preferenceGroup.d("pref_picture_save");
+            preferenceGroup.removePreferenceRecursively("pref_picture_save");
         }
     }
 
     @Override
-    public boolean b(Preference preference) {
+    public boolean onPreferenceTreeClick(Preference preference) {
         // If the base class handles the click, this returns false and no key below is checked.
-        if (super.b(preference))
+        if (super.onPreferenceTreeClick(preference))
             return false;
-        String key = preference.m();
+        String key = preference.getKey();
         switch (key) {
             case "pref_picture_save":
                 if (CameraStorage.isScopedStorage) {
@@ -260,30 +260,30 @@ public class SettingsFragment extends g_2 {
                 }
                 return true;
             case "pref_PreferenceRecommend_key": {
-                Intent intent = new Intent(w(), GiftActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), GiftActivity.class);
+                startActivity(intent);
                 return true;
             }
             case "pref_no_ad":
                 purchaseNoAd();
                 return true;
             case "pref_privacy_policy": {
-                Intent intent = new Intent(w(), PrivacyActivity.class);
-                a(intent);
+                Intent intent = new Intent(getActivity(), PrivacyActivity.class);
+                startActivity(intent);
                 return true;
             }
             case "pref_score":
-                PromotionUtils.rateApp(w());
+                PromotionUtils.rateApp(getActivity());
                 return true;
             case "pref_camera_location_key":
-                ComponentActivity activity = w();
+                ComponentActivity activity = getActivity();
                 if (activity != null) {
                     int locationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
                     boolean isCameraPermissionGranted = locationPermission == PackageManager.PERMISSION_GRANTED;
                     // Asks for coarse and fine location with code 1 only when coarse is missing on
                     // M or later; the permission result handler below sets the switch.
                     if (!isCameraPermissionGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        a(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
+                        requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
                         return true;
                     }
                 }
@@ -295,20 +295,20 @@ public class SettingsFragment extends g_2 {
     }
 
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
         if (giftSwitchView != null) {
             giftSwitchView.release();
         }
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         if (preferenceRecommend.getBadgeView() != null) {
             // The badge shows the new gift count only while not dismissed and the count is above
             // zero.
@@ -322,49 +322,49 @@ public class SettingsFragment extends g_2 {
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == 1) {
-            Preference preference = a("pref_camera_location_key");
+            Preference preference = findPreference("pref_camera_location_key");
 
             boolean isCameraGranted = true;
             for (int i = 0; i < grantResults.length; ++i) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     // No rationale after a denial means never ask again, so the user is sent
                     // toward app settings instead.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(w(), permissions[i])) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[i])) {
                         //has denied and never ask
-                        ((SwitchPreference) preference).d(false);
-                        MessageDialog dialog = new MessageDialog(w(), R.style.MyCustomDialog, a(R.string.cancel), a(R.string.hint), a(R.string.permission),
-                                a(R.string.Apply), R.mipmap.ic_launcher, new ViewClickListener() {
+                        ((SwitchPreference) preference).setChecked(false);
+                        MessageDialog dialog = new MessageDialog(getActivity(), R.style.MyCustomDialog, getString(R.string.cancel), getString(R.string.hint), getString(R.string.permission),
+                                getString(R.string.Apply), R.mipmap.ic_launcher, new ViewClickListener() {
                             @Override
                             public void onViewClicked(View view) {
                                 // Only the view with id negativeButton opens app settings. Request
                                 // code 1 brings the return back to the result handler below.
                                 if (view.getId() == R.id.negativeButton) {
                                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                    Uri uri = Uri.fromParts("package", w().getApplicationContext().getPackageName(), null);
+                                    Uri uri = Uri.fromParts("package", getActivity().getApplicationContext().getPackageName(), null);
                                     intent.setData(uri);
-                                    SettingsFragment.this.a(intent, 1);
+                                    SettingsFragment.this.startActivityForResult(intent, 1);
                                 }
                             }
                         });
                         dialog.show();
                     } else {
                         //has denied but need to rationale
-                        ((SwitchPreference) preference).d(false);
+                        ((SwitchPreference) preference).setChecked(false);
                     }
                     isCameraGranted = false;
                     break;
                 }
             }
             if (isCameraGranted) {
-                ((SwitchPreference) preference).d(true);
+                ((SwitchPreference) preference).setChecked(true);
             }
         }
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 2 && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 Uri treeUri = data.getData();
@@ -375,7 +375,7 @@ public class SettingsFragment extends g_2 {
                     takeFlags &= (Intent.FLAG_GRANT_READ_URI_PERMISSION |
                             Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                    Context context = D();
+                    Context context = getContext();
                     if (context != null) {
                         // Skipped when the fragment has no context.
                         context.getContentResolver().
@@ -387,29 +387,29 @@ public class SettingsFragment extends g_2 {
         } else if (requestCode == 1) {
             // On return from app settings, the switch follows the current grant. Below M it is set
             // on regardless.
-            Preference preference = a("pref_camera_location_key");
-            ComponentActivity activity = w();
+            Preference preference = findPreference("pref_camera_location_key");
+            ComponentActivity activity = getActivity();
             if (activity != null) {
                 int locationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
                 boolean isLocationPermissionGranted = locationPermission == PackageManager.PERMISSION_GRANTED;
                 if (!isLocationPermissionGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    ((SwitchPreference) preference).d(false);
+                    ((SwitchPreference) preference).setChecked(false);
                 } else {
-                    ((SwitchPreference) preference).d(true);
+                    ((SwitchPreference) preference).setChecked(true);
                 }
             }
         }
     }
 
     private void showPicturePathPicker(Preference preference) {
-        FolderPickerDialog dialog = new FolderPickerDialog(w(), new FolderPickerDialog.FolderSelectListener() {
+        FolderPickerDialog dialog = new FolderPickerDialog(getActivity(), new FolderPickerDialog.FolderSelectListener() {
             @Override
             public void onFolderSelected(String path) {
-                preference.a(path);
+                preference.setSummary(path);
                 // Same key that SettingActivity writes and that the summary is read from when the
                 // screen loads.
-                PreferenceStore.writeString(w(), "pref_picture_save", path);
-                Toast.makeText(w(), path, Toast.LENGTH_LONG).show();
+                PreferenceStore.writeString(getActivity(), "pref_picture_save", path);
+                Toast.makeText(getActivity(), path, Toast.LENGTH_LONG).show();
             }
         });
         dialog.show();
@@ -417,12 +417,12 @@ public class SettingsFragment extends g_2 {
 
     public void purchaseNoAd() {
         AdManager adManager = AdManager.getInstance();
-        adManager.purchaseRemoveAds(w(), new PurchaseListener() {
+        adManager.purchaseRemoveAds(getActivity(), new PurchaseListener() {
             @Override
             public void onPurchaseSuccess() {
                 // Removes the no-ad entry after a purchase, the same way it is hidden at load when
                 // ads are already removed.
-                O0().e(a("pref_no_ad"));
+                getPreferenceScreen().removePreference(findPreference("pref_no_ad"));
             }
         });
     }

@@ -36,7 +36,7 @@ public class PreferenceRecommend extends Preference {
      * badgeView stays null until onBindViewHolder has run at least once.
      */
     public TextView getBadgeView() {
-        D();
+        notifyChanged();
         return badgeView;
     }
 

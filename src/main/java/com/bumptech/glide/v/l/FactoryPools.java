@@ -2,6 +2,10 @@ package com.bumptech.glide.v.l;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
+import com.bumptech.glide.util.pool.StateVerifier;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,13 +22,13 @@ public final class FactoryPools {
   };
 
   @SuppressWarnings("unchecked")
-  public static <T extends Poolable> a.h.k.e_2<T> pool(int minCount,
+  public static <T extends Poolable> Pools.Pool<T> pool(int minCount,
       Factory<T> factory) {
-    return pool((a.h.k.e_2<T>) new a.h.k.g_2(minCount), factory);
+    return pool((Pools.Pool<T>) new Pools.SynchronizedPool(minCount), factory);
   }
 
 
-  public static <T> a.h.k.e_2<List<T>> threadSafeList() {
+  public static <T> Pools.Pool<List<T>> threadSafeList() {
     // Defaults the size to 20.
     return threadSafeList(20);
   }
@@ -33,8 +37,8 @@ public final class FactoryPools {
    * Returns a pool of lists that are cleared when they are released.
    */
   @SuppressWarnings("unchecked")
-  public static <T> a.h.k.e_2<List<T>> threadSafeList(int size) {
-    return pool(new a.h.k.g_2(size),
+  public static <T> Pools.Pool<List<T>> threadSafeList(int size) {
+    return pool(new Pools.SynchronizedPool(size),
         new Factory<List<T>>() {
           @Override
           public List<T> create() {
@@ -49,12 +53,12 @@ public final class FactoryPools {
     );
   }
 
-  private static <T extends Poolable> a.h.k.e_2<T> pool(a.h.k.e_2<T> pool,
+  private static <T extends Poolable> Pools.Pool<T> pool(Pools.Pool<T> pool,
       Factory<T> factory) {
     return pool(pool, factory, FactoryPools.<T>emptyResetter());
   }
 
-  private static <T> a.h.k.e_2<T> pool(a.h.k.e_2<T> pool,
+  private static <T> Pools.Pool<T> pool(Pools.Pool<T> pool,
       Factory<T> factory, Resetter<T> resetter) {
     return new FactoryPool<>(pool, factory, resetter);
   }
@@ -66,7 +70,7 @@ public final class FactoryPools {
   }
 
   public interface Poolable {
-    c_2 getVerifier();
+    StateVerifier getVerifier();
   }
 
   public interface Resetter<T> {
@@ -77,12 +81,12 @@ public final class FactoryPools {
     T create();
   }
 
-  private static final class FactoryPool<T> implements a.h.k.e_2<T> {
+  private static final class FactoryPool<T> implements Pools.Pool<T> {
     private final Factory<T> factory;
     private final Resetter<T> resetter;
-    private final a.h.k.e_2<T> pool;
+    private final Pools.Pool<T> pool;
 
-    FactoryPool(a.h.k.e_2<T> pool, Factory<T> factory,
+    FactoryPool(Pools.Pool<T> pool, Factory<T> factory,
         Resetter<T> resetter) {
       this.pool = pool;
       this.factory = factory;
@@ -91,8 +95,8 @@ public final class FactoryPools {
 
     @Override
     @SuppressWarnings("unchecked")
-    public T a() {
-      T result = pool.a();
+    public T acquire() {
+      T result = pool.acquire();
       // A null from the backing pool means it had nothing to give, so a fresh instance is built
       // instead.
       if (result == null) {
@@ -103,21 +107,21 @@ public final class FactoryPools {
       }
       // Poolable instances get their verifier flagged false on acquire and true on release.
       if (result instanceof Poolable) {
-        ((Poolable) result).getVerifier().a(false);
+        ((Poolable) result).getVerifier().setRecycled(false);
       }
       return result;
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    public boolean a(T instance) {
+    public boolean release(T instance) {
       if (instance instanceof Poolable) {
-        ((Poolable) instance).getVerifier().a(true);
+        ((Poolable) instance).getVerifier().setRecycled(true);
       }
       // Reset runs before the instance is offered back, so a later acquire never sees stale
       // contents; the result is whatever the backing pool reports.
       resetter.reset(instance);
-      return pool.a(instance);
+      return pool.release(instance);
     }
   }
 }
