@@ -17,8 +17,11 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityOptionsCompat;
+import androidx.core.util.Pair;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.paging.PagedList;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,6 +43,10 @@ import com.fenvaro.lib.cgallery.widget.SelectedControllerBottomView;
 import com.fenvaro.lib.cgallery.widget.SelectedControllerTopView;
 import com.fenvaro.lib.grid.simple.SimpleGridEditActivity;
 import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,9 +76,9 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
     private boolean initialized = false;
     private SelectableMediaAdapter mediaAdapter;
     private SelectionManager selectionManager;
-    private final d.a.o.a_2 disposables = new d.a.o.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     /**
-     * Set from saved state and applied once, after the first non-empty load in t0().
+     * Set from saved state and applied once, after the first non-empty load in onStart().
      */
     private int savedFirstVisibleItem = RecyclerView.NO_POSITION;
     private Boolean pendingScrollRestore = false;
@@ -91,12 +98,12 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
      */
     private DiffUtil.ItemCallback<MediaItem> diffCallback = new DiffUtil.ItemCallback<MediaItem>() {
         @Override
-        public boolean a(@NonNull MediaItem oldItem, @NonNull MediaItem newItem) {
+        public boolean areContentsTheSame(@NonNull MediaItem oldItem, @NonNull MediaItem newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(@NonNull MediaItem oldItem, @NonNull MediaItem newItem) {
+        public boolean areItemsTheSame(@NonNull MediaItem oldItem, @NonNull MediaItem newItem) {
             return oldItem.equals(newItem);
         }
     };
@@ -108,11 +115,11 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
             // Request codes 3 (copy) and 4 (move) are matched in onActivityResult; the same picker
             // action is used for both.
             if (id == R.id.cgallery_album_children_action_copy2Album){
-                intent = new Intent(D(), CGalleryPickerActivity.class);
+                intent = new Intent(getContext(), CGalleryPickerActivity.class);
                 intent.setAction("cgallery.intent.action.ALBUM-PICK");
                 startActivityForResult(intent, 3);
             }else if (id == R.id.cgallery_album_children_action_move2Album) {
-                intent = new Intent(D(), CGalleryPickerActivity.class);
+                intent = new Intent(getContext(), CGalleryPickerActivity.class);
                 intent.setAction("cgallery.intent.action.ALBUM-PICK");
                 startActivityForResult(intent, 4);
             }
@@ -123,7 +130,7 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
 
 
     /**
-     * The bundle keys written here are the ones c() reads back. The media type defaults to 0 there
+     * The bundle keys written here are the ones onCreate() reads back. The media type defaults to 0 there
      * when absent.
      */
     public static AlbumChildrenFragment newInstance(int action, AlbumItem albumItem, Intent packageIntent, int mediaType) {
@@ -133,7 +140,7 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
         bundle.putParcelable("args-album", albumItem);
         bundle.putParcelable("intent-package-action", packageIntent);
         bundle.putInt("key-media-type",mediaType);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -182,7 +189,7 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    I().y();
+                    getFragmentManager().popBackStack();
                 }
             });
 
@@ -191,11 +198,11 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
             toolbar.setVisibility(View.GONE);
         }
         recyclerView = view.findViewById(R.id.cgallery_album_children_recyclerView);
-        layoutManager = new GridLayoutManager(D(), 4);
-        layoutManager.l(mediaAdapter.getSpanCount());
+        layoutManager = new GridLayoutManager(getContext(), 4);
+        layoutManager.setSpanCount(mediaAdapter.getSpanCount());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(mediaAdapter);
-        ((androidx.recyclerview.widget.g_2) recyclerView.getItemAnimator()).a(false);
+        ((androidx.recyclerview.widget.DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         bottomView = view.findViewById(R.id.cgallery_album_children_bottom);
         bottomView.setCallback(new SelectedControllerBottomView.Callback() {
@@ -206,25 +213,25 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
                 for(MediaItem item : selectedItems){
                     imageUris.add(item.getUri());
                 }
-                Intent intent = new Intent(D(), SimpleGridEditActivity.class);
+                Intent intent = new Intent(getContext(), SimpleGridEditActivity.class);
                 intent.putParcelableArrayListExtra("result_multi_pick", imageUris);
-                intent.putExtra("intent-picker",new Intent(D(), CGalleryPickerActivity.class));
+                intent.putExtra("intent-picker",new Intent(getContext(), CGalleryPickerActivity.class));
                 startActivity(intent);
                 setSelectionVisible(false);
             }
 
             @Override
             public void delete() {
-                b.e.b.b.s.b_2 builder = new b.e.b.b.s.b_2(D(), R.style.cgallery_MaterialComponents_MaterialAlertDialog);
-                builder.a(R.string.cgallery_if_deleteSelected);
-                builder.a(R.string.cgallery_cancel,new DialogInterface.OnClickListener() {
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), R.style.cgallery_MaterialComponents_MaterialAlertDialog);
+                builder.setMessage(R.string.cgallery_if_deleteSelected);
+                builder.setNegativeButton(R.string.cgallery_cancel,new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
 
-                builder.b(R.string.cgallery_delete, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.cgallery_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // When releaseStoredRoot() returns true the delete runs now. Otherwise the
@@ -250,8 +257,8 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
                 // The recycle-bin checkbox is built only in simple mode; outside it
                 // deleteToRecycleBin stays at its current value.
                 if(simpleMode){
-                    builder.a((CharSequence) null);
-                    deleteView = LayoutInflater.from(D()).inflate(R.layout.cgallery_delete_throw_recyclebin_layout, null);
+                    builder.setMessage((CharSequence) null);
+                    deleteView = LayoutInflater.from(getContext()).inflate(R.layout.cgallery_delete_throw_recyclebin_layout, null);
                     CheckBox checkBox = deleteView.findViewById(R.id.delete_check);
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -260,9 +267,9 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
                         }
                     });
                 }
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 if(deleteView != null){
-                    dialog.a(deleteView);
+                    dialog.setView(deleteView);
                 }
                 dialog.show();
             }
@@ -291,7 +298,7 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
                     }
                     String mimeType = selectedItems.get(0).getMimeType();
                     intent.setType(mimeType);
-                    AlbumChildrenFragment.this.startActivity(Intent.createChooser(intent, D().getString(R.string.cgallery_share)));
+                    AlbumChildrenFragment.this.startActivity(Intent.createChooser(intent, getContext().getString(R.string.cgallery_share)));
                 }
             }
         });
@@ -300,17 +307,17 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
         topSelectedView.setCallback(new SelectedControllerTopView.Callback() {
             @Override
             public void selectAll() {
-                b.e.b.b.s.b_2 builder = new b.e.b.b.s.b_2(D(), R.style.cgallery_MaterialComponents_MaterialAlertDialog);
-                builder.a(R.string.cgallery_if_selectAll);
-                builder.a(R.string.cgallery_cancel, null);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), R.style.cgallery_MaterialComponents_MaterialAlertDialog);
+                builder.setMessage(R.string.cgallery_if_selectAll);
+                builder.setNegativeButton(R.string.cgallery_cancel, null);
 
-                builder.b(R.string.cgallery_selectAll, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(R.string.cgallery_selectAll, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         selectionManager.selectAll(AlbumChildrenFragment.this);
                     }
                 });
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
                 dialog.show();
             }
 
@@ -320,7 +327,7 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
             }
         });
 
-        // The scroll position is only remembered here; it is applied once data arrives in t0().
+        // The scroll position is only remembered here; it is applied once data arrives in onStart().
         if (savedInstanceState != null) {
             pendingScrollRestore = true;
             savedFirstVisibleItem = savedInstanceState.getInt("firstVisibleItem");
@@ -347,7 +354,7 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
         bottomView.updateItems(selectionManager.getSelectedItems());
         if(selectedCount > 0){
             selectToolbar.getMenu().clear();
-            selectToolbar.a(R.menu.cgallery_menu_album_children_selected);
+            selectToolbar.inflateMenu(R.menu.cgallery_menu_album_children_selected);
         }else{
             selectToolbar.getMenu().clear();
         }
@@ -374,7 +381,7 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
         }
         lastClickTime = currentTimeMillis;
 
-        Intent intent = new Intent(D(), CGalleryDetailActivity.class);
+        Intent intent = new Intent(getContext(), CGalleryDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("args-detail-action", 3);
         if (album != null) {
@@ -396,7 +403,7 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
             bundle.putParcelable("intent-package-action", packageIntent);
         } else {
             // Without a package intent, the extras come from this fragment's own arguments.
-            Bundle oldArgs = B();
+            Bundle oldArgs = getArguments();
             if (oldArgs != null) {
                 copyDetailExtras(bundle, oldArgs);
             }
@@ -405,18 +412,18 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
         intent.putExtra("args", bundle);
         // The shared-element name is the item id as a string, e.g. id 42 gives "42". items[0] is
         // cast to MediaItem here even when the check above did not match.
-        a.h.k.d_2 pair = a.h.k.d_2.a(v, String.valueOf(((MediaItem) items[0]).getId()));
+        Pair pair = Pair.create(v, String.valueOf(((MediaItem) items[0]).getId()));
         // Request code 1 has no case in onActivityResult, so the detail screen's result is not
         // acted on.
         startActivityForResult(intent, 1,
-                androidx.core.app.b_2.a(w(), pair).a());
+                ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), pair).toBundle());
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        // Registers for back presses; q0() removes the registration.
-        FragmentActivity activity = w();
+        // Registers for back presses; onDetach() removes the registration.
+        FragmentActivity activity = getActivity();
         if (activity instanceof FragmentCallbacks) {
             ((FragmentCallbacks) activity).addBackPressHandler(this);
         }
@@ -502,9 +509,9 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
      * action is exactly "cgallery.intent.action.Simple".
      */
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle bundle = B();
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             album = bundle.getParcelable("args-album");
             childrenAction = bundle.getInt("args-album-children-action");
@@ -514,9 +521,9 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
             }
             mediaType = bundle.getInt("key-media-type",0);
         }
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         selectionManager = new SelectionManager(this);
-        mediaAdapter = new SelectableMediaAdapter(D(), diffCallback);
+        mediaAdapter = new SelectableMediaAdapter(getContext(), diffCallback);
 
         // For actions 1 and 2 the selection manager is never given the adapter. If the activity is
         // not an OnMediaActionListener, clicks get no listener at all.
@@ -531,10 +538,10 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
     }
 
     @Override
-    public void e(@NonNull Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved so a recreated fragment can scroll back after its data reloads.
-        outState.putInt("firstVisibleItem", layoutManager.H());
+        outState.putInt("firstVisibleItem", layoutManager.findFirstVisibleItemPosition());
     }
 
     @Override
@@ -542,67 +549,67 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
         if (selectionManager.isSelectionMode()) {
             setSelectionVisible(false);
         } else {
-            I().y();
+            getFragmentManager().popBackStack();
         }
         return true;
     }
 
     @Override
-    public void q0() {
-        FragmentActivity activity = w();
+    public void onDetach() {
+        FragmentActivity activity = getActivity();
         if (activity instanceof FragmentCallbacks) {
             ((FragmentCallbacks) activity).removeBackPressHandler(this);
         }
-        super.q0();
+        super.onDetach();
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         // Runs 500 ms later. The count is last minus first visible position, e.g. positions 8 and
         // 19 give 11.
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                int firstVisibleItem = layoutManager.H();
-                int lastVisibleItem = layoutManager.I();
+                int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
+                int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 int visibleItemCount = lastVisibleItem - firstVisibleItem;
-                mediaAdapter.b(firstVisibleItem, visibleItemCount);
+                mediaAdapter.notifyItemRangeChanged(firstVisibleItem, visibleItemCount);
             }
         }, 500);
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onStart() {
+        super.onStart();
         if (album != null) {
             AlbumViewModel viewModel = ViewModelProviders.of(this).get(AlbumViewModel.class);
-            // The subscription is added to disposables and cleared in u0().
-            disposables.c(viewModel
+            // The subscription is added to disposables and cleared in onStop().
+            disposables.add(viewModel
                     .loadAlbumMedia(mediaType,album)
-                    .a(new d.a.q.e_2<a.q.f_2<MediaItem>>() {
+                    .subscribe(new Consumer<PagedList<MediaItem>>() {
                         @Override
-                        public void a(a.q.f_2<MediaItem> mediaItems) {
+                        public void accept(PagedList<MediaItem> mediaItems) {
                             // An empty album makes the same call as the toolbar's back arrow.
                             if (mediaItems.size() <= 0) {
-                                I().y();
+                                getFragmentManager().popBackStack();
                             } else {
                                 mediaAdapter.setItems(mediaItems);
                                 // The saved position is applied only on the first non-empty load
                                 // after recreation. Later loads leave the scroll position alone.
                                 if (pendingScrollRestore && savedFirstVisibleItem != RecyclerView.NO_POSITION) {
                                     pendingScrollRestore = false;
-                                    layoutManager.f(savedFirstVisibleItem,0);
+                                    layoutManager.scrollToPositionWithOffset(savedFirstVisibleItem,0);
                                 }
                             }
                         }
@@ -611,14 +618,14 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
     }
 
     @Override
-    public void u0() {
-        super.u0();
-        disposables.b();
+    public void onStop() {
+        super.onStop();
+        disposables.clear();
     }
 
     @Nullable
     @Override
-    public androidx.core.app.m getTransitionOptions() {
+    public androidx.core.app.SharedElementCallback getTransitionOptions() {
         return null;
     }
 

@@ -6,7 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.lifecycle.e0;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.paging.PagedList;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -21,10 +22,13 @@ import app.gallery.viewmodel.AlbumViewModel;
 
 import java.util.ArrayList;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+
 /**
  * Picker grid for one album's media. It starts from the count and selection passed in. Item
  * actions go to the host activity when it implements OnMediaActionListener. The screen closes
- * itself through I().y() when the album has no media.
+ * itself through getFragmentManager().popBackStack() when the album has no media.
  */
 @SuppressWarnings({"unused", "Convert2Lambda", "Anonymous2MethodRef"})
 public class AlbumChildrenFragment2 extends StorageAccessFragment
@@ -36,8 +40,8 @@ public class AlbumChildrenFragment2 extends StorageAccessFragment
     // Null when no arguments were supplied.
     private ArrayList<MediaItem> selectedItems;
     private int selectCount = 0;
-    // Holds the album media subscription added in t0.
-    private final d.a.o.a_2 disposables = new d.a.o.a_2();
+    // Holds the album media subscription added in onStart.
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private RecyclerView recyclerView;
 
 
@@ -52,30 +56,30 @@ public class AlbumChildrenFragment2 extends StorageAccessFragment
         args.putInt("key_select_count", selectCount);
         args.putParcelableArrayList("key_select_list", selectedItems);
 
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutRes.cgallery_fragment_grid_picker_children, container, false);
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
-        androidx.fragment.app.c_2 activity = w();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        androidx.fragment.app.FragmentActivity activity = getActivity();
         if (activity instanceof FragmentCallbacks) {
             ((FragmentCallbacks) activity).addBackPressHandler(this);
         }
 
-        // Without arguments, album stays null so t0 loads nothing, and mediaType and selectCount
+        // Without arguments, album stays null so onStart loads nothing, and mediaType and selectCount
         // stay 0.
-        if (B() != null) {
-            album = B().getParcelable("args-album");
-            mediaType = B().getInt("key-media-type", 0);
-            selectCount = B().getInt("key_select_count", 0);
-            selectedItems = B().getParcelableArrayList("key_select_list");
+        if (getArguments() != null) {
+            album = getArguments().getParcelable("args-album");
+            mediaType = getArguments().getInt("key-media-type", 0);
+            selectCount = getArguments().getInt("key_select_count", 0);
+            selectedItems = getArguments().getParcelableArrayList("key_select_list");
         }
 
         // Built before any view exists, using the passed count and pending selection.
@@ -88,24 +92,24 @@ public class AlbumChildrenFragment2 extends StorageAccessFragment
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         recyclerView = view.findViewById(IdRes.cgallery_album_children_recyclerView);
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(D(), 4);
-        gridLayoutManager.l(adapter.getColumnCount());
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 4);
+        gridLayoutManager.setSpanCount(adapter.getColumnCount());
         recyclerView.setLayoutManager(gridLayoutManager);
         recyclerView.setAdapter(adapter);
     }
 
-    private final androidx.recyclerview.widget.h_2.d_2<MediaItem> diffCallback = new androidx.recyclerview.widget.h_2.d_2<MediaItem>() {
+    private final androidx.recyclerview.widget.DiffUtil.ItemCallback<MediaItem> diffCallback = new androidx.recyclerview.widget.DiffUtil.ItemCallback<MediaItem>() {
         @Override
-        public boolean a(MediaItem oldItem, MediaItem newItem) {
+        public boolean areContentsTheSame(MediaItem oldItem, MediaItem newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(MediaItem oldItem, MediaItem newItem) {
+        public boolean areItemsTheSame(MediaItem oldItem, MediaItem newItem) {
             return oldItem.equals(newItem);
         }
     };
@@ -133,32 +137,32 @@ public class AlbumChildrenFragment2 extends StorageAccessFragment
     // Back is always consumed here.
     @Override
     public boolean onBackPressed2() {
-        I().y();
+        getFragmentManager().popBackStack();
         return true;
     }
 
     @Override
-    public void q0() {
-        androidx.fragment.app.c_2 attachActivity = w();
+    public void onDetach() {
+        androidx.fragment.app.FragmentActivity attachActivity = getActivity();
         if (attachActivity instanceof FragmentCallbacks) {
             ((FragmentCallbacks) attachActivity).removeBackPressHandler(this);
         }
-        super.q0();
+        super.onDetach();
     }
 
-    // The load is started on every t0 call. An empty result closes this screen instead of showing
+    // The load is started on every onStart call. An empty result closes this screen instead of showing
     // an empty grid.
     @Override
-    public void t0() {
-        super.t0();
+    public void onStart() {
+        super.onStart();
         if (album != null) {
-            AlbumViewModel albumViewModel = e0.a(this).a(AlbumViewModel.class);
-            disposables.c(albumViewModel.loadAlbumMedia(mediaType, album)
-                    .a(new d.a.q.e_2<a.q.f_2<MediaItem>>() {
+            AlbumViewModel albumViewModel = ViewModelProviders.of(this).get(AlbumViewModel.class);
+            disposables.add(albumViewModel.loadAlbumMedia(mediaType, album)
+                    .subscribe(new Consumer<PagedList<MediaItem>>() {
                         @Override
-                        public void a(a.q.f_2<MediaItem> mediaItems) {
+                        public void accept(PagedList<MediaItem> mediaItems) {
                             if (mediaItems.size() <= 0) {
-                                I().y();
+                                getFragmentManager().popBackStack();
                             } else {
                                 adapter.setItemList(mediaItems);
                             }

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.paging.PagedList;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -63,9 +64,9 @@ public class AlbumListFragment extends Fragment {
 
         adapter = new AlbumAdapter(context, diffCallback, 1);
         OnMediaActionListener clickListener;
-        Object object = O();
+        Object object = getParentFragment();
         if (!(object instanceof OnMediaActionListener)) {
-            object = w();
+            object = getActivity();
             if (!(object instanceof OnMediaActionListener)) {
                 throw new ClassCastException("Host Fragment|Activity must impl OnMediaClickListener.");
             }
@@ -77,23 +78,23 @@ public class AlbumListFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable final Bundle savedInstanceState) {
         RecyclerView recyclerView = view.findViewById(R.id.cgallery_album_recycler_view);
-        layoutManager = new GridLayoutManager(D(), 2);
-        layoutManager.l(adapter.getSpanCount());
-        layoutManager.k(RecyclerView.VERTICAL);
+        layoutManager = new GridLayoutManager(getContext(), 2);
+        layoutManager.setSpanCount(adapter.getSpanCount());
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
-        ((androidx.recyclerview.widget.g_2) recyclerView.getItemAnimator()).a(false);
+        ((androidx.recyclerview.widget.DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
         recyclerView.setAdapter(adapter);
 
         AlbumViewModel viewModel = ViewModelProviders.of(this).get(AlbumViewModel.class);
-        viewModel.observeAlbums(mediaType).observe(getViewLifecycleOwner(), new Observer<a.q.f_2<AlbumItem>>() {
+        viewModel.observeAlbums(mediaType).observe(getViewLifecycleOwner(), new Observer<PagedList<AlbumItem>>() {
             @Override
-            public void onChanged(a.q.f_2<AlbumItem> items) {
-                adapter.b(items);
+            public void onChanged(PagedList<AlbumItem> items) {
+                adapter.submitList(items);
                 // restore the saved scroll position once the first list arrives
                 if (restoringScroll && scrollPosition != RecyclerView.NO_POSITION) {
                     restoringScroll = false;
-                    layoutManager.f(scrollPosition, 0);
+                    layoutManager.scrollToPositionWithOffset(scrollPosition, 0);
                 }
             }
         });
@@ -107,7 +108,7 @@ public class AlbumListFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = B();
+        Bundle bundle = getArguments();
         if(bundle != null) {
             mediaType = bundle.getInt("media-type", 0);
             adapter.setCountMode(mediaType);
@@ -117,31 +118,31 @@ public class AlbumListFragment extends Fragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(KEY_SCROLL_ITEM, layoutManager.H());
+        outState.putInt(KEY_SCROLL_ITEM, layoutManager.findFirstVisibleItemPosition());
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStop() {
+        super.onStop();
     }
 }

@@ -15,9 +15,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.s;
-import androidx.lifecycle.e0;
-import androidx.lifecycle.u;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +29,7 @@ import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.widget.SelectedControllerBottomView;
 import com.fenvaro.lib.cgallery.widget.SelectionTouchListener;
 import com.fenvaro.lib.grid.simple.SimpleGridEditActivity;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.gallery.DrawableRes;
 import app.gallery.IdRes;
@@ -85,14 +86,14 @@ public class FavoriteFragment extends StorageAccessFragment
     
     // Both checks use equals, so they always agree. An item whose fields change is treated as a
     // different item.
-    private androidx.recyclerview.widget.h_2.d_2<MediaItem> diffCallback = new androidx.recyclerview.widget.h_2.d_2<MediaItem>() {
+    private androidx.recyclerview.widget.DiffUtil.ItemCallback<MediaItem> diffCallback = new androidx.recyclerview.widget.DiffUtil.ItemCallback<MediaItem>() {
         @Override
-        public boolean a(MediaItem oldItem, MediaItem newItem) {
+        public boolean areContentsTheSame(MediaItem oldItem, MediaItem newItem) {
             return oldItem.equals(newItem);
         }
         
         @Override
-        public boolean b(MediaItem oldItem, MediaItem newItem) {
+        public boolean areItemsTheSame(MediaItem oldItem, MediaItem newItem) {
             return oldItem.equals(newItem);
         }
     };
@@ -101,7 +102,7 @@ public class FavoriteFragment extends StorageAccessFragment
     }
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutRes.cgallery_fragment_favorite, container, false);
     }
     
@@ -116,7 +117,7 @@ public class FavoriteFragment extends StorageAccessFragment
     }
     
     @Override
-    public void onActivityAttached(androidx.fragment.app.c_2 activity) {
+    public void onActivityAttached(androidx.fragment.app.FragmentActivity activity) {
     }
     
     @Override
@@ -129,7 +130,7 @@ public class FavoriteFragment extends StorageAccessFragment
         }
         lastClickTime = now;
         
-        Intent intent = new Intent(D(), CGalleryDetailActivity.class);
+        Intent intent = new Intent(getContext(), CGalleryDetailActivity.class);
         Bundle args = new Bundle();
         args.putInt("args-detail-action", 4);
         if (items[0] instanceof MediaItem) {
@@ -157,7 +158,7 @@ public class FavoriteFragment extends StorageAccessFragment
         
         // Request code 1 gets no handling in the result override below, which acts only on 3.
         intent.putExtra("args", args);
-        a(intent, 1, androidx.core.app.b_2.a(w(), a.h.k.d_2.a(view, String.valueOf(((MediaItem) items[0]).getId()))).a());
+        startActivityForResult(intent, 1, androidx.core.app.ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), androidx.core.util.Pair.create(view, String.valueOf(((MediaItem) items[0]).getId()))).toBundle());
     }
     
     // In selection mode a long press starts drag selection from this position. Outside it, the
@@ -178,11 +179,11 @@ public class FavoriteFragment extends StorageAccessFragment
         if (!selector.isSelectionMode()) {
             selector.setSelectionMode(true);
             bottomView.setVisibility(View.VISIBLE);
-            toolbar.a(MenuRes.cgallery_menu_favorites_toolbar_select);
+            toolbar.inflateMenu(MenuRes.cgallery_menu_favorites_toolbar_select);
         } else {
             selector.setSelectionMode(false);
             bottomView.setVisibility(View.GONE);
-            toolbar.a(MenuRes.cgallery_menu_favorites_toolbar);
+            toolbar.inflateMenu(MenuRes.cgallery_menu_favorites_toolbar);
         }
         
     }
@@ -190,7 +191,7 @@ public class FavoriteFragment extends StorageAccessFragment
     // Only the album pick (request 3) is handled, and only with RESULT_OK and non-null data.
     // Selection mode is toggled even when no album came back.
     @Override
-    public void a(final int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(final int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 switch (requestCode) {
@@ -219,39 +220,39 @@ public class FavoriteFragment extends StorageAccessFragment
     }
     
     // The adapter and selector are built here because view setup and every callback use them. The
-    // back-press registration made here is removed in q0.
+    // back-press registration made here is removed in onDetach.
     @Override
-    public void a(Context context) {
-        super.a(context);
-        adapter = new MediaGridAdapter(D(), diffCallback);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        adapter = new MediaGridAdapter(getContext(), diffCallback);
         adapter.setActionListener(this);
         selector = new SelectionController(this);
         selector.setAdapter(adapter);
         
-        androidx.fragment.app.c_2 attachActivity = w();
+        androidx.fragment.app.FragmentActivity attachActivity = getActivity();
         if (attachActivity instanceof FragmentCallbacks) {
             ((FragmentCallbacks) attachActivity).addBackPressHandler(this);
         }
     }
     
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         toolbar = view.findViewById(IdRes.cgallery_favorites_toolbar);
         toolbar.setTitle(StringRes.cgallery_action_favorites);
         toolbar.setNavigationIcon(DrawableRes.common_btn_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Back navigation leaves selection mode first and only otherwise calls I().y().
+                // Back navigation leaves selection mode first and only otherwise calls getFragmentManager().popBackStack().
                 if (selector.isSelectionMode()) {
                     toggleSelectionMode();
                 } else {
-                    I().y();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
         
-        toolbar.setOnMenuItemClickListener(new Toolbar.f_2() {
+        toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem menuItem) {
                 final int id = menuItem.getItemId();
@@ -261,10 +262,10 @@ public class FavoriteFragment extends StorageAccessFragment
                 } else if (id == IdRes.cgallery_favorites_action_cancelFavorites) {
                     // Confirming clears the favourite flag on each selected item and pushes the
                     // whole list in one updateItems call.
-                    b.e.b.b.s.b_2 mDialog = new b.e.b.b.s.b_2(D(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
-                    mDialog.b(StringRes.cgallery_if_cancel_favorites);
-                    mDialog.a(StringRes.cgallery_cancel, null);
-                    mDialog.b(StringRes.cgallery_ok, new DialogInterface.OnClickListener() {
+                    MaterialAlertDialogBuilder mDialog = new MaterialAlertDialogBuilder(getContext(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
+                    mDialog.setTitle(StringRes.cgallery_if_cancel_favorites);
+                    mDialog.setNegativeButton(StringRes.cgallery_cancel, null);
+                    mDialog.setPositiveButton(StringRes.cgallery_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             List<MediaItem> selected = selector.getSelectedItems();
@@ -275,17 +276,17 @@ public class FavoriteFragment extends StorageAccessFragment
                             toggleSelectionMode();
                         }
                     });
-                    mDialog.a().show();
+                    mDialog.create().show();
                 } else if (id == IdRes.cgallery_favorites_action_add2album) {
-                    Intent intent = new Intent(D(), CGalleryPickerActivity.class);
+                    Intent intent = new Intent(getContext(), CGalleryPickerActivity.class);
                     intent.setAction("cgallery.intent.action.ALBUM-PICK");
                     // Request code 3 is the one the result override listens for.
-                    FavoriteFragment.this.a(intent, 3);
+                    FavoriteFragment.this.startActivityForResult(intent, 3);
                 } else if (id == IdRes.cgallery_favorites_action_move2Private) {
-                    b.e.b.b.s.b_2 mDialog = new b.e.b.b.s.b_2(D(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
-                    mDialog.a(StringRes.cgallery_cancel, null);
-                    mDialog.a(StringRes.cgallery_if_moveSelected2Private);
-                    mDialog.b(StringRes.cgallery_move, new DialogInterface.OnClickListener() {
+                    MaterialAlertDialogBuilder mDialog = new MaterialAlertDialogBuilder(getContext(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
+                    mDialog.setNegativeButton(StringRes.cgallery_cancel, null);
+                    mDialog.setMessage(StringRes.cgallery_if_moveSelected2Private);
+                    mDialog.setPositiveButton(StringRes.cgallery_move, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // A null password means none is set. In that case PrivateFragment is
@@ -309,15 +310,15 @@ public class FavoriteFragment extends StorageAccessFragment
                                     });
                                 }
                             } else {
-                                s transaction = I().b();
+                                FragmentTransaction transaction = getFragmentManager().beginTransaction();
                                 PrivateFragment privateFragment = PrivateFragment.newInstance();
-                                transaction.a(IdRes.cgallery_main_fragment_container, privateFragment);
-                                transaction.a("favorite2Private");
-                                transaction.b();
+                                transaction.add(IdRes.cgallery_main_fragment_container, privateFragment);
+                                transaction.addToBackStack("favorite2Private");
+                                transaction.commitAllowingStateLoss();
                             }
                         }
                     });
-                    mDialog.a().show();
+                    mDialog.create().show();
                 }
                 return true;
             }
@@ -327,24 +328,24 @@ public class FavoriteFragment extends StorageAccessFragment
         RecyclerView recyclerView = view.findViewById(IdRes.cgallery_favorite_recyclerView);
         // The span count of 4 is only a starting value. It is replaced at once by the adapter's
         // column count.
-        layoutManager = new GridLayoutManager(D(), 4);
-        layoutManager.l(adapter.getColumnCount());
+        layoutManager = new GridLayoutManager(getContext(), 4);
+        layoutManager.setSpanCount(adapter.getColumnCount());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         // Each update rebuilds the menu. An empty list shows the empty view with no menu. A null
         // list counts as non-empty: the empty view is hidden and the menu is shown.
-        e0.a(this)
-                .a(MediaListViewModel.class)
+        ViewModelProviders.of(this)
+                .get(MediaListViewModel.class)
                 .getMediaList(null)
-                .a(this, new u<List<MediaItem>>() {
+                .observe(this, new Observer<List<MediaItem>>() {
                     @Override
-                    public void a(List<MediaItem> mediaItems) {
+                    public void onChanged(List<MediaItem> mediaItems) {
                         toolbar.getMenu().clear();
                         if (mediaItems != null && mediaItems.size() <= 0) {
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
                             emptyView.setVisibility(View.INVISIBLE);
-                            toolbar.a(MenuRes.cgallery_menu_favorites_toolbar);
+                            toolbar.inflateMenu(MenuRes.cgallery_menu_favorites_toolbar);
                         }
                         adapter.submitList(mediaItems);
                         
@@ -352,13 +353,13 @@ public class FavoriteFragment extends StorageAccessFragment
                         // saved position exists in the adapter.
                         if (restorePending && restoredPosition != -1) {
                             restorePending = false;
-                            layoutManager.f(restoredPosition, 0);
+                            layoutManager.scrollToPositionWithOffset(restoredPosition, 0);
                         }
                     }
                 });
         
         // Touch listener for drag selection. onItemLongClick starts it.
-        SelectionTouchListener.Builder itemTouchBuilder = new SelectionTouchListener.Builder(D());
+        SelectionTouchListener.Builder itemTouchBuilder = new SelectionTouchListener.Builder(getContext());
         itemTouchBuilder.setAdapter(adapter);
         itemTouchListener = itemTouchBuilder.build();
         recyclerView.addOnItemTouchListener(itemTouchListener);
@@ -374,10 +375,10 @@ public class FavoriteFragment extends StorageAccessFragment
                     uris.add(item.getUri());
                 }
                 
-                Intent intent = new Intent(D(), SimpleGridEditActivity.class);
+                Intent intent = new Intent(getContext(), SimpleGridEditActivity.class);
                 intent.putParcelableArrayListExtra("result_multi_pick", uris);
-                intent.putExtra("intent-picker", new Intent(D(), CGalleryPickerActivity.class));
-                a(intent);
+                intent.putExtra("intent-picker", new Intent(getContext(), CGalleryPickerActivity.class));
+                startActivity(intent);
             }
             
             @Override
@@ -401,16 +402,16 @@ public class FavoriteFragment extends StorageAccessFragment
                         intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
                     }
                     intent.setType(list.get(0).getMimeType());
-                    a(Intent.createChooser(intent, D().getString(StringRes.cgallery_share)));
+                    startActivity(Intent.createChooser(intent, getContext().getString(StringRes.cgallery_share)));
                 }
             }
             
             @Override
             public void delete() {
-                b.e.b.b.s.b_2 mDialog = new b.e.b.b.s.b_2(D(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
-                mDialog.a(StringRes.cgallery_if_deleteSelected);
-                mDialog.a(StringRes.cgallery_cancel, null);
-                mDialog.b(StringRes.cgallery_delete, new DialogInterface.OnClickListener() {
+                MaterialAlertDialogBuilder mDialog = new MaterialAlertDialogBuilder(getContext(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
+                mDialog.setMessage(StringRes.cgallery_if_deleteSelected);
+                mDialog.setNegativeButton(StringRes.cgallery_cancel, null);
+                mDialog.setPositiveButton(StringRes.cgallery_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (hasRootAccess()) {
@@ -427,11 +428,11 @@ public class FavoriteFragment extends StorageAccessFragment
                         }
                     }
                 });
-                mDialog.a().show();
+                mDialog.create().show();
             }
         });
         
-        // The position saved in e(Bundle) is applied on the next list delivery, not here.
+        // The position saved in onSaveInstanceState(Bundle) is applied on the next list delivery, not here.
         if (savedInstanceState != null) {
             restorePending = true;
             restoredPosition = savedInstanceState.getInt("firstVisibleItem");
@@ -439,38 +440,38 @@ public class FavoriteFragment extends StorageAccessFragment
     }
     
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        // Registered here and unregistered in n0.
-        preferences3 = PreferenceManager.getDefaultSharedPreferences(D());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registered here and unregistered in onDestroy.
+        preferences3 = PreferenceManager.getDefaultSharedPreferences(getContext());
         preferences3.registerOnSharedPreferenceChangeListener(this);
-        if (B() != null) {
-            packageIntent = B().getParcelable("intent-package-action");
+        if (getArguments() != null) {
+            packageIntent = getArguments().getParcelable("intent-package-action");
         }
     }
     
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Read back as "firstVisibleItem" during view setup.
-        outState.putInt("firstVisibleItem", layoutManager.H());
+        outState.putInt("firstVisibleItem", layoutManager.findFirstVisibleItemPosition());
     }
     
-    // Back is always consumed. It either leaves selection mode or calls I().y().
+    // Back is always consumed. It either leaves selection mode or calls getFragmentManager().popBackStack().
     @Override
     public boolean onBackPressed2() {
         if (selector.isSelectionMode()) {
             toggleSelectionMode();
             return true;
         } else {
-            I().y();
+            getFragmentManager().popBackStack();
             return true;
         }
     }
     
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
         if (preferences3 != null)
             preferences3.unregisterOnSharedPreferenceChangeListener(this);
     }
@@ -498,27 +499,27 @@ public class FavoriteFragment extends StorageAccessFragment
     }
     
     @Override
-    public void q0() {
-        // Unregisters before super.q0, matching the registration in a(Context).
-        androidx.fragment.app.c_2 attachActivity = w();
+    public void onDetach() {
+        // Unregisters before super.onDetach, matching the registration in onAttach(Context).
+        androidx.fragment.app.FragmentActivity attachActivity = getActivity();
         if (attachActivity instanceof FragmentCallbacks) {
             ((FragmentCallbacks) attachActivity).removeBackPressHandler(this);
         }
-        super.q0();
+        super.onDetach();
     }
     
     @Override
-    public androidx.core.app.m getTransitionOptions() {
+    public androidx.core.app.SharedElementCallback getTransitionOptions() {
         return null;
     }
     
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
     }
     
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
     }
 }

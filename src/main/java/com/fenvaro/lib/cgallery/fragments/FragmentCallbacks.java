@@ -1,8 +1,8 @@
 package com.fenvaro.lib.cgallery.fragments;
 
 /**
- * Host side of back-press handling. The fragments shown add themselves in a(Context) and remove
- * themselves in q0.
+ * Host side of back-press handling. The fragments shown add themselves in onAttach(Context) and remove
+ * themselves in onDetach.
  */
 @SuppressWarnings("unused")
 public interface FragmentCallbacks {

@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentActivity;
 public interface FragmentHost {
 
     void requestRootAccess(FragmentActivity activity);
-    androidx.core.app.m getTransitionOptions();
+    androidx.core.app.SharedElementCallback getTransitionOptions();
     void onFragmentResult(int requestCode, Intent data);
 
 }

@@ -37,7 +37,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.content.FileProvider;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 import androidx.core.util.Pair;
 import androidx.core.view.MenuItemCompat;
 import androidx.fragment.app.Fragment;
@@ -154,7 +154,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     private Intent createCameraIntent (){
         Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // 确保有相机活动去处理 intent
-        if (cameraIntent.resolveActivity(D().getPackageManager()) != null) {
+        if (cameraIntent.resolveActivity(getContext().getPackageManager()) != null) {
             // 创建保存照片的地方
             File cameraPhotoFile = null;
             try {
@@ -166,8 +166,8 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                 // The authority must match a FileProvider declared as the package name plus
                 // ".fileprovider". getUriForFile throws IllegalArgumentException if the file lies
                 // outside that provider's configured paths.
-                String authority = D().getPackageName() + ".fileprovider";
-                Uri uri = FileProvider.getUriForFile(D(), authority, cameraPhotoFile);
+                String authority = getContext().getPackageName() + ".fileprovider";
+                Uri uri = FileProvider.getUriForFile(getContext(), authority, cameraPhotoFile);
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                 return cameraIntent;
             }
@@ -200,10 +200,10 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     }
 
     @Override
-    public View a(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The inflated root is cached and handed back while initialized is true, so a recreated
         // view reuses the old layout. Setup in the view-created method then returns early.
-        // initialized is cleared in q0(), which forces a fresh inflate and a full setup the next
+        // initialized is cleared in onDetach(), which forces a fresh inflate and a full setup the next
         // time.
         if (rootView == null || !initialized) {
             rootView = inflater.inflate(R.layout.cgallery_fragment_gallery_main, container, false);
@@ -218,20 +218,20 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     }
 
     @Override
-    public void a(int requestCode, int resultCode, @Nullable final Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, @Nullable final Intent data) {
         if (requestCode == 2){
             if(resultCode == Activity.RESULT_OK){
                 if (null != data) {
                     final MediaItem pickItem = data.getParcelableExtra("key-result-pick-media");
                     if (pickItem != null) {
                         new MaterialAlertDialogBuilder(
-                                D(),
+                                getContext(),
                                 R.style.cgallery_MaterialComponents_MaterialAlertDialog)
-                                .b(R.string.cgallery_alert_title_choose_add_mode)
-                                .a(
+                                .setTitle(R.string.cgallery_alert_title_choose_add_mode)
+                                .setItems(
                                         new String[]{
-                                                D().getString(R.string.cgallery_copy),
-                                                D().getString(R.string.cgallery_move)
+                                                getContext().getString(R.string.cgallery_copy),
+                                                getContext().getString(R.string.cgallery_move)
                                         }
                                         , new DialogInterface.OnClickListener() {
                                             @Override
@@ -278,7 +278,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                                                 }
                                             }
                                         })
-                                .a(R.string.cgallery_cancel, null).a().show();
+                                .setNegativeButton(R.string.cgallery_cancel, null).create().show();
                     }
                 }
             }
@@ -313,7 +313,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
             // the scan independent of this fragment. The temp file exists from launch time, and it
             // is scanned only when the capture reports RESULT_OK.
             if (resultCode == Activity.RESULT_OK && null != cameraImagePath){
-                Context context = D();
+                Context context = getContext();
                 if (null != context) {
                     MediaScannerConnection.scanFile(
                             context.getApplicationContext(),
@@ -341,7 +341,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     }
 
     @Override
-    public void a(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode){
             case 1:
                 // An empty grantResults array means the request was cancelled. Only a grant of the
@@ -366,19 +366,19 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     }
 
     @Override
-    public void a(@NonNull Context context) {
-        super.a(context);
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
         // The selection manager is created on attach, before view setup and the page listener use
         // it.
         selectionManager = new MediaDataManager(this);
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         if (activity instanceof FragmentCallbacks) {
             ((FragmentCallbacks) activity).addBackPressHandler(this);
         }
     }
 
     @Override
-    public void a(@NonNull View view, @Nullable Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             cameraDetailMode = savedInstanceState.getBoolean("is-camera-detail-mode");
         }
@@ -393,13 +393,13 @@ public class GalleryMainFragment extends StorageAccessFragment implements
         toolbar = view.findViewById(R.id.cgallery_main_toolbar);
         titleView = view.findViewById(R.id.cgallery_main_toolbar_title);
         if (!simpleMode){
-            toolbar.a(R.menu.cgallery_menu_main_toolbar);
+            toolbar.inflateMenu(R.menu.cgallery_menu_main_toolbar);
             Menu toolbarMenu = toolbar.getMenu();
             MenuItem giftItem = toolbarMenu.findItem(R.id.ml_menu_gift);
-            if (GiftConfig.isGiftEnabled(D()) && giftItem != null){
+            if (GiftConfig.isGiftEnabled(getContext()) && giftItem != null){
                 // giftBadgeView is set only when gifts are enabled and the item exists. Elsewhere
                 // it is null-checked before use.
-                giftBadgeView = (GiftBadgeActionView) MenuItemCompat.a(toolbarMenu.findItem(R.id.ml_menu_gift));
+                giftBadgeView = (GiftBadgeActionView) MenuItemCompat.getActionView(toolbarMenu.findItem(R.id.ml_menu_gift));
                 giftBadgeView.setGiftColor(0xff1f1f1f);
             }
             else {
@@ -420,13 +420,13 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        w().onBackPressed();
+                        getActivity().onBackPressed();
                     }
                 });
             }
         }
         else {
-            toolbar.a(R.menu.cgallery_menu_main_toolbar_simple);
+            toolbar.inflateMenu(R.menu.cgallery_menu_main_toolbar_simple);
             albumMenuItem = toolbar.getMenu().findItem(R.id.cgallery_action_album);
             timelineMenuItem = toolbar.getMenu().findItem(R.id.cgallery_action_timeline);
             toolbar.getMenu().findItem(R.id.cgallery_action_recycleBin).setVisible(false);
@@ -434,7 +434,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    w().onBackPressed();
+                    getActivity().onBackPressed();
                 }
             });
         }
@@ -449,7 +449,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                     // the request uses code 1 and the permission result launches the camera
                     // instead of this click.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        if (a_2.a(D(),
+                        if (ContextCompat.checkSelfPermission(getContext(),
                                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                             requestPermissions(new String[]{Manifest.permission.CAMERA}, 1);
                             return true;
@@ -470,14 +470,14 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                     startActivityForResult(cameraIntent, 4);
                 }
                 else if (itemId == R.id.cgallery_action_createAlbum){
-                    final AppCompatEditText input = new AppCompatEditText(D());
+                    final AppCompatEditText input = new AppCompatEditText(getContext());
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
-                            D(),
+                            getContext(),
                             R.style.cgallery_MaterialComponents_MaterialAlertDialog)
-                            .a(R.string.cgallery_create_album)
-                            .a(R.string.cgallery_cancel, null)
-                            .a(true)
-                            .b(R.string.cgallery_ok, new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.cgallery_create_album)
+                            .setNegativeButton(R.string.cgallery_cancel, null)
+                            .setCancelable(true)
+                            .setPositiveButton(R.string.cgallery_ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     Editable value = input.getText();
                                     if (null != value){
@@ -488,57 +488,57 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                                     }
                                     // Only names that are not blank are accepted
                                     if (!TextUtils.isEmpty(newAlbumName) && !newAlbumName.matches("^\\s{1,}")) {
-                                        Intent intent = new Intent(D(), CGalleryPickerActivity.class);
+                                        Intent intent = new Intent(getContext(), CGalleryPickerActivity.class);
                                         intent.setAction("cgallery.intent.action.MEDIA-PICK");
                                         startActivityForResult(intent,
                                                 2);
                                     }
                                     else {
-                                        Toast.makeText(D(), R.string.cgallery_alert_input_null, Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getContext(), R.string.cgallery_alert_input_null, Toast.LENGTH_LONG).show();
                                     }
                                     // The dialog is dismissed in both branches, so an invalid name
                                     // needs a new dialog.
                                     dialog.dismiss();
                                 }
                             })
-                            .b(input);
-                    builder.a().show();
+                            .setView(input);
+                    builder.create().show();
                 }
                 else if (itemId == R.id.cgallery_action_favorites){
-                    FragmentTransaction fragmentTransaction = I().b();
+                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     Fragment favoriteFragment = new FavoriteFragment();
                     if (launchIntent != null){
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("intent-package-action", launchIntent);
-                        favoriteFragment.m(bundle);
+                        favoriteFragment.setArguments(bundle);
                     }
-                    fragmentTransaction.a(R.id.cgallery_main_fragment_container, favoriteFragment);
+                    fragmentTransaction.add(R.id.cgallery_main_fragment_container, favoriteFragment);
                     fragmentTransaction.addToBackStack("main2Favorites");
-                    fragmentTransaction.b();
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
                 else if (itemId == R.id.cgallery_action_private){
-                    FragmentTransaction fragmentTransaction = I().b();
+                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     Fragment privateFragment = new PrivateFragment();
                     if (launchIntent != null){
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("intent-package-action", launchIntent);
-                        privateFragment.m(bundle);
+                        privateFragment.setArguments(bundle);
                     }
-                    fragmentTransaction.a(R.id.cgallery_main_fragment_container, privateFragment);
+                    fragmentTransaction.add(R.id.cgallery_main_fragment_container, privateFragment);
                     fragmentTransaction.addToBackStack("main2Private");
-                    fragmentTransaction.b();
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
                 else if (itemId == R.id.cgallery_action_recycleBin){
-                    FragmentTransaction fragmentTransaction = I().b();
+                    FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                     Fragment recycleBinFragment = new RecycleBinFragment();
                     if (launchIntent != null){
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("intent-package-action", launchIntent);
-                        recycleBinFragment.m(bundle);
+                        recycleBinFragment.setArguments(bundle);
                     }
-                    fragmentTransaction.a(R.id.cgallery_main_fragment_container, recycleBinFragment);
+                    fragmentTransaction.add(R.id.cgallery_main_fragment_container, recycleBinFragment);
                     fragmentTransaction.addToBackStack("main2RecycleBin");
-                    fragmentTransaction.b();
+                    fragmentTransaction.commitAllowingStateLoss();
                 }
                 else if (itemId == R.id.cgallery_action_select){
                     if (selectionManager.isSelecting()) {
@@ -548,7 +548,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                     }
                 }
                 else if (itemId == R.id.cgallery_action_collage){
-                    Intent intent = new Intent(D(), CGalleryGridEditorPickerActivity.class);
+                    Intent intent = new Intent(getContext(), CGalleryGridEditorPickerActivity.class);
                     if (launchIntent != null){
                         intent.putExtras(launchIntent.getExtras());
                     }
@@ -561,7 +561,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                     viewPager.setCurrentItem(0, false);
                 }
                 else if (itemId == R.id.ml_menu_gift) {
-                    startActivity(new Intent(D(), GiftActivity.class));
+                    startActivity(new Intent(getContext(), GiftActivity.class));
                 }
                 return true;
             }
@@ -573,7 +573,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
         bottomNavigation = view.findViewById(R.id.cgallery_main_bottom_navigation);
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
             @Override
-            public boolean a(@NonNull MenuItem item) {
+            public boolean onNavigationItemSelected(@NonNull MenuItem item) {
                 int itemId = item.getItemId();
                 // The matched index becomes the pager page, so the first tab id opens page 0.
                 for (int i = 0; i < tabActionIds.length; i++) {
@@ -591,11 +591,11 @@ public class GalleryMainFragment extends StorageAccessFragment implements
             @Override
             public void onDelete() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
-                        D(),
+                        getContext(),
                         R.style.cgallery_MaterialComponents_MaterialAlertDialog);
-                builder.a(R.string.cgallery_if_deleteSelected)
-                        .a(R.string.cgallery_cancel, null)
-                        .b(R.string.cgallery_delete, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.cgallery_if_deleteSelected)
+                        .setNegativeButton(R.string.cgallery_cancel, null)
+                        .setPositiveButton(R.string.cgallery_delete, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 if (releaseStoredRoot()) {
                                     MediaSyncHolder.get().deleteSelected(deleteFromRecycleBin);
@@ -619,8 +619,8 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                 // it stays true.
                 View deleteThrowView = null;
                 if (simpleMode) {
-                    builder.a((CharSequence)null);
-                    deleteThrowView = LayoutInflater.from(D()).inflate(R.layout.cgallery_delete_throw_recyclebin_layout, null);
+                    builder.setMessage((CharSequence)null);
+                    deleteThrowView = LayoutInflater.from(getContext()).inflate(R.layout.cgallery_delete_throw_recyclebin_layout, null);
                     CheckBox checkBox = deleteThrowView.findViewById(R.id.delete_check);
                     checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
@@ -629,9 +629,9 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                         }
                     });
                 }
-                final AlertDialog dialog = builder.a();
+                final AlertDialog dialog = builder.create();
                 if (null != deleteThrowView){
-                    dialog.a(deleteThrowView);
+                    dialog.setView(deleteThrowView);
                 }
                 dialog.show();
             }
@@ -659,7 +659,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                     }
                     // The MIME type of the first selected item is used for the whole share.
                     intent.setType(list.get(0).getMimeType());
-                    startActivity(Intent.createChooser(intent, D().getString(R.string.cgallery_share)));
+                    startActivity(Intent.createChooser(intent, getContext().getString(R.string.cgallery_share)));
                 }
             }
 
@@ -674,8 +674,8 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                 for (MediaItem media : selectedItems) {
                     uris.add(media.getUri());
                 }
-                Intent intent = new Intent(D(), SimpleGridEditActivity.class);
-                Intent pickerIntent = new Intent(D(), CGalleryPickerActivity.class);
+                Intent intent = new Intent(getContext(), SimpleGridEditActivity.class);
+                Intent pickerIntent = new Intent(getContext(), CGalleryPickerActivity.class);
                 intent.putParcelableArrayListExtra("result_multi_pick", uris);
                 intent.putExtra("intent-picker", pickerIntent);
                 startActivity(intent);
@@ -684,24 +684,24 @@ public class GalleryMainFragment extends StorageAccessFragment implements
 
         });
 
-        FragmentManager fragmentManager = C();
-        // The adapter shows pageFragments in list order, which c() builds as timeline then album.
+        FragmentManager fragmentManager = getChildFragmentManager();
+        // The adapter shows pageFragments in list order, which onCreate() builds as timeline then album.
         FragmentListPagerAdapter fragmentPagerAdapter = new FragmentListPagerAdapter(fragmentManager, pageFragments);
         viewPager.setAdapter(fragmentPagerAdapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 bottomNavigation.setSelectedItemId(tabActionIds[position]);
                 // Selection events go to the shown page only if it is a SelectionProvider.
                 // Otherwise the listener is cleared, so a stale page cannot receive them.
                 if (pageFragments.get(position) instanceof MediaDataManager.SelectionProvider) {
                     selectionManager.setSelectionListener(((MediaDataManager.SelectionProvider) pageFragments.get(position)).getSelectionProvider());
-                    w().b(((FragmentHost)pageFragments.get(position)).getTransitionOptions());
+                    getActivity().setExitSharedElementCallback(((FragmentHost)pageFragments.get(position)).getTransitionOptions());
                 }
                 else {
                     selectionManager.setSelectionListener((MediaDataManager.SelectionListener) null);
@@ -742,7 +742,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // A horizontal drag disables pull-to-refresh so the swipe is not taken as a
                 // refresh. Settling enables it again. The idle state changes nothing.
                 switch (state) {
@@ -760,28 +760,28 @@ public class GalleryMainFragment extends StorageAccessFragment implements
         if (!simpleMode) {
             // In simple mode the selection toolbar gets no menu, so its item listener never fires
             // there.
-            selectToolbar.a(R.menu.cgallery_menu_main_selected);
+            selectToolbar.inflateMenu(R.menu.cgallery_menu_main_selected);
         }
         selectToolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 final int itemId = item.getItemId();
                 if (itemId == R.id.cgallery_action_add2album) {
-                    Intent intent = new Intent(D(), CGalleryPickerActivity.class);
+                    Intent intent = new Intent(getContext(), CGalleryPickerActivity.class);
                     intent.setAction("cgallery.intent.action.ALBUM-PICK");
                     startActivityForResult(intent,
                             3
                     );
                 } else if (itemId == R.id.cgallery_action_add2private) {
                     MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
-                            D(),
+                            getContext(),
                             R.style.cgallery_MaterialComponents_MaterialAlertDialog)
-                            .a(R.string.cgallery_cancel, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.cgallery_cancel, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                 }
                             })
-                            .a(R.string.cgallery_if_moveSelected2Private)
-                            .b(R.string.cgallery_move, new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.cgallery_if_moveSelected2Private)
+                            .setPositiveButton(R.string.cgallery_move, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int whichButton) {
                                     // The password is read from preferences once and then cached
                                     // in the field. A null value means no private space has been
@@ -805,15 +805,15 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                                         }
                                     } else {
                                         // No private password yet: open the private space to set one up
-                                        FragmentTransaction fragmentTransaction = I().b();
+                                        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
                                         Fragment privateFragment = PrivateFragment.newInstance();
-                                        fragmentTransaction.a(R.id.cgallery_main_fragment_container, privateFragment);
+                                        fragmentTransaction.add(R.id.cgallery_main_fragment_container, privateFragment);
                                         fragmentTransaction.addToBackStack("main2Private");
-                                        fragmentTransaction.b();
+                                        fragmentTransaction.commitAllowingStateLoss();
                                     }
                                 }
                             });
-                    builder.a().show();
+                    builder.create().show();
                 } else if (itemId == R.id.cgallery_action_add2favorites) {
                     selectionManager.addSelectedToFavorites();
                     setSelectMode(false);
@@ -826,16 +826,16 @@ public class GalleryMainFragment extends StorageAccessFragment implements
             @Override
             public void onSelectAll() {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
-                        D(),
+                        getContext(),
                         R.style.cgallery_MaterialComponents_MaterialAlertDialog)
-                        .a(R.string.cgallery_if_selectAll)
-                        .a(R.string.cgallery_cancel, null)
-                        .b(R.string.cgallery_selectAll, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.cgallery_if_selectAll)
+                        .setNegativeButton(R.string.cgallery_cancel, null)
+                        .setPositiveButton(R.string.cgallery_selectAll, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 selectionManager.selectAll(GalleryMainFragment.this);
                             }
                         });
-                builder.a().show();
+                builder.create().show();
             }
 
             @Override
@@ -846,11 +846,11 @@ public class GalleryMainFragment extends StorageAccessFragment implements
         swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void m() {
+            public void onRefresh() {
                 // The storage permission request uses code 5. Its result registers the sync
                 // callback that would otherwise be registered below.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (a_2.a(D(),
+                    if (ContextCompat.checkSelfPermission(getContext(),
                             Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                         requestPermissions(new String[]{
                                 Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -870,12 +870,12 @@ public class GalleryMainFragment extends StorageAccessFragment implements
             bottomNavigation.setVisibility(View.GONE);
             bottomSelectedView.setVisibility(View.GONE);
             layoutParams = (ConstraintLayout.LayoutParams) swipeRefreshLayout.getLayoutParams();
-            layoutParams.j = R.id.cgallery_main_bottom_selected;
+            layoutParams.bottomToTop = R.id.cgallery_main_bottom_selected;
             swipeRefreshLayout.setLayoutParams(layoutParams);
         }
         else {
             bannerAdContainer = view.findViewById(R.id.cgallery_main_bannerAd);
-            Context applicationContext = D().getApplicationContext();
+            Context applicationContext = getContext().getApplicationContext();
             FrameLayout layout = bannerAdContainer;
         }
     }
@@ -891,7 +891,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
         // Only the first object is looked at. A MediaItem opens the detail screen, and an
         // AlbumItem opens that album's children inside this container.
         if (objects[0] instanceof MediaItem){
-            Intent intent = new Intent(D(),
+            Intent intent = new Intent(getContext(),
                     CGalleryDetailActivity.class);
             intent.setAction("cgallery.intent.action.Default");
             Bundle bundle = new Bundle();
@@ -918,7 +918,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                 }
                 // Any action other than Simple is rewritten to Default on the shared launchIntent
                 // itself. Later reads of its action see Default, but simpleMode and
-                // cameraDetailMode were already decided in c().
+                // cameraDetailMode were already decided in onCreate().
                 if (!launchIntent.getAction().equals("cgallery.intent.action.Simple")){
                     launchIntent.setAction("cgallery.intent.action.Default");
                 }
@@ -930,11 +930,11 @@ public class GalleryMainFragment extends StorageAccessFragment implements
             // id 42 gives "42".
             startActivityForResult(intent, 1,
                     ActivityOptionsCompat.makeSceneTransitionAnimation(
-                            w(), Pair.create(view, String.valueOf(((MediaItem) objects[0]).getId()))
-                            ).a());
+                            getActivity(), Pair.create(view, String.valueOf(((MediaItem) objects[0]).getId()))
+                            ).toBundle());
         }
         else if (objects[0] instanceof AlbumItem){
-            FragmentTransaction fragmentTransaction = I().b();
+            FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
             Fragment childrenFragment = new AlbumChildrenFragment();
             Bundle bundle = new Bundle();
             // 0 is the children action sent for an album opened from the album list.
@@ -962,10 +962,10 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                     bundle.putParcelable("intent-package-action", launchIntent);
                 }
             }
-            childrenFragment.m(bundle);
-            fragmentTransaction.a(R.id.cgallery_main_fragment_container, childrenFragment);
+            childrenFragment.setArguments(bundle);
+            fragmentTransaction.add(R.id.cgallery_main_fragment_container, childrenFragment);
             fragmentTransaction.addToBackStack("main2AlbumChildren");
-            fragmentTransaction.b();
+            fragmentTransaction.commitAllowingStateLoss();
         }
 
     }
@@ -979,7 +979,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     }
 
     @Override
-    public androidx.core.app.m getTransitionOptions() {
+    public androidx.core.app.SharedElementCallback getTransitionOptions() {
         return null;
     }
 
@@ -988,7 +988,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
         // Only a TimelineFragment becomes the selection source through this callback.
         if (fragment instanceof TimelineFragment) {
             selectionManager.setSelectionListener(((MediaDataManager.SelectionProvider) fragment).getSelectionProvider());
-            w().b(((FragmentHost)fragment).getTransitionOptions());
+            getActivity().setExitSharedElementCallback(((FragmentHost)fragment).getTransitionOptions());
         }
     }
 
@@ -1000,7 +1000,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     @Override
     public void onGiftsLoaded(ArrayList<GiftEntity> list) {
         GiftConfig.setGiftList(list);
-        if (GiftConfig.isGiftEnabled(D())) {
+        if (GiftConfig.isGiftEnabled(getContext())) {
             if (null != giftBadgeView) {
                 giftBadgeView.refreshBadge();
             }
@@ -1008,10 +1008,10 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         mainHandler = new MainHandler(this);
-        Bundle bundle = B();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             launchIntent = bundle.getParcelable("intent-package-action");
             if (launchIntent != null){
@@ -1034,32 +1034,32 @@ public class GalleryMainFragment extends StorageAccessFragment implements
             type = launchIntent.getIntExtra("key-media-type",
                     0);
             albumListFragment = AlbumListFragment.newInstance(type);
-        } else if(B() == null) {
+        } else if(getArguments() == null) {
             albumListFragment = new AlbumListFragment();
         } else {
-            type = B().getInt("key-media-type",
+            type = getArguments().getInt("key-media-type",
                     0);
             albumListFragment = AlbumListFragment.newInstance(type);
         }
         pageFragments.add(timeLineFragment);
         pageFragments.add(albumListFragment);
-        preferences2 = PreferenceManager.getDefaultSharedPreferences(D());
-        // The listener is registered here and unregistered in n0(). It lets a newly set private
+        preferences2 = PreferenceManager.getDefaultSharedPreferences(getContext());
+        // The listener is registered here and unregistered in onDestroy(). It lets a newly set private
         // password finish a pending move.
         preferences2.registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override
-    public void e(@NonNull Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         // This flag is saved so camera-detail mode survives recreation without the launch intent
         // being read again.
         outState.putBoolean("is-camera-detail-mode", cameraDetailMode);
     }
 
     @Override
-    public void f(@Nullable Bundle savedInstanceState) {
-        super.f(savedInstanceState);
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
     }
 
     @Override
@@ -1081,8 +1081,8 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
         if(null != preferences2){
             preferences2.unregisterOnSharedPreferenceChangeListener(this);
         }
@@ -1127,14 +1127,14 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     }
 
     @Override
-    public void q0() {
+    public void onDetach() {
         // This undoes the back-press registration made when the fragment was attached.
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         if (activity instanceof FragmentCallbacks) {
             ((FragmentCallbacks) activity).removeBackPressHandler(this);
         }
-        super.q0();
-        // This is cleared after super.q0() so that the next inflate builds a new layout instead of
+        super.onDetach();
+        // This is cleared after super.onDetach() so that the next inflate builds a new layout instead of
         // returning the cached rootView.
         initialized = false;
 
@@ -1144,13 +1144,13 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
         if (null != giftBadgeView) {
             giftBadgeView.refreshBadge();
         }
@@ -1164,7 +1164,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
         private final WeakReference<GalleryMainFragment> fragmentRef;
 
         public MainHandler(GalleryMainFragment fragment) {
-            // The handler is bound to the looper of the thread that ran c(), which is the thread
+            // The handler is bound to the looper of the thread that ran onCreate(), which is the thread
             // where views are touched.
             super(Looper.myLooper());
             fragmentRef = new WeakReference<>(fragment);

@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.paging.PagedList;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -24,6 +25,9 @@ import com.fenvaro.lib.cgallery.datas.bean.AlbumItem;
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.google.android.material.appbar.MaterialToolbar;
 
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+
 /**
  * Grid of albums to choose from. Album clicks go to the host activity only when it implements
  * OnMediaActionListener.
@@ -34,7 +38,7 @@ public class PickerFragment extends Fragment {
     private AlbumAdapter adapter;
     private MaterialToolbar toolbar;
     private RecyclerView recyclerView;
-    private final d.a.o.a_2 disposables = new d.a.o.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     @Nullable
     @Override
@@ -49,18 +53,18 @@ public class PickerFragment extends Fragment {
         // equals().
         adapter = new AlbumAdapter(context, new DiffUtil.ItemCallback<AlbumItem>() {
             @Override
-            public boolean a(@NonNull AlbumItem oldItem, @NonNull AlbumItem newItem) {
+            public boolean areContentsTheSame(@NonNull AlbumItem oldItem, @NonNull AlbumItem newItem) {
                 MediaItem oldCoverItem = oldItem.getCoverItem();
                 MediaItem newCoverItem = newItem.getCoverItem();
                 return oldCoverItem.getId() == newCoverItem.getId();
             }
 
             @Override
-            public boolean b(@NonNull AlbumItem oldItem, @NonNull AlbumItem newItem) {
+            public boolean areItemsTheSame(@NonNull AlbumItem oldItem, @NonNull AlbumItem newItem) {
                 return oldItem.equals(newItem);
             }
         },1);
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         if (activity instanceof OnMediaActionListener) {
             adapter.setClickListener((OnMediaActionListener) activity);
         }
@@ -75,63 +79,63 @@ public class PickerFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The back arrow finishes the host activity rather than just this fragment.
-                w().finish();
+                getActivity().finish();
             }
         });
-        GridLayoutManager layoutManager = new GridLayoutManager(D(), 2);
-        layoutManager.l(adapter.getSpanCount());
-        layoutManager.k(1);
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
+        layoutManager.setSpanCount(adapter.getSpanCount());
+        layoutManager.setOrientation(1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onStart() {
+        super.onStart();
         AlbumViewModel viewModel = ViewModelProviders.of(this).get(AlbumViewModel.class);
-        Bundle bundle = B();
+        Bundle bundle = getArguments();
         // The media type defaults to 0 without arguments. The same value goes to the adapter and
         // to the album query.
         int mediaType = 0;
         if(bundle != null){
-            mediaType = B().getInt("key-media-type",0);
+            mediaType = getArguments().getInt("key-media-type",0);
         }
         adapter.setMediaType(mediaType);
-        // The subscription is kept in disposables so u0() can cancel it.
-        disposables.c(viewModel
+        // The subscription is kept in disposables so onStop() can cancel it.
+        disposables.add(viewModel
                 .loadAlbums(mediaType)
-                .a(new d.a.q.e_2<a.q.f_2<AlbumItem>>() {
+                .subscribe(new Consumer<PagedList<AlbumItem>>() {
                     @Override
-                    public void a(a.q.f_2<AlbumItem> albumItems) {
+                    public void accept(PagedList<AlbumItem> albumItems) {
                         adapter.setItems(albumItems);
                     }
                 }));
     }
 
     @Override
-    public void u0() {
-        super.u0();
-        disposables.b();
+    public void onStop() {
+        super.onStop();
+        disposables.clear();
     }
 
 

@@ -1,25 +1,25 @@
 package com.fenvaro.lib.cgallery.fragments;
 
-import a.t.c0;
+import androidx.transition.TransitionSet;
 
 /**
  * Combined transition made of four child transitions.
  */
 @SuppressWarnings("unused")
-public class PickerTransitionSet extends c0 {
+public class PickerTransitionSet extends TransitionSet {
     
     public PickerTransitionSet() {
         addTransitions();
     }
     
     /**
-     * b(0) is applied before the four child transitions are added in a fixed order.
+     * setOrdering(0) is applied before the four child transitions are added in a fixed order.
      */
     private void addTransitions() {
-        b(0);
-        a(new a.t.d_2());
-        a(new a.t.g_2());
-        a(new a.t.e_2());
-        a(new a.t.f_2());
+        setOrdering(0);
+        addTransition(new androidx.transition.ChangeBounds());
+        addTransition(new androidx.transition.ChangeTransform());
+        addTransition(new androidx.transition.ChangeClipBounds());
+        addTransition(new androidx.transition.ChangeImageTransform());
     }
 }

@@ -23,7 +23,7 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.e0;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -46,6 +46,7 @@ import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.widget.NumberKeyBoard;
 import com.fenvaro.lib.cgallery.widget.SelectedControllerTopView;
 import com.fenvaro.lib.cgallery.widget.SelectionTouchListener;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.fenvaro.pinview.pin.IndicatorDots;
 import com.fenvaro.pinview.pin.PinLockListener;
 
@@ -80,7 +81,7 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
         PrivateFragment privateFragment = new PrivateFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean("args-just-sign", true);
-        privateFragment.m(bundle);
+        privateFragment.setArguments(bundle);
         return privateFragment;
     }
 
@@ -134,24 +135,24 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        adapter = new MediaGridAdapter<>(D(), diffCallback);
+        adapter = new MediaGridAdapter<>(getContext(), diffCallback);
         adapter.setActionListener(this);
 
         selectionManager = new SelectionManager(this);
         selectionManager.attachAdapter(adapter);
 
-        prefs = PreferenceManager.getDefaultSharedPreferences(D());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         password = prefs.getString("key_prefs_private_password", null);
 
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         if (activity instanceof FragmentCallbacks) {
             ((FragmentCallbacks) activity).addBackPressHandler(this);
         }
 
-        Bundle bundle = B();
+        Bundle bundle = getArguments();
         if (bundle != null){
             justSign = bundle.getBoolean("args-just-sign", false);
-            packageIntent = B().getParcelable("intent-package-action");
+            packageIntent = getArguments().getParcelable("intent-package-action");
         }
     }
 
@@ -167,8 +168,8 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
                 if (selectionManager.isSelectMode()) {
                     toggleSelectionMode();
                 }else{
-                    I().y();
-                    InputMethodManager inputMethodManager = (InputMethodManager) D().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    getFragmentManager().popBackStack();
+                    InputMethodManager inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                     if (inputMethodManager != null) {
                         inputMethodManager.hideSoftInputFromWindow(toolbar.getWindowToken(),0);  //强制关闭键盘
                     }
@@ -198,17 +199,17 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
         selectedController.setCallback(new SelectedControllerTopView.Callback() {
             @Override
             public void onSelectAll() {
-                b.e.b.b.s.b_2 builder = new b.e.b.b.s.b_2(D(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
-                builder.a(StringRes.cgallery_if_selectAll);
-                builder.a(StringRes.cgallery_cancel, null);
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
+                builder.setMessage(StringRes.cgallery_if_selectAll);
+                builder.setNegativeButton(StringRes.cgallery_cancel, null);
 
-                builder.b(StringRes.cgallery_selectAll, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(StringRes.cgallery_selectAll, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             selectionManager.selectAll(PrivateFragment.this);
                         }
                     });
-                builder.a().show();
+                builder.create().show();
             }
 
             @Override
@@ -218,28 +219,28 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
         });
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(IdRes.cgallery_private_recyclerView);
-        layoutManager = new GridLayoutManager(D(), 4);
-        layoutManager.l(adapter.notifySelectionChanged());
+        layoutManager = new GridLayoutManager(getContext(), 4);
+        layoutManager.setSpanCount(adapter.notifySelectionChanged());
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        SelectionTouchListener.Builder builder = new SelectionTouchListener.Builder(D());
+        SelectionTouchListener.Builder builder = new SelectionTouchListener.Builder(getContext());
         builder.setAdapter(adapter);
         itemTouchListener = builder.build();
         recyclerView.addOnItemTouchListener(itemTouchListener);
 
-        e0.a(this)
-                .a(MediaListViewModel.class)
+        ViewModelProviders.of(this)
+                .get(MediaListViewModel.class)
                 .getMediaItems(null)
-                .a(this, new Observer<List<MediaItem>>() {
+                .observe(this, new Observer<List<MediaItem>>() {
                     @Override
                     public void onChanged(List<MediaItem> mediaItems) {
                         toolbar.getMenu().clear();
                         if (mediaItems.size() > 0) {
                             noPhotosText.setVisibility(View.INVISIBLE);
                             if (hideLayer.getVisibility() != View.VISIBLE){
-                                toolbar.a(MenuRes.cgallery_menu_private_toolbar);
+                                toolbar.inflateMenu(MenuRes.cgallery_menu_private_toolbar);
                             }
 
                         } else {
@@ -248,7 +249,7 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
                         adapter.submitList(mediaItems);
                         if (scrollPending && pendingScrollPosition != -1) {
                             scrollPending = false;
-                            layoutManager.f(pendingScrollPosition, 0);
+                            layoutManager.scrollToPositionWithOffset(pendingScrollPosition, 0);
                         }
                     }
                 });
@@ -279,15 +280,15 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
             public void onComplete(String pin) {
                 if (password == null){
                     emailContainer.setVisibility(View.VISIBLE);
-                    FragmentTransaction supportFragmentManager = C().b();
+                    FragmentTransaction supportFragmentManager = getChildFragmentManager().beginTransaction();
                     RetrievePasswordFragment retrievePasswordFragment = RetrievePasswordFragment.newInstance(pin);
-                    supportFragmentManager.a(IdRes.cgallery_private_emailFragment, retrievePasswordFragment);
-                    supportFragmentManager.b();
+                    supportFragmentManager.add(IdRes.cgallery_private_emailFragment, retrievePasswordFragment);
+                    supportFragmentManager.commitAllowingStateLoss();
                 }else {
                     if (password.equals(pin)){
                         hideLayer.setVisibility(View.GONE);
                         if (adapter != null && adapter.getItemCount()>0){
-                            toolbar.a(MenuRes.cgallery_menu_private_toolbar);
+                            toolbar.inflateMenu(MenuRes.cgallery_menu_private_toolbar);
                         }
                     }
                 }
@@ -312,7 +313,7 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
             return;
         }
         lastClickTime = currentClickTime;
-        Intent intent = new Intent(D(), CGalleryDetailActivity.class);
+        Intent intent = new Intent(getContext(), CGalleryDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("args-detail-action", 5);
         if(args[0] instanceof MediaItem)
@@ -336,13 +337,13 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
             }
         }
         intent.putExtra("args", bundle);
-        a(intent, 1, ActivityOptionsCompat.a(w(),
-                a.h.k.d_2.a(v, String.valueOf(((MediaItem) args[0]).getMediaId()))).a());
+        startActivityForResult(intent, 1, ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
+                androidx.core.util.Pair.create(v, String.valueOf(((MediaItem) args[0]).getMediaId()))).toBundle());
 
     }
 
     @Override
-    public androidx.core.app.m getTransitionOptions() {
+    public androidx.core.app.SharedElementCallback getTransitionOptions() {
         return null;
     }
 
@@ -361,16 +362,16 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
-        outState.putInt("firstVisibleItem", layoutManager.H());
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("firstVisibleItem", layoutManager.findFirstVisibleItemPosition());
     }
 
     @Override
@@ -380,7 +381,7 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
             return true;
         } else {
             if (emailContainer.getVisibility() == View.GONE){
-                I().y();
+                getFragmentManager().popBackStack();
             }
             emailContainer.setVisibility(View.GONE);
             return true;
@@ -395,18 +396,18 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
     public void onClick(View v) {
         int clickId = v.getId();
         if (clickId == IdRes.cgallery_private_decryption) {
-            b.e.b.b.s.b_2 builder = new b.e.b.b.s.b_2(D(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
-            builder.a(StringRes.cgallery_if_decryption);
-            builder.a(StringRes.cgallery_cancel, null);
-            builder.b(StringRes.cgallery_ok, new DialogInterface.OnClickListener() {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
+            builder.setMessage(StringRes.cgallery_if_decryption);
+            builder.setNegativeButton(StringRes.cgallery_cancel, null);
+            builder.setPositiveButton(StringRes.cgallery_ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (releaseStoredRoot()) {
@@ -423,12 +424,12 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
                     }
                 }
             });
-            builder.a().show();
+            builder.create().show();
         } else if(clickId == IdRes.cgallery_private_delete) {
-            b.e.b.b.s.b_2 builder = new b.e.b.b.s.b_2(D(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
-            builder.a(D().getString(StringRes.cgallery_if_deleteSelectedPermanently, selectionManager.getSelectedItems().size()));
-            builder.a(StringRes.cgallery_cancel, null);
-            builder.b(StringRes.cgallery_delete, new DialogInterface.OnClickListener() {
+            MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
+            builder.setMessage(getContext().getString(StringRes.cgallery_if_deleteSelectedPermanently, selectionManager.getSelectedItems().size()));
+            builder.setNegativeButton(StringRes.cgallery_cancel, null);
+            builder.setPositiveButton(StringRes.cgallery_delete, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     if (releaseStoredRoot()) {
@@ -445,35 +446,35 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
                     }
                 }
             });
-            builder.a().show();
+            builder.create().show();
         } else if (clickId == IdRes.cgallery_retrievePassword){
             emailContainer.setVisibility(View.VISIBLE);
-            FragmentTransaction supportFragmentManager = C().b();
+            FragmentTransaction supportFragmentManager = getChildFragmentManager().beginTransaction();
             RetrievePasswordFragment retrievePasswordFragment = RetrievePasswordFragment.newInstance();
-            supportFragmentManager.a(IdRes.cgallery_private_emailFragment, retrievePasswordFragment);
-            supportFragmentManager.a("private2Email");
-            supportFragmentManager.b();
+            supportFragmentManager.add(IdRes.cgallery_private_emailFragment, retrievePasswordFragment);
+            supportFragmentManager.addToBackStack("private2Email");
+            supportFragmentManager.commitAllowingStateLoss();
         }
     }
 
     @Override
-    public void q0() {
-        FragmentActivity activity = w();
+    public void onDetach() {
+        FragmentActivity activity = getActivity();
         if (activity instanceof FragmentCallbacks) {
             ((FragmentCallbacks) activity).removeBackPressHandler(this);
         }
-        super.q0();
+        super.onDetach();
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
@@ -481,22 +482,22 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
         if (!justSign) {
             hideLayer.setVisibility(View.GONE);
             if (adapter != null && adapter.getItemCount()>0){
-                toolbar.a(MenuRes.cgallery_menu_private_toolbar);
+                toolbar.inflateMenu(MenuRes.cgallery_menu_private_toolbar);
             }
         }else {
-            FragmentTransaction transaction = I().b();
-            transaction.c(this);
-            transaction.a();
+            FragmentTransaction transaction = getFragmentManager().beginTransaction();
+            transaction.remove(this);
+            transaction.commit();
         }
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStop() {
+        super.onStop();
     }
 }

@@ -93,7 +93,7 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.cgallery_fragment_recycle_bin, container, false);
     }
 
@@ -102,9 +102,9 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
      * left alone.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
-        FragmentActivity activity = w();
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        FragmentActivity activity = getActivity();
         if (activity instanceof FragmentCallbacks) {
             ((FragmentCallbacks) activity).onFragmentAttached(this);
         }
@@ -115,7 +115,7 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
      * and reads back the saved scroll position.
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         toolbar = view.findViewById(R.id.cgallery_recycleBin_toolbar);
         toolbar.setTitle(R.string.cgallery_title_recycleBin);
         toolbar.setNavigationIcon(R.drawable.common_btn_back);
@@ -126,7 +126,7 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
                 if (selectionManager.isSelectionMode()) {
                     runPendingAction();
                 } else {
-                    I().y();
+                    getFragmentManager().popBackStack();
                 }
             }
         });
@@ -137,10 +137,10 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
                 if (id == R.id.cgallery_recycleBin_action_select) {
                     runPendingAction();
                 } else if (id == R.id.cgallery_recycleBin_action_delete) {
-                    new MaterialAlertDialogBuilder(D(), R.style.cgallery_MaterialComponents_MaterialAlertDialog)
-                            .b(R.string.cgallery_if_clearRecycleBin)
-                            .a(R.string.cgallery_cancel, null)
-                            .b(R.string.cgallery_delete, new DialogInterface.OnClickListener() {
+                    new MaterialAlertDialogBuilder(getContext(), R.style.cgallery_MaterialComponents_MaterialAlertDialog)
+                            .setTitle(R.string.cgallery_if_clearRecycleBin)
+                            .setNegativeButton(R.string.cgallery_cancel, null)
+                            .setPositiveButton(R.string.cgallery_delete, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialogInterface, int i) {
                                     // The list is taken when the user confirms, so a later
@@ -159,20 +159,20 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
                                         });
                                     }
                                 }
-                            }).a().show();
+                            }).create().show();
                 }
                 return true;
             }
         });
 
         recyclerView = (RecyclerView) view.findViewById(R.id.cgallery_recycleBin_recyclerView);
-        adapter = new MediaGridAdapter<MediaItem>(D(), diffCallback);
+        adapter = new MediaGridAdapter<MediaItem>(getContext(), diffCallback);
         adapter.setActionListener((OnMediaActionListener) this);
-        layoutManager = new GridLayoutManager(D(), 4);
-        layoutManager.l(adapter.getSpanCount());
+        layoutManager = new GridLayoutManager(getContext(), 4);
+        layoutManager.setSpanCount(adapter.getSpanCount());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        SelectionTouchListener.Builder builder = new SelectionTouchListener.Builder(D());
+        SelectionTouchListener.Builder builder = new SelectionTouchListener.Builder(getContext());
         builder.setAdapter(adapter);
         touchListener = builder.build();
         recyclerView.addOnItemTouchListener(touchListener);
@@ -183,14 +183,14 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
         ViewModelProviders.of(this).get(MediaListViewModel.class)
                 .getRecycleBinItems(null).observe(this, new Observer<List<MediaItem>>() {
             @Override
-            public void a(List<MediaItem> mediaItems) {
+            public void onChanged(List<MediaItem> mediaItems) {
                 // The menu is rebuilt on every delivery and inflated only for a non-empty bin, so
                 // the select and clear actions disappear when the bin empties.
                 toolbar.getMenu().clear();
                 if (mediaItems.size() > 0) {
                     noPhotosView.setVisibility(View.INVISIBLE);
                     hintView.setVisibility(View.VISIBLE);
-                    toolbar.a(R.menu.cgallery_menu_recycle_bin_toolbar);
+                    toolbar.inflateMenu(R.menu.cgallery_menu_recycle_bin_toolbar);
                 } else {
                     hintView.setVisibility(View.GONE);
                     noPhotosView.setVisibility(View.VISIBLE);
@@ -206,12 +206,12 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
                 // submitted.
                 if (restoreScroll && savedPosition != -1) {
                     restoreScroll = false;
-                    layoutManager.f(savedPosition, 0);
+                    layoutManager.scrollToPositionWithOffset(savedPosition, 0);
                 }
             }
         });
 
-        // selectionManager is created in c(Bundle). It must exist before this line and before any
+        // selectionManager is created in onCreate(Bundle). It must exist before this line and before any
         // listener set here fires.
         selectionManager.setDataChangeListener(adapter);
         selectBar = (Toolbar) view.findViewById(R.id.cgallery_recycleBin_select_bar);
@@ -228,15 +228,15 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
             public void onSelectAll() {
                 // Selecting everything needs confirmation. selectAll reports back through this
                 // fragment's listeners.
-                new MaterialAlertDialogBuilder(D(), R.style.cgallery_MaterialComponents_MaterialAlertDialog)
-                        .a(R.string.cgallery_if_selectAll)
-                        .a(R.string.cgallery_cancel, null)
-                        .b(R.string.cgallery_selectAll, new DialogInterface.OnClickListener() {
+                new MaterialAlertDialogBuilder(getContext(), R.style.cgallery_MaterialComponents_MaterialAlertDialog)
+                        .setMessage(R.string.cgallery_if_selectAll)
+                        .setNegativeButton(R.string.cgallery_cancel, null)
+                        .setPositiveButton(R.string.cgallery_selectAll, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 selectionManager.selectAll(RecycleBinFragment.this);
                             }
-                        }).a().show();
+                        }).create().show();
             }
 
             @Override
@@ -267,7 +267,7 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
         }
         lastClickTime = now;
 
-        Intent intent = new Intent(D(), CGalleryDetailActivity.class);
+        Intent intent = new Intent(getContext(), CGalleryDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putInt("args-detail-action", 6);
         if (packageIntent != null) {
@@ -296,7 +296,7 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
         if (item[0] instanceof MediaItem) {
             bundle.putParcelable("args-item", (MediaItem) item[0]);
             ActivityOptionsCompat options =
-                    ActivityOptionsCompat.makeSceneTransitionAnimation(w(), Pair.create(view, String.valueOf(((MediaItem) item[0]).getId())));
+                    ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(), Pair.create(view, String.valueOf(((MediaItem) item[0]).getId())));
             intent.putExtra("args", bundle);
             startActivityForResult(intent, 1, options.toBundle());
         } else {
@@ -322,40 +322,40 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
      */
     private DiffUtil.ItemCallback<MediaItem> diffCallback = new DiffUtil.ItemCallback<MediaItem>() {
         @Override
-        public boolean a(MediaItem oldItem, MediaItem newItem) {
+        public boolean areContentsTheSame(MediaItem oldItem, MediaItem newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(MediaItem oldItem, MediaItem newItem) {
+        public boolean areItemsTheSame(MediaItem oldItem, MediaItem newItem) {
             return oldItem.equals(newItem);
         }
     };
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         selectionManager = new SelectionManager(this);
         // Without arguments, packageIntent stays null and clicks forward no launch settings.
-        if (B() != null) {
-            packageIntent = B().getParcelable("intent-package-action");
+        if (getArguments() != null) {
+            packageIntent = getArguments().getParcelable("intent-package-action");
         }
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Saved under the key that the view setup reads back.
-        outState.putInt("firstVisibleItem", layoutManager.H());
+        outState.putInt("firstVisibleItem", layoutManager.findFirstVisibleItemPosition());
     }
 
     @Override
     public boolean onBackPressed2() {
-        // Back is always consumed: it leaves selection mode if active, otherwise it calls I().y().
+        // Back is always consumed: it leaves selection mode if active, otherwise it calls getFragmentManager().popBackStack().
         if (selectionManager.isSelectionMode()) {
             runPendingAction();
         } else {
-            I().y();
+            getFragmentManager().popBackStack();
         }
         return true;
     }
@@ -373,8 +373,8 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
@@ -383,10 +383,10 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
         // Recover and delete act on the current selection and then leave selection mode. Both wait
         // for root access when releaseStoredRoot() is false.
         if (id == R.id.cgallery_recycleBin_recover) {
-            new MaterialAlertDialogBuilder(D(), R.style.cgallery_MaterialComponents_MaterialAlertDialog)
-                    .a(R.string.cgallery_if_recover)
-                    .a(R.string.cgallery_cancel, null)
-                    .b(R.string.cgallery_ok, new DialogInterface.OnClickListener() {
+            new MaterialAlertDialogBuilder(getContext(), R.style.cgallery_MaterialComponents_MaterialAlertDialog)
+                    .setMessage(R.string.cgallery_if_recover)
+                    .setNegativeButton(R.string.cgallery_cancel, null)
+                    .setPositiveButton(R.string.cgallery_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (releaseStoredRoot()) {
@@ -402,13 +402,13 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
                                 });
                             }
                         }
-                    }).a().show();
+                    }).create().show();
         } else if (id == R.id.cgallery_recycleBin_delete) {
             // The count in the message is fixed when the dialog opens.
-            new MaterialAlertDialogBuilder(D(), R.style.cgallery_MaterialComponents_MaterialAlertDialog)
-                    .a(D().getString(R.string.cgallery_if_deleteSelectedPermanently, selectionManager.getSelectedItems().size()))
-                    .a(R.string.cgallery_cancel, null)
-                    .b(R.string.cgallery_delete, new DialogInterface.OnClickListener() {
+            new MaterialAlertDialogBuilder(getContext(), R.style.cgallery_MaterialComponents_MaterialAlertDialog)
+                    .setMessage(getContext().getString(R.string.cgallery_if_deleteSelectedPermanently, selectionManager.getSelectedItems().size()))
+                    .setNegativeButton(R.string.cgallery_cancel, null)
+                    .setPositiveButton(R.string.cgallery_delete, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (releaseStoredRoot()) {
@@ -424,37 +424,37 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
                                 });
                             }
                         }
-                    }).a().show();
+                    }).create().show();
         }
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDetach() {
+        super.onDetach();
         // Mirrors the attach notification for hosts that implement FragmentCallbacks.
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         if (activity instanceof FragmentCallbacks) {
             ((FragmentCallbacks) activity).onFragmentDetached(this);
         }
     }
 
     @Override
-    public void r0() {
-        super.r0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void s0() {
-        super.s0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void t0() {
-        super.t0();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStop() {
+        super.onStop();
     }
 }

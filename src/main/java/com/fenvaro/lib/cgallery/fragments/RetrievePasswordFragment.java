@@ -96,11 +96,11 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        Fragment target = O();
+        Fragment target = getParentFragment();
         if (target instanceof PasswordResetListener) {
             this.listener = (PasswordResetListener) target;
         }
-        FragmentActivity activity = w();
+        FragmentActivity activity = getActivity();
         if (activity instanceof FragmentCallbacks)
             ((FragmentCallbacks) activity).addBackPressHandler(this);
     }
@@ -108,7 +108,7 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        i(true);
+        setHasOptionsMenu(true);
 
         AppCompatTextView emailHint = view.findViewById(R.id.cgallery_email_hint);
         AppCompatTextView pin = view.findViewById(R.id.cgallery_pin);
@@ -187,11 +187,11 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            F0().getSupportFragmentManager().y();
+            requireActivity().getSupportFragmentManager().popBackStack();
             if (!isRetrieving) {
-                FragmentTransaction transaction = F0().getSupportFragmentManager().b();
-                transaction.c(this);
-                transaction.a();
+                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                transaction.remove(this);
+                transaction.commit();
             }
         }
         return super.onOptionsItemSelected(item);
@@ -200,22 +200,22 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = B();
+        Bundle bundle = getArguments();
         if (bundle != null)
             pinCode = bundle.getString("pin_code", "");
         isRetrieving = TextUtils.isEmpty(pinCode);
-        preferences = PreferenceManager.getDefaultSharedPreferences(D());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
     }
 
     @Override
     public boolean onBackPressed2() {
-        I().a("private2Email", 1);
+        getFragmentManager().popBackStack("private2Email", 1);
         return false;
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
         if (resendTimer != null)
             resendTimer.cancel();
     }
@@ -223,7 +223,7 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
     @Override
     public void onClick(View view) {
         if (view.getId() == R.id.btn_confirm) {
-            InputMethodManager manager = (InputMethodManager) D().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             manager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             if (isRetrieving) {
                 if (emailField.getText() == null)
@@ -242,7 +242,7 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
                         }
                     }
                 } else {
-                    Toast.makeText(F0(), R.string.cgallery_emailNotMatch, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.cgallery_emailNotMatch, Toast.LENGTH_SHORT).show();
                 }
             } else {
                 if (emailField.getText() == null || confirmEmailField.getText() == null)
@@ -254,27 +254,27 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
                     editor.putString("key_prefs_private_password", pinCode);
                     editor.putString("key_prefs_retrieve_pwd_email", inputEmail2);
                     editor.apply();
-                    FragmentTransaction transaction = I().b();
-                    transaction.c(this);
-                    transaction.a();
+                    FragmentTransaction transaction = getFragmentManager().beginTransaction();
+                    transaction.remove(this);
+                    transaction.commit();
                     if (this.listener != null)
                         this.listener.onPasswordSet();
                 } else {
-                    Toast.makeText(F0(), R.string.cgallery_emailError, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), R.string.cgallery_emailError, Toast.LENGTH_SHORT).show();
                 }
             }
         }
     }
 
     private void sendPasswordEmail(final String email, String pwd) {
-        progressDialog = new ProgressDialog(F0());
+        progressDialog = new ProgressDialog(requireActivity());
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 isCancelled = true;
             }
         });
-        progressDialog.setMessage(a(R.string.cgallery_emailInProgress));
+        progressDialog.setMessage(getString(R.string.cgallery_emailInProgress));
         String text = "Your Gallery password is " + pwd
                 + ". Please use it to access the private album.<br>If we send the wrong address, please ignore it, thank you.<br><br>The Gallery Team";
         EmailSender sender = new EmailSender();
@@ -292,7 +292,7 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
         sender.setListener(new EmailSendListener() {
             @Override
             public void onStart() {
-                if (!F0().isFinishing()) {
+                if (!requireActivity().isFinishing()) {
                     isSending = true;
                     progressDialog.show();
                 }
@@ -305,22 +305,22 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putLong("key_prefs_last_retrieve_time", System.currentTimeMillis());
                     editor.apply();
-                    Activity activity = w();
+                    Activity activity = getActivity();
                     if (activity == null)
                         return;
 
                     if (!activity.isFinishing())
                         progressDialog.dismiss();
-                    new AlertDialog.Builder(F0())
-                            .a(R.string.cgallery_emailSuccess)
-                            .b(R.string.ok, new DialogInterface.OnClickListener() {
+                    new AlertDialog.Builder(requireActivity())
+                            .setMessage(R.string.cgallery_emailSuccess)
+                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    I().a("private2Email", 1);
+                                    getFragmentManager().popBackStack("private2Email", 1);
                                     dialog.dismiss();
                                 }
                             })
-                            .c();
+                            .show();
                 }
                 isCancelled = false;
             }
@@ -329,10 +329,10 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
             public void onError(String errorMessage) {
                 isSending = false;
                 isCancelled = false;
-                if (w() != null) {
-                    if (!w().isFinishing())
+                if (getActivity() != null) {
+                    if (!getActivity().isFinishing())
                         progressDialog.dismiss();
-                    Toast.makeText(w(), R.string.cgallery_emailFailed, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.cgallery_emailFailed, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -341,11 +341,11 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void q0() {
-        FragmentActivity activity = w();
+    public void onDetach() {
+        FragmentActivity activity = getActivity();
         if (activity instanceof FragmentCallbacks)
             ((FragmentCallbacks) activity).removeBackPressHandler(this);
-        super.q0();
+        super.onDetach();
     }
 
     public interface PasswordResetListener {

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModelProviders;
+import androidx.paging.PagedList;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -32,7 +33,7 @@ public class SortMediaFragment extends Fragment implements MediaSelectionCallbac
     private boolean videoEdit = false;
 
     /**
-     * The arguments are read back in c(Bundle), where mediaType and videoEdit default to 0 and
+     * The arguments are read back in onCreate(Bundle), where mediaType and videoEdit default to 0 and
      * false when absent.
      */
     public static SortMediaFragment newInstance(final int mediaType, final boolean videoEdit) {
@@ -40,12 +41,12 @@ public class SortMediaFragment extends Fragment implements MediaSelectionCallbac
         Bundle args = new Bundle();
         args.putInt("media-type", mediaType);
         args.putBoolean("video-edit", videoEdit);
-        f.m(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.cgallery_fragment_sort_media, container, false);
     }
 
@@ -54,11 +55,11 @@ public class SortMediaFragment extends Fragment implements MediaSelectionCallbac
      * fragment taking precedence over the activity.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         mediaAdapter = new SelectableMediaAdapter(context, diffCallback);
-        Fragment parent = this.O();
-        FragmentActivity activity = this.w();
+        Fragment parent = this.getParentFragment();
+        FragmentActivity activity = this.getActivity();
         if (parent instanceof OnMediaActionListener) {
             mediaAdapter.setActionListener((OnMediaActionListener) parent);
         } else if (activity instanceof OnMediaActionListener) {
@@ -77,20 +78,20 @@ public class SortMediaFragment extends Fragment implements MediaSelectionCallbac
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         RecyclerView recyclerView = view.findViewById(R.id.cgallery_sort_recycler_view);
-        GridLayoutManager layoutManager = new GridLayoutManager(D(), 4);
-        layoutManager.l(mediaAdapter.getSpanCount());
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 4);
+        layoutManager.setSpanCount(mediaAdapter.getSpanCount());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(mediaAdapter);
 
         AlbumViewModel viewModel = ViewModelProviders.of(this).get(AlbumViewModel.class);
-        // Observes with Z() as the owner; each delivery replaces the adapter's items.
+        // Observes with getViewLifecycleOwner() as the owner; each delivery replaces the adapter's items.
         viewModel
                 .getMediaItems(0, mediaType)
-                .observe(this.Z(), new Observer<a.q.f_2<MediaItem>>() {
+                .observe(this.getViewLifecycleOwner(), new Observer<PagedList<MediaItem>>() {
                     @Override
-                    public void a(a.q.f_2<MediaItem> items) {
+                    public void onChanged(PagedList<MediaItem> items) {
                         mediaAdapter.setItems(items);
                     }
                 });
@@ -109,9 +110,9 @@ public class SortMediaFragment extends Fragment implements MediaSelectionCallbac
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle args = B();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             mediaType = args.getInt("media-type", 0);
             videoEdit = args.getBoolean("video-edit", false);
@@ -123,12 +124,12 @@ public class SortMediaFragment extends Fragment implements MediaSelectionCallbac
      */
     private DiffUtil.ItemCallback<MediaItem> diffCallback = new DiffUtil.ItemCallback<MediaItem>() {
         @Override
-        public boolean a(MediaItem oldItem, MediaItem newItem) {
+        public boolean areContentsTheSame(MediaItem oldItem, MediaItem newItem) {
             return oldItem.equals(newItem);
         }
 
         @Override
-        public boolean b(MediaItem oldItem, MediaItem newItem) {
+        public boolean areItemsTheSame(MediaItem oldItem, MediaItem newItem) {
             return oldItem.equals(newItem);
         }
     };
@@ -139,7 +140,7 @@ public class SortMediaFragment extends Fragment implements MediaSelectionCallbac
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onStop() {
+        super.onStop();
     }
 }

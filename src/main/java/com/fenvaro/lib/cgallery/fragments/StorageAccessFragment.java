@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 
 import java.io.File;
@@ -37,20 +38,20 @@ public abstract class StorageAccessFragment extends Fragment {
 
     private void setupStorageFolders(Uri rootUri) {
         Context context;
-        if ((context = D()) == null)
+        if ((context = getContext()) == null)
             return;
         String dirName = CommonUtils.folderName;
         File sdCard = Environment.getExternalStorageDirectory();
         File rootDir = new File(sdCard, dirName);
         if (!rootDir.exists()) {
-            a.k.a.a_2 rootTree = a.k.a.a_2.a(context, rootUri);
-            if (rootTree != null && rootTree.b()) {
-                a.k.a.a_2 dir = rootTree.a(dirName);
-                if (dir != null && dir.b()) {
-                    a.k.a.a_2 nomedia = dir.a(".nomedia");
-                    if (nomedia != null && nomedia.b()) {
-                        nomedia.a(".private");
-                        nomedia.a(".recyclerBin");
+            DocumentFile rootTree = DocumentFile.fromTreeUri(context, rootUri);
+            if (rootTree != null && rootTree.exists()) {
+                DocumentFile dir = rootTree.createDirectory(dirName);
+                if (dir != null && dir.exists()) {
+                    DocumentFile nomedia = dir.createDirectory(".nomedia");
+                    if (nomedia != null && nomedia.exists()) {
+                        nomedia.createDirectory(".private");
+                        nomedia.createDirectory(".recyclerBin");
                     }
                 }
             }
@@ -84,9 +85,9 @@ public abstract class StorageAccessFragment extends Fragment {
         if (preferences != null) {
             String string = preferences.getString("root_uri", "");
             if (!TextUtils.isEmpty(string)) {
-                a.k.a.a_2 rootUri = a.k.a.a_2.a(D(), Uri.parse(string));
+                DocumentFile rootUri = DocumentFile.fromTreeUri(getContext(), Uri.parse(string));
                 if (rootUri != null) {
-                    rootUri.a();
+                    rootUri.canWrite();
                 }
             }
         }
@@ -100,7 +101,7 @@ public abstract class StorageAccessFragment extends Fragment {
             if (resultCode == Activity.RESULT_OK && resultData != null) {
                 Uri rootUri = resultData.getData();
                 if (rootUri != null) {
-                    Context context = D();
+                    Context context = getContext();
                     if (context != null) {
                         ContentResolver resolver = context.getContentResolver();
                         if (resolver != null) {
@@ -116,7 +117,7 @@ public abstract class StorageAccessFragment extends Fragment {
                     runPendingAction();
                 }
             } else {
-                Toast.makeText(G0(), R.string.cgallery_hint_for_permission_grant, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.cgallery_hint_for_permission_grant, Toast.LENGTH_SHORT).show();
             }
         }
     }
