@@ -1,6 +1,6 @@
 package app.video.adapter;
 
-import a.e.d_2;
+import androidx.collection.LongSparseArray;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -44,7 +44,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
     private AsyncListDiffer<FolderWithVideoEntity> differ;
     private boolean selectionMode;
     private Context context;
-    private d_2<Boolean> selectedPositions;
+    private LongSparseArray<Boolean> selectedPositions;
     private Set<FolderWithVideoEntity> selectedFolders;
     private OnFolderClickListener listener;
     private boolean gridMode;
@@ -55,7 +55,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 
     public FolderAdapter(Context context, boolean gridMode) {
         this.context = context;
-        this.selectedPositions = new d_2<>();
+        this.selectedPositions = new LongSparseArray<>();
         this.gridMode = gridMode;
         this.differ = new AsyncListDiffer<FolderWithVideoEntity>(this,
                 new DiffUtil.ItemCallback<FolderWithVideoEntity>() {
@@ -64,7 +64,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                     // same size with the same new-badge state at each index. A changed badge alone
                     // marks the row as different.
                     @Override
-            public boolean a(FolderWithVideoEntity oldItem,
+            public boolean areContentsTheSame(FolderWithVideoEntity oldItem,
                     FolderWithVideoEntity newItem) {
                 // b is true when the video lists differ in size or in any badge state.
                 boolean b = oldItem.getVideos().size() != newItem.getVideos().size();
@@ -86,15 +86,15 @@ public class FolderAdapter extends RecyclerView.Adapter {
             // Rows are matched by folder id only, so a renamed or moved folder keeps its row and
             // gets a payload instead of a new view.
             @Override
-            public boolean b(FolderWithVideoEntity oldItem,
+            public boolean areItemsTheSame(FolderWithVideoEntity oldItem,
                     FolderWithVideoEntity newItem) {
                 return oldItem.getFolder().getId() == newItem.getFolder().getId();
             }
 
             // For rows with the same id, this builds a Bundle naming what changed. An empty Bundle
-            // is never returned; super.c is returned instead.
+            // is never returned; super.getChangePayload is returned instead.
             @Override
-            public Object c(FolderWithVideoEntity oldItem,
+            public Object getChangePayload(FolderWithVideoEntity oldItem,
                     FolderWithVideoEntity newItem) {
                 if (oldItem.getFolder().getId() == newItem.getFolder().getId()) {
                     Bundle bundle = new Bundle();
@@ -131,7 +131,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                         return bundle;
                     }
                 }
-                return super.c(oldItem, newItem);
+                return super.getChangePayload(oldItem, newItem);
             }
         });
     }
@@ -172,7 +172,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                                 .getQuantityString(StringIds.video_num, videoCount, videoCount));
                 itemHolder.moreButton.getDrawable()
                         .setColorFilter(ContextCompat
-                                .a(this.context, ColorIds.textColorSecondary),
+                                .getColor(this.context, ColorIds.textColorSecondary),
                                 PorterDuff.Mode.SRC_IN);
                 ImageLoader2.load(folder.getFolder().getThumbnail(), itemHolder.coverImage);
 
@@ -192,7 +192,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                 itemHolder.shadowLayout.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
                 // A position with no entry reads as unselected. Selected rows get a 0x33212121
                 // overlay, which is alpha 0x33, 51/255, about 20%.
-                boolean flag = selectedPositions.b(position, false);
+                boolean flag = selectedPositions.get(position, false);
                 itemHolder.shadowLayout.setBackgroundColor(flag ? 0x33212121 : 0);
                 itemHolder.selectCheckBox.setChecked(flag);
             }
@@ -255,15 +255,15 @@ public class FolderAdapter extends RecyclerView.Adapter {
      * the position's flag and adds or removes the folder to match.
      */
     public void toggleSelection(int position) {
-        if (selectionMode && selectedPositions.b() != 0) {
-            boolean flag = selectedPositions.b((long) position, false);
-            selectedPositions.c((long) position, !flag);
+        if (selectionMode && selectedPositions.size() != 0) {
+            boolean flag = selectedPositions.get((long) position, false);
+            selectedPositions.put((long) position, !flag);
             if (!flag) {
                 selectedFolders.add(getFolder(position));
             } else {
                 selectedFolders.remove(getFolder(position));
             }
-            g(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -272,9 +272,9 @@ public class FolderAdapter extends RecyclerView.Adapter {
      * item i. Deselecting clears selectedFolders in one step rather than per item.
      */
     public void selectAll(boolean selectAll) {
-        if (selectionMode && selectedPositions.b() != 0) {
-            for (int i = 0; i < selectedPositions.b(); i++) {
-                selectedPositions.c(i, selectAll);
+        if (selectionMode && selectedPositions.size() != 0) {
+            for (int i = 0; i < selectedPositions.size(); i++) {
+                selectedPositions.put(i, selectAll);
                 if (selectAll) {
                     selectedFolders.add(differ.getCurrentList().get(i));
                 }
@@ -282,7 +282,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
             if (!selectAll) {
                 selectedFolders.clear();
             }
-            b(0, getItemCount());
+            notifyItemRangeChanged(0, getItemCount());
         }
     }
 
@@ -312,17 +312,17 @@ public class FolderAdapter extends RecyclerView.Adapter {
                 selectedFolders.clear();
             }
             for (int i = 0; i < differ.getCurrentList().size(); i++) {
-                selectedPositions.c(i, false);
+                selectedPositions.put(i, false);
             }
         } else {
             if (selectedFolders != null) {
                 selectedFolders.clear();
             }
             if (selectedPositions != null) {
-                selectedPositions.a();
+                selectedPositions.clear();
             }
         }
-        b(0, getItemCount());
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     /**
@@ -343,7 +343,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 
     public void setGridMode(boolean gridMode) {
         this.gridMode = gridMode;
-        b(0, getItemCount());
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     class FolderViewHolder extends RecyclerView.ViewHolder implements android.view.View.OnClickListener, android.view.View.OnLongClickListener {
@@ -374,7 +374,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         public void onClick(View v) {
             if (FolderAdapter.this.listener != null) {
                 if (v.getId() == ViewIds.iv_more) {
-                    FolderAdapter.this.listener.onMoreClick(v, q());
+                    FolderAdapter.this.listener.onMoreClick(v, getLayoutPosition());
                 } else {
                     // Item taps within 300 ms of the last accepted one are dropped. Taps on the
                     // more button are not debounced.
@@ -382,7 +382,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                         return;
                     }
                     FolderAdapter.this.lastClickTime = System.currentTimeMillis();
-                    FolderAdapter.this.listener.onItemClick(v, q());
+                    FolderAdapter.this.listener.onItemClick(v, getLayoutPosition());
                 }
             }
         }
@@ -390,7 +390,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View v) {
             if (FolderAdapter.this.listener != null) {
-                return FolderAdapter.this.listener.onItemLongClick(v, q());
+                return FolderAdapter.this.listener.onItemLongClick(v, getLayoutPosition());
             } else {
                 return false;
             }

@@ -68,14 +68,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
             int position) {
         VideoEntity videoEntity = videos.get(position);
         holder.itemLayout.setBackgroundColor(ContextCompat
-                .a(context, selectedPosition == position ? ColorIds.colorPlayListBackground :
+                .getColor(context, selectedPosition == position ? ColorIds.colorPlayListBackground :
                         android.R.color.transparent));
         holder.titleText.setTextColor(selectedPosition == position ?
-                ContextCompat.a(context, ColorIds.colorAccent) :
+                ContextCompat.getColor(context, ColorIds.colorAccent) :
                 Color.WHITE);
         holder.titleText.setText(videoEntity.getTitle());
         holder.durationText.setTextColor(selectedPosition == position ?
-                ContextCompat.a(context, ColorIds.colorAccent) :
+                ContextCompat.getColor(context, ColorIds.colorAccent) :
                 Color.WHITE);
 
         // durations over one hour include the hour field
@@ -100,7 +100,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
 
     public void setSelectedPosition(int selectedPosition) {
         this.selectedPosition = selectedPosition;
-        g(selectedPosition);
+        notifyItemChanged(selectedPosition);
     }
 
     class PlaylistViewHolder extends RecyclerView.ViewHolder implements android.view.View.OnClickListener {
@@ -132,9 +132,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
                         return;
                     }
                     PlaylistAdapter.this.lastRemoveClickTime = System.currentTimeMillis();
-                    PlaylistAdapter.this.listener.onRemoveClick(v, q());
+                    PlaylistAdapter.this.listener.onRemoveClick(v, getLayoutPosition());
                 } else {
-                    PlaylistAdapter.this.listener.onItemClick(v, q());
+                    PlaylistAdapter.this.listener.onItemClick(v, getLayoutPosition());
                 }
             }
         }

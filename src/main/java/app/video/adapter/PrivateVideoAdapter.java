@@ -365,15 +365,15 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             if (listener != null) {
-                if (view.getId() == ViewIds.iv_more) listener.onMoreClick(view, q());
-                else listener.onItemClick(view, q());
+                if (view.getId() == ViewIds.iv_more) listener.onMoreClick(view, getLayoutPosition());
+                else listener.onItemClick(view, getLayoutPosition());
             }
         }
 
         @Override
         public boolean onLongClick(View view) {
             // Without a listener the long click is not consumed.
-            return listener != null && listener.onItemLongClick(view, q());
+            return listener != null && listener.onItemLongClick(view, getLayoutPosition());
         }
     }
 

@@ -57,7 +57,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
     // Selection state
     private boolean selectionMode;
-    private a.e.d_2<Boolean> checkedStates;
+    private androidx.collection.LongSparseArray<Boolean> checkedStates;
     private boolean listMode;
     /**
      * The row with this id gets the accent title color. The value is 0 when nothing is stored
@@ -77,7 +77,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         // formats as 01:30.
         this.timeFormat.setTimeZone(TimeZone.getTimeZone("GMT+0"));
         this.calendar = Calendar.getInstance();
-        this.checkedStates = new a.e.d_2<>();
+        this.checkedStates = new androidx.collection.LongSparseArray<>();
         this.listMode = listMode;
 
         playingId = SettingsStore.getInstance(context.getApplicationContext()).getLong("last_play", 0);
@@ -87,7 +87,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         this.differ = new AsyncListDiffer<>(this, new DiffUtil.ItemCallback<VideoEntity>() {
             // Compares the displayed fields of both videos
             @Override
-            public boolean a(@NonNull VideoEntity oldItem, @NonNull VideoEntity newItem) {
+            public boolean areContentsTheSame(@NonNull VideoEntity oldItem, @NonNull VideoEntity newItem) {
                 // True only when path, title, thumbnail, progress, play position and last play
                 // time all match. Size and duration are not compared here.
                 return oldItem.getPath().equals(newItem.getPath()) &&
@@ -100,7 +100,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
             // Compares the ids of both videos
             @Override
-            public boolean b(@NonNull VideoEntity oldItem, @NonNull VideoEntity newItem) {
+            public boolean areItemsTheSame(@NonNull VideoEntity oldItem, @NonNull VideoEntity newItem) {
                 // Rows are matched by id alone, so a video whose path or title changed keeps its
                 // row and gets a payload.
                 return oldItem.getId() == newItem.getId();
@@ -218,12 +218,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
     public void selectAll(boolean selectAll) {
         // Ignored outside selection mode; selectedItems exists only once setSelectionMode(true)
         // has run.
-        if (!selectionMode || checkedStates.b() == 0) {
+        if (!selectionMode || checkedStates.size() == 0) {
             return;
         }
         // Every position of the current list is marked, and selectedItems is made to match.
         for (int i = 0; i < getItemCount(); i++) {
-            checkedStates.c(i, selectAll);
+            checkedStates.put(i, selectAll);
         }
         if (selectAll) selectedItems.addAll(getItems());
         else selectedItems.clear();
@@ -246,10 +246,10 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             else
                 selectedItems.clear();
             for (int i = 0; i < differ.getCurrentList().size(); i++) {
-                checkedStates.c(i, false);
+                checkedStates.put(i, false);
             }
         } else {
-            checkedStates.a();
+            checkedStates.clear();
             if (selectedItems != null)
                 selectedItems.clear();
         }
@@ -298,12 +298,12 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
      * @param position get current item data and toggle it checked or unchecked
      */
     public void toggleSelection(int position) {
-        if (!selectionMode || checkedStates.b() == 0) {
+        if (!selectionMode || checkedStates.size() == 0) {
             return;
         }
         // Position state and selectedItems are flipped together so they stay in step.
-        boolean isChecked = checkedStates.b(position, false);
-        checkedStates.c(position, !isChecked);
+        boolean isChecked = checkedStates.get(position, false);
+        checkedStates.put(position, !isChecked);
         if (!isChecked) {
             selectedItems.add(getItem(position));
         } else {
@@ -356,7 +356,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
 
         holder.shadowLayout.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
 
-        boolean checked = checkedStates.b(position, false);
+        boolean checked = checkedStates.get(position, false);
 
         // Checked rows get a dark tint at alpha 0x33, about 20%; unchecked rows are fully
         // transparent.

@@ -1,6 +1,6 @@
 package app.video.list;
 
-import a.a.o.b_2;
+import androidx.appcompat.view.ActionMode;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,18 +29,18 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.c_2;
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatCheckedTextView;
 import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.appcompat.widget.b0;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.s;
-import androidx.lifecycle.e0;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.w;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import app.video.AnimIds;
 import app.video.ColorIds;
@@ -77,14 +77,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class FolderFragment extends Fragment implements b_2.a_2 {
+public class FolderFragment extends Fragment implements ActionMode.Callback {
     private boolean changeMenuTitle;
     private AnimationRecyclerView recyclerView;
     private LinearLayout emptyLayout;
     private FolderAdapter adapter;
     private VideoViewModel viewModel;
     private boolean selecting;
-    private b_2 actionMode;
+    private ActionMode actionMode;
     private String sortOrder;
     private String videoSortOrder;
 
@@ -96,61 +96,61 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        i(true);
+        setHasOptionsMenu(true);
         // The layout choice is read once here. The span count and the layout animation follow it,
         // list or grid alike.
-        boolean isList = SettingsStore.getInstance(F0().getApplicationContext()).getBoolean("folder_is_list", !DeviceUtils.prefersGrid());
+        boolean isList = SettingsStore.getInstance(requireActivity().getApplicationContext()).getBoolean("folder_is_list", !DeviceUtils.prefersGrid());
         // This order is used only for Play All from a folder's popup menu.
-        videoSortOrder = SettingsStore.getInstance(F0().getApplicationContext()).getString("video_sort", MediaStore.Video.Media.DATE_MODIFIED + " desc");
+        videoSortOrder = SettingsStore.getInstance(requireActivity().getApplicationContext()).getString("video_sort", MediaStore.Video.Media.DATE_MODIFIED + " desc");
         recyclerView = view.findViewById(ViewIds.recycler_view);
         emptyLayout = view.findViewById(ViewIds.empty_layout);
         AppCompatImageView emptyImage = view.findViewById(ViewIds.iv_empty);
         emptyImage.setImageResource(DrawableIds.ic_no_file);
         recyclerView.setHasFixedSize(true);
-        int spacingInPixels = R().getDimensionPixelSize(DimenIds.recycler_view_default_spacing);
+        int spacingInPixels = getResources().getDimensionPixelSize(DimenIds.recycler_view_default_spacing);
         recyclerView.addItemDecoration(new SpacingItemDecoration(spacingInPixels));
-        GridLayoutManager layoutManager = new GridLayoutManager(F0(), isList ? 1 : 2, RecyclerView.VERTICAL, false);
+        GridLayoutManager layoutManager = new GridLayoutManager(requireActivity(), isList ? 1 : 2, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(F0(), isList ? AnimIds.layout_animation_list : AnimIds.layout_animation_grid);
+        LayoutAnimationController animation = AnimationUtils.loadLayoutAnimation(requireActivity(), isList ? AnimIds.layout_animation_list : AnimIds.layout_animation_grid);
         recyclerView.setLayoutAnimation(animation);
-        adapter = new FolderAdapter(F0(), isList);
+        adapter = new FolderAdapter(requireActivity(), isList);
         recyclerView.setAdapter(adapter);
         adapter.setOnFolderClickListener(adapterListener);
         loadFolders();
     }
 
     @Override
-    public void c(@Nullable Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without arguments changeMenuTitle keeps its default of false. With arguments but no key
         // it is true.
-        if (B() != null) {
-            changeMenuTitle = B().getBoolean("change_menu_title", true);
+        if (getArguments() != null) {
+            changeMenuTitle = getArguments().getBoolean("change_menu_title", true);
         }
     }
 
     @Override
-    public void b(@NonNull Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(@NonNull Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         // When set, the folder action is labelled with the video string.
         if (changeMenuTitle) {
             MenuItem item = menu.findItem(ViewIds.action_folder);
-            item.setTitle(a(StringIds.video));
+            item.setTitle(getString(StringIds.video));
         }
         updateSortMenu(menu);
     }
 
     @Override
-    public boolean b(@NonNull MenuItem item) {
+    public boolean onOptionsItemSelected(@NonNull MenuItem item) {
         if (item.getItemId() == ViewIds.action_search) {
             SearchDialogFragment dialogFragment = SearchDialogFragment.newInstance();
             // The search query goes to FolderDetailsActivity as the "query" extra.
             dialogFragment.setOnSearchListener(query -> {
-                Intent intent = new Intent(F0(), FolderDetailsActivity.class);
+                Intent intent = new Intent(requireActivity(), FolderDetailsActivity.class);
                 intent.putExtra("query", query);
-                a(intent);
+                startActivity(intent);
             });
-            dialogFragment.a(F0().y(), SearchDialogFragment.TAG);
+            dialogFragment.show(requireActivity().getSupportFragmentManager(), SearchDialogFragment.TAG);
 
         } else if (item.getItemId() == ViewIds.action_folder) {
             showVideoTab();
@@ -161,16 +161,16 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
             if (adapter.getItemCount() <= 0) return true;
             if (!selecting) {
                 selecting = true;
-                w animator = (w) recyclerView.getItemAnimator();
+                SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
                 if (animator != null) {
-                    animator.a(false);
+                    animator.setSupportsChangeAnimations(false);
                 }
                 adapter.setSelectionMode(selecting);
-                ((d_2) F0()).b(this);
+                ((AppCompatActivity) requireActivity()).startSupportActionMode(this);
             }
 
         } else if (item.getItemId() == ViewIds.action_encrypt_video) {
-            a(new Intent(F0(), PrivateVideosActivity.class));
+            startActivity(new Intent(requireActivity(), PrivateVideosActivity.class));
 
         } else if (item.getItemId() == ViewIds.action_sort_by_title) {
             sortBy("folder_name");
@@ -184,48 +184,48 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
         } else if (item.getItemId() == ViewIds.action_view_list) {
             // The layout is already a list, so nothing changes. The grid item below only switches
             // when the stored flag says list.
-            if (SettingsStore.getInstance(F0().getApplicationContext()).getBoolean("folder_is_list", true)) {
+            if (SettingsStore.getInstance(requireActivity().getApplicationContext()).getBoolean("folder_is_list", true)) {
                 return true;
             }
             setListLayout(true);
 
         } else if (item.getItemId() == ViewIds.action_view_grid) {
-            if (SettingsStore.getInstance(F0().getApplicationContext()).getBoolean("folder_is_list", true)) {
+            if (SettingsStore.getInstance(requireActivity().getApplicationContext()).getBoolean("folder_is_list", true)) {
                 setListLayout(false);
             } else {
                 return true;
             }
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     public void showVideoTab() {
-        ((TabSwitcher) F0()).setVideoTab(true);
+        ((TabSwitcher) requireActivity()).setVideoTab(true);
         // An existing video list found under its tag is reused, and a new one is created only when
         // none exists. The same tag goes into the transaction, and "is_video" is stored as true.
-        VideoListFragment videoListFragment = (VideoListFragment) H0()
-                .b(a(StringIds.video));
+        VideoListFragment videoListFragment = (VideoListFragment) requireFragmentManager()
+                .findFragmentByTag(getString(StringIds.video));
         if (videoListFragment == null) {
             videoListFragment = VideoListFragment.newInstance();
         }
-        s transaction = H0().b();
-        transaction.b(ViewIds.fl_container,
+        FragmentTransaction transaction = requireFragmentManager().beginTransaction();
+        transaction.replace(ViewIds.fl_container,
                 videoListFragment,
-                a(StringIds.video));
-        transaction.a();
+                getString(StringIds.video));
+        transaction.commit();
 
-        SettingsStore.getInstance(G0()).putBoolean("is_video", true);
+        SettingsStore.getInstance(requireContext()).putBoolean("is_video", true);
     }
 
     private void loadFolders() {
-        // Without w() the view model is never created and no folders are observed.
-        if (w() != null) {
+        // Without getActivity() the view model is never created and no folders are observed.
+        if (getActivity() != null) {
             VideoViewModel.Factory factory = new VideoViewModel.Factory(
-                    w().getApplication()
+                    getActivity().getApplication()
             );
-            viewModel = e0.a(w(), factory).a(VideoViewModel.class);
-            viewModel.getFolders().a(w(), list -> {
+            viewModel = ViewModelProviders.of(getActivity(), factory).get(VideoViewModel.class);
+            viewModel.getFolders().observe(getActivity(), list -> {
                         // A null or empty list shows the empty layout. A null list leaves the
                         // adapter's current items in place.
                         emptyLayout.setVisibility(list == null || list.isEmpty()
@@ -239,50 +239,50 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
     }
 
     @Override
-    public void a(b_2 mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         selecting = false;
         actionMode = null;
         adapter.setSelectionMode(selecting);
-        ((ActionModeHost) F0()).setActionModeShown(false);
-        // The status bar reset and the item animator's a(true) run 400 ms after selection ends.
+        ((ActionModeHost) requireActivity()).setActionModeShown(false);
+        // The status bar reset and the item animator's setSupportsChangeAnimations(true) run 400 ms after selection ends.
         // Selection state and the adapter are reset at once.
         new Handler().postDelayed(() -> {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                Window window = F0().getWindow();
+                Window window = requireActivity().getWindow();
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.TRANSPARENT);
             }
-            w animator = (w) recyclerView.getItemAnimator();
+            SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
             if (animator != null) {
-                animator.a(true);
+                animator.setSupportsChangeAnimations(true);
             }
         }, 400);
     }
 
     @Override
-    public boolean b(b_2 mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         actionMode = mode;
-        mode.d().inflate(MenuIds.menu_action_mode, menu);
+        mode.getMenuInflater().inflate(MenuIds.menu_action_mode, menu);
         // The title counts selected over total, so five folders start at "0/5".
-        mode.b("0/" + adapter.getItemCount());
+        mode.setTitle("0/" + adapter.getItemCount());
         return true;
     }
 
     @Override
-    public boolean a(b_2 mode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = F0().getWindow();
+            Window window = requireActivity().getWindow();
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-            window.setStatusBarColor(androidx.core.content.a_2.a(F0(), ColorIds.colorPrimary));
+            window.setStatusBarColor(androidx.core.content.ContextCompat.getColor(requireActivity(), ColorIds.colorPrimary));
         }
-        ((ActionModeHost) F0()).setActionModeShown(true);
+        ((ActionModeHost) requireActivity()).setActionModeShown(true);
         return true;
     }
 
     @Override
-    public boolean a(b_2 mode, MenuItem item) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         if (item.getItemId() == ViewIds.action_select_all) {
             // With no folders there is nothing to toggle, and false is returned.
             if (adapter.getItemCount() == 0) return false;
@@ -297,13 +297,13 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
                 state = StringIds.action_select_all;
             }
             item.setTitle(state);
-            mode.b(adapter.getSelectedFolders().size() + "/" + adapter.getItemCount());
+            mode.setTitle(adapter.getSelectedFolders().size() + "/" + adapter.getItemCount());
 
         } else if (item.getItemId() == ViewIds.action_delete) {
             if (!adapter.getSelectedFolders().isEmpty()) {
                 confirmDelete(adapter.getSelectedFolders());
             } else {
-                Toast.makeText(w(), StringIds.nothing_selectd, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), StringIds.nothing_selectd, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -311,13 +311,13 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
     }
 
     private void confirmDelete(List<FolderWithVideoEntity> folders) {
-        View view = LayoutInflater.from(G0()).inflate(LayoutIds.layout_delete_dialog, null, false);
+        View view = LayoutInflater.from(requireContext()).inflate(LayoutIds.layout_delete_dialog, null, false);
         AppCompatCheckedTextView ctvRecycle = view.findViewById(ViewIds.ctv_recycle_bin);
         ctvRecycle.setOnClickListener(v -> ctvRecycle.toggle());
-        c_2 alertDialog = new c_2.a_2(F0(), StyleIds.AppTheme_VideoAlertDialog)
-                .b(StringIds.delete_warning)
-                .a(true)
-                .b(StringIds.ok, (dialog, which) -> {
+        AlertDialog alertDialog = new AlertDialog.Builder(requireActivity(), StyleIds.AppTheme_VideoAlertDialog)
+                .setTitle(StringIds.delete_warning)
+                .setCancelable(true)
+                .setPositiveButton(StringIds.ok, (dialog, which) -> {
                     List<FolderEntity> folderEntities = new ArrayList<>();
                     List<VideoEntity> videoEntities = new ArrayList<>();
                     for (FolderWithVideoEntity folder : folders) {
@@ -337,29 +337,29 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
                     // actionMode is null when the delete came from a folder's popup menu. Then
                     // there is no selection to end.
                     if (actionMode != null) {
-                        actionMode.a();
+                        actionMode.finish();
                     }
                 })
-                .a(StringIds.cancel, (dialog, which) -> dialog.dismiss())
-                .a();
+                .setNegativeButton(StringIds.cancel, (dialog, which) -> dialog.dismiss())
+                .create();
         // The recycle bin option is only offered where it is supported
         if (DeviceUtils.supportsRecycleBin()) {
-            alertDialog.a(view);
+            alertDialog.setView(view);
         }
         alertDialog.show();
     }
 
     private void deleteFolders(List<FolderEntity> folders, List<VideoEntity> videoEntities) {
-        viewModel.checkFolders(folders).a(Z(), aBoolean -> {
+        viewModel.checkFolders(folders).observe(getViewLifecycleOwner(), aBoolean -> {
             // A null or false result counts as failure. Only on success are the removed videos
             // dropped from the play queue.
             if (aBoolean != null && aBoolean) {
-                Toast.makeText(F0(), a(StringIds.delete_success),
+                Toast.makeText(requireActivity(), getString(StringIds.delete_success),
                         Toast.LENGTH_SHORT).show();
                 removeFromPlayQueue(videoEntities);
 
             } else {
-                Toast.makeText(F0(), a(StringIds.delete_fail),
+                Toast.makeText(requireActivity(), getString(StringIds.delete_fail),
                         Toast.LENGTH_SHORT).show();
             }
         });
@@ -369,59 +369,59 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
     private void removeFromPlayQueue(List<VideoEntity> videoEntities) {
         // When neither the service nor the player activity is playing, the shared playlist is left
         // as it is.
-        if (!PlayerController.getInstance(F0().getApplicationContext()).isServicePlaying() &&
-                !PlayerController.getInstance(F0().getApplicationContext()).isActivityPlaying()) {
+        if (!PlayerController.getInstance(requireActivity().getApplicationContext()).isServicePlaying() &&
+                !PlayerController.getInstance(requireActivity().getApplicationContext()).isActivityPlaying()) {
             return;
         }
         boolean updatePlayer = false;
         for (VideoEntity v : videoEntities) {
-            if (PlayerController.getInstance(F0().getApplicationContext()).getPlaylist()
+            if (PlayerController.getInstance(requireActivity().getApplicationContext()).getPlaylist()
                     .contains(v)) {
                 // A one-item playlist is not trimmed. Playback is stopped instead, by the
                 // background service if it is playing, otherwise by finishing the player activity.
-                if (PlayerController.getInstance(F0().getApplicationContext()).getPlaylist().size() == 1) {
-                    if (PlayerController.getInstance(F0().getApplicationContext()).isServicePlaying()) {
-                        F0().sendBroadcast(new Intent(VideoPlayBackgroundService.ACTION_STOP));
+                if (PlayerController.getInstance(requireActivity().getApplicationContext()).getPlaylist().size() == 1) {
+                    if (PlayerController.getInstance(requireActivity().getApplicationContext()).isServicePlaying()) {
+                        requireActivity().sendBroadcast(new Intent(VideoPlayBackgroundService.ACTION_STOP));
                         updatePlayer = false;
-                    } else if (PlayerController.getInstance(F0().getApplicationContext()).isActivityPlaying()) {
-                        F0().sendBroadcast(new Intent(VideoPlayActivity.ACTION_FINISH));
+                    } else if (PlayerController.getInstance(requireActivity().getApplicationContext()).isActivityPlaying()) {
+                        requireActivity().sendBroadcast(new Intent(VideoPlayActivity.ACTION_FINISH));
                         updatePlayer = false;
                     }
                 } else {
                     // The playlist and the play queue are removed at the same index, so the two
                     // lists must stay the same length and in the same order; removing from only
                     // one would shift every later entry out of step.
-                    int indexDelete = PlayerController.getInstance(F0().getApplicationContext())
+                    int indexDelete = PlayerController.getInstance(requireActivity().getApplicationContext())
                             .getPlaylist().indexOf(v);
-                    int position = PlayerController.getInstance(F0().getApplicationContext()).getCurrentIndex();
-                    PlayerController.getInstance(F0().getApplicationContext()).getPlaylist().remove(indexDelete);
-                    PlayerController.getInstance(F0().getApplicationContext()).getPlayQueue().remove(indexDelete);
+                    int position = PlayerController.getInstance(requireActivity().getApplicationContext()).getCurrentIndex();
+                    PlayerController.getInstance(requireActivity().getApplicationContext()).getPlaylist().remove(indexDelete);
+                    PlayerController.getInstance(requireActivity().getApplicationContext()).getPlayQueue().remove(indexDelete);
                     // When the playing item itself is removed, the index normally stays put and
                     // now points at the next video. If it was the last one, it steps back: with a
                     // queue of 3 and current index 2, removing index 2 leaves size 2, so the index
                     // becomes 1.
                     if (indexDelete == position) {
-                        if (position == PlayerController.getInstance(F0().getApplicationContext()).getPlayQueue().size())
+                        if (position == PlayerController.getInstance(requireActivity().getApplicationContext()).getPlayQueue().size())
                             position--;
-                        PlayerController.getInstance(F0().getApplicationContext()).setCurrentIndex(position);
+                        PlayerController.getInstance(requireActivity().getApplicationContext()).setCurrentIndex(position);
                         updatePlayer = true;
                     } else if (indexDelete < position) {
                         position--;
-                        PlayerController.getInstance(F0().getApplicationContext()).setCurrentIndex(position);
+                        PlayerController.getInstance(requireActivity().getApplicationContext()).setCurrentIndex(position);
                     }
                 }
             }
             if (updatePlayer) {
-                PlayerController.getInstance(F0().getApplicationContext()).playCurrent();
+                PlayerController.getInstance(requireActivity().getApplicationContext()).playCurrent();
             }
         }
     }
 
     private void moveToRecycleBin(List<FolderEntity> folders, List<VideoEntity> videoEntities) {
-        viewModel.checkFolderSet(folders).a(this, aBoolean -> {
+        viewModel.checkFolderSet(folders).observe(this, aBoolean -> {
             // Only success is reported here. Nothing is shown on failure.
             if (aBoolean != null && aBoolean) {
-                Toast.makeText(G0(), StringIds.moved_to_recycle_bin, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), StringIds.moved_to_recycle_bin, Toast.LENGTH_SHORT).show();
                 removeFromPlayQueue(videoEntities);
             }
         });
@@ -443,17 +443,17 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
         // sortOrder is loaded in updateSortMenu when the menu is prepared, so it is set before any
         // sort item can be chosen here.
         viewModel.setFolderPair(sortOrder, "");
-        SettingsStore.getInstance(F0().getApplicationContext()).putString("folder_sort", sortOrder);
-        ((d_2) F0()).A();
+        SettingsStore.getInstance(requireActivity().getApplicationContext()).putString("folder_sort", sortOrder);
+        ((AppCompatActivity) requireActivity()).supportInvalidateOptionsMenu();
     }
 
     // Saves play count and position of the current local video before the playlist is replaced
     private void saveProgress(int progress) {
-        VideoEntity video = PlayerController.getInstance(F0().getApplicationContext()).getPlaylist()
-                .get(PlayerController.getInstance(F0().getApplicationContext()).getCurrentIndex());
+        VideoEntity video = PlayerController.getInstance(requireActivity().getApplicationContext()).getPlaylist()
+                .get(PlayerController.getInstance(requireActivity().getApplicationContext()).getCurrentIndex());
         String title = video.getTitle();
         String lastPlay = video.getPath();
-        String lastPlayFolder = PlayerController.getInstance(F0().getApplicationContext()).getPlayingFolder();
+        String lastPlayFolder = PlayerController.getInstance(requireActivity().getApplicationContext()).getPlayingFolder();
         // Paths containing "http" are not local files, so no progress is stored for them.
         if (lastPlay.toLowerCase().contains("http") || lastPlay.toLowerCase().contains("https")) {
             return;
@@ -462,7 +462,7 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
         // A stored duration of 0 falls back to the player's duration. The percentage is position
         // over duration: 30000 of 120000 gives 25.
         int duration = video.getDuration() != 0 ? (int) video.getDuration() : PlayerController
-                .getInstance(F0().getApplicationContext()).getDuration();
+                .getInstance(requireActivity().getApplicationContext()).getDuration();
         video.setPlayCount(video.getPlayCount() + 1);
         video.setPlayPosition(progress);
         video.setPlayProgress((int) ((((float) progress) / duration) * 100));
@@ -472,13 +472,13 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
             viewModel.removeVideos(video);
         } else {
             new DatabaseExecutor().diskIO().execute(
-                    () -> MediaDatabase.getInstance(F0().getApplicationContext())
+                    () -> MediaDatabase.getInstance(requireActivity().getApplicationContext())
                             .videoDao()
                             .update(video));
         }
-        SettingsStore.getInstance(F0().getApplicationContext()).putString("last_play",
+        SettingsStore.getInstance(requireActivity().getApplicationContext()).putString("last_play",
                 title);
-        SettingsStore.getInstance(F0().getApplicationContext()).putString("last_play_folder", lastPlayFolder);
+        SettingsStore.getInstance(requireActivity().getApplicationContext()).putString("last_play_folder", lastPlayFolder);
     }
 
     /**
@@ -488,26 +488,26 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
         menu.findItem(ViewIds.action_sort_by_duration).setVisible(false);
         menu.findItem(ViewIds.action_sort_by_size).setVisible(false);
 
-        sortOrder = SettingsStore.getInstance(F0().getApplicationContext())
+        sortOrder = SettingsStore.getInstance(requireActivity().getApplicationContext())
                 .getString("folder_sort", MediaStore.Video.Media.DATE_MODIFIED + " desc");
         // Only the active key shows its direction, and the other two get their plain labels back.
         // A stored order matching none of the keys leaves every title unchanged.
         if (sortOrder.contains("folder_name")) {
             String desc = sortOrder.contains("desc") ?
-                    a(StringIds.action_sort_by_title_desc) : a(StringIds.action_sort_by_title_asc);
+                    getString(StringIds.action_sort_by_title_desc) : getString(StringIds.action_sort_by_title_asc);
             menu.findItem(ViewIds.action_sort_by_title).setTitle(desc);
             menu.findItem(ViewIds.action_sort_by_date).setTitle(StringIds.action_sort_by_date);
             menu.findItem(ViewIds.action_sort_by_num).setTitle(StringIds.action_sort_by_num);
         } else if (sortOrder.contains(MediaStore.Video.Media.DATE_MODIFIED)) {
             String desc = sortOrder.contains("desc") ?
-                    a(StringIds.action_sort_by_date_desc) :
-                    a(StringIds.action_sort_by_date_asc);
+                    getString(StringIds.action_sort_by_date_desc) :
+                    getString(StringIds.action_sort_by_date_asc);
             menu.findItem(ViewIds.action_sort_by_date).setTitle(desc);
             menu.findItem(ViewIds.action_sort_by_title).setTitle(StringIds.action_sort_by_title);
             menu.findItem(ViewIds.action_sort_by_num).setTitle(StringIds.action_sort_by_num);
         } else if (sortOrder.contains("video_count")) {
             String desc = sortOrder.contains("desc") ?
-                    a(StringIds.action_sort_by_num_desc) : a(StringIds.action_sort_by_num_asc);
+                    getString(StringIds.action_sort_by_num_desc) : getString(StringIds.action_sort_by_num_asc);
             menu.findItem(ViewIds.action_sort_by_num).setTitle(desc);
             menu.findItem(ViewIds.action_sort_by_title).setTitle(StringIds.action_sort_by_title);
             menu.findItem(ViewIds.action_sort_by_date).setTitle(StringIds.action_sort_by_date);
@@ -519,9 +519,9 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
         if (glm != null) {
             // The span is 1 for a list and 2 for a grid. The choice is stored under
             // "folder_is_list", which onViewCreated reads.
-            glm.l(list ? 1 : 2);
+            glm.setSpanCount(list ? 1 : 2);
             adapter.setGridMode(list);
-            SettingsStore.getInstance(F0().getApplicationContext())
+            SettingsStore.getInstance(requireActivity().getApplicationContext())
                     .putBoolean("folder_is_list", list);
         }
     }
@@ -534,21 +534,21 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
             if (selecting) {
                 adapter.toggleSelection(position);
                 if (actionMode != null) {
-                    actionMode.b(adapter.getSelectedFolders().size() + "/" + adapter.getItemCount());
+                    actionMode.setTitle(adapter.getSelectedFolders().size() + "/" + adapter.getItemCount());
                     int state;
                     if (adapter.getSelectedFolders().size() == adapter.getItemCount()) {
                         state = StringIds.action_unselect_all;
                     } else {
                         state = StringIds.action_select_all;
                     }
-                    actionMode.c().findItem(ViewIds.action_select_all).setTitle(state);
+                    actionMode.getMenu().findItem(ViewIds.action_select_all).setTitle(state);
                 }
             } else {
-                Intent intent = new Intent(F0(), FolderDetailsActivity.class);
+                Intent intent = new Intent(requireActivity(), FolderDetailsActivity.class);
                 // Folder details are opened by id and name, both taken from the tapped row.
                 intent.putExtra("folder_id", adapter.getFolder(position).getFolder().getFolderId());
                 intent.putExtra("folder_name", adapter.getFolder(position).getFolder().getFolderName());
-                a(intent);
+                startActivity(intent);
                 DeviceUtils.onFolderOpened();
             }
         }
@@ -565,9 +565,9 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
                 return true;
             }
 
-            ((d_2) F0()).b(FolderFragment.this);
-            w animator = (w) recyclerView.getItemAnimator();
-            Vibrator vibrator = (Vibrator) F0().getSystemService(Context.VIBRATOR_SERVICE);
+            ((AppCompatActivity) requireActivity()).startSupportActionMode(FolderFragment.this);
+            SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
+            Vibrator vibrator = (Vibrator) requireActivity().getSystemService(Context.VIBRATOR_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 vibrator.vibrate(VibrationEffect.createOneShot(30, VibrationEffect.DEFAULT_AMPLITUDE));
             } else {
@@ -575,9 +575,9 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
             }
 
             if (animator != null) {
-                animator.a(false);
+                animator.setSupportsChangeAnimations(false);
             }
-            // Selection starts with a 30 ms vibration, and the item animator's a(false) is called
+            // Selection starts with a 30 ms vibration, and the item animator's setSupportsChangeAnimations(false) is called
             // first, just as when starting from the menu.
             selecting = true;
             adapter.setSelectionMode(selecting);
@@ -588,17 +588,17 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
         public void onMoreClick(View view, final int position) {
             // Guards against the observer firing again after the playlist has been handed over
             final AtomicBoolean ab = new AtomicBoolean(false);
-            b0 popupMenu = new b0(F0(), view, Gravity.END);
-            popupMenu.a(MenuIds.menu_folder_item);
-            popupMenu.d();
-            popupMenu.a(item -> {
+            PopupMenu popupMenu = new PopupMenu(requireActivity(), view, Gravity.END);
+            popupMenu.inflate(MenuIds.menu_folder_item);
+            popupMenu.show();
+            popupMenu.setOnMenuItemClickListener(item -> {
                 FolderWithVideoEntity folder = adapter.getFolder(position);
                 if (item.getItemId() == ViewIds.action_play_all) {
                     // Only the first video's file is checked on disk. An empty folder or a missing
                     // first file stops Play All with a toast.
                     if (folder.getVideos().isEmpty() ||
                             !new File((folder.getVideos().get(0)).getPath()).exists()) {
-                        Toast.makeText(F0(), StringIds.video_not_exist,
+                        Toast.makeText(requireActivity(), StringIds.video_not_exist,
                                 Toast.LENGTH_SHORT).show();
                         return false;
                     }
@@ -606,50 +606,50 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
                     // so only one result of this observation ever replaces the playlist.
                     ab.set(true);
                     viewModel.getFolderVideos(folder.getFolder().getFolderId(), videoSortOrder)
-                            .a(FolderFragment.this, data -> {
+                            .observe(FolderFragment.this, data -> {
                                 if (ab.get()) {
                                     ab.set(false);
                                     if (data == null || data.isEmpty()) return;
                                     // With nothing playing, the new list starts in a fresh player
                                     // activity at index 0. Otherwise the running player is told by
                                     // broadcast to switch to the new list from start index 0.
-                                    if (!PlayerController.getInstance(F0().getApplicationContext()).isActivityPlaying() &&
-                                            !PlayerController.getInstance(F0().getApplicationContext()).isServicePlaying()) {
-                                        PlayerController.getInstance(F0().getApplicationContext()).setPlaylist(data);
-                                        PlayerController.getInstance(F0().getApplicationContext()).setPlaylistMode(false);
-                                        PlayerController.getInstance(F0().getApplicationContext()).setCurrentIndex(0);
-                                        a(new Intent(F0(), VideoPlayActivity.class));
+                                    if (!PlayerController.getInstance(requireActivity().getApplicationContext()).isActivityPlaying() &&
+                                            !PlayerController.getInstance(requireActivity().getApplicationContext()).isServicePlaying()) {
+                                        PlayerController.getInstance(requireActivity().getApplicationContext()).setPlaylist(data);
+                                        PlayerController.getInstance(requireActivity().getApplicationContext()).setPlaylistMode(false);
+                                        PlayerController.getInstance(requireActivity().getApplicationContext()).setCurrentIndex(0);
+                                        startActivity(new Intent(requireActivity(), VideoPlayActivity.class));
                                     } else {
                                         // This must run before setPlaylist, because saveProgress
                                         // reads the current video from the playlist that is about
                                         // to be replaced.
-                                        saveProgress(PlayerController.getInstance(F0().getApplicationContext()).getCurrentPosition());
-                                        PlayerController.getInstance(F0().getApplicationContext()).setPlaylist(data);
-                                        PlayerController.getInstance(F0().getApplicationContext()).setPlaylistMode(false);
-                                        PlayerController.getInstance(F0().getApplicationContext()).setStartIndex(0);
-                                        F0().sendBroadcast(new Intent(VideoPlayBackgroundService.ACTION_PLAY_NEW_LIST));
+                                        saveProgress(PlayerController.getInstance(requireActivity().getApplicationContext()).getCurrentPosition());
+                                        PlayerController.getInstance(requireActivity().getApplicationContext()).setPlaylist(data);
+                                        PlayerController.getInstance(requireActivity().getApplicationContext()).setPlaylistMode(false);
+                                        PlayerController.getInstance(requireActivity().getApplicationContext()).setStartIndex(0);
+                                        requireActivity().sendBroadcast(new Intent(VideoPlayBackgroundService.ACTION_PLAY_NEW_LIST));
                                     }
                                 }
                             });
                 } else if (item.getItemId() == ViewIds.action_rename) {
-                    View view1 = LayoutInflater.from(F0()).inflate(LayoutIds.layout_dialog_rename, null, false);
+                    View view1 = LayoutInflater.from(requireActivity()).inflate(LayoutIds.layout_dialog_rename, null, false);
                     AppCompatEditText editText = view1.findViewById(ViewIds.et_rename);
                     editText.setText(folder.getFolder().getFolderName());
-                    KeyboardUtil.showKeyboard(F0(), editText);
-                    c_2 dialog = new c_2.a_2(F0(), StyleIds.AppTheme_VideoAlertDialog)
-                            .b(StringIds.action_rename)
-                            .b(view1)
-                            .a(true)
-                            .b(StringIds.ok, null)
-                            .a(StringIds.cancel, (d, which) -> {
-                                KeyboardUtil.hideKeyboard(F0(), editText);
+                    KeyboardUtil.showKeyboard(requireActivity(), editText);
+                    AlertDialog dialog = new AlertDialog.Builder(requireActivity(), StyleIds.AppTheme_VideoAlertDialog)
+                            .setTitle(StringIds.action_rename)
+                            .setView(view1)
+                            .setCancelable(true)
+                            .setPositiveButton(StringIds.ok, null)
+                            .setNegativeButton(StringIds.cancel, (d, which) -> {
+                                KeyboardUtil.hideKeyboard(requireActivity(), editText);
                                 d.dismiss();
                             })
-                            .c();
+                            .show();
                     // The positive button is built with a null listener and gets its click handler
                     // here instead. The dialog then closes only for a non-empty name, while an
                     // empty name leaves it open with a toast.
-                    final Button button = dialog.b(DialogInterface.BUTTON_POSITIVE);
+                    final Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
                     button.setOnClickListener(v -> {
                         String name = editText.getText() == null ? "" : editText.getText()
                                 .toString().trim();
@@ -658,19 +658,19 @@ public class FolderFragment extends Fragment implements b_2.a_2 {
                             // failed rename shows a toast after the dialog is already gone.
                             if (!TextUtils.equals(name, folder.getFolder().getFolderName())) {
                                 viewModel.renameFolder(folder.getFolder(), name)
-                                        .a(Z(), aBoolean -> {
+                                        .observe(getViewLifecycleOwner(), aBoolean -> {
                                             if (aBoolean == null || !aBoolean) {
-                                                Toast.makeText(F0(),
-                                                        a(StringIds.rename_fail),
+                                                Toast.makeText(requireActivity(),
+                                                        getString(StringIds.rename_fail),
                                                         Toast.LENGTH_SHORT).show();
                                             }
                                         });
 
                             }
-                            KeyboardUtil.hideKeyboard(F0(), editText);
+                            KeyboardUtil.hideKeyboard(requireActivity(), editText);
                             dialog.dismiss();
                         } else {
-                            Toast.makeText(F0(), StringIds.rename_empty,
+                            Toast.makeText(requireActivity(), StringIds.rename_empty,
                                     Toast.LENGTH_SHORT).show();
                         }
                     });

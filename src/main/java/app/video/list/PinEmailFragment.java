@@ -64,7 +64,7 @@ public class PinEmailFragment extends Fragment implements View.OnClickListener {
             boolean emailMatch = emailPattern.matcher(s.toString()).matches();
             if (!emailMatch) {
                 emailLayout.setErrorEnabled(true);
-                emailLayout.setError(R().getString(StringIds.email_error));
+                emailLayout.setError(getResources().getString(StringIds.email_error));
             }
             if (isRetrieveMode) {
                 sendButton.setEnabled(emailMatch
@@ -88,19 +88,19 @@ public class PinEmailFragment extends Fragment implements View.OnClickListener {
         PinEmailFragment pinEmailFragment = new PinEmailFragment();
         Bundle bundle = new Bundle();
         bundle.putString("pin_code", pinCode);
-        pinEmailFragment.m(bundle);
+        pinEmailFragment.setArguments(bundle);
         return pinEmailFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(LayoutIds.fragment_email, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        i(true);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        setHasOptionsMenu(true);
         AppCompatTextView emailHintTv = view.findViewById(ViewIds.tv_email_hint);
         AppCompatTextView pinText = view.findViewById(ViewIds.tv_pin);
         emailLayout = view.findViewById(ViewIds.ti_email);
@@ -113,14 +113,14 @@ public class PinEmailFragment extends Fragment implements View.OnClickListener {
         emailEditText.requestFocus();
         if (isRetrieveMode) {
             // A new mail may only be sent two minutes after the last one
-            long lastSendTime = SettingsStore.getInstance(F0()).getLong("last_send_time", 0L);
+            long lastSendTime = SettingsStore.getInstance(requireActivity()).getLong("last_send_time", 0L);
             long delay = System.currentTimeMillis() - lastSendTime;
             if (delay < 120000) {
                 resendTimer = new CountDownTimer(120000 - delay, 1000) {
 
                     @Override
                     public void onTick(long millisUntilFinished) {
-                        sendButton.setText(String.format(a(StringIds.resend), (millisUntilFinished / 1000) + "s"));
+                        sendButton.setText(String.format(getString(StringIds.resend), (millisUntilFinished / 1000) + "s"));
                     }
 
                     @Override
@@ -160,7 +160,7 @@ public class PinEmailFragment extends Fragment implements View.OnClickListener {
                 boolean emailMatch = emailPattern.matcher(s.toString()).matches();
                 if (!emailMatch) {
                     confirmEmailLayout.setErrorEnabled(true);
-                    confirmEmailLayout.setError(R().getString(StringIds.email_error));
+                    confirmEmailLayout.setError(getResources().getString(StringIds.email_error));
                 }
                 sendButton.setEnabled(emailMatch && emailEditText.getText() != null && emailEditText.getText().length() != 0
                         && confirmEmailEditText.getText() != null && confirmEmailEditText.getText().length() != 0);
@@ -176,28 +176,28 @@ public class PinEmailFragment extends Fragment implements View.OnClickListener {
             pinText.setText("PIN: " + pinCode);
         }
 
-        KeyboardUtil.showKeyboard(F0(), emailEditText);
+        KeyboardUtil.showKeyboard(requireActivity(), emailEditText);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            KeyboardUtil.hideKeyboard(F0(), emailEditText);
-            F0().y().y();
+            KeyboardUtil.hideKeyboard(requireActivity(), emailEditText);
+            requireActivity().getSupportFragmentManager().popBackStack();
             if (!isRetrieveMode) {
-                FragmentTransaction transaction = F0().y().b();
-                transaction.c(this);
-                transaction.a();
+                FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                transaction.remove(this);
+                transaction.commit();
             }
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        Bundle bundle = B();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (null != bundle) {
             pinCode = bundle.getString("pin_code", "");
         }
@@ -205,16 +205,16 @@ public class PinEmailFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
         if (null != resendTimer) {
             resendTimer.cancel();
         }
     }
 
     private void sendPasswordEmail(String mail, String pincode) {
-        ProgressDialog progressDialog = new ProgressDialog(F0());
-        progressDialog.setMessage(a(StringIds.sending));
+        ProgressDialog progressDialog = new ProgressDialog(requireActivity());
+        progressDialog.setMessage(getString(StringIds.sending));
         String text = "Your Video Player password is " + pincode + ". Please use it to access the private folder.<br>"
                 + "If we send the wrong address, please ignore it, thank you.<br><br>The Video Player Team";
         EmailSender emailSender = new EmailSender();
@@ -230,32 +230,32 @@ public class PinEmailFragment extends Fragment implements View.OnClickListener {
         emailSender.setListener(new EmailSendListener() {
             @Override
             public void onStart() {
-                if (!F0().isFinishing()) {
+                if (!requireActivity().isFinishing()) {
                     progressDialog.show();
                 }
             }
 
             @Override
             public void onFailure(String error) {
-                if (w() != null && !w().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     progressDialog.dismiss();
-                    Toast.makeText(w(), StringIds.email_send_fail, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), StringIds.email_send_fail, Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onSuccess() {
-                if (w() != null) {
-                    SettingsStore.getInstance(w()).putLong("last_send_time", System.currentTimeMillis());
-                    if (!w().isFinishing()) {
+                if (getActivity() != null) {
+                    SettingsStore.getInstance(getActivity()).putLong("last_send_time", System.currentTimeMillis());
+                    if (!getActivity().isFinishing()) {
                         progressDialog.dismiss();
-                        new AlertDialog.Builder(F0())
-                                .a(StringIds.email_send_success)
-                                .b(StringIds.ok, (dialog, which) -> {
-                                    F0().y().y();
+                        new AlertDialog.Builder(requireActivity())
+                                .setMessage(StringIds.email_send_success)
+                                .setPositiveButton(StringIds.ok, (dialog, which) -> {
+                                    requireActivity().getSupportFragmentManager().popBackStack();
                                     dialog.dismiss();
                                 })
-                                .c();
+                                .show();
                     }
                 }
             }
@@ -272,13 +272,13 @@ public class PinEmailFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 String emailStr = emailEditText.getText().toString().trim();
-                if (TextUtils.equals(emailStr, SettingsStore.getInstance(F0()).getString("pin_email", ""))) {
-                    sendPasswordEmail(emailStr, SettingsStore.getInstance(F0()).getString("pin_code", ""));
+                if (TextUtils.equals(emailStr, SettingsStore.getInstance(requireActivity()).getString("pin_email", ""))) {
+                    sendPasswordEmail(emailStr, SettingsStore.getInstance(requireActivity()).getString("pin_code", ""));
                 } else {
                     emailLayout.setErrorEnabled(true);
-                    emailLayout.setError(R().getString(StringIds.email_not_match));
+                    emailLayout.setError(getResources().getString(StringIds.email_not_match));
                 }
-                KeyboardUtil.hideKeyboard(F0(), emailEditText);
+                KeyboardUtil.hideKeyboard(requireActivity(), emailEditText);
             } else {
                 if (emailEditText.getText() == null || confirmEmailEditText.getText() == null) {
                     return;
@@ -287,22 +287,22 @@ public class PinEmailFragment extends Fragment implements View.OnClickListener {
                 String confirmEmailStr = confirmEmailEditText.getText().toString().trim();
                 if (TextUtils.equals(emailStr, confirmEmailStr)) {
                     LiveDataBus.get().with("pin_setup", Boolean.class).setValue(true);
-                    SettingsStore.getInstance(F0()).putString("pin_code", pinCode);
-                    SettingsStore.getInstance(F0()).putString("pin_email", emailStr);
-                    FragmentTransaction transaction = F0().y().b();
-                    transaction.b(ViewIds.fl_container, new VideoListFragment2(), VideoListFragment2.TAG);
-                    transaction.a();
-                    transaction = F0().y().b();
-                    transaction.c(this);
-                    transaction.a();
+                    SettingsStore.getInstance(requireActivity()).putString("pin_code", pinCode);
+                    SettingsStore.getInstance(requireActivity()).putString("pin_email", emailStr);
+                    FragmentTransaction transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.replace(ViewIds.fl_container, new VideoListFragment2(), VideoListFragment2.TAG);
+                    transaction.commit();
+                    transaction = requireActivity().getSupportFragmentManager().beginTransaction();
+                    transaction.remove(this);
+                    transaction.commit();
                 } else {
-                    Toast.makeText(F0(), StringIds.email_not_match, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireActivity(), StringIds.email_not_match, Toast.LENGTH_SHORT).show();
                 }
                 if (emailEditText.isFocused()) {
-                    KeyboardUtil.hideKeyboard(F0(), emailEditText);
+                    KeyboardUtil.hideKeyboard(requireActivity(), emailEditText);
                 }
                 if (confirmEmailEditText.isFocused()) {
-                    KeyboardUtil.hideKeyboard(F0(), confirmEmailEditText);
+                    KeyboardUtil.hideKeyboard(requireActivity(), confirmEmailEditText);
                 }
             }
         }

@@ -63,7 +63,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
         searchAnimator = new SearchAnimator();
         searchAnimator.setOnAnimationListener(this);
 
-        L0().setOnKeyListener(this);
+        getDialog().setOnKeyListener(this);
 
         // The show animation waits for the first pre-draw, when searchIcon has been measured.
         searchIcon.getViewTreeObserver().addOnPreDrawListener(this);
@@ -91,7 +91,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public void onShown() {
-        if (l0()) {
+        if (isVisible()) {
             KeyboardUtil.show(activity, searchInput);
         }
     }
@@ -100,7 +100,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
     public void onHidden() {
         // The input is cleared after the hide animation so the next search starts empty.
         searchInput.setText("");
-        K0();
+        dismiss();
     }
 
     @Override
@@ -151,15 +151,15 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void t0() {
-        super.t0();
-        Window dialogWindow = L0().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window dialogWindow = getDialog().getWindow();
         if (dialogWindow != null) {
             DisplayMetrics metrics = getResources().getDisplayMetrics();
             // The width is 98% of the screen width: 1080 px gives 1058 px.

@@ -110,14 +110,14 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         public void onMenuClick(View view, int i) {
             VideoEntity videoEntity = adapter.getItem(i);
 
-            PopupMenu menu = new PopupMenu(F0(),view, Gravity.END);
-            menu.a(R.menu.menu_video_item);
+            PopupMenu menu = new PopupMenu(requireActivity(),view, Gravity.END);
+            menu.inflate(R.menu.menu_video_item);
             // Cut is offered only for paths ending in lowercase ".mp4". "clip.MP4" does not get
             // it.
-            menu.b().findItem(R.id.action_cut).setVisible(videoEntity.getPath().endsWith(".mp4"));
-            menu.d();
+            menu.getMenu().findItem(R.id.action_cut).setVisible(videoEntity.getPath().endsWith(".mp4"));
+            menu.show();
 
-            menu.a(menuItem -> {
+            menu.setOnMenuItemClickListener(menuItem -> {
 
                 if (menuItem.getItemId() == R.id.action_play)
                 {
@@ -132,37 +132,37 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
                             return true;
                         }
 
-                        VideoTrimmer videoTrimmerIntentBuilder = new VideoTrimmer.Builder(F0(), videoEntity.getPath()).build();
+                        VideoTrimmer videoTrimmerIntentBuilder = new VideoTrimmer.Builder(requireActivity(), videoEntity.getPath()).build();
                         videoTrimmerIntentBuilder.start(65281);
                     }
                 } else if (menuItem.getItemId() == R.id.action_encrypt)
                 {
                     // Encrypt video
-                    new AlertDialog.Builder(F0())
-                        .b(R.string.encrypt_title)
-                        .a(R.string.encrypt_message)
-                        .b(R.string.ok, (dialog, which) -> {
+                    new AlertDialog.Builder(requireActivity())
+                        .setTitle(R.string.encrypt_title)
+                        .setMessage(R.string.encrypt_message)
+                        .setPositiveButton(R.string.ok, (dialog, which) -> {
 
-                            SettingsStore sp = SettingsStore.getInstance(F0());
+                            SettingsStore sp = SettingsStore.getInstance(requireActivity());
                             final String pin = sp.getString("pin_code", "");
                             // With no PIN stored, the user is sent to PrivateVideosActivity with
                             // the video as extra. Otherwise the video is flagged private right
                             // away.
                             if (TextUtils.isEmpty(pin))
                             {
-                                Intent intent = new Intent(F0(), PrivateVideosActivity.class);
+                                Intent intent = new Intent(requireActivity(), PrivateVideosActivity.class);
                                 intent.putExtra("video",videoEntity);
-                                a(intent);
+                                startActivity(intent);
                             } else
                             {
                                 viewModel.setVideoFlag(videoEntity, true)
-                                        .a(VideoListFragment.this, aBoolean -> {
+                                        .observe(VideoListFragment.this, aBoolean -> {
                                     int tipResId;
                                     if (aBoolean != null && aBoolean)
                                     {
                                         // When encrypting the currently playing videos, the videoList is updated and the playerList is remove
-                                        if (PlayerController.getInstance(F0().getApplicationContext()).isLocked()
-                                                || PlayerController.getInstance(F0().getApplicationContext()).isAutoPlay())
+                                        if (PlayerController.getInstance(requireActivity().getApplicationContext()).isLocked()
+                                                || PlayerController.getInstance(requireActivity().getApplicationContext()).isAutoPlay())
                                         {
                                             List<VideoEntity> videoEntities = new ArrayList<>(1);
                                             videoEntities.add(videoEntity);
@@ -175,13 +175,13 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
                                         tipResId = R.string.encrypt_fail;
                                     }
 
-                                    Toast.makeText(F0(), tipResId, Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(requireActivity(), tipResId, Toast.LENGTH_SHORT).show();
                                 });
 
                             }
                         })
-                        .a(R.string.cancel, (dialog, which) -> dialog.dismiss())
-                        .c();
+                        .setNegativeButton(R.string.cancel, (dialog, which) -> dialog.dismiss())
+                        .show();
 
                 } else if (menuItem.getItemId() == R.id.action_share)
                 {
@@ -191,7 +191,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
                     Uri uri;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
                     {
-                        uri = FileProvider.a(F0(), F0().getApplication().getPackageName() + ".video_fileprovider", temp);
+                        uri = FileProvider.getUriForFile(requireActivity(), requireActivity().getApplication().getPackageName() + ".video_fileprovider", temp);
                     } else
                     {
                         uri = Uri.fromFile(temp);
@@ -199,29 +199,29 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
 
                     shareIntent.putExtra(Intent.EXTRA_STREAM, uri);
                     shareIntent.setType("*/*");
-                    a(Intent.createChooser(shareIntent, a(R.string.action_share)));
+                    startActivity(Intent.createChooser(shareIntent, getString(R.string.action_share)));
                 } else if (menuItem.getItemId() == R.id.action_rename)
                 {
                     // Rename Video
-                    View renameLayout = LayoutInflater.from(F0()).inflate(R.layout.layout_dialog_rename, null, false);
+                    View renameLayout = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_dialog_rename, null, false);
                     AppCompatEditText renameEdit = renameLayout.findViewById(R.id.et_rename);
                     renameEdit.setText(videoEntity.getTitle());
                     // Show keyboard
-                    KeyboardUtil.showKeyboard(F0(), renameEdit);
+                    KeyboardUtil.showKeyboard(requireActivity(), renameEdit);
 
-                    AlertDialog renameDialog = new AlertDialog.Builder(F0(), R.style.AppTheme_VideoAlertDialog)
-                        .b(R.string.action_rename)
-                        .b(renameLayout)
-                        .a(true)
-                        .b(R.string.ok, null)
-                        .a(R.string.cancel, (dialog, which) -> {
+                    AlertDialog renameDialog = new AlertDialog.Builder(requireActivity(), R.style.AppTheme_VideoAlertDialog)
+                        .setTitle(R.string.action_rename)
+                        .setView(renameLayout)
+                        .setCancelable(true)
+                        .setPositiveButton(R.string.ok, null)
+                        .setNegativeButton(R.string.cancel, (dialog, which) -> {
                             // Hide keyboard
-                            KeyboardUtil.hideKeyboard(F0(), renameEdit);
+                            KeyboardUtil.hideKeyboard(requireActivity(), renameEdit);
                             dialog.dismiss();
                         })
-                        .c();
+                        .show();
 
-                    renameDialog.b(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
+                    renameDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
 
                         CharSequence editable = renameEdit.getText();
                         // The name is trimmed, so "  clip " becomes "clip", and whitespace alone
@@ -229,7 +229,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
                         final String videoName = editable == null ? "" : editable.toString().trim();
                         if (TextUtils.isEmpty(videoName))
                         {
-                            Toast.makeText(F0(), R.string.rename_empty, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireActivity(), R.string.rename_empty, Toast.LENGTH_SHORT).show();
                             return;
                         }
 
@@ -237,15 +237,15 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
                         if (!TextUtils.equals(videoName, videoEntity.getTitle()))
                         {
                             viewModel.queryVideo(videoEntity, videoName)
-                                .a(Z(), result -> {
+                                .observe(getViewLifecycleOwner(), result -> {
                                     if (result == null || !result)
                                     {
-                                        Toast.makeText(F0(), a(R.string.rename_fail), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(requireActivity(), getString(R.string.rename_fail), Toast.LENGTH_SHORT).show();
                                     }
                                 });
                         }
 
-                        KeyboardUtil.hideKeyboard(F0(), renameEdit);
+                        KeyboardUtil.hideKeyboard(requireActivity(), renameEdit);
                         renameDialog.dismiss();
                     });
                 }  else if (menuItem.getItemId() == R.id.action_delete)
@@ -274,13 +274,13 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
                 if (actionMode != null)
                 {
                     // Set title
-                    actionMode.b(adapter.getSelectedItems().size() + "/" + adapter.getCount());
+                    actionMode.setTitle(adapter.getSelectedItems().size() + "/" + adapter.getCount());
                     if (adapter.getSelectedItems().size() == adapter.getCount())
                     {
-                        actionMode.c().findItem(R.id.action_select_all).setTitle(R.string.action_unselect_all);
+                        actionMode.getMenu().findItem(R.id.action_select_all).setTitle(R.string.action_unselect_all);
                     } else
                     {
-                        actionMode.c().findItem(R.id.action_select_all).setTitle(R.string.action_select_all);
+                        actionMode.getMenu().findItem(R.id.action_select_all).setTitle(R.string.action_select_all);
                     }
                 }
             } else
@@ -308,11 +308,11 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
                 return true;
             }
 
-            ((AppCompatActivity) F0()).b(VideoListFragment.this);
+            ((AppCompatActivity) requireActivity()).startSupportActionMode(VideoListFragment.this);
 
             SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
             // Vibrate
-            Vibrator vibrator = (Vibrator) F0().getSystemService(Context.VIBRATOR_SERVICE);
+            Vibrator vibrator = (Vibrator) requireActivity().getSystemService(Context.VIBRATOR_SERVICE);
             // VibrationEffect exists only from API 26. Older devices use the 30 ms vibrate(long)
             // call.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
@@ -324,7 +324,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
             }
             if (animator != null)
             {
-                animator.a(false);
+                animator.setSupportsChangeAnimations(false);
             }
             selectionMode = true;
             adapter.setSelectionMode(selectionMode);
@@ -344,7 +344,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         VideoListFragment videoListFragment = new VideoListFragment();
         Bundle args = new Bundle();
         args.putLong("folder_id", folderId);
-        videoListFragment.m(args);
+        videoListFragment.setArguments(args);
         return videoListFragment;
     }
 
@@ -356,52 +356,52 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         // -1 marks the search mode; observeVideos needs folderId < 0 together with a non-empty
         // query.
         args.putLong("folder_id", -1L);
-        videoListFragment.m(args);
+        videoListFragment.setArguments(args);
         return videoListFragment;
     }
 
     public void showFolders()
     {
-        ((VideoModeListener)F0()).setVideoMode(false);
+        ((VideoModeListener)requireActivity()).setVideoMode(false);
 
         // An existing FolderFragment is reused by its tag before a new one is made.
-        FolderFragment folderFragment = (FolderFragment) H0().b(a(R.string.folder));
+        FolderFragment folderFragment = (FolderFragment) requireFragmentManager().findFragmentByTag(getString(R.string.folder));
         if (folderFragment == null)
         {
             folderFragment = new FolderFragment();
         }
 
-        FragmentTransaction transaction = H0().b();
-        transaction.b(R.id.fl_container, folderFragment, a(R.string.folder));
+        FragmentTransaction transaction = requireFragmentManager().beginTransaction();
+        transaction.replace(R.id.fl_container, folderFragment, getString(R.string.folder));
 
-        transaction.a();
+        transaction.commit();
         // Stored as false so the folder view is shown next time.
-        SettingsStore.getInstance(G0()).put("is_video", false);
+        SettingsStore.getInstance(requireContext()).put("is_video", false);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_list, container, false);
     }
 
     @Override
-    public void a(ActionMode mode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // Leaving selection clears the mode flag and the reference, so item taps go back to
         // playing videos.
         selectionMode = false;
         actionMode = null;
         adapter.setSelectionMode(selectionMode);
-        if(w() != null)
+        if(getActivity() != null)
         {
-            ((ActionModeListener)F0()).onActionModeChanged(false);
+            ((ActionModeListener)requireActivity()).onActionModeChanged(false);
         }
         // Status bar and item animator are restored 400 ms after selection ends. The fragment may
-        // be detached by then, so w() is checked again inside the delayed block.
+        // be detached by then, so getActivity() is checked again inside the delayed block.
         new Handler().postDelayed(() -> {
 
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && w() != null)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && getActivity() != null)
             {
-                final Window window = F0().getWindow();
+                final Window window = requireActivity().getWindow();
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(Color.TRANSPARENT);
@@ -409,19 +409,19 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
             SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
             if (animator != null)
             {
-                animator.a(true);
+                animator.setSupportsChangeAnimations(true);
             }
 
         }, 400);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
-        i(true);
+        setHasOptionsMenu(true);
 
-        SettingsStore sp = SettingsStore.getInstance(F0());
+        SettingsStore sp = SettingsStore.getInstance(requireActivity());
         // Without a stored choice, phones start in grid mode and other devices in list mode.
         final boolean isList = sp.getBoolean("video_is_list", !DeviceUtils.isPhone());
 
@@ -432,38 +432,38 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         emptyImage.setImageResource(R.drawable.ic_no_video);
 
         recyclerView.setHasFixedSize(true);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(R().getDimensionPixelSize(R.dimen.recycler_view_default_spacing)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(getResources().getDimensionPixelSize(R.dimen.recycler_view_default_spacing)));
         // The span count is 1 for list mode and 2 for grid mode. The list-or-grid animation is
         // chosen by the same flag.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(F0(), isList ? 1 : 2, RecyclerView.VERTICAL, false);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(requireActivity(), isList ? 1 : 2, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(gridLayoutManager);
-        recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(F0(),
+        recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(requireActivity(),
                 isList ? R.anim.layout_animation_list : R.anim.layout_animation_grid));
 
-        adapter = new VideoListAdapter(F0(), isList);
+        adapter = new VideoListAdapter(requireActivity(), isList);
         recyclerView.setAdapter(adapter);
         adapter.setListener(itemListener);
         observeVideos();
     }
 
     @Override
-    public boolean a(ActionMode mode, Menu menu) {
-        if (w() != null)
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        if (getActivity() != null)
         {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
-                final Window window = F0().getWindow();
+                final Window window = requireActivity().getWindow();
                 window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
                 window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                window.setStatusBarColor(ContextCompat.a(F0(), R.color.colorPrimary));
+                window.setStatusBarColor(ContextCompat.getColor(requireActivity(), R.color.colorPrimary));
             }
-            ((ActionModeListener)F0()).onActionModeChanged(true);
+            ((ActionModeListener)requireActivity()).onActionModeChanged(true);
         }
         return true;
     }
 
     @Override
-    public boolean a(ActionMode mode, MenuItem menuItem) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem menuItem) {
         if (menuItem.getItemId() == R.id.action_select_all)
         {
             // Select-all on an empty list is not handled.
@@ -484,13 +484,13 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
                 menuItem.setTitle(R.string.action_select_all);
             }
 
-            mode.b(adapter.getSelectedItems().size() + "/" + adapter.getCount());
+            mode.setTitle(adapter.getSelectedItems().size() + "/" + adapter.getCount());
         } else if (menuItem.getItemId() == R.id.action_delete)
         {
             // With nothing selected, a toast is shown and the action mode stays open.
-            if (adapter.getSelectedItems().isEmpty() || w() == null)
+            if (adapter.getSelectedItems().isEmpty() || getActivity() == null)
             {
-                Toast.makeText(w(), R.string.nothing_selectd, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.nothing_selectd, Toast.LENGTH_SHORT).show();
                 return true;
             }
 
@@ -501,8 +501,8 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
     }
 
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem item = menu.findItem(R.id.action_folder);
         MenuItem privateItem = menu.findItem(R.id.action_encrypt_video);
         // folderId is checked first, so a search instance (folderId -1) also takes this branch.
@@ -521,7 +521,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
             privateItem.setVisible(true);
             if (changeMenuTitle)
             {
-                menu.findItem(R.id.action_folder).setTitle(a(R.string.folder));
+                menu.findItem(R.id.action_folder).setTitle(getString(R.string.folder));
             }
         }
 
@@ -529,11 +529,11 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
     }
 
     @Override
-    public boolean b(ActionMode mode, Menu menu) {
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
         actionMode = mode;
-        mode.d().inflate(R.menu.menu_action_mode, menu);
+        mode.getMenuInflater().inflate(R.menu.menu_action_mode, menu);
         // The count starts at "0/total" because no item is selected when the mode opens.
-        mode.b("0/" + adapter.getCount());
+        mode.setTitle("0/" + adapter.getCount());
         return true;
     }
 
@@ -547,7 +547,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
             menu.findItem(R.id.action_search).setVisible(false);
         }
 
-        SettingsStore sp = SettingsStore.getInstance(F0().getApplicationContext());
+        SettingsStore sp = SettingsStore.getInstance(requireActivity().getApplicationContext());
         // The default "date_modified desc" must match the default used in observeVideos, or menu
         // titles and list order disagree on first run.
         sortOrder = sp.getString("video_sort", "date_modified desc");
@@ -608,22 +608,22 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
     // Observe video data source
     private void observeVideos()
     {
-        if (w() == null)
+        if (getActivity() == null)
         {
             return;
         }
 
-        SettingsStore sp = SettingsStore.getInstance(w().getApplicationContext());
+        SettingsStore sp = SettingsStore.getInstance(getActivity().getApplicationContext());
         sortOrder = sp.getString("video_sort", "date_modified desc");
 
-        VideoViewModel.Factory factory = new VideoViewModel.Factory(w().getApplication());
+        VideoViewModel.Factory factory = new VideoViewModel.Factory(getActivity().getApplication());
         // Three modes chosen by arguments: folderId > 0 shows one folder, folderId < 0 with a
         // query shows search results, and anything else shows all videos sorted.
         if (folderId > 0L)
         {
-            viewModel = ViewModelProviders.a(w(), factory).a(String.valueOf(folderId), VideoViewModel.class);
+            viewModel = ViewModelProviders.of(getActivity(), factory).get(String.valueOf(folderId), VideoViewModel.class);
             viewModel.setVideoKey(folderId, sortOrder);
-            viewModel.getVideosByKey().a(w(), videoEntities -> {
+            viewModel.getVideosByKey().observe(getActivity(), videoEntities -> {
                 // The empty view shows for null or empty data. A null list is never submitted, so
                 // the adapter keeps its previous items.
                 emptyLayout.setVisibility(videoEntities == null || videoEntities.isEmpty() ? View.VISIBLE : View.GONE);
@@ -635,9 +635,9 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         } else if (folderId < 0 && !TextUtils.isEmpty(query))
         {
             // Query
-            viewModel = ViewModelProviders.a(w(), factory).a(query, VideoViewModel.class);
+            viewModel = ViewModelProviders.of(getActivity(), factory).get(query, VideoViewModel.class);
             viewModel.setSortPair(query, sortOrder);
-            viewModel.getOrderedVideos().a(w(), videoEntities -> {
+            viewModel.getOrderedVideos().observe(getActivity(), videoEntities -> {
                 emptyLayout.setVisibility(videoEntities == null || videoEntities.isEmpty() ? View.VISIBLE : View.GONE);
                 if (videoEntities != null)
                 {
@@ -646,8 +646,8 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
             });
         } else
         {
-            viewModel = ViewModelProviders.a(w(), factory).a(VideoViewModel.class);
-            viewModel.getSortedVideos().a(w(), videoEntities -> {
+            viewModel = ViewModelProviders.of(getActivity(), factory).get(VideoViewModel.class);
+            viewModel.getSortedVideos().observe(getActivity(), videoEntities -> {
                 emptyLayout.setVisibility(videoEntities == null || videoEntities.isEmpty() ? View.VISIBLE : View.GONE);
                 if (videoEntities != null)
                 {
@@ -657,13 +657,13 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         }
 
         // switch layout
-        LiveDataBus.get().with("video_is_list", Boolean.class).a(F0(), aBoolean -> {
+        LiveDataBus.get().with("video_is_list", Boolean.class).observe(requireActivity(), aBoolean -> {
             if (aBoolean != null)
             {
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                 if (layoutManager != null)
                 {
-                    layoutManager.l(aBoolean ? 1 : 2);
+                    layoutManager.setSpanCount(aBoolean ? 1 : 2);
                     adapter.setListMode(aBoolean);
                 }
             }
@@ -671,26 +671,26 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_search)
         {
             SearchDialogFragment searchDialogFragment = SearchDialogFragment.newInstance();
             searchDialogFragment.setOnSearchListener(query -> {
-                Intent intent = new Intent(F0(), FolderDetailsActivity.class);
+                Intent intent = new Intent(requireActivity(), FolderDetailsActivity.class);
                 intent.putExtra("query", query);
-                a(intent);
+                startActivity(intent);
             });
 
-            if (w() != null)
+            if (getActivity() != null)
             {
-                searchDialogFragment.a(F0().y(), SearchDialogFragment.TAG);
+                searchDialogFragment.show(requireActivity().getSupportFragmentManager(), SearchDialogFragment.TAG);
             }
         } else if (item.getItemId() == R.id.action_folder)
         {
             showFolders();
         } else if (item.getItemId() == R.id.action_encrypt_video)
         {
-            a(new Intent(F0(), PrivateVideosActivity.class));
+            startActivity(new Intent(requireActivity(), PrivateVideosActivity.class));
         } else if (item.getItemId() == R.id.action_select)
         {
             // Selection cannot start on an empty list, and starting it again while it is active
@@ -706,12 +706,12 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
                 SimpleItemAnimator animator = (SimpleItemAnimator) recyclerView.getItemAnimator();
                 if (animator != null)
                 {
-                    animator.a(false);
+                    animator.setSupportsChangeAnimations(false);
                 }
 
                 adapter.setSelectionMode(selectionMode);
                 // Set ActionMode
-                ((AppCompatActivity)F0()).b(this);
+                ((AppCompatActivity) requireActivity()).startSupportActionMode(this);
             }
         } else if (item.getItemId() == R.id.action_sort_by_title)
         {
@@ -728,7 +728,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         } else if (item.getItemId() == R.id.action_view_list)
         {
             // Change view list
-            if (SettingsStore.getInstance(F0()).getBoolean("video_is_list", true))
+            if (SettingsStore.getInstance(requireActivity()).getBoolean("video_is_list", true))
             {
                 return true;
             }
@@ -736,14 +736,14 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         } else if (item.getItemId() == R.id.action_view_grid)
         {
             // Change view grid
-            if (!SettingsStore.getInstance(F0()).getBoolean("video_is_list", true))
+            if (!SettingsStore.getInstance(requireActivity()).getBoolean("video_is_list", true))
             {
                 return true;
             }
             switchLayout(false);
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     // Sort video list
@@ -816,10 +816,10 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         }
         // The new order is persisted under "video_sort". updateSortMenu and observeVideos read it
         // back, so menu titles and the list agree.
-        SettingsStore sp = SettingsStore.getInstance(F0().getApplicationContext());
+        SettingsStore sp = SettingsStore.getInstance(requireActivity().getApplicationContext());
         sp.put("video_sort", sortOrder);
 
-        ((AppCompatActivity)F0()).A();
+        ((AppCompatActivity)requireActivity()).supportInvalidateOptionsMenu();
     }
 
     public void switchLayout(boolean isList)
@@ -827,25 +827,25 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         if (layoutManager != null)
         {
-            layoutManager.l(isList ? 1 : 2);
+            layoutManager.setSpanCount(isList ? 1 : 2);
             adapter.setListMode(isList);
             // Publishing on the bus also reaches this fragment's own observer from observeVideos.
             // The setting is persisted so the next view creation starts in the same layout.
             LiveDataBus.get().with("video_is_list", Boolean.class).setValue(isList);
-            SettingsStore.getInstance(F0()).put("video_is_list", isList);
+            SettingsStore.getInstance(requireActivity()).put("video_is_list", isList);
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments (newInstance), the fields keep Java defaults: folderId 0, query null,
         // changeMenuTitle false. TextUtils.isEmpty handles the null query.
-        if (B() != null)
+        if (getArguments() != null)
         {
-            query = B().getString("query","");
-            folderId = B().getLong("folder_id", 0);
-            changeMenuTitle = B().getBoolean("change_menu_title", true);
+            query = getArguments().getString("query","");
+            folderId = getArguments().getLong("folder_id", 0);
+            changeMenuTitle = getArguments().getBoolean("change_menu_title", true);
         }
     }
 
@@ -853,7 +853,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
     @SuppressLint("SetTextI18n")
     private void showDetails(VideoEntity videoEntity) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-        View view = LayoutInflater.from(F0()).inflate(R.layout.layout_dialog_details, null, false);
+        View view = LayoutInflater.from(requireActivity()).inflate(R.layout.layout_dialog_details, null, false);
         TextView videoName = view.findViewById(R.id.tv_details_name);
         TextView videoLocation = view.findViewById(R.id.tv_details_location);
         TextView videoFileSize = view.findViewById(R.id.tv_details_size);
@@ -879,25 +879,25 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         // milliseconds.
         videoDateModified.setText(sdf.format(new Date(videoEntity.getDateModified() * 1000L)));
 
-        new AlertDialog.Builder(F0())
-                .b(R.string.action_details)
-                .b(view)
-                .b(R.string.ok, (dialog, which) -> dialog.dismiss())
-                .c();
+        new AlertDialog.Builder(requireActivity())
+                .setTitle(R.string.action_details)
+                .setView(view)
+                .setPositiveButton(R.string.ok, (dialog, which) -> dialog.dismiss())
+                .show();
     }
 
     // Delete videos
     private void deleteVideos(final List<VideoEntity> videoEntityList)
     {
-        viewModel.checkVideoSet(videoEntityList).a(Z(), result -> {
+        viewModel.checkVideoSet(videoEntityList).observe(getViewLifecycleOwner(), result -> {
             // The play queue is trimmed only after a successful delete.
             if (result != null && result)
             {
-                Toast.makeText(F0(), a(R.string.delete_success), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), getString(R.string.delete_success), Toast.LENGTH_SHORT).show();
                 removeFromPlayQueue(videoEntityList);
             } else
             {
-                Toast.makeText(F0(), a(R.string.delete_fail), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireActivity(), getString(R.string.delete_fail), Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -912,46 +912,46 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         // A file that no longer exists gets a toast instead of opening the player.
         if (!new File(adapter.getItem(position).getPath()).exists())
         {
-            Toast.makeText(F0(), R.string.video_not_exist, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireActivity(), R.string.video_not_exist, Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Normal path: when the player is neither auto-playing nor locked, the list and index are
         // handed to the controller and the full-screen player opens.
-        if (!PlayerController.getInstance(F0().getApplicationContext()).isAutoPlay() && !PlayerController.getInstance(F0().getApplicationContext()).isLocked())
+        if (!PlayerController.getInstance(requireActivity().getApplicationContext()).isAutoPlay() && !PlayerController.getInstance(requireActivity().getApplicationContext()).isLocked())
         {
-            PlayerController.getInstance(F0().getApplicationContext()).setVideoList(adapter.getItems());
-            PlayerController.getInstance(F0().getApplicationContext()).setShowing(false);
-            PlayerController.getInstance(F0().getApplicationContext()).setCurrentIndex(position);
-            Intent intent = new Intent(F0(), VideoPlayActivity.class);
-            a(intent);
+            PlayerController.getInstance(requireActivity().getApplicationContext()).setVideoList(adapter.getItems());
+            PlayerController.getInstance(requireActivity().getApplicationContext()).setShowing(false);
+            PlayerController.getInstance(requireActivity().getApplicationContext()).setCurrentIndex(position);
+            Intent intent = new Intent(requireActivity(), VideoPlayActivity.class);
+            startActivity(intent);
         } else
         {
-            DataSource dataSource = PlayerController.getInstance(F0().getApplicationContext()).getCurrentDataSource();
+            DataSource dataSource = PlayerController.getInstance(requireActivity().getApplicationContext()).getCurrentDataSource();
 
             // Save last video position
-            saveLastPlayed(PlayerController.getInstance(F0().getApplicationContext()).getCurrentPosition());
+            saveLastPlayed(PlayerController.getInstance(requireActivity().getApplicationContext()).getCurrentPosition());
 
             // saveLastPlayed must run before the player's list is replaced here. It reads the
             // controller's current index against the old list; after setVideoList the index would
             // point into the newly tapped list.
-            PlayerController.getInstance(F0().getApplicationContext()).setVideoList(adapter.getItems());
-            PlayerController.getInstance(F0().getApplicationContext()).setShowing(false);
+            PlayerController.getInstance(requireActivity().getApplicationContext()).setVideoList(adapter.getItems());
+            PlayerController.getInstance(requireActivity().getApplicationContext()).setShowing(false);
 
             // If the tapped item is already loaded in the player, only the index is updated, so
             // playback continues without a restart. Any other item starts playing at the new
             // position.
             if (dataSource != null && TextUtils.equals(dataSource.getData(), adapter.getItem(position).getPath()))
             {
-                PlayerController.getInstance(F0().getApplicationContext()).setCurrentIndex(position);
+                PlayerController.getInstance(requireActivity().getApplicationContext()).setCurrentIndex(position);
             } else
             {
-                PlayerController.getInstance(F0().getApplicationContext()).playAt(position);
-                if (PlayerController.getInstance(F0().getApplicationContext()).isLocked())
+                PlayerController.getInstance(requireActivity().getApplicationContext()).playAt(position);
+                if (PlayerController.getInstance(requireActivity().getApplicationContext()).isLocked())
                 {
                     // A locked player runs in the background service, which is told by broadcast
                     // to refresh what it shows for the new video.
-                    F0().sendBroadcast(new Intent(VideoPlayBackgroundService.ACTION_UPDATE_VIDEO));
+                    requireActivity().sendBroadcast(new Intent(VideoPlayBackgroundService.ACTION_UPDATE_VIDEO));
                 }
             }
         }
@@ -961,12 +961,12 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
     private void saveLastPlayed(int currentTime)
     {
         // Nothing is saved when the controller has no list.
-        List<VideoEntity> list = PlayerController.getInstance(F0().getApplicationContext()).getVideoList();
+        List<VideoEntity> list = PlayerController.getInstance(requireActivity().getApplicationContext()).getVideoList();
         if (list != null && !list.isEmpty())
         {
             // Update video absolute play position
-            VideoEntity videoEntity = PlayerController.getInstance(F0().getApplicationContext()).getVideoList()
-                    .get(PlayerController.getInstance(F0().getApplicationContext()).getCurrentIndex());
+            VideoEntity videoEntity = PlayerController.getInstance(requireActivity().getApplicationContext()).getVideoList()
+                    .get(PlayerController.getInstance(requireActivity().getApplicationContext()).getCurrentIndex());
             // Paths containing "http" are skipped, so no progress or play count is stored for
             // streams.
             if (videoEntity.getPath().toLowerCase().contains("http")
@@ -975,7 +975,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
                 return;
             }
             // A stored duration of 0 falls back to the player's own duration.
-            int totalDuration = videoEntity.getDuration() != 0 ? (int) videoEntity.getDuration() : PlayerController.getInstance(F0().getApplicationContext()).getDuration();
+            int totalDuration = videoEntity.getDuration() != 0 ? (int) videoEntity.getDuration() : PlayerController.getInstance(requireActivity().getApplicationContext()).getDuration();
             VideoEntity _videoEntity = new VideoEntity(videoEntity);
             _videoEntity.setPlayCount(videoEntity.getPlayCount() + 1);
             _videoEntity.setLastPosition(currentTime);
@@ -1003,7 +1003,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
                 // Without a view model, the same update is written straight to the database on the
                 // executor, off the main thread.
                 new DatabaseExecutor().getExecutor().execute(() -> {
-                    MediaDatabase db = MediaDatabase.getInstance(F0().getApplicationContext());
+                    MediaDatabase db = MediaDatabase.getInstance(requireActivity().getApplicationContext());
 
                     if (videoEntity.isPrivate())
                     {
@@ -1023,8 +1023,8 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
             // Save last view video
             if (!videoEntity.isPrivate())
             {
-                SettingsStore.getInstance(F0().getApplicationContext()).put("last_play", videoEntity.getId());
-                SettingsStore.getInstance(F0().getApplicationContext()).put("last_play_folder", PlayerController.getInstance(F0().getApplicationContext()).getFolder());
+                SettingsStore.getInstance(requireActivity().getApplicationContext()).put("last_play", videoEntity.getId());
+                SettingsStore.getInstance(requireActivity().getApplicationContext()).put("last_play_folder", PlayerController.getInstance(requireActivity().getApplicationContext()).getFolder());
             }
         }
     }
@@ -1034,7 +1034,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
     {
         // Only a locked or auto-playing player keeps its own queue alive outside the player
         // screen. In any other state there is nothing to trim.
-        if (!PlayerController.getInstance(F0().getApplicationContext()).isLocked() && !PlayerController.getInstance(F0().getApplicationContext()).isAutoPlay())
+        if (!PlayerController.getInstance(requireActivity().getApplicationContext()).isLocked() && !PlayerController.getInstance(requireActivity().getApplicationContext()).isAutoPlay())
         {
             return;
         }
@@ -1043,53 +1043,53 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
 
         for (VideoEntity videoEntity : videoEntityList)
         {
-            if (PlayerController.getInstance(F0().getApplicationContext()).getVideoList().contains(videoEntity))
+            if (PlayerController.getInstance(requireActivity().getApplicationContext()).getVideoList().contains(videoEntity))
             {
                 // The only entry in the queue cannot be removed and replaced, so playback is
                 // closed instead. The close goes to the background service when locked, or to the
                 // player activity when auto-playing.
-                if (PlayerController.getInstance(F0().getApplicationContext()).getVideoList().size() == 1)
+                if (PlayerController.getInstance(requireActivity().getApplicationContext()).getVideoList().size() == 1)
                 {
                     // stop play and close
-                    if (PlayerController.getInstance(F0().getApplicationContext()).isLocked())
+                    if (PlayerController.getInstance(requireActivity().getApplicationContext()).isLocked())
                     {
-                        F0().sendBroadcast(new Intent(VideoPlayBackgroundService.ACTION_CLOSE));
+                        requireActivity().sendBroadcast(new Intent(VideoPlayBackgroundService.ACTION_CLOSE));
                         needPlayNext = false;
-                    } else if (PlayerController.getInstance(F0().getApplicationContext()).isAutoPlay())
+                    } else if (PlayerController.getInstance(requireActivity().getApplicationContext()).isAutoPlay())
                     {
-                        F0().sendBroadcast(new Intent(VideoPlayActivity.ACTION_CLOSE));
+                        requireActivity().sendBroadcast(new Intent(VideoPlayActivity.ACTION_CLOSE));
                         needPlayNext = false;
                     }
                 } else
                 {
-                    int index = PlayerController.getInstance(F0().getApplicationContext()).getVideoList().indexOf(videoEntity);
-                    int currentIndex = PlayerController.getInstance(F0().getApplicationContext()).getCurrentIndex();
+                    int index = PlayerController.getInstance(requireActivity().getApplicationContext()).getVideoList().indexOf(videoEntity);
+                    int currentIndex = PlayerController.getInstance(requireActivity().getApplicationContext()).getCurrentIndex();
                     // The video list and the data source list are removed at the same index, so
                     // the two lists stay parallel. Removing from only one would pair every later
                     // entry with the wrong source.
-                    PlayerController.getInstance(F0().getApplicationContext()).getVideoList().remove(index);
-                    PlayerController.getInstance(F0().getApplicationContext()).getDataSourceList().remove(index);
+                    PlayerController.getInstance(requireActivity().getApplicationContext()).getVideoList().remove(index);
+                    PlayerController.getInstance(requireActivity().getApplicationContext()).getDataSourceList().remove(index);
 
                     // next play
                     if (index == currentIndex)
                     {
-                        if (currentIndex == PlayerController.getInstance(F0().getApplicationContext()).getDataSourceList().size())
+                        if (currentIndex == PlayerController.getInstance(requireActivity().getApplicationContext()).getDataSourceList().size())
                         {
                             currentIndex--;
                         }
-                        PlayerController.getInstance(F0().getApplicationContext()).setCurrentIndex(currentIndex);
+                        PlayerController.getInstance(requireActivity().getApplicationContext()).setCurrentIndex(currentIndex);
                         needPlayNext = true;
                     } else if (index < currentIndex)
                     {
                         currentIndex--;
-                        PlayerController.getInstance(F0().getApplicationContext()).setCurrentIndex(currentIndex);
+                        PlayerController.getInstance(requireActivity().getApplicationContext()).setCurrentIndex(currentIndex);
                     }
                 }
             }
 
             if (needPlayNext)
             {
-                PlayerController.getInstance(F0().getApplicationContext()).playCurrent();
+                PlayerController.getInstance(requireActivity().getApplicationContext()).playCurrent();
             }
         }
     }
@@ -1097,15 +1097,15 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
     // Delete video dialog
     private void showDeleteDialog(List<VideoEntity> videoEntityList)
     {
-        View deleteViews = LayoutInflater.from(G0()).inflate(R.layout.layout_delete_dialog, null, false);
+        View deleteViews = LayoutInflater.from(requireContext()).inflate(R.layout.layout_delete_dialog, null, false);
         final AppCompatCheckedTextView recycle_bin = deleteViews.findViewById(R.id.ctv_recycle_bin);
         // Enable recycle bin
         recycle_bin.setOnClickListener(v -> recycle_bin.toggle());
 
-        AlertDialog dialog = new AlertDialog.Builder(F0(), R.style.AppTheme_VideoAlertDialog)
-                .b(R.string.delete_warning)
-                .a(true)
-                .b(R.string.ok, (dialogInterface, which) -> {
+        AlertDialog dialog = new AlertDialog.Builder(requireActivity(), R.style.AppTheme_VideoAlertDialog)
+                .setTitle(R.string.delete_warning)
+                .setCancelable(true)
+                .setPositiveButton(R.string.ok, (dialogInterface, which) -> {
                     // The recycle bin is used only on tablets. The checkbox view is attached to
                     // the dialog only there, and the check also tests isTablet, so phones always
                     // delete directly.
@@ -1123,16 +1123,16 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
                     if (actionMode != null)
                     {
                         // Finish action mode
-                        actionMode.a();
+                        actionMode.finish();
                     }
                 })
-                .a(R.string.cancel, (dialogInterface, which) -> dialogInterface.dismiss())
-                .a();
+                .setNegativeButton(R.string.cancel, (dialogInterface, which) -> dialogInterface.dismiss())
+                .create();
 
         // The recycle-bin option is shown only on tablets, matching the condition in the OK
         // handler.
         if(DeviceUtils.isTablet()){
-            dialog.a(deleteViews);
+            dialog.setView(deleteViews);
         }
         dialog.show();
     }
@@ -1141,10 +1141,10 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
     private void moveToRecycleBin(List<VideoEntity> videoEntityList)
     {
         // The play queue is trimmed only after a successful move. A failed move shows no message.
-        viewModel.checkVideoSelection(videoEntityList).a(this, result -> {
+        viewModel.checkVideoSelection(videoEntityList).observe(this, result -> {
             if (result != null && result)
             {
-                Toast.makeText(G0(), R.string.moved_to_recycle_bin, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), R.string.moved_to_recycle_bin, Toast.LENGTH_SHORT).show();
                 removeFromPlayQueue(videoEntityList);
             }
         });

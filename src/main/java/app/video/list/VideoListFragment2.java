@@ -1,6 +1,6 @@
 package app.video.list;
 
-import a.a.o.e_2;
+import androidx.appcompat.view.StandaloneActionMode;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -112,7 +112,7 @@ public class VideoListFragment2 extends Fragment implements ActionMode.Callback 
                         }
                     });
                 } else if (item.getItemId() == ViewIds.action_delete) {
-                    new AlertDialog.Builder(requireActivity()).b(StringIds.delete_warning)
+                    new AlertDialog.Builder(requireActivity()).setTitle(StringIds.delete_warning)
                             .setPositiveButton(StringIds.ok, (dialog, which) -> {
                                 List<VideoEntity> videos = new ArrayList<>(1);
                                 videos.add(videoEntity);
@@ -318,9 +318,9 @@ public class VideoListFragment2 extends Fragment implements ActionMode.Callback 
         try {
             // Tint the action mode bar through its private view field
             Field f;
-            f = e_2.class.getDeclaredField("e");
+            f = StandaloneActionMode.class.getDeclaredField("mContextView");
             f.setAccessible(true);
-            View v = (View) f.get((e_2) actionMode);
+            View v = (View) f.get((StandaloneActionMode) actionMode);
             v.setBackgroundResource(ColorIds.colorPrimary);
         } catch (Throwable e) {
             e.printStackTrace();
@@ -358,7 +358,7 @@ public class VideoListFragment2 extends Fragment implements ActionMode.Callback 
             if (selectedVideos.isEmpty()) {
                 Toast.makeText(requireActivity(), StringIds.nothing_selectd, Toast.LENGTH_SHORT).show();
             } else {
-                new AlertDialog.Builder(requireActivity()).b(StringIds.delete_warning)
+                new AlertDialog.Builder(requireActivity()).setTitle(StringIds.delete_warning)
                         .setPositiveButton(StringIds.ok, (dialog, which) -> {
                             deleteVideos(selectedVideos);
                             dialog.dismiss();
@@ -421,7 +421,7 @@ public class VideoListFragment2 extends Fragment implements ActionMode.Callback 
         // The stored modification time is in seconds, while Date takes milliseconds.
         tvDateModified.setText(sdf.format(new Date(video.getDateModified() * 1000L)));
 
-        new AlertDialog.Builder(requireActivity()).b(StringIds.action_details)
+        new AlertDialog.Builder(requireActivity()).setTitle(StringIds.action_details)
                 .setView(v)
                 .setPositiveButton(StringIds.ok, (dialog, which) -> dialog.dismiss())
                 .show();

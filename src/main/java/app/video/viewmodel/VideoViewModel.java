@@ -1,6 +1,6 @@
 package app.video.viewmodel;
 
-import a.e.d_2;
+import androidx.collection.LongSparseArray;
 
 import android.app.Application;
 import android.graphics.Bitmap;
@@ -11,7 +11,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Transformations;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import app.video.player.data.source.repository.VideoRepository;
 
@@ -33,31 +33,31 @@ import java.util.Map;
 public class VideoViewModel extends AndroidViewModel {
 
     private VideoRepository repository;
-    private final t<Void> refreshTrigger;
+    private final MutableLiveData<Void> refreshTrigger;
     private final LiveData<Boolean> videoExistence;
-    private final t<String> videoSortTrigger;
+    private final MutableLiveData<String> videoSortTrigger;
     private final LiveData<List<VideoEntity>> sortedVideos;
-    private final t<d_2<String>> videoKeyTrigger;
+    private final MutableLiveData<LongSparseArray<String>> videoKeyTrigger;
     private final LiveData<List<VideoEntity>> videosByKey;
-    private final t<Map<String, VideoEntity>> videoEntityTrigger;
-    private final t<List<VideoEntity>> videoListTrigger;
-    private final t<Map<String, String>> sortPairTrigger;
+    private final MutableLiveData<Map<String, VideoEntity>> videoEntityTrigger;
+    private final MutableLiveData<List<VideoEntity>> videoListTrigger;
+    private final MutableLiveData<Map<String, String>> sortPairTrigger;
     private final LiveData<List<VideoEntity>> orderedVideos;
-    private final t<String> folderSortTrigger;
-    private final t<Map<String, String>> folderPairTrigger;
+    private final MutableLiveData<String> folderSortTrigger;
+    private final MutableLiveData<Map<String, String>> folderPairTrigger;
     private final LiveData<List<FolderWithVideoEntity>> folders;
-    private final t<Map<String, FolderEntity>> folderEntityTrigger;
-    private final t<List<FolderEntity>> folderListTrigger;
-    private final t<Bitmap> thumbnailTrigger;
+    private final MutableLiveData<Map<String, FolderEntity>> folderEntityTrigger;
+    private final MutableLiveData<List<FolderEntity>> folderListTrigger;
+    private final MutableLiveData<Bitmap> thumbnailTrigger;
     private final LiveData<String> thumbnailPath;
-    private final t<Void> resetTrigger;
-    private final t<Map<VideoEntity, Boolean>> videoSelectionTrigger;
-    private final t<String> privateVideoKeyTrigger;
+    private final MutableLiveData<Void> resetTrigger;
+    private final MutableLiveData<Map<VideoEntity, Boolean>> videoSelectionTrigger;
+    private final MutableLiveData<String> privateVideoKeyTrigger;
     private final LiveData<List<PrivateVideoEntity>> privateVideos;
-    private final t<List<VideoEntity>> videoMoveTrigger;
-    private final t<List<RecycleBinEntity>> recycleBinRestoreTrigger;
-    private final t<List<RecycleBinEntity>> recycleBinDeleteTrigger;
-    private final t<Void> clearRecycleBinTrigger;
+    private final MutableLiveData<List<VideoEntity>> videoMoveTrigger;
+    private final MutableLiveData<List<RecycleBinEntity>> recycleBinRestoreTrigger;
+    private final MutableLiveData<List<RecycleBinEntity>> recycleBinDeleteTrigger;
+    private final MutableLiveData<Void> clearRecycleBinTrigger;
 
 
     /**
@@ -66,13 +66,13 @@ public class VideoViewModel extends AndroidViewModel {
     private VideoViewModel(Application application) {
         super(application);
         repository = VideoRepository.getInstance(application);
-        refreshTrigger = new t<>();
+        refreshTrigger = new MutableLiveData<>();
         // The trigger is fed null by refresh, so the payload is ignored and only the emission
         // counts.
-        videoExistence = Transformations.a(refreshTrigger, input -> repository.refresh());
+        videoExistence = Transformations.switchMap(refreshTrigger, input -> repository.refresh());
 
-        videoSortTrigger = new t<>();
-        sortedVideos = Transformations.a(videoSortTrigger, sort -> {
+        videoSortTrigger = new MutableLiveData<>();
+        sortedVideos = Transformations.switchMap(videoSortTrigger, sort -> {
             // A null or empty sort falls back to "date_modified DESC", so the repository always
             // receives a column-and-direction string.
             if (TextUtils.isEmpty(sort)) {
@@ -81,23 +81,23 @@ public class VideoViewModel extends AndroidViewModel {
             return repository.getVideos(sort);
         });
 
-        videoKeyTrigger = new t<>();
-        videosByKey = Transformations.a(videoKeyTrigger, input -> {
+        videoKeyTrigger = new MutableLiveData<>();
+        videosByKey = Transformations.switchMap(videoKeyTrigger, input -> {
             // These defaults, type 0 and an empty query, are what reach getVideosByKey if the
             // array has no entries.
             long type = 0;
             String query = "";
             // only the last entry of the sparse array is used
-            for (int i = 0; i < input.b(); i++) {
-                type = input.a(i);
-                query = input.c(i);
+            for (int i = 0; i < input.size(); i++) {
+                type = input.keyAt(i);
+                query = input.valueAt(i);
             }
             return repository.getVideosByKey(type, query);
         });
 
         // the map triggers below carry a single entry; the last one wins
-        videoEntityTrigger = new t<>();
-        Transformations.a(videoEntityTrigger, input -> {
+        videoEntityTrigger = new MutableLiveData<>();
+        Transformations.switchMap(videoEntityTrigger, input -> {
             VideoEntity videoEntity = null;
             String key = null;
             for (Map.Entry<String, VideoEntity> pair :
@@ -108,12 +108,12 @@ public class VideoViewModel extends AndroidViewModel {
             return repository.queryVideo(videoEntity, key);
         });
 
-        videoListTrigger = new t<>();
-        Transformations.a(videoListTrigger, input -> repository.checkVideoSet(input));
+        videoListTrigger = new MutableLiveData<>();
+        Transformations.switchMap(videoListTrigger, input -> repository.checkVideoSet(input));
 
-        sortPairTrigger = new t<>();
+        sortPairTrigger = new MutableLiveData<>();
         // The key of the map built by setSortPair is read as type and its value as the sort order.
-        orderedVideos = Transformations.a(sortPairTrigger, input -> {
+        orderedVideos = Transformations.switchMap(sortPairTrigger, input -> {
             String type = null;
             String sort = null;
             for (Map.Entry<String, String> pair :
@@ -128,18 +128,18 @@ public class VideoViewModel extends AndroidViewModel {
             return repository.getOrderedVideos(type, sort);
         });
 
-        folderSortTrigger = new t<>();
-        Transformations.a(folderSortTrigger, sort -> {
+        folderSortTrigger = new MutableLiveData<>();
+        Transformations.switchMap(folderSortTrigger, sort -> {
             if (TextUtils.isEmpty(sort)) {
                 sort = "date_modified DESC";
             }
             return repository.sortFolders(sort);
         });
 
-        folderPairTrigger = new t<>();
+        folderPairTrigger = new MutableLiveData<>();
         // The key is the folder order and the value is the order of videos inside each folder.
         // Each one falls back to the default on its own.
-        folders = Transformations.a(folderPairTrigger, input -> {
+        folders = Transformations.switchMap(folderPairTrigger, input -> {
             String folderSort = null;
             String videoSort = null;
             for (Map.Entry<String, String> pair :
@@ -157,8 +157,8 @@ public class VideoViewModel extends AndroidViewModel {
             return repository.getFolders(folderSort, videoSort);
         });
 
-        folderEntityTrigger = new t<>();
-        Transformations.a(folderEntityTrigger, input -> {
+        folderEntityTrigger = new MutableLiveData<>();
+        Transformations.switchMap(folderEntityTrigger, input -> {
             FolderEntity folderEntity = null;
             String sort = null;
             for (Map.Entry<String, FolderEntity> pair :
@@ -169,17 +169,17 @@ public class VideoViewModel extends AndroidViewModel {
             return repository.queryFolder(folderEntity, sort);
         });
 
-        folderListTrigger = new t<>();
-        Transformations.a(folderListTrigger, input -> repository.checkFolders(input));
+        folderListTrigger = new MutableLiveData<>();
+        Transformations.switchMap(folderListTrigger, input -> repository.checkFolders(input));
 
-        thumbnailTrigger = new t<>();
-        thumbnailPath = Transformations.a(thumbnailTrigger, input -> repository.saveThumbnail(input));
+        thumbnailTrigger = new MutableLiveData<>();
+        thumbnailPath = Transformations.switchMap(thumbnailTrigger, input -> repository.saveThumbnail(input));
 
-        resetTrigger = new t<>();
-        Transformations.a(resetTrigger, input -> repository.reset());
+        resetTrigger = new MutableLiveData<>();
+        Transformations.switchMap(resetTrigger, input -> repository.reset());
 
-        videoSelectionTrigger = new t<>();
-        Transformations.a(videoSelectionTrigger, input -> {
+        videoSelectionTrigger = new MutableLiveData<>();
+        Transformations.switchMap(videoSelectionTrigger, input -> {
             boolean selection = false;
             VideoEntity videoEntity = null;
             for (Map.Entry<VideoEntity, Boolean> pair :
@@ -190,24 +190,24 @@ public class VideoViewModel extends AndroidViewModel {
             return repository.setVideoFlag(videoEntity, selection);
         });
 
-        privateVideoKeyTrigger = new t<>();
-        privateVideos = Transformations.a(privateVideoKeyTrigger, input -> repository.getPrivateVideos(input));
+        privateVideoKeyTrigger = new MutableLiveData<>();
+        privateVideos = Transformations.switchMap(privateVideoKeyTrigger, input -> repository.getPrivateVideos(input));
 
-        videoMoveTrigger = new t<>();
-        Transformations.a(videoMoveTrigger, input -> repository.checkVideoSelection(input));
+        videoMoveTrigger = new MutableLiveData<>();
+        Transformations.switchMap(videoMoveTrigger, input -> repository.checkVideoSelection(input));
 
-        recycleBinRestoreTrigger = new t<>();
-        Transformations.a(recycleBinRestoreTrigger, input -> repository.restoreRecycleBinItems(input));
+        recycleBinRestoreTrigger = new MutableLiveData<>();
+        Transformations.switchMap(recycleBinRestoreTrigger, input -> repository.restoreRecycleBinItems(input));
 
-        recycleBinDeleteTrigger = new t<>();
-        Transformations.a(recycleBinDeleteTrigger, input -> repository.deleteRecycleBinItems(input));
+        recycleBinDeleteTrigger = new MutableLiveData<>();
+        Transformations.switchMap(recycleBinDeleteTrigger, input -> repository.deleteRecycleBinItems(input));
 
-        clearRecycleBinTrigger = new t<>();
-        Transformations.a(clearRecycleBinTrigger, input -> repository.clearRecycleBin());
+        clearRecycleBinTrigger = new MutableLiveData<>();
+        Transformations.switchMap(clearRecycleBinTrigger, input -> repository.clearRecycleBin());
 
     }
     public void refresh() {
-        refreshTrigger.b(null);
+        refreshTrigger.setValue(null);
     }
 
     public LiveData<Boolean> getVideoExistence() {
@@ -215,7 +215,7 @@ public class VideoViewModel extends AndroidViewModel {
     }
 
     public void setVideoSortOrder(String sort) {
-        videoSortTrigger.b(sort);
+        videoSortTrigger.setValue(sort);
     }
 
     public LiveData<List<VideoEntity>> getSortedVideos() {
@@ -223,12 +223,12 @@ public class VideoViewModel extends AndroidViewModel {
     }
 
     /**
-     * Wraps the pair in a one-entry d_2, so videosByKey reads exactly this type and query.
+     * Wraps the pair in a one-entry LongSparseArray, so videosByKey reads exactly this type and query.
      */
     public void setVideoKey(long type, String query) {
-        d_2<String> sparseArray = new d_2<>(1);
-        sparseArray.c(type, query);
-        videoKeyTrigger.b(sparseArray);
+        LongSparseArray<String> sparseArray = new LongSparseArray<>(1);
+        sparseArray.put(type, query);
+        videoKeyTrigger.setValue(sparseArray);
     }
 
     public LiveData<List<VideoEntity>> getVideosByKey() {
@@ -272,7 +272,7 @@ public class VideoViewModel extends AndroidViewModel {
     }
 
     public void setThumbnail(Bitmap thumbnail) {
-        thumbnailTrigger.b(thumbnail);
+        thumbnailTrigger.setValue(thumbnail);
     }
 
     /**
@@ -282,7 +282,7 @@ public class VideoViewModel extends AndroidViewModel {
     public void setSortPair(String videoSort, String folderSort) {
         Map<String, String> map = new HashMap<>(1);
         map.put(videoSort, folderSort);
-        sortPairTrigger.b(map);
+        sortPairTrigger.setValue(map);
     }
 
     public LiveData<List<VideoEntity>> getOrderedVideos() {
@@ -296,7 +296,7 @@ public class VideoViewModel extends AndroidViewModel {
     public void setFolderPair(String sort, String order) {
         Map<String, String> map = new HashMap<>(1);
         map.put(sort, order);
-        folderPairTrigger.b(map);
+        folderPairTrigger.setValue(map);
     }
 
     public LiveData<List<FolderWithVideoEntity>> getFolders() {
@@ -312,7 +312,7 @@ public class VideoViewModel extends AndroidViewModel {
     }
 
     public void setPrivateVideoKey(String key) {
-        privateVideoKeyTrigger.b(key);
+        privateVideoKeyTrigger.setValue(key);
     }
 
     public LiveData<List<PrivateVideoEntity>> getPrivateVideos() {

@@ -76,15 +76,15 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
         Bundle bundle = new Bundle();
         // This key must match the one read back into fullScreen.
         bundle.putBoolean("is_full_screen", fullscreen);
-        equalizerDialog.m(bundle);
+        equalizerDialog.setArguments(bundle);
         return equalizerDialog;
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        L0().setCanceledOnTouchOutside(true);
+        getDialog().setCanceledOnTouchOutside(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = L0().getWindow();
+            Window window = getDialog().getWindow();
             if (window != null) {
                 // Keeps the navigation bar hidden and sticky-immersive while the dialog has focus,
                 // so showing it does not bring system bars back over fullscreen video.
@@ -186,7 +186,7 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
             }
         };
         // Registered with descendants so changes under any child URI also fire; it must be
-        // unregistered to match, as n0 does.
+        // unregistered to match, as onDestroy does.
         activity.getContentResolver().registerContentObserver(Settings.System.CONTENT_URI, true, volumeObserver);
 
         int color;
@@ -287,20 +287,20 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         audioManager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
         maxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
         currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         String mPackageName = activity.getPackageName() + "_preferences";
-        if (B() != null) {
-            fullScreen = B().getBoolean("is_full_screen", false);
+        if (getArguments() != null) {
+            fullScreen = getArguments().getBoolean("is_full_screen", false);
         }
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroy() {
+        super.onDestroy();
         // Pairs with the registration in onViewCreated; without it the observer keeps the dialog's
         // views reachable after teardown.
         activity.getContentResolver().unregisterContentObserver(volumeObserver);
@@ -316,15 +316,15 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
                 presetPopup.dismiss();
                 return;
             }
-            View popupContentView = L().inflate(LayoutIds.layout_equalizer_list, null, false);
+            View popupContentView = getLayoutInflater().inflate(LayoutIds.layout_equalizer_list, null, false);
             popupContentView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
             RecyclerView rvEq = popupContentView.findViewById(ViewIds.rv_eq);
             rvEq.setHasFixedSize(true);
             rvEq.setItemAnimator(new DefaultItemAnimator());
-            rvEq.setLayoutManager(new LinearLayoutManager(w(), LinearLayoutManager.VERTICAL, false));
+            rvEq.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
 
-            List<String> eqNameList = new ArrayList<>(Arrays.asList(R().getStringArray(StringArrayIds.video_eq_name)));
-            List<String> eqValueList = new ArrayList<>(Arrays.asList(R().getStringArray(StringArrayIds.video_eq_value)));
+            List<String> eqNameList = new ArrayList<>(Arrays.asList(getResources().getStringArray(StringArrayIds.video_eq_name)));
+            List<String> eqValueList = new ArrayList<>(Arrays.asList(getResources().getStringArray(StringArrayIds.video_eq_value)));
             PresetAdapter adapter = new PresetAdapter(eqNameList, presetTextView.getText().toString());
             rvEq.setAdapter(adapter);
             presetPopup = new PopupWindow();
@@ -362,10 +362,10 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
                 presetPopup.dismiss();
             });
         } else if (id == ViewIds.tv_room) {
-            String[] reverbName = R().getStringArray(StringArrayIds.video_eq_room);
+            String[] reverbName = getResources().getStringArray(StringArrayIds.video_eq_room);
             new AlertDialog.Builder(activity)
-                    .a(true)
-                    .b(StringIds.reverb)
+                    .setCancelable(true)
+                    .setTitle(StringIds.reverb)
                     .setItems(reverbName, (dialog, which) -> {
                         if (activity != null) {
                             PlayerController.getInstance(activity.getApplicationContext())
@@ -377,7 +377,7 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
                             roomTextView.setText(reverbName[which]);
                         }
                     })
-                    .a()
+                    .create()
                     .show();
         }
     }
@@ -432,19 +432,19 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDetach() {
+        super.onDetach();
         // The preset and room callbacks check activity for null because they can fire after this
         // point.
         activity = null;
     }
 
     @Override
-    public void t0() {
-        super.t0();
-        Window window = L0().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
         if (window != null) {
-            DisplayMetrics dm = R().getDisplayMetrics();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             // The window takes 80% of each screen dimension, e.g. 1080x1920 becomes 864x1536.
             window.setLayout((int) (dm.widthPixels * 0.8), (int) (dm.heightPixels * 0.8));
             window.setGravity(Gravity.CENTER);

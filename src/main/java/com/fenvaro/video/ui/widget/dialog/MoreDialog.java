@@ -17,7 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
@@ -37,7 +37,7 @@ import java.util.Calendar;
  * Options sheet for the player. The hosting activity must implement MoreDialogListener, because
  * every callback casts the activity to it.
  */
-public class MoreDialog extends h_2 implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
+public class MoreDialog extends AppCompatDialogFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
     public static final String TAG = MoreDialog.class.getSimpleName();
     private boolean fullscreen;
@@ -62,14 +62,14 @@ public class MoreDialog extends h_2 implements View.OnClickListener, RadioGroup.
     }
 
     /**
-     * The flag goes through the arguments bundle and is read back in c(), which picks the theme
-     * and, in t0(), the window shape.
+     * The flag goes through the arguments bundle and is read back in onCreate(), which picks the theme
+     * and, in onStart(), the window shape.
      */
     public static MoreDialog newInstance(boolean fullscreen) {
         MoreDialog fragment = new MoreDialog();
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_fullscreen", fullscreen);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -86,18 +86,18 @@ public class MoreDialog extends h_2 implements View.OnClickListener, RadioGroup.
 
     // Closes the time picker together with this dialog
     @Override
-    public void K0() {
+    public void dismiss() {
         if (timePickerDialog != null && timePickerDialog.isShowing()) {
             timePickerDialog.dismiss();
         }
-        super.K0();
+        super.dismiss();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        L0().setCanceledOnTouchOutside(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().setCanceledOnTouchOutside(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window win = L0().getWindow();
+            Window win = getDialog().getWindow();
             if (win != null) {
                 win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -119,14 +119,14 @@ public class MoreDialog extends h_2 implements View.OnClickListener, RadioGroup.
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         AppCompatTextView audioPlayView = view.findViewById(ViewIds.tv_audio_play);
         AppCompatTextView audioTrackView = view.findViewById(ViewIds.tv_audio_track);
         AppCompatTextView deleteView = view.findViewById(ViewIds.tv_delete);
@@ -141,10 +141,10 @@ public class MoreDialog extends h_2 implements View.OnClickListener, RadioGroup.
 
         // When the current source has a URL, the audio, delete and play-mode options and both
         // separators are hidden, and the ratio label gets a right margin instead.
-        DataSource dataSource = PlayerController.getInstance(G0().getApplicationContext()).getCurrentDataSource();
+        DataSource dataSource = PlayerController.getInstance(requireContext().getApplicationContext()).getCurrentDataSource();
         if (dataSource != null && dataSource.getUrl() != null) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) ratioView.getLayoutParams();
-            layoutParams.setMargins(0, 0, R().getDimensionPixelSize(DimenIds.recycler_view_default_spacing), 0);
+            layoutParams.setMargins(0, 0, getResources().getDimensionPixelSize(DimenIds.recycler_view_default_spacing), 0);
             ratioView.setLayoutParams(layoutParams);
 
             audioPlayView.setVisibility(View.GONE);
@@ -196,15 +196,15 @@ public class MoreDialog extends h_2 implements View.OnClickListener, RadioGroup.
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (B() != null) {
-            fullscreen = B().getBoolean("is_fullscreen", false);
+        if (getArguments() != null) {
+            fullscreen = getArguments().getBoolean("is_fullscreen", false);
         }
 
         // 2: dialog style without frame
-        b(2,
+        setStyle(2,
                 fullscreen ? StyleIds.AppTheme_Video_Dialog_FullScreen : StyleIds.AppTheme_Video_Dialog_Normal);
     }
 
@@ -234,7 +234,7 @@ public class MoreDialog extends h_2 implements View.OnClickListener, RadioGroup.
                 || checkedId == ViewIds.rb_ratio_origin
                 || checkedId == ViewIds.rb_ratio_16_9
                 || checkedId == ViewIds.rb_ratio_4_3) {
-            // The activity is set to null in q0(), so any change that arrives after that is
+            // The activity is set to null in onDetach(), so any change that arrives after that is
             // dropped.
             if (activity != null) {
                 ((MoreDialogListener) activity).onRatioChanged(Integer.parseInt(radioButton.getValue()));
@@ -313,7 +313,7 @@ public class MoreDialog extends h_2 implements View.OnClickListener, RadioGroup.
                         true);
                 // Cancel moves the selection back to "off". Because that button is not pressed, no
                 // onSleepTimerChanged call is made.
-                timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, a(StringIds.cancel), (dialog, which) -> {
+                timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(StringIds.cancel), (dialog, which) -> {
                     ((ValueRadioButton) group.findViewById(ViewIds.rb_sleep_off)).setChecked(true);
                     dialog.dismiss();
                 });
@@ -340,7 +340,7 @@ public class MoreDialog extends h_2 implements View.OnClickListener, RadioGroup.
             // actions leave it open.
             if (activity != null) {
                 ((MoreDialogListener) activity).onAudioTrackClicked();
-                K0();
+                dismiss();
             }
         } else if (id == ViewIds.tv_delete) {
             if (activity != null) {
@@ -350,20 +350,20 @@ public class MoreDialog extends h_2 implements View.OnClickListener, RadioGroup.
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void t0() {
-        super.t0();
-        Window window = L0().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
         if (window != null) {
             WindowManager.LayoutParams wlp = window.getAttributes();
             // No dimming behind the sheet, so the video stays fully visible.
             wlp.dimAmount = 0.0f;
-            DisplayMetrics dm = R().getDisplayMetrics();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             if (!fullscreen) {
                 window.setGravity(Gravity.TOP);
                 // Not fullscreen: the sheet spans the full width and half the height, pinned to

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.h_2;
+import androidx.appcompat.app.AppCompatDialogFragment;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
  * Playlist sheet for the player. The hosting activity must implement PlaylistDialogListener, and
  * the item callbacks cast the activity to it without a null check.
  */
-public class PlaylistDialog extends h_2 {
+public class PlaylistDialog extends AppCompatDialogFragment {
 
     public static final String TAG = PlaylistDialog.class.getSimpleName();
     private ArrayList<VideoEntity> videoList;
@@ -56,7 +56,7 @@ public class PlaylistDialog extends h_2 {
 
     /**
      * The list, the selected index and the fullscreen flag travel in the arguments bundle and are
-     * read in c().
+     * read in onCreate().
      */
     public static PlaylistDialog newInstance(ArrayList<VideoEntity> videoList, int currentPosition, boolean fullscreen) {
         PlaylistDialog fragment = new PlaylistDialog();
@@ -64,15 +64,15 @@ public class PlaylistDialog extends h_2 {
         bundle.putParcelableArrayList("video_list", videoList);
         bundle.putInt("position", currentPosition);
         bundle.putBoolean("is_fullscreen", fullscreen);
-        fragment.m(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        L0().setCanceledOnTouchOutside(true);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().setCanceledOnTouchOutside(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window win = L0().getWindow();
+            Window win = getDialog().getWindow();
             if (win != null) {
                 win.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -90,14 +90,14 @@ public class PlaylistDialog extends h_2 {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         activity = (Activity) context;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         playlistTitle = view.findViewById(ViewIds.tv_playlist);
         RecyclerView recyclerView = view.findViewById(ViewIds.rv_play_list);
         recyclerView.setHasFixedSize(true);
@@ -108,8 +108,8 @@ public class PlaylistDialog extends h_2 {
 
         // With no list in the arguments, no adapter is created.
         if (videoList != null) {
-            playlistTitle.setText(String.format(a(StringIds.play_list), videoList.size()));
-            adapter = new PlaylistAdapter(F0(), videoList);
+            playlistTitle.setText(String.format(getString(StringIds.play_list), videoList.size()));
+            adapter = new PlaylistAdapter(requireActivity(), videoList);
             recyclerView.setAdapter(adapter);
             // A position of -1, the default when the position key is missing, leaves nothing
             // selected.
@@ -127,7 +127,7 @@ public class PlaylistDialog extends h_2 {
                     currentPosition = position;
                     ((PlaylistDialogListener) activity).onItemSelected(position);
                     adapter.refresh();
-                    K0();
+                    dismiss();
                 }
 
                 @Override
@@ -153,23 +153,23 @@ public class PlaylistDialog extends h_2 {
                         }
                         adapter.removeItem(position);
                     }
-                    playlistTitle.setText(String.format(a(StringIds.play_list), adapter.getItemCount()));
+                    playlistTitle.setText(String.format(getString(StringIds.play_list), adapter.getItemCount()));
                 }
             });
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        if (B() != null) {
-            videoList = B().getParcelableArrayList("video_list");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            videoList = getArguments().getParcelableArrayList("video_list");
             // -1 stands for no current item.
-            currentPosition = B().getInt("position", -1);
-            fullscreen = B().getBoolean("is_fullscreen", false);
+            currentPosition = getArguments().getInt("position", -1);
+            fullscreen = getArguments().getBoolean("is_fullscreen", false);
         }
         // 2: dialog style without frame
-        b(2,
+        setStyle(2,
                 fullscreen ? StyleIds.AppTheme_Video_Dialog_FullScreen : StyleIds.AppTheme_Video_Dialog_Normal);
     }
 
@@ -183,25 +183,25 @@ public class PlaylistDialog extends h_2 {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDetach() {
+        super.onDetach();
         activity = null;
     }
 
     @Override
-    public void t0() {
-        super.t0();
-        Window window = L0().getWindow();
+    public void onStart() {
+        super.onStart();
+        Window window = getDialog().getWindow();
         if (window != null) {
             WindowManager.LayoutParams wlp = window.getAttributes();
             wlp.dimAmount = 0.0f;
-            DisplayMetrics dm = R().getDisplayMetrics();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
             if (!fullscreen) {
                 window.setGravity(Gravity.TOP);
                 // Up to 3 items, the height is one item height more than the list. With 2 items of
                 // 48 px the window is 144 px tall. An empty list still gets one item height.
                 if (videoList != null && videoList.size() <= 3) {
-                    int itemHeight = R().getDimensionPixelSize(DimenIds.playlist_item_height);
+                    int itemHeight = getResources().getDimensionPixelSize(DimenIds.playlist_item_height);
                     window.setLayout(dm.widthPixels, itemHeight * (videoList.size() + 1));
                 } else {
                     window.setLayout(dm.widthPixels, (int) (dm.heightPixels * 0.5));

@@ -18,7 +18,7 @@ public interface FolderDao {
      * The caller builds this query. Columns it leaves out get defaults in the result instead of
      * causing an error.
      */
-    public abstract LiveData<List<FolderEntity>> observeFolders(a.s.a.e_2 query);
+    public abstract LiveData<List<FolderEntity>> observeFolders(androidx.sqlite.db.SupportSQLiteQuery query);
 
     FolderEntity getFolderById(long folderId);
 
@@ -35,7 +35,7 @@ public interface FolderDao {
 
     void updateFolders(FolderEntity... videoFolders);
 
-    public abstract LiveData<List<FolderWithVideoEntity>> observeFoldersWithVideos(a.s.a.e_2 query);
+    public abstract LiveData<List<FolderWithVideoEntity>> observeFoldersWithVideos(androidx.sqlite.db.SupportSQLiteQuery query);
 
     FolderEntity getFolderByPath(String folderPath);
 }

@@ -3,9 +3,9 @@ package com.fenvaro.video.mediadiscoverer.data.db.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.j;
-import androidx.room.m;
-import androidx.room.p;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.FolderEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.FolderWithVideoEntity;
@@ -17,19 +17,19 @@ import java.util.List;
 import java.util.Set;
 
 public class FolderDaoImpl implements FolderDao {
-    private final j __db;
-    private final androidx.room.c_2<FolderEntity> __insertionAdapterOfFolderEntity;
+    private final RoomDatabase __db;
+    private final androidx.room.EntityInsertionAdapter<FolderEntity> __insertionAdapterOfFolderEntity;
 
-    private final androidx.room.b_2<FolderEntity> __deletionAdapterOfFolderEntity;
+    private final androidx.room.EntityDeletionOrUpdateAdapter<FolderEntity> __deletionAdapterOfFolderEntity;
 
-    private final androidx.room.b_2<FolderEntity> __updateAdapterOfFolderEntity;
-    private final p __preparedStmtOfUpdateNameAndPath;
+    private final androidx.room.EntityDeletionOrUpdateAdapter<FolderEntity> __updateAdapterOfFolderEntity;
+    private final SharedSQLiteStatement __preparedStmtOfUpdateNameAndPath;
 
-    public FolderDaoImpl(j database) {
+    public FolderDaoImpl(RoomDatabase database) {
         this.__db = database;
-        this.__insertionAdapterOfFolderEntity = new androidx.room.c_2<FolderEntity>(database) {
+        this.__insertionAdapterOfFolderEntity = new androidx.room.EntityInsertionAdapter<FolderEntity>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif turns a folder id of 0 into NULL and leaves any other id as it is: 0
                 // becomes NULL, 42 stays 42. OR REPLACE then replaces an existing row that
                 // conflicts with the new one rather than failing.
@@ -37,83 +37,83 @@ public class FolderDaoImpl implements FolderDao {
             }
 
             @Override
-            public void a(a.s.a.f_2 statement, FolderEntity folderEntity) {
-                statement.a(1, folderEntity.getFolderId());
-                statement.a(2, folderEntity.getDateModified());
-                statement.a(3, folderEntity.getVideoCount());
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, FolderEntity folderEntity) {
+                statement.bindLong(1, folderEntity.getFolderId());
+                statement.bindLong(2, folderEntity.getDateModified());
+                statement.bindLong(3, folderEntity.getVideoCount());
                 // A null name, path or cover is bound as NULL. The id, date and count are
                 // primitives and are always bound.
                 if (folderEntity.getFolderName() == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, folderEntity.getFolderName());
+                    statement.bindString(4, folderEntity.getFolderName());
                 }
                 if (folderEntity.getFolderPath() == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, folderEntity.getFolderPath());
+                    statement.bindString(5, folderEntity.getFolderPath());
                 }
                 if (folderEntity.getFolderCover() == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, folderEntity.getFolderCover());
+                    statement.bindString(6, folderEntity.getFolderCover());
                 }
             }
         };
-        this.__deletionAdapterOfFolderEntity = new androidx.room.b_2<FolderEntity>(database) {
+        this.__deletionAdapterOfFolderEntity = new androidx.room.EntityDeletionOrUpdateAdapter<FolderEntity>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `folder` WHERE `folder_id` = ?";
             }
 
             @Override
-            public void a(a.s.a.f_2 statement, FolderEntity folderEntity) {
-                statement.a(1, folderEntity.getFolderId());
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, FolderEntity folderEntity) {
+                statement.bindLong(1, folderEntity.getFolderId());
             }
         };
-        this.__updateAdapterOfFolderEntity = new androidx.room.b_2<FolderEntity>(database) {
+        this.__updateAdapterOfFolderEntity = new androidx.room.EntityDeletionOrUpdateAdapter<FolderEntity>(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // With OR ABORT, a constraint violation stops this UPDATE, reverts that
                 // statement's changes and raises an error.
                 return "UPDATE OR ABORT `folder` SET `folder_id` = ?,`date_modified` = ?,`video_count` = ?,`folder_name` = ?,`folder_path` = ?,`folder_cover` = ? WHERE `folder_id` = ?";
             }
 
             @Override
-            public void a(a.s.a.f_2 statement, FolderEntity folderEntity) {
-                statement.a(1, folderEntity.getFolderId());
-                statement.a(2, folderEntity.getDateModified());
-                statement.a(3, folderEntity.getVideoCount());
+            public void bind(androidx.sqlite.db.SupportSQLiteStatement statement, FolderEntity folderEntity) {
+                statement.bindLong(1, folderEntity.getFolderId());
+                statement.bindLong(2, folderEntity.getDateModified());
+                statement.bindLong(3, folderEntity.getVideoCount());
                 if (folderEntity.getFolderName() == null) {
-                    statement.a(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.a(4, folderEntity.getFolderName());
+                    statement.bindString(4, folderEntity.getFolderName());
                 }
                 if (folderEntity.getFolderPath() == null) {
-                    statement.a(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.a(5, folderEntity.getFolderPath());
+                    statement.bindString(5, folderEntity.getFolderPath());
                 }
                 if (folderEntity.getFolderCover() == null) {
-                    statement.a(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.a(6, folderEntity.getFolderCover());
+                    statement.bindString(6, folderEntity.getFolderCover());
                 }
                 // The seventh binding repeats the id for the WHERE clause. folder_id is therefore
                 // set to its own value, and the row to change is chosen by getFolderId alone.
-                statement.a(7, folderEntity.getFolderId());
+                statement.bindLong(7, folderEntity.getFolderId());
             }
         };
-        this.__preparedStmtOfUpdateNameAndPath = new p(database) {
+        this.__preparedStmtOfUpdateNameAndPath = new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "UPDATE folder SET folder_name = ?, folder_path = ? WHERE folder_id = ?";
             }
         };
         // This statement is created but never kept or used.
-        new p(database) {
+        new SharedSQLiteStatement(database) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM folder WHERE folder_id = ?";
             }
         };
@@ -175,24 +175,24 @@ public class FolderDaoImpl implements FolderDao {
      * This appends to each list in the map every video row whose folder_id equals that list's key.
      * An empty map returns before any query is built.
      */
-    private void attachVideos(a.e.a_2<Long, ArrayList<VideoEntity>> contributingVideosMap) {
+    private void attachVideos(androidx.collection.ArrayMap<Long, ArrayList<VideoEntity>> contributingVideosMap) {
         final Set<Long> __mapKeySet = contributingVideosMap.keySet();
         if (__mapKeySet.isEmpty()) {
             return;
         }
         // Too many keys for one query: load them in batches of 999.
         if (contributingVideosMap.size() > 999) {
-            a.e.a_2<Long, ArrayList<VideoEntity>> _tmpInnerMap = new a.e.a_2<>(999);
+            androidx.collection.ArrayMap<Long, ArrayList<VideoEntity>> _tmpInnerMap = new androidx.collection.ArrayMap<>(999);
             int _tmpIndex = 0;
             int _mapIndex = 0;
             final int _limit = contributingVideosMap.size();
             while (_mapIndex < _limit) {
-                _tmpInnerMap.put(contributingVideosMap.b(_mapIndex), contributingVideosMap.d(_mapIndex));
+                _tmpInnerMap.put(contributingVideosMap.keyAt(_mapIndex), contributingVideosMap.valueAt(_mapIndex));
                 _mapIndex++;
                 _tmpIndex++;
                 if (_tmpIndex == 999) {
                     attachVideos(_tmpInnerMap);
-                    _tmpInnerMap = new a.e.a_2<>(999);
+                    _tmpInnerMap = new androidx.collection.ArrayMap<>(999);
                     _tmpIndex = 0;
                 }
             }
@@ -203,27 +203,27 @@ public class FolderDaoImpl implements FolderDao {
             }
             return;
         }
-        final StringBuilder _stringBuilder = androidx.room.s.e_2.a();
+        final StringBuilder _stringBuilder = androidx.room.util.StringUtil.newStringBuilder();
         _stringBuilder.append("SELECT `video_id`,`folder_id`,`video_size`,`date_modified`,`video_duration`,`video_last_watch_time`,`video_last_watch_progress`,`video_width`,`video_height`,`audio_track`,`video_audio_track_index`,`thumbnail_error_count`,`video_play_count`,`video_title`,`video_thumbnail`,`video_path`,`folder_path`,`video_private_path`,`video_is_private`,`recycle_bin_path` FROM `video` WHERE `folder_id` IN (");
         final int _inputSize = __mapKeySet.size();
-        androidx.room.s.e_2.a(_stringBuilder, _inputSize);
+        androidx.room.util.StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         _stringBuilder.append(")");
         final String _sql = _stringBuilder.toString();
         // One argument is bound per key in the loop below. For example, 3 keys bind arguments 1 to
         // 3.
         final int _argCount = 0 + _inputSize;
-        m _statement = m.b(_sql, _argCount);
+        RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (Long _item : __mapKeySet) {
             // A null key is bound as NULL, and folder_id IN (NULL) matches no row.
             if (_item == null) {
-                _statement.a(_argIndex);
+                _statement.bindNull(_argIndex);
             } else {
-                _statement.a(_argIndex, _item);
+                _statement.bindLong(_argIndex, _item);
             }
             _argIndex++;
         }
-        final Cursor _cursor = this.__db.a(_statement);
+        final Cursor _cursor = this.__db.query(_statement);
         try {
             final int _itemKeyIndex = _cursor.getColumnIndex("folder_id");
             // Without a folder_id column no row can be matched, so nothing is attached. The cursor
@@ -327,42 +327,42 @@ public class FolderDaoImpl implements FolderDao {
 
     @Override
     public long insert(FolderEntity videoFolder) {
-        // l() is reached only when the adapter call returns without throwing. e() runs in finally
-        // either way.
-        this.__db.c();
+        // setTransactionSuccessful() is reached only when the adapter call returns without throwing.
+        // endTransaction() runs in finally either way.
+        this.__db.beginTransaction();
         long _result;
         try {
-            _result = this.__insertionAdapterOfFolderEntity.b(videoFolder);
-            this.__db.l();
+            _result = this.__insertionAdapterOfFolderEntity.insertAndReturnId(videoFolder);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.e();
+            this.__db.endTransaction();
         }
         return _result;
     }
 
     @Override
-    public LiveData<List<FolderEntity>> observeFolders(a.s.a.e_2 query) {
+    public LiveData<List<FolderEntity>> observeFolders(androidx.sqlite.db.SupportSQLiteQuery query) {
         // Rows are mapped with readFolder because the query comes from the caller and may lack
         // columns.
-        return new androidx.lifecycle.c_2<List<FolderEntity>>() {
-            private androidx.room.g_2.c_2 observer;
+        return new androidx.lifecycle.ComputableLiveData<List<FolderEntity>>() {
+            private androidx.room.InvalidationTracker.Observer observer;
 
             @Override
-            protected List<FolderEntity> a() {
+            protected List<FolderEntity> compute() {
                 // The null check means the observer is created and registered only on the first
                 // computation. Later recomputations reuse it instead of registering again.
                 if (observer == null) {
-                    observer = new androidx.room.g_2.c_2("folder") {
+                    observer = new androidx.room.InvalidationTracker.Observer("folder") {
                         @Override
-                        public void a(Set<String> set) {
-                            c();
+                        public void onInvalidated(Set<String> set) {
+                            invalidate();
                         }
                     };
-                    FolderDaoImpl.this.__db.g().b(observer);
+                    FolderDaoImpl.this.__db.getInvalidationTracker().addWeakObserver(observer);
                 }
 
                 // The cursor is closed in finally, even when mapping a row throws.
-                final Cursor _cursor = FolderDaoImpl.this.__db.a(query);
+                final Cursor _cursor = FolderDaoImpl.this.__db.query(query);
                 try {
                     final List<FolderEntity> _result = new ArrayList<FolderEntity>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -375,17 +375,17 @@ public class FolderDaoImpl implements FolderDao {
                     _cursor.close();
                 }
             }
-        }.b();
+        }.getLiveData();
     }
 
     @Override
     public FolderEntity getFolderById(long folderId) {
         // This returns null when no row matches. If several rows match, only the first is read.
         final String _sql = "SELECT * FROM folder WHERE folder_id = ?";
-        final m _statement = m.b(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.a(_argIndex, folderId);
-        final Cursor _cursor = this.__db.a(_statement);
+        _statement.bindLong(_argIndex, folderId);
+        final Cursor _cursor = this.__db.query(_statement);
         try {
             // The query is SELECT *, so a table without one of these columns makes the call throw
             // rather than default.
@@ -419,7 +419,7 @@ public class FolderDaoImpl implements FolderDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -428,8 +428,8 @@ public class FolderDaoImpl implements FolderDao {
         // An empty table gives an empty list, never null. The list capacity comes from the
         // cursor's row count.
         final String _sql = "SELECT * FROM folder";
-        final m _statement = m.b(_sql, 0);
-        final Cursor _cursor = this.__db.a(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = this.__db.query(_statement);
         try {
             final int _cursorIndexOfFolderId = _cursor.getColumnIndexOrThrow("folder_id");
             final int _cursorIndexOfDateModified = _cursor.getColumnIndexOrThrow("date_modified");
@@ -461,7 +461,7 @@ public class FolderDaoImpl implements FolderDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
@@ -472,14 +472,14 @@ public class FolderDaoImpl implements FolderDao {
         // a LIKE wildcard. A null folderPath makes the pattern NULL, so the result is an empty
         // list.
         final String _sql = "SELECT * FROM folder WHERE folder_path LIKE ? || '%'";
-        final m _statement = m.b(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (folderPath == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, folderPath);
+            _statement.bindString(_argIndex, folderPath);
         }
-        final Cursor _cursor = this.__db.a(_statement);
+        final Cursor _cursor = this.__db.query(_statement);
         try {
             final int _cursorIndexOfFolderId = _cursor.getColumnIndexOrThrow("folder_id");
             final int _cursorIndexOfDateModified = _cursor.getColumnIndexOrThrow("date_modified");
@@ -511,89 +511,89 @@ public class FolderDaoImpl implements FolderDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 
     @Override
     public void updateNameAndPath(long folderId, String newName, String newPath) {
-        // The statement is taken before the try block and handed back in finally, after e(),
-        // whether or not the update succeeds.
-        final a.s.a.f_2 _stmt = this.__preparedStmtOfUpdateNameAndPath.a();
-        this.__db.c();
+        // The statement is taken before the try block and handed back in finally, after
+        // endTransaction(), whether or not the update succeeds.
+        final androidx.sqlite.db.SupportSQLiteStatement _stmt = this.__preparedStmtOfUpdateNameAndPath.acquire();
+        this.__db.beginTransaction();
         try {
             int _argIndex = 1;
             // A null name or path is stored as NULL.
             if (newName == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, newName);
+                _stmt.bindString(_argIndex, newName);
             }
             _argIndex = 2;
             if (newPath == null) {
-                _stmt.a(_argIndex);
+                _stmt.bindNull(_argIndex);
             } else {
-                _stmt.a(_argIndex, newPath);
+                _stmt.bindString(_argIndex, newPath);
             }
             _argIndex = 3;
             // The argument positions match the SQL: name is 1, path is 2 and id is 3.
-            _stmt.a(_argIndex, folderId);
-            _stmt.e();
-            this.__db.l();
+            _stmt.bindLong(_argIndex, folderId);
+            _stmt.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.e();
-            this.__preparedStmtOfUpdateNameAndPath.a(_stmt);
+            this.__db.endTransaction();
+            this.__preparedStmtOfUpdateNameAndPath.release(_stmt);
         }
     }
 
     @Override
     public void deleteFolders(Collection<FolderEntity> folders) {
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             // Only folder_id picks the rows to delete, and every other field is ignored. An id
             // with no row deletes nothing.
-            this.__deletionAdapterOfFolderEntity.a(folders);
-            this.__db.l();
+            this.__deletionAdapterOfFolderEntity.handleMultiple(folders);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.e();
+            this.__db.endTransaction();
         }
     }
 
     @Override
     public void updateFolders(FolderEntity... videoFolders) {
-        this.__db.c();
+        this.__db.beginTransaction();
         try {
             // Rows are matched by folder_id. An entity whose id has no row changes nothing.
-            this.__updateAdapterOfFolderEntity.a(videoFolders);
-            this.__db.l();
+            this.__updateAdapterOfFolderEntity.handleMultiple(videoFolders);
+            this.__db.setTransactionSuccessful();
         } finally {
-            this.__db.e();
+            this.__db.endTransaction();
         }
     }
 
     @Override
-    public LiveData<List<FolderWithVideoEntity>> observeFoldersWithVideos(a.s.a.e_2 query) {
-        return new androidx.lifecycle.c_2<List<FolderWithVideoEntity>>() {
-            private androidx.room.g_2.c_2 observer;
+    public LiveData<List<FolderWithVideoEntity>> observeFoldersWithVideos(androidx.sqlite.db.SupportSQLiteQuery query) {
+        return new androidx.lifecycle.ComputableLiveData<List<FolderWithVideoEntity>>() {
+            private androidx.room.InvalidationTracker.Observer observer;
 
             @Override
-            protected List<FolderWithVideoEntity> a() {
+            protected List<FolderWithVideoEntity> compute() {
                 if (observer == null) {
                     // Both tables are listed because the result depends on both video rows and
                     // folder rows. observeFolders lists only "folder".
-                    observer = new androidx.room.g_2.c_2("video", "folder") {
+                    observer = new androidx.room.InvalidationTracker.Observer("video", "folder") {
                         @Override
-                        public void a(Set<String> set) {
-                            c();
+                        public void onInvalidated(Set<String> set) {
+                            invalidate();
                         }
                     };
-                    FolderDaoImpl.this.__db.g().b(observer);
+                    FolderDaoImpl.this.__db.getInvalidationTracker().addWeakObserver(observer);
                 }
 
-                final Cursor _cursor = FolderDaoImpl.this.__db.a(query);
+                final Cursor _cursor = FolderDaoImpl.this.__db.query(query);
                 try {
                     // This map is keyed by folder id and holds the video list for each id.
-                    final a.e.a_2<Long, ArrayList<VideoEntity>> _collectionVideo = new a.e.a_2<>();
+                    final androidx.collection.ArrayMap<Long, ArrayList<VideoEntity>> _collectionVideo = new androidx.collection.ArrayMap<>();
                     final int _itemKeyIndex = _cursor.getColumnIndex("folder_id");
                     final int _cursorIndexOfDateModified = _cursor.getColumnIndex("date_modified");
                     final int _cursorIndexOfVideoCount = _cursor.getColumnIndex("video_count");
@@ -676,7 +676,7 @@ public class FolderDaoImpl implements FolderDao {
                     _cursor.close();
                 }
             }
-        }.b();
+        }.getLiveData();
     }
 
     @Override
@@ -684,14 +684,14 @@ public class FolderDaoImpl implements FolderDao {
         // This is an exact match, and only the first row is read. A null folderPath compares as =
         // NULL, which is never true, so the method returns null.
         final String _sql = "SELECT * FROM folder WHERE folder_path = ?";
-        final m _statement = m.b(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (folderPath == null) {
-            _statement.a(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.a(_argIndex, folderPath);
+            _statement.bindString(_argIndex, folderPath);
         }
-        final Cursor _cursor = this.__db.a(_statement);
+        final Cursor _cursor = this.__db.query(_statement);
         try {
             final int _cursorIndexOfFolderId = _cursor.getColumnIndexOrThrow("folder_id");
             final int _cursorIndexOfDateModified = _cursor.getColumnIndexOrThrow("date_modified");
@@ -723,7 +723,7 @@ public class FolderDaoImpl implements FolderDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.b();
+            _statement.release();
         }
     }
 }

@@ -6,7 +6,7 @@ import com.fenvaro.video.mediadiscoverer.data.entity.PrivateVideoEntity;
 
 import java.util.List;
 
-import a.s.a.e_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Reads and writes rows of the `private` table as PrivateVideoEntity.
@@ -21,7 +21,7 @@ public interface PrivateVideoDao {
      * The caller builds the query, so it decides which rows and columns come back and in what
      * order.
      */
-    LiveData<List<PrivateVideoEntity>> observeAll(e_2 query);
+    LiveData<List<PrivateVideoEntity>> observeAll(SupportSQLiteQuery query);
 
     void update(PrivateVideoEntity... videos);
 

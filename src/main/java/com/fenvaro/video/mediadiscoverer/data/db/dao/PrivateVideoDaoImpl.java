@@ -3,10 +3,10 @@ package com.fenvaro.video.mediadiscoverer.data.db.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b_2;
-import androidx.room.g_2;
-import androidx.room.j;
-import androidx.room.p;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.PrivateVideoEntity;
 
@@ -14,27 +14,30 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import a.s.a.e_2;
-import a.s.a.f_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
- * Maps PrivateVideoEntity to the `private` table. Every write runs between __db.c() and __db.e().
- * __db.l() is reached only when the write itself did not throw.
+ * Maps PrivateVideoEntity to the `private` table. Every write runs between __db.beginTransaction()
+ * and __db.endTransaction(). __db.setTransactionSuccessful() is reached only when the write itself
+ * did not throw.
  */
 public class PrivateVideoDaoImpl implements PrivateVideoDao {
-    private final j __db;
+    private final RoomDatabase __db;
 
-    private final androidx.room.c_2<PrivateVideoEntity> __insertionAdapterOfPrivateVideoEntity;
+    private final androidx.room.EntityInsertionAdapter<PrivateVideoEntity> __insertionAdapterOfPrivateVideoEntity;
 
-    private final b_2<PrivateVideoEntity> __updateAdapterOfPrivateVideoEntity;
+    private final EntityDeletionOrUpdateAdapter<PrivateVideoEntity> __deletionAdapterOfPrivateVideoEntity;
 
-    private final p __preparedStmtOfDeleteById;
+    private final EntityDeletionOrUpdateAdapter<PrivateVideoEntity> __updateAdapterOfPrivateVideoEntity;
 
-    public PrivateVideoDaoImpl(j __db) {
+    private final SharedSQLiteStatement __preparedStmtOfDeleteById;
+
+    public PrivateVideoDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfPrivateVideoEntity = new androidx.room.c_2<PrivateVideoEntity>(__db) {
+        this.__insertionAdapterOfPrivateVideoEntity = new androidx.room.EntityInsertionAdapter<PrivateVideoEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // nullif(?, 0) stores a video id of 0 as NULL, while any other id is stored as
                 // given (42 stays 42). OR REPLACE means a row that conflicts on a key is replaced
                 // instead of failing the insert.
@@ -42,74 +45,74 @@ public class PrivateVideoDaoImpl implements PrivateVideoDao {
             }
 
             @Override
-            public void a(f_2 stmt, PrivateVideoEntity value) {
-                stmt.a(1, value.getVideoId());
-                stmt.a(2, value.getFolderId());
-                stmt.a(3, value.getVideoSize());
-                stmt.a(4, value.getDateModified());
-                stmt.a(5, value.getVideoDuration());
-                stmt.a(6, value.getLastWatchTime());
-                stmt.a(7, value.getLastWatchProgress());
-                stmt.a(8, value.getVideoWidth());
-                stmt.a(9, value.getVideoHeight());
-                stmt.a(10, value.getAudioTrack());
-                stmt.a(11, value.getAudioTrackIndex());
-                stmt.a(12, value.getThumbnailErrorCount());
-                stmt.a(13, value.getPlayCount());
+            public void bind(SupportSQLiteStatement stmt, PrivateVideoEntity value) {
+                stmt.bindLong(1, value.getVideoId());
+                stmt.bindLong(2, value.getFolderId());
+                stmt.bindLong(3, value.getVideoSize());
+                stmt.bindLong(4, value.getDateModified());
+                stmt.bindLong(5, value.getVideoDuration());
+                stmt.bindLong(6, value.getLastWatchTime());
+                stmt.bindLong(7, value.getLastWatchProgress());
+                stmt.bindLong(8, value.getVideoWidth());
+                stmt.bindLong(9, value.getVideoHeight());
+                stmt.bindLong(10, value.getAudioTrack());
+                stmt.bindLong(11, value.getAudioTrackIndex());
+                stmt.bindLong(12, value.getThumbnailErrorCount());
+                stmt.bindLong(13, value.getPlayCount());
                 // A null string goes through the one-argument form at the same index, so the
                 // column gets no text value. Only the five path/title strings and recycle_bin_path
                 // can take this branch.
                 if (value.getTitle() == null) {
-                    stmt.a(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.a(14, value.getTitle());
+                    stmt.bindString(14, value.getTitle());
                 }
                 if (value.getThumbnail() == null) {
-                    stmt.a(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.a(15, value.getThumbnail());
+                    stmt.bindString(15, value.getThumbnail());
                 }
                 if (value.getVideoPath() == null) {
-                    stmt.a(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.a(16, value.getVideoPath());
+                    stmt.bindString(16, value.getVideoPath());
                 }
                 if (value.getFolderPath() == null) {
-                    stmt.a(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.a(17, value.getFolderPath());
+                    stmt.bindString(17, value.getFolderPath());
                 }
                 if (value.getPrivatePath() == null) {
-                    stmt.a(18);
+                    stmt.bindNull(18);
                 } else {
-                    stmt.a(18, value.getPrivatePath());
+                    stmt.bindString(18, value.getPrivatePath());
                 }
                 final int _tmp;
                 // The boolean is stored as an integer: true binds 1 and false binds 0.
                 _tmp = value.isPrivate() ? 1 : 0;
-                stmt.a(19, _tmp);
+                stmt.bindLong(19, _tmp);
                 if (value.getRecycleBinPath() == null) {
-                    stmt.a(20);
+                    stmt.bindNull(20);
                 } else {
-                    stmt.a(20, value.getRecycleBinPath());
+                    stmt.bindString(20, value.getRecycleBinPath());
                 }
             }
         };
-        // Deletion adapter is built but never kept; nothing uses it.
-        new b_2<PrivateVideoEntity>(__db) {
+        // Rows are deleted by video id alone; deleteVideos uses this adapter.
+        this.__deletionAdapterOfPrivateVideoEntity = new EntityDeletionOrUpdateAdapter<PrivateVideoEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 return "DELETE FROM `private` WHERE `video_id` = ?";
             }
 
             @Override
-            public void a(f_2 stmt, PrivateVideoEntity value) {
-                stmt.a(1, value.getVideoId());
+            public void bind(SupportSQLiteStatement stmt, PrivateVideoEntity value) {
+                stmt.bindLong(1, value.getVideoId());
             }
         };
-        this.__updateAdapterOfPrivateVideoEntity = new b_2<PrivateVideoEntity>(__db) {
+        this.__updateAdapterOfPrivateVideoEntity = new EntityDeletionOrUpdateAdapter<PrivateVideoEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // OR ABORT makes a constraint conflict stop this statement instead of replacing a
                 // row. Because SET `video_id` and WHERE `video_id` bind the same getVideoId(),
                 // this update never changes a row's id.
@@ -117,61 +120,61 @@ public class PrivateVideoDaoImpl implements PrivateVideoDao {
             }
 
             @Override
-            public void a(f_2 stmt, PrivateVideoEntity value) {
-                stmt.a(1, value.getVideoId());
-                stmt.a(2, value.getFolderId());
-                stmt.a(3, value.getVideoSize());
-                stmt.a(4, value.getDateModified());
-                stmt.a(5, value.getVideoDuration());
-                stmt.a(6, value.getLastWatchTime());
-                stmt.a(7, value.getLastWatchProgress());
-                stmt.a(8, value.getVideoWidth());
-                stmt.a(9, value.getVideoHeight());
-                stmt.a(10, value.getAudioTrack());
-                stmt.a(11, value.getAudioTrackIndex());
-                stmt.a(12, value.getThumbnailErrorCount());
-                stmt.a(13, value.getPlayCount());
+            public void bind(SupportSQLiteStatement stmt, PrivateVideoEntity value) {
+                stmt.bindLong(1, value.getVideoId());
+                stmt.bindLong(2, value.getFolderId());
+                stmt.bindLong(3, value.getVideoSize());
+                stmt.bindLong(4, value.getDateModified());
+                stmt.bindLong(5, value.getVideoDuration());
+                stmt.bindLong(6, value.getLastWatchTime());
+                stmt.bindLong(7, value.getLastWatchProgress());
+                stmt.bindLong(8, value.getVideoWidth());
+                stmt.bindLong(9, value.getVideoHeight());
+                stmt.bindLong(10, value.getAudioTrack());
+                stmt.bindLong(11, value.getAudioTrackIndex());
+                stmt.bindLong(12, value.getThumbnailErrorCount());
+                stmt.bindLong(13, value.getPlayCount());
                 if (value.getTitle() == null) {
-                    stmt.a(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.a(14, value.getTitle());
+                    stmt.bindString(14, value.getTitle());
                 }
                 if (value.getThumbnail() == null) {
-                    stmt.a(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.a(15, value.getThumbnail());
+                    stmt.bindString(15, value.getThumbnail());
                 }
                 if (value.getVideoPath() == null) {
-                    stmt.a(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.a(16, value.getVideoPath());
+                    stmt.bindString(16, value.getVideoPath());
                 }
                 if (value.getFolderPath() == null) {
-                    stmt.a(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.a(17, value.getFolderPath());
+                    stmt.bindString(17, value.getFolderPath());
                 }
                 if (value.getPrivatePath() == null) {
-                    stmt.a(18);
+                    stmt.bindNull(18);
                 } else {
-                    stmt.a(18, value.getPrivatePath());
+                    stmt.bindString(18, value.getPrivatePath());
                 }
                 final int _tmp;
                 _tmp = value.isPrivate() ? 1 : 0;
-                stmt.a(19, _tmp);
+                stmt.bindLong(19, _tmp);
                 if (value.getRecycleBinPath() == null) {
-                    stmt.a(20);
+                    stmt.bindNull(20);
                 } else {
-                    stmt.a(20, value.getRecycleBinPath());
+                    stmt.bindString(20, value.getRecycleBinPath());
                 }
                 // Index 21 is the WHERE placeholder. It must stay the entity's own id, so the
                 // entity updates the row it was read from.
-                stmt.a(21, value.getVideoId());
+                stmt.bindLong(21, value.getVideoId());
             }
         };
-        this.__preparedStmtOfDeleteById = new p(__db) {
+        this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 final String _query = "DELETE FROM private WHERE video_id = ?";
                 return _query;
             }
@@ -180,70 +183,82 @@ public class PrivateVideoDaoImpl implements PrivateVideoDao {
 
     @Override
     public long insert(PrivateVideoEntity video) {
-        // __db.e() sits in finally so it runs on success and on exception. An exception from
-        // b(video) skips __db.l() and propagates after e().
-        __db.c();
+        // __db.endTransaction() sits in finally so it runs on success and on exception. An exception
+        // from insertAndReturnId(video) skips __db.setTransactionSuccessful() and propagates after
+        // endTransaction().
+        __db.beginTransaction();
         try {
-            final long _result = __insertionAdapterOfPrivateVideoEntity.b(video);
-            __db.l();
+            final long _result = __insertionAdapterOfPrivateVideoEntity.insertAndReturnId(video);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.e();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void update(PrivateVideoEntity... videos) {
-        // Every entity in the varargs array is handled inside one c()/e() bracket. If one throws,
-        // l() is skipped for the whole call.
-        __db.c();
+        // Every entity in the varargs array is handled inside one beginTransaction()/endTransaction()
+        // bracket. If one throws, setTransactionSuccessful() is skipped for the whole call.
+        __db.beginTransaction();
         try {
-            __updateAdapterOfPrivateVideoEntity.a(videos);
-            __db.l();
+            __updateAdapterOfPrivateVideoEntity.handleMultiple(videos);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
+        }
+    }
+
+    @Override
+    public void deleteVideos(PrivateVideoEntity... videos) {
+        __db.beginTransaction();
+        try {
+            __deletionAdapterOfPrivateVideoEntity.handleMultiple(videos);
+            __db.setTransactionSuccessful();
+        } finally {
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteById(long id) {
-        // The statement is taken before the try and handed back in finally after __db.e(). It is
-        // returned even when binding or e() on the statement throws.
-        final f_2 _stmt = __preparedStmtOfDeleteById.a();
-        __db.c();
+        // The statement is taken before the try and handed back in finally after
+        // __db.endTransaction(). It is returned even when binding or executing the statement throws.
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.a(1, id);
-            _stmt.e();
-            __db.l();
+            _stmt.bindLong(1, id);
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
-            __preparedStmtOfDeleteById.a(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteById.release(_stmt);
         }
     }
 
     @Override
-    public LiveData<List<PrivateVideoEntity>> observeAll(e_2 query) {
-        return new androidx.lifecycle.c_2<List<PrivateVideoEntity>>() {
-            private g_2.c_2 _observer;
+    public LiveData<List<PrivateVideoEntity>> observeAll(SupportSQLiteQuery query) {
+        return new androidx.lifecycle.ComputableLiveData<List<PrivateVideoEntity>>() {
+            private InvalidationTracker.Observer _observer;
 
             @Override
-            protected List<PrivateVideoEntity> a() {
-                // The observer is created on the first a() call and registered once. Later calls
+            protected List<PrivateVideoEntity> compute() {
+                // The observer is created on the first compute() call and registered once. Later calls
                 // reuse it instead of registering another one.
                 if (_observer == null) {
                     // The observer names only the `private` table, whatever tables the caller's
-                    // query reads. Its callback calls c() for any change set it receives.
-                    _observer = new g_2.c_2("private") {
+                    // query reads. Its callback calls invalidate() for any change set it receives.
+                    _observer = new InvalidationTracker.Observer("private") {
                         @Override
-                        public void a(Set<String> tables) {
-                            c();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    __db.g().b(_observer);
+                    __db.getInvalidationTracker().addWeakObserver(_observer);
                 }
                 // The cursor is closed in finally, so a failure while reading a row still releases
                 // it.
-                final Cursor _cursor = __db.a(query);
+                final Cursor _cursor = __db.query(query);
                 try {
                     final List<PrivateVideoEntity> _result = new ArrayList<PrivateVideoEntity>(_cursor.getCount());
                     while (_cursor.moveToNext()) {
@@ -256,7 +271,7 @@ public class PrivateVideoDaoImpl implements PrivateVideoDao {
                     _cursor.close();
                 }
             }
-        }.b();
+        }.getLiveData();
     }
 
     /**

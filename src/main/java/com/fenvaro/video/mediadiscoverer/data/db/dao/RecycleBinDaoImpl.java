@@ -3,10 +3,10 @@ package com.fenvaro.video.mediadiscoverer.data.db.dao;
 import android.database.Cursor;
 
 import androidx.lifecycle.LiveData;
-import androidx.room.b_2;
-import androidx.room.g_2;
-import androidx.room.j;
-import androidx.room.m;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.RecycleBinEntity;
 
@@ -14,118 +14,118 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import a.s.a.f_2;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Maps RecycleBinEntity to the `recycle_bin` table, with the same column layout and bind order as
  * the `private` table's writer.
  */
 public class RecycleBinDaoImpl implements RecycleBinDao {
-    private final j __db;
+    private final RoomDatabase __db;
 
-    private final androidx.room.c_2<RecycleBinEntity> __insertionAdapterOfRecycleBinEntity_1;
+    private final androidx.room.EntityInsertionAdapter<RecycleBinEntity> __insertionAdapterOfRecycleBinEntity_1;
 
-    private final b_2<RecycleBinEntity> __deletionAdapterOfRecycleBinEntity_1;
+    private final EntityDeletionOrUpdateAdapter<RecycleBinEntity> __deletionAdapterOfRecycleBinEntity_1;
 
-    public RecycleBinDaoImpl(j __db) {
+    public RecycleBinDaoImpl(RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfRecycleBinEntity_1 = new androidx.room.c_2<RecycleBinEntity>(__db) {
+        this.__insertionAdapterOfRecycleBinEntity_1 = new androidx.room.EntityInsertionAdapter<RecycleBinEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // As with the `private` insert: a video id of 0 is stored as NULL, and a
                 // conflicting row is replaced.
                 return "INSERT OR REPLACE INTO `recycle_bin`(`video_id`,`folder_id`,`video_size`,`date_modified`,`video_duration`,`video_last_watch_time`,`video_last_watch_progress`,`video_width`,`video_height`,`audio_track`,`video_audio_track_index`,`thumbnail_error_count`,`video_play_count`,`video_title`,`video_thumbnail`,`video_path`,`folder_path`,`video_private_path`,`video_is_private`,`recycle_bin_path`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void a(f_2 stmt, RecycleBinEntity value) {
-                stmt.a(1, value.getVideoId());
-                stmt.a(2, value.getFolderId());
-                stmt.a(3, value.getVideoSize());
-                stmt.a(4, value.getDateModified());
-                stmt.a(5, value.getVideoDuration());
-                stmt.a(6, value.getLastWatchTime());
-                stmt.a(7, value.getLastWatchProgress());
-                stmt.a(8, value.getVideoWidth());
-                stmt.a(9, value.getVideoHeight());
-                stmt.a(10, value.getAudioTrack());
-                stmt.a(11, value.getAudioTrackIndex());
-                stmt.a(12, value.getThumbnailErrorCount());
-                stmt.a(13, value.getPlayCount());
+            public void bind(SupportSQLiteStatement stmt, RecycleBinEntity value) {
+                stmt.bindLong(1, value.getVideoId());
+                stmt.bindLong(2, value.getFolderId());
+                stmt.bindLong(3, value.getVideoSize());
+                stmt.bindLong(4, value.getDateModified());
+                stmt.bindLong(5, value.getVideoDuration());
+                stmt.bindLong(6, value.getLastWatchTime());
+                stmt.bindLong(7, value.getLastWatchProgress());
+                stmt.bindLong(8, value.getVideoWidth());
+                stmt.bindLong(9, value.getVideoHeight());
+                stmt.bindLong(10, value.getAudioTrack());
+                stmt.bindLong(11, value.getAudioTrackIndex());
+                stmt.bindLong(12, value.getThumbnailErrorCount());
+                stmt.bindLong(13, value.getPlayCount());
                 if (value.getTitle() == null) {
-                    stmt.a(14);
+                    stmt.bindNull(14);
                 } else {
-                    stmt.a(14, value.getTitle());
+                    stmt.bindString(14, value.getTitle());
                 }
                 if (value.getThumbnail() == null) {
-                    stmt.a(15);
+                    stmt.bindNull(15);
                 } else {
-                    stmt.a(15, value.getThumbnail());
+                    stmt.bindString(15, value.getThumbnail());
                 }
                 if (value.getVideoPath() == null) {
-                    stmt.a(16);
+                    stmt.bindNull(16);
                 } else {
-                    stmt.a(16, value.getVideoPath());
+                    stmt.bindString(16, value.getVideoPath());
                 }
                 if (value.getFolderPath() == null) {
-                    stmt.a(17);
+                    stmt.bindNull(17);
                 } else {
-                    stmt.a(17, value.getFolderPath());
+                    stmt.bindString(17, value.getFolderPath());
                 }
                 if (value.getPrivatePath() == null) {
-                    stmt.a(18);
+                    stmt.bindNull(18);
                 } else {
-                    stmt.a(18, value.getPrivatePath());
+                    stmt.bindString(18, value.getPrivatePath());
                 }
                 final int _tmp;
                 _tmp = value.isPrivate() ? 1 : 0;
-                stmt.a(19, _tmp);
+                stmt.bindLong(19, _tmp);
                 if (value.getRecycleBinPath() == null) {
-                    stmt.a(20);
+                    stmt.bindNull(20);
                 } else {
-                    stmt.a(20, value.getRecycleBinPath());
+                    stmt.bindString(20, value.getRecycleBinPath());
                 }
             }
         };
-        this.__deletionAdapterOfRecycleBinEntity_1 = new b_2<RecycleBinEntity>(__db) {
+        this.__deletionAdapterOfRecycleBinEntity_1 = new EntityDeletionOrUpdateAdapter<RecycleBinEntity>(__db) {
             @Override
-            public String c() {
+            public String createQuery() {
                 // Only getVideoId() is bound, so two entities that differ in every other field but
                 // share an id delete the same row.
                 return "DELETE FROM `recycle_bin` WHERE `video_id` = ?";
             }
 
             @Override
-            public void a(f_2 stmt, RecycleBinEntity value) {
-                stmt.a(1, value.getVideoId());
+            public void bind(SupportSQLiteStatement stmt, RecycleBinEntity value) {
+                stmt.bindLong(1, value.getVideoId());
             }
         };
     }
 
     @Override
     public long insert(RecycleBinEntity recycleBinEntity) {
-        // __db.e() runs in finally on both paths. __db.l() is reached only when
-        // b(recycleBinEntity) returns.
-        __db.c();
+        // __db.endTransaction() runs in finally on both paths. __db.setTransactionSuccessful() is
+        // reached only when insertAndReturnId(recycleBinEntity) returns.
+        __db.beginTransaction();
         try {
-            final long _result = __insertionAdapterOfRecycleBinEntity_1.b(recycleBinEntity);
-            __db.l();
+            final long _result = __insertionAdapterOfRecycleBinEntity_1.insertAndReturnId(recycleBinEntity);
+            __db.setTransactionSuccessful();
             return _result;
         } finally {
-            __db.e();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void delete(RecycleBinEntity... recycleBinEntities) {
-        // The whole array shares one c()/e() bracket. An exception on any entity skips l() for all
-        // of them.
-        __db.c();
+        // The whole array shares one beginTransaction()/endTransaction() bracket. An exception on any
+        // entity skips setTransactionSuccessful() for all of them.
+        __db.beginTransaction();
         try {
-            __deletionAdapterOfRecycleBinEntity_1.a(recycleBinEntities);
-            __db.l();
+            __deletionAdapterOfRecycleBinEntity_1.handleMultiple(recycleBinEntities);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.e();
+            __db.endTransaction();
         }
     }
 
@@ -134,24 +134,24 @@ public class RecycleBinDaoImpl implements RecycleBinDao {
         // SELECT * returns every column, which is what the getColumnIndexOrThrow lookups below
         // require.
         final String _sql = "SELECT * FROM recycle_bin";
-        final m _statement = m.b(_sql, 0);
-        return new androidx.lifecycle.c_2<List<RecycleBinEntity>>() {
-            private g_2.c_2 _observer;
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        return new androidx.lifecycle.ComputableLiveData<List<RecycleBinEntity>>() {
+            private InvalidationTracker.Observer _observer;
 
             @Override
-            protected List<RecycleBinEntity> a() {
-                // The observer is built on the first a() call and registered once. Its callback
-                // calls c() when `recycle_bin` is reported.
+            protected List<RecycleBinEntity> compute() {
+                // The observer is built on the first compute() call and registered once. Its
+                // callback calls invalidate() when `recycle_bin` is reported.
                 if (_observer == null) {
-                    _observer = new g_2.c_2("recycle_bin") {
+                    _observer = new InvalidationTracker.Observer("recycle_bin") {
                         @Override
-                        public void a(Set<String> tables) {
-                            c();
+                        public void onInvalidated(Set<String> tables) {
+                            invalidate();
                         }
                     };
-                    __db.g().b(_observer);
+                    __db.getInvalidationTracker().addWeakObserver(_observer);
                 }
-                final Cursor _cursor = __db.a(_statement);
+                final Cursor _cursor = __db.query(_statement);
                 try {
                     // Unlike the `private` reader, a missing column here throws
                     // IllegalArgumentException instead of being skipped. The indexes are looked up
@@ -253,8 +253,8 @@ public class RecycleBinDaoImpl implements RecycleBinDao {
 
             @Override
             protected void finalize() {
-                _statement.b();
+                _statement.release();
             }
-        }.b();
+        }.getLiveData();
     }
 }

@@ -7,7 +7,7 @@ import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 import java.util.Collection;
 import java.util.List;
 
-import a.s.a.e_2;
+import androidx.sqlite.db.SupportSQLiteQuery;
 
 /**
  * Reads and writes VideoEntity rows.
@@ -26,9 +26,9 @@ public interface VideoDao {
      * Both observe methods take a caller-built query, so the caller chooses the rows and their
      * order.
      */
-    LiveData<List<VideoEntity>> observeRecent(e_2 query);
+    LiveData<List<VideoEntity>> observeRecent(SupportSQLiteQuery query);
 
-    LiveData<List<VideoEntity>> observeVideos(e_2 query);
+    LiveData<List<VideoEntity>> observeVideos(SupportSQLiteQuery query);
 
     List<VideoEntity> getAll();
 
