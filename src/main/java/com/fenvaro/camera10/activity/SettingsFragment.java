@@ -37,6 +37,7 @@ import com.fenvaro.lib.cameracompat.AspectRatio;
 import com.fenvaro.lib.cameracompat.CameraStorage;
 import com.filter.hdcamera.prok.R;
 
+import net.fenvaro.android.xmlparser.AdsHelper;
 import net.fenvaro.android.xmlparser.GiftActivity;
 import net.fenvaro.android.xmlparser.PrivacyActivity;
 import net.fenvaro.android.xmlparser.PromotionUtils;
@@ -145,7 +146,7 @@ public class SettingsFragment extends g_2 {
         // s0 dereferences this field without a null check, so the key must exist in the preference
         // resource even when the preference is removed below.
         preferenceRecommend = (PreferenceRecommend) a("pref_PreferenceRecommend_key");
-        if (PromotionUtils.isAdRemoved(context))
+        if (AdsHelper.isAdFree(context))
             preferenceGroup.d("pref_no_ad");
         if (!PromotionUtils.hasGifts(context)) {
             preferenceGroup.d("pref_PreferenceRecommend_key");

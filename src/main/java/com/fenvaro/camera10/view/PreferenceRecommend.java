@@ -11,10 +11,10 @@ import androidx.preference.PreferenceViewHolder;
 
 import com.filter.hdcamera.prok.R;
 
-import net.fenvaro.android.xmlparser.RecommendBadgeState;
+import net.fenvaro.android.xmlparser.PromotionUtils;
 
 /**
- * Preference whose row shows a numeric badge from RecommendBadgeState.
+ * Preference whose row shows a numeric badge of the new gifts.
  */
 public class PreferenceRecommend extends Preference {
     public PreferenceRecommend(Context context, AttributeSet attrs) {
@@ -48,11 +48,11 @@ public class PreferenceRecommend extends Preference {
         if (badgeView != null) {
             // The badge is hidden when dismissed or when the count is zero or less; otherwise it
             // shows the count.
-            if (RecommendBadgeState.isBadgeDismissed()
-                    || RecommendBadgeState.getBadgeCount() <= 0) {
+            if (PromotionUtils.isGiftBadgeDismissed()
+                    || PromotionUtils.getNewGiftCount() <= 0) {
                 badgeView.setVisibility(View.GONE);
             } else {
-                badgeView.setText(String.valueOf(RecommendBadgeState.getBadgeCount()));
+                badgeView.setText(String.valueOf(PromotionUtils.getNewGiftCount()));
                 badgeView.setVisibility(View.VISIBLE);
             }
         }

@@ -68,7 +68,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.fenvaro.android.xmlparser.GiftActivity;
-import net.fenvaro.android.xmlparser.GiftConfig;
+import net.fenvaro.android.xmlparser.PromotionUtils;
 import net.fenvaro.android.xmlparser.GiftEntity;
 import net.fenvaro.android.xmlparser.GiftLoadListener;
 import net.fenvaro.android.xmlparser.view.GiftBadgeActionView;
@@ -396,7 +396,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
             toolbar.a(R.menu.cgallery_menu_main_toolbar);
             Menu toolbarMenu = toolbar.getMenu();
             MenuItem giftItem = toolbarMenu.findItem(R.id.ml_menu_gift);
-            if (GiftConfig.isGiftEnabled(D()) && giftItem != null){
+            if (PromotionUtils.hasGifts(D()) && giftItem != null){
                 // giftBadgeView is set only when gifts are enabled and the item exists. Elsewhere
                 // it is null-checked before use.
                 giftBadgeView = (GiftBadgeActionView) MenuItemCompat.a(toolbarMenu.findItem(R.id.ml_menu_gift));
@@ -999,8 +999,8 @@ public class GalleryMainFragment extends StorageAccessFragment implements
 
     @Override
     public void onGiftsLoaded(ArrayList<GiftEntity> list) {
-        GiftConfig.setGiftList(list);
-        if (GiftConfig.isGiftEnabled(D())) {
+        PromotionUtils.setGifts(list);
+        if (PromotionUtils.hasGifts(D())) {
             if (null != giftBadgeView) {
                 giftBadgeView.refreshBadge();
             }

@@ -1,20 +1,31 @@
 package net.fenvaro.android.xmlparser.ads;
 
+import android.app.Activity;
 import android.content.Context;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.filter.hdcamera.prok.R;
+import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentStatus;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.List;
 
 import net.fenvaro.android.xmlparser.AdsHelper;
 import net.fenvaro.android.xmlparser.BannerListener;
 import net.fenvaro.android.xmlparser.ConsentCallback;
 import net.fenvaro.android.xmlparser.InterstitialListener;
+import net.fenvaro.android.xmlparser.PurchaseListener;
 import net.fenvaro.android.xmlparser.application.AbstractApplication;
 
 /**
@@ -22,14 +33,16 @@ import net.fenvaro.android.xmlparser.application.AbstractApplication;
  * actually displays one.
  */
 public class AdManager {
+    private static final String SKU_REMOVE_ADS = "remove_ads";
     private static AdManager instance;
     private InterstitialAd interstitialAd;
     private int adCount;
     private AdClosedListener closeListener;
     private int interval;
     private Context appContext;
-    private com.google.android.gms.ads.v.c_2 consentForm;
+    private ConsentForm consentForm;
     private boolean paused;
+    private BillingClient billingClient;
 
     private AdManager() {
     }
@@ -195,7 +208,7 @@ public class AdManager {
         if (isInterstitialReady()) {
             if (this.adCount % this.interval == 0) {
                 this.closeListener = closeListener;
-                this.interstitialAd.c();
+                this.interstitialAd.show();
                 result = true;
             }
             // The counter advances on every ready call, shown or not. With interval 3, calls
@@ -225,7 +238,7 @@ public class AdManager {
     }
 
     public boolean isInterstitialReady() {
-        return this.interstitialAd != null && this.interstitialAd.b();
+        return this.interstitialAd != null && this.interstitialAd.isLoaded();
     }
 
     public boolean tryShowInterstitial() {
@@ -246,12 +259,48 @@ public class AdManager {
 
         // No close listener is stored on this path. Advancing the counter also shifts
         // showInterstitial's cycle.
-        this.interstitialAd.c();
+        this.interstitialAd.show();
         adCount++;
         return true;
     }
 
     public boolean showInterstitialAd() {
         return showInterstitial(null);
+    }
+
+    /**
+     * Buys the removal of ads. On success the app is ad-free from then on and the listener is
+     * told; a cancelled or failed purchase changes nothing.
+     */
+    public void purchaseRemoveAds(final Activity activity, final PurchaseListener listener) {
+        final Context context = activity.getApplicationContext();
+        billingClient = BillingClient.newBuilder(context).setListener(new PurchasesUpdatedListener() {
+            @Override
+            public void onPurchasesUpdated(int responseCode, List<Purchase> purchases) {
+                if (responseCode == BillingClient.BillingResponse.OK && purchases != null && !purchases.isEmpty()) {
+                    AdsHelper.setAdFree(context);
+                    if (listener != null) {
+                        listener.onPurchaseSuccess();
+                    }
+                }
+                billingClient.endConnection();
+            }
+        }).build();
+        billingClient.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(int responseCode) {
+                if (responseCode == BillingClient.BillingResponse.OK) {
+                    billingClient.launchBillingFlow(activity, BillingFlowParams.newBuilder().setSku(SKU_REMOVE_ADS)
+                            .setType(BillingClient.SkuType.INAPP).build());
+                } else {
+                    Toast.makeText(context, R.string.billing_unavailable, Toast.LENGTH_SHORT).show();
+                    billingClient.endConnection();
+                }
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+            }
+        });
     }
 }

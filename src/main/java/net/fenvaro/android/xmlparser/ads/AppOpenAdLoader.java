@@ -54,7 +54,7 @@ public class AppOpenAdLoader {
         AdRequest.Builder builder = new AdRequest.Builder();
 
         String testDevice = AdManager.getInstance().getTestDeviceId(context);
-        builder.b(testDevice);
+        builder.addTestDevice(testDevice);
 
         // A null or any other status gets a personalized request.
         if (consentStatus != null && consentStatus.toString().equalsIgnoreCase(ConsentStatus.NON_PERSONALIZED
@@ -62,7 +62,7 @@ public class AppOpenAdLoader {
             // Request non-personalized ads.
             Bundle bundle = new Bundle();
             bundle.putString("npa", "1");
-            builder.a(AdMobAdapter.class, bundle);
+            builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
         }
 
 

@@ -32,7 +32,7 @@ public class BannerAds {
      */
     public static AdSize getAdSize(Context ctx) {
         DisplayMetrics displayMetrics = ctx.getResources().getDisplayMetrics();
-        return AdSize.a(ctx, (int) (displayMetrics.widthPixels / displayMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(ctx, (int) (displayMetrics.widthPixels / displayMetrics.density));
     }
 
     /**
@@ -62,10 +62,10 @@ public class BannerAds {
                     .equalsIgnoreCase(ConsentStatus.NON_PERSONALIZED.toString())) {
                 Bundle bundle = new Bundle();
                 bundle.putString("npa", "1");
-                builder.a(AdMobAdapter.class, bundle);
+                builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
             }
             if (!TextUtils.isEmpty(testDeviceId)) {
-                builder.b(testDeviceId);
+                builder.addTestDevice(testDeviceId);
             }
             adView.loadAd(builder.build());
         }
@@ -81,7 +81,7 @@ public class BannerAds {
                                       final boolean addTestDevice, final boolean useAdaptiveBannerSize,
                                       final BannerListener bannerListener) {
         final AdView adView = new AdView(context);
-        adView.setAdSize(useAdaptiveBannerSize ? getAdSize(context) : AdSize.m);
+        adView.setAdSize(useAdaptiveBannerSize ? getAdSize(context) : AdSize.SMART_BANNER);
         String adUnitId;
         if (bannerType == 2) {
             adUnitId = AbstractApplication.get(4320);
@@ -97,8 +97,8 @@ public class BannerAds {
         // collected, fallbacks stop and a loaded banner is not attached.
         final WeakReference adViewWrapper = new WeakReference(container);
         adView.setAdListener(new AdListener() {
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (bannerListener != null) {
                     bannerListener.onAdClosed();
                 }
@@ -138,22 +138,22 @@ public class BannerAds {
 
             }
 
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 if (bannerListener != null) {
                     bannerListener.onAdLeftApplication();
                 }
             }
 
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
                 if (bannerListener != null) {
                     bannerListener.onAdOpened();
                 }
             }
 
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (bannerType == 2) {
                     Log.i("PromotionGmsAds", "load high banner successful");
                 } else if (bannerType == 1) {
@@ -175,7 +175,7 @@ public class BannerAds {
                     ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
                     // In these cases the container height is capped at ad_banner_max_height;
                     // otherwise it wraps the banner.
-                    if (adView.getAdSize().d() || adView.getAdSize().a(context) > maxHeight) {
+                    if (adView.getAdSize().isAutoHeight() || adView.getAdSize().getHeightInPixels(context) > maxHeight) {
                         layoutParams.height = maxHeight;
                     } else {
                         layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT;
@@ -187,16 +187,16 @@ public class BannerAds {
 
             }
 
-            public void e() {
-                super.e();
+            public void onAdImpression() {
+                super.onAdImpression();
                 if (bannerListener != null) {
                     bannerListener.onAdImpression();
                 }
 
             }
 
-            public void I() {
-                super.I();
+            public void onAdClicked() {
+                super.onAdClicked();
                 if (bannerListener != null) {
                     bannerListener.onAdClicked();
                 }

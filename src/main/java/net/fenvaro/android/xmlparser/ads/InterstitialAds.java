@@ -56,16 +56,16 @@ class InterstitialAds {
 
         requestInterstitial(context, interstitialAd, consentStatus, testDeviceId);
         interstitialAd.setAdListener(new AdListener() {
-            public void I() {
-                super.I();
+            public void onAdClicked() {
+                super.onAdClicked();
                 if (interstitialAdListener != null) {
                     interstitialAdListener.onAdClicked();
                 }
 
             }
 
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 if (interstitialAdListener != null) {
                     interstitialAdListener.onAdClosed();
                 }
@@ -100,24 +100,24 @@ class InterstitialAds {
 
             }
 
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 if (interstitialAdListener != null) {
                     interstitialAdListener.onAdClicked();
                 }
 
             }
 
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
                 if (interstitialAdListener != null) {
                     interstitialAdListener.onAdOpened();
                 }
 
             }
 
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (interstitialType == 2) {
                     Log.i("PromotionGmsAds", "load high interstitialAd successful");
                 } else if (interstitialType == 1) {
@@ -132,8 +132,8 @@ class InterstitialAds {
 
             }
 
-            public void e() {
-                super.e();
+            public void onAdImpression() {
+                super.onAdImpression();
                 if (interstitialAdListener != null) {
                     interstitialAdListener.onAdImpression();
                 }
@@ -158,11 +158,11 @@ class InterstitialAds {
                     // Request non-personalized ads.
                     Bundle bundle = new Bundle();
                     bundle.putString("npa", "1");
-                    builder.a(AdMobAdapter.class, bundle);
+                    builder.addNetworkExtrasBundle(AdMobAdapter.class, bundle);
                 }
 
                 if (!TextUtils.isEmpty(testDeviceId)) {
-                    builder.b(testDeviceId);
+                    builder.addTestDevice(testDeviceId);
                 }
 
                 if (interstitialAd != null) {
