@@ -94,7 +94,7 @@ import com.fenvaro.lib.cameracompat.preferences.CameraPreferences;
 import com.fenvaro.lib.cameracompat.preferences.IconListPreference;
 import com.fenvaro.lib.cameracompat.preferences.PreferenceGroup;
 import com.fenvaro.lib.cameracompat.preferences.PreferenceLoader;
-import com.fenvaro.lib.cameracompat.util.ApiHelper;
+import com.fenvaro.lib.cameracompat.util.DeviceSupport;
 import com.fenvaro.lib.cameracompat.util.CameraUtil;
 import com.fenvaro.lib.cameracompat.util.MultiMap;
 import com.fenvaro.lib.cgallery.datas.bean.AlbumItem;
@@ -593,9 +593,9 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
             @Override
             public void onVideoMode() {
                 interceptLayout.setIsIntercept(true);
-                // The pause button needs ApiHelper.videoPauseSupported, and the snapshot button
+                // The pause button needs DeviceSupport.supportsRecordingPause, and the snapshot button
                 // needs videoSnapshotSupported.
-                bottomView.updateCaptureState(false, ApiHelper.videoPauseSupported, videoSnapshotSupported);
+                bottomView.updateCaptureState(false, DeviceSupport.supportsRecordingPause, videoSnapshotSupported);
                 captureMode = VideoMode;
                 if (photoMenu != null) {
                     photoMenu.setmNowMode(captureMode);

@@ -62,7 +62,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         for (int i = 0; i < sizesStringArr.length; i++) {
             AspectRatio size = AspectRatio.parse(sizesStringArr[i]);
             if (size != null) {
-                entries[i] = sizesStringArr[i] + "  (" + size.getDisplayName(context) + ")";
+                entries[i] = sizesStringArr[i] + "  (" + size.getLabel(context) + ")";
             } else {
                 // Fall back to the reduced width:height ratio
                 String[] w_h_Arr = sizesStringArr[i].split("x");

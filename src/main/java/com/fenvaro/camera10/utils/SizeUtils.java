@@ -46,7 +46,7 @@ public class SizeUtils {
     }
 
     public static List<VideoSize> getSupportedSizes(List<VideoSize> sizes, Context context) {
-        AspectRatio deviceRatio = AspectRatio.getDeviceRatio(context);
+        AspectRatio deviceRatio = AspectRatio.fromScreen(context);
         List<VideoSize> list = new ArrayList<>();
         for (VideoSize size : sizes) {
             // Duplicates are detected with equals, and the first occurrence keeps its place.
@@ -60,10 +60,10 @@ public class SizeUtils {
     public static boolean isSupportedRatio(VideoSize size, AspectRatio deviceRatio) {
         // && binds tighter than ||. The device ratio is therefore only compared when non-null,
         // while 16:9, 4:3 and 1:1 are always accepted.
-        return null != deviceRatio && size.ratio == deviceRatio
-                || size.ratio == AspectRatio.SixteenNine
-                || size.ratio == AspectRatio.FourThree
-                || size.ratio == AspectRatio.OneOne;
+        return null != deviceRatio && size.aspectRatio == deviceRatio
+                || size.aspectRatio == AspectRatio.SixteenNine
+                || size.aspectRatio == AspectRatio.FourThree
+                || size.aspectRatio == AspectRatio.OneOne;
     }
 
     /**
