@@ -939,7 +939,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         };
         mediaSaver = new MediaSaveService(new MediaSaveService.SaveQueueListener() {
             @Override
-            public void onQueueStatus(boolean b) {
+            public void onQueueFull(boolean b) {
 
             }
         });
@@ -963,7 +963,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
      * album arrives.
      */
     public void updateSavePath(boolean isCountdown) {
-        saveDirectory = PreferenceStore.getString(getActivity(), PREF_PICTURE_SAVE, CameraStorage.defaultDirectory);
+        saveDirectory = PreferenceStore.getString(getActivity(), PREF_PICTURE_SAVE, CameraStorage.cameraDir);
         observeLatestAlbum(saveDirectory, isCountdown);
     }
 
@@ -984,8 +984,8 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         timerSeconds = PreferenceStore.getInt(getActivity(), PREG_PICTURE_TIME, 0);
         // Under scoped storage the default directory is used whatever was saved. The editor gets
         // the same path so edited images land next to the originals.
-        saveDirectory = !CameraStorage.scopedStorage ? PreferenceStore.getString(getActivity(), PREF_PICTURE_SAVE, CameraStorage.defaultDirectory)
-                : CameraStorage.defaultDirectory;
+        saveDirectory = !CameraStorage.isScopedStorage ? PreferenceStore.getString(getActivity(), PREF_PICTURE_SAVE, CameraStorage.cameraDir)
+                : CameraStorage.cameraDir;
         FilterShowConfig.savePath = saveDirectory;
 
         // Restores the facing saved in onPause.
@@ -1626,9 +1626,9 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
             int width = pictureSize.getWidth();
             int height = pictureSize.getHeight();
             this.mediaSaver.addImage(data, saveDirectory, pictureFormat, dateTaken, location,
-                    width, height, jpegRotation, imageInfo, new MediaSaveService.OnMediaSavedListener() {
+                    width, height, jpegRotation, imageInfo, new MediaSaveService.SaveCompleteListener() {
                         @Override
-                        public void onMediaSaved(Uri uri) {
+                        public void onSaved(Uri uri) {
                             Log.d(TAG, "onMediaSaved: ");
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -2012,8 +2012,8 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
             lastLocation = l;
             // Scoped storage records into a pending MediaStore entry through a descriptor;
             // otherwise it writes to a file path under saveDirectory.
-            if (CameraStorage.scopedStorage) {
-                pendingVideoUri = CameraStorage.createPendingVideo(contentResolver, saveDirectory, videoSize, l);
+            if (CameraStorage.isScopedStorage) {
+                pendingVideoUri = CameraStorage.insertVideo(contentResolver, saveDirectory, videoSize, l);
                 try {
                     Log.d(TAG, "applyVideoRecordingParams mVideoPendingUri:" + String.valueOf(pendingVideoUri));
                     pendingFileDescriptor = contentResolver.openFileDescriptor(pendingVideoUri, "w", null);
@@ -2036,7 +2036,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 public void onRecordingStopped() {
                     // A path-based recording is added only if the file exists and is non-empty. If
                     // it is missing or empty, its values are dropped.
-                    if (!CameraStorage.scopedStorage) {
+                    if (!CameraStorage.isScopedStorage) {
                         File file = new File(outputPath);
                         if (file.exists()) {
                             long length = file.length();
@@ -2661,9 +2661,9 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
      * The album reloads 1 s after a video is saved, but only while uiHandler is still set, which
      * holds until onDestroy.
      */
-    private MediaSaveService.OnMediaSavedListener mediaSavedCallback = new MediaSaveService.OnMediaSavedListener() {
+    private MediaSaveService.SaveCompleteListener mediaSavedCallback = new MediaSaveService.SaveCompleteListener() {
         @Override
-        public void onMediaSaved(Uri uri) {
+        public void onSaved(Uri uri) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -17,6 +17,7 @@ import android.util.Log;
 
 import androidx.fragment.app.Fragment;
 
+import com.fenvaro.lib.cameracompat.exif.ImageWriter;
 import com.fenvaro.lib.cameracompat.util.DeviceSupport;
 
 import java.io.File;
@@ -57,7 +58,7 @@ public class CameraStorage {
      * Returns the byte count written. It is 0 when the writer throws or when data is null. Only
      * JPEG or an unspecified format goes through the writer; any other format gets the raw bytes.
      */
-    public static int writeToDescriptor(FileDescriptor fileDesc, byte[] data, ImageSaver.ImageWriter writer, String format) {
+    public static int writeToDescriptor(FileDescriptor fileDesc, byte[] data, ImageWriter writer, String format) {
         int size = 0;
         // A null format counts as JPEG, the same as in generateFilePath and buildImageValues.
         if(writer!=null && (format==null || format.equalsIgnoreCase("jpeg"))) {
@@ -76,7 +77,7 @@ public class CameraStorage {
     /**
      * Same contract as writeToDescriptor, but the output is addressed by path.
      */
-    public static int writeToFile(String filepath, byte[] data, ImageSaver.ImageWriter writer, String format) {
+    public static int writeToFile(String filepath, byte[] data, ImageWriter writer, String format) {
         int size = 0;
         if(writer!=null && (format==null || format.equalsIgnoreCase("jpeg"))) {
             try {
@@ -238,7 +239,7 @@ public class CameraStorage {
                                 long date,
                                 Location location,
                                 int orientation,
-                                ImageSaver.ImageWriter writer,
+                                ImageWriter writer,
                                 byte[] data,
                                 int width,
                                 int height,
@@ -335,7 +336,7 @@ public class CameraStorage {
         long fileSize = 0;
         long duration = 0;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w", null)) {
+        try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "r", null)) {
             if (pfd != null) {
                 fileSize = pfd.getStatSize();
                 retriever.setDataSource(pfd.getFileDescriptor());
@@ -345,7 +346,11 @@ public class CameraStorage {
             Log.e("CameraStorage", "cannot access the file");
         } finally {
             // Released in finally so the retriever is freed even when opening or parsing fails.
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                Log.e("CameraStorage", "cannot release the retriever");
+            }
         }
 
         if (fileSize == 0) {

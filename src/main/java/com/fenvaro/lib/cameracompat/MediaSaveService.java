@@ -12,7 +12,7 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import com.fenvaro.lib.cameracompat.metadata.ImageWriter;
+import com.fenvaro.lib.cameracompat.exif.ImageWriter;
 
 import java.io.File;
 import java.util.Queue;
@@ -63,7 +63,7 @@ public class MediaSaveService implements Runnable {
     /**
      * Video tasks skip the queue-full check and never count toward queuedBytes.
      */
-    public void updateVideo(final Uri uri, final ContentResolver contentResolver,
+    public void finishPendingVideo(final Uri uri, final ContentResolver contentResolver,
                             final SaveCompleteListener listener) {
         Log.d("MediaSaveService", "updateVideo");
         Runnable task = new VideoUpdateTask(uri, contentResolver, listener);
@@ -73,7 +73,7 @@ public class MediaSaveService implements Runnable {
         }
     }
 
-    public void saveVideo(String path, final long duration,
+    public void addVideo(String path, final long duration,
                           ContentValues values, final SaveCompleteListener listener,
                           final ContentResolver contentResolver) {
 
@@ -85,7 +85,7 @@ public class MediaSaveService implements Runnable {
         }
     }
 
-    public void saveImage(byte[] jpeg, String title, String displayName, long date, Location loc,
+    public void addImage(byte[] jpeg, String title, String displayName, long date, Location loc,
                           int width, int height, int orientation, ImageWriter metadata,
                           final SaveCompleteListener listener,
                           final ContentResolver contentResolver, String webpConf) {
@@ -130,7 +130,7 @@ public class MediaSaveService implements Runnable {
      * Starts at most one worker while running is true. Calling it again after stop starts a new
      * thread.
      */
-    public void start3() {
+    public void start() {
         if (!running) {
             new Thread(this, "MediaSaveService").start();
             running = true;
