@@ -644,7 +644,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                     // Insets arriving before any preview size is known are ignored. layoutSize is
-                    // set by applyPhotoInitialParams and applyVideoInitialParams.
+                    // set by fillPhotoParams and fillPreviewParams.
                     if (insets != null && layoutSize != null) {
                         layoutPending.set(true);
                         applyPreviewLayout(layoutSize);
@@ -761,7 +761,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         contentResolver = getActivity().getContentResolver();
         PromotionHelper.loadAppList(this, getActivity(), "V2/PhotoAppList.xml");
         PromotionHelper.refresh(getContext());
-        // cooCamera is assigned only in onCameraCreated, so callbacks that run before then see
+        // cooCamera is assigned only in onCameraAttached, so callbacks that run before then see
         // null.
         CooCamera.bind(this, cameraCallback);
         //添加内容观察
@@ -870,7 +870,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 pref.setIconIds(iconIdArray);
                 // Preselect the entry whose ratio matches the current pictureSize and store its
                 // "WxH" label as the value. This needs pictureSize to have been set by
-                // applyPhotoInitialParams.
+                // fillPhotoParams.
                 for (int i = 0; i < entriesArray.length; i++) {
                     int value = Integer.valueOf(String.valueOf(entriesArray[i]));
                     AspectRatio mRatio = AspectRatio.values()[value];
@@ -909,7 +909,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                         // supported.
                         long maxExposure = exposureRange.getUpper();
                         long minExposure = exposureRange.getLower();
-                        photoMenu.setExposureTimeRange(maxExposure, minExposure);
+                        photoMenu.setExposureTimeRange(minExposure, maxExposure);
                     }
                 }
                 if (!sceneSupported && !isoSupported && !apertureSupported && !whiteBalanceSupported && !exposureTimeSupported) {
@@ -1797,7 +1797,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
     };
 
-    private CooCamera.UICallback cameraCallback = new CooCamera.UICallback() {
+    private CooCamera.PreviewHost cameraCallback = new CooCamera.PreviewHost() {
 
         // Shows a message and relaunches the app's launch activity with CLEAR_TOP.
         private void showRecordingFailure() {
@@ -1870,8 +1870,8 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public void applyCaptureParams(CooCamera.CaptureParams params) {
-            params.orientation = lastOrientation;
+        public void fillCaptureParams(CooCamera.CaptureParams params) {
+            params.rotation = lastOrientation;
             Location l = locationTracker.getCurrentLocation();
             if (l != null) {
                 // The location is copied so the tracker's own object is untouched, and its time is
@@ -1884,7 +1884,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public void applyPhotoInitialParams(CooCamera.SizeParams params) {
+        public void fillPhotoParams(CooCamera.SizeParams params) {
             if (cooCamera == null)
                 return;
             CameraCapabilities capabilities = cooCamera.getCapabilities();
@@ -1941,7 +1941,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public void applyVideoInitialParams(CooCamera.PreviewParams previewParams) {
+        public void fillPreviewParams(CooCamera.PreviewParams previewParams) {
             if (cooCamera != null) {
                 CameraCapabilities capabilities = cooCamera.getCapabilities();
                 if (capabilities == null) {
@@ -1985,8 +1985,8 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 }
                 previewParams.pictureHeight = pictureSize.getHeight();
                 previewParams.pictureWidth = pictureSize.getWidth();
-                previewParams.videoHeight = videoSize.getHeight();
-                previewParams.videoWidth = videoSize.getWidth();
+                previewParams.previewHeight = videoSize.getHeight();
+                previewParams.previewWidth = videoSize.getWidth();
                 layoutSize = videoSize;
                 applyPreviewLayout(videoSize);
                 Log.d(TAG, "applyVideoInitialParams: " + pictureSize.getWidth() + "x" + pictureSize.getHeight() + "," + videoSize.getWidth() + "x" + videoSize.getHeight());
@@ -1994,7 +1994,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public void applyVideoRecordingParams(CooCamera.RecordParams params) {
+        public void fillRecordParams(CooCamera.RecordParams params) {
             // Back and front cameras use opposite rotation tables for the recording orientation.
             int rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
             Log.d(TAG, "applyCaptureJpegParams: " + rotation);
@@ -2028,7 +2028,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 params.outputPath = outputPath;
             }
             params.audioEnabled = true;
-            params.recorderCallback = new VideoRecorder.Callback() {
+            params.recordingCallback = new VideoRecorder.Callback() {
                 private AudioManager.OnAudioFocusChangeListener focusListener;
                 private AudioManager audioManager;
 
@@ -2114,12 +2114,12 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public void onCameraCreated(CooCamera camera) {
+        public void onCameraAttached(CooCamera camera) {
             cooCamera = camera;
         }
 
         @Override
-        public void onReadyStateChanged(boolean ready) {
+        public void setPreviewEnabled(boolean ready) {
             previewReady = ready;
         }
 
@@ -2211,7 +2211,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public void enableUI(boolean paramBoolean) {
+        public void setActive(boolean paramBoolean) {
             Log.d(TAG, "enableUI: " + paramBoolean);
             // The UI is disabled by intercepting touches and blocking capture.
             interceptLayout.setIsIntercept(!paramBoolean);
@@ -2224,7 +2224,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public Rect getPreviewRect() {
+        public Rect getCropRect() {
             Rect rect = new Rect();
             glSurfaceView.getDrawingRect(rect);
             Log.d(TAG, "getPreviewRect: " + rect.toString());
@@ -2232,7 +2232,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public int getCameraId() {
+        public int getCameraPosition() {
             return cameraFacing;
         }
 
@@ -2590,7 +2590,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 updateManualControlsVisibility();
             } else if (KEY_PICTURE_RATIO.equals(paramString)) {
                 // The chosen "WxH" size is stored for the current facing, and
-                // applyPhotoInitialParams reads it back. The preview restarts in photo mode after
+                // fillPhotoParams reads it back. The preview restarts in photo mode after
                 // the fade.
                 CharSequence uPreviewSize = (CharSequence) value;
                 if (uPreviewSize != null) {

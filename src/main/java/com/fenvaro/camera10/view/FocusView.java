@@ -10,13 +10,13 @@ import android.os.Handler;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.fenvaro.lib.cameracompat.FocusOverlayManager;
+import com.fenvaro.lib.cameracompat.FocusManager;
 
 /**
  * Draws the focus indicator (a small circle, a rounded square and four inward ticks) around
  * centerX/centerY. Colour shows state: white while focusing, green on success, red on failure.
  */
-public class FocusView extends View implements FocusOverlayManager.FocusUI {
+public class FocusView extends View implements FocusManager.FocusUI {
     public interface FocusCallback {
         void onFocused();
     }

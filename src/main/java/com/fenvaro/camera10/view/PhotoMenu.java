@@ -24,7 +24,7 @@ import com.fenvaro.camera10.utils.MoreMenuConfig;
 import com.fenvaro.camera10.utils.PreferenceStore;
 import com.fenvaro.camera10.utils.ShootingModeConfig;
 import com.fenvaro.lib.cameracompat.AspectRatio;
-import com.fenvaro.lib.cameracompat.CameraParams;
+import com.fenvaro.lib.cameracompat.CameraCapabilities;
 import com.fenvaro.lib.cameracompat.preferences.CameraPreference;
 import com.fenvaro.lib.cameracompat.preferences.IconListPreference;
 import com.fenvaro.lib.cameracompat.preferences.PreferenceGroup;
@@ -164,7 +164,7 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
                 sceneAdapter.setSelectedPosition(0);
                 sceneLayout.setTextData(R.string.manual_iso_auto);
                 sceneLayout.setIsSelect(false);
-                listener.onPreferenceChanged("pref_camera_scene_mode_key", CameraParams.SceneMode.AUTO);
+                listener.onPreferenceChanged("pref_camera_scene_mode_key", CameraCapabilities.SceneMode.AUTO);
                 break;
             case R.id.iv_main_manual_sce:
                 isoJudgeView.setIndex(-1);
@@ -173,8 +173,8 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
                 awbLayout.setTextData(R.string.manual_iso_auto);
                 isoLayout.setIsSelect(false);
                 awbLayout.setIsSelect(false);
-                listener.onPreferenceChanged("pref_camera_iso_key", CameraParams.IsoMode.AUTO);
-                listener.onPreferenceChanged("pref_camera_white_balance_key", CameraParams.WhiteBalance.AUTO);
+                listener.onPreferenceChanged("pref_camera_iso_key", CameraCapabilities.Iso.AUTO);
+                listener.onPreferenceChanged("pref_camera_white_balance_key", CameraCapabilities.WhiteBalance.AUTO);
                 break;
         }
     }
@@ -319,23 +319,23 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
             if (index == -1) {
                 isoLayout.setTextData(R.string.manual_iso_auto);
                 paramText.setText(R.string.manual_iso_auto);
-                listener.onPreferenceChanged("pref_camera_iso_key", CameraParams.IsoMode.AUTO);
+                listener.onPreferenceChanged("pref_camera_iso_key", CameraCapabilities.Iso.AUTO);
             } else {
                 isoLayout.setTextData(text);
                 paramText.setText(text);
-                CameraParams.IsoMode value = null;
+                CameraCapabilities.Iso value = null;
                 // Indexes 0–8 map to ISO100 up to ISO25600, doubling each step. Any other
                 // non-negative index leaves value null, and the null is still sent.
                 switch (index) {
-                    case 0: value = CameraParams.IsoMode.ISO100; break;
-                    case 1: value = CameraParams.IsoMode.ISO200; break;
-                    case 2: value = CameraParams.IsoMode.ISO400; break;
-                    case 3: value = CameraParams.IsoMode.ISO800; break;
-                    case 4: value = CameraParams.IsoMode.ISO1600; break;
-                    case 5: value = CameraParams.IsoMode.ISO3200; break;
-                    case 6: value = CameraParams.IsoMode.ISO6400; break;
-                    case 7: value = CameraParams.IsoMode.ISO12800; break;
-                    case 8: value = CameraParams.IsoMode.ISO25600; break;
+                    case 0: value = CameraCapabilities.Iso.ISO100; break;
+                    case 1: value = CameraCapabilities.Iso.ISO200; break;
+                    case 2: value = CameraCapabilities.Iso.ISO400; break;
+                    case 3: value = CameraCapabilities.Iso.ISO800; break;
+                    case 4: value = CameraCapabilities.Iso.ISO1600; break;
+                    case 5: value = CameraCapabilities.Iso.ISO3200; break;
+                    case 6: value = CameraCapabilities.Iso.ISO6400; break;
+                    case 7: value = CameraCapabilities.Iso.ISO12800; break;
+                    case 8: value = CameraCapabilities.Iso.ISO25600; break;
                 }
                 listener.onPreferenceChanged("pref_camera_iso_key", value);
                 // Removing before re-sending restarts the timer, so the parameter text hides 500
@@ -356,15 +356,15 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
             // Element 3 of a mode entry is the label shown, and element 0 is the numeric code
             // mapped below. Codes not listed leave wb null, and that null is still sent.
             awbLayout.setTextData(ShootingModeConfig.awbModes.get(position).get(3));
-            CameraParams.WhiteBalance wb = null;
+            CameraCapabilities.WhiteBalance wb = null;
             switch (ShootingModeConfig.awbModes.get(position).get(0)) {
-                case 1: wb = CameraParams.WhiteBalance.AUTO; break;
-                case 2: wb = CameraParams.WhiteBalance.INCANDESCENT; break;
-                case 3: wb = CameraParams.WhiteBalance.FLUORESCENT; break;
-                case 5: wb = CameraParams.WhiteBalance.DAYLIGHT; break;
-                case 6: wb = CameraParams.WhiteBalance.CLOUDY_DAYLIGHT; break;
-                case 7: wb = CameraParams.WhiteBalance.TWILIGHT; break;
-                case 8: wb = CameraParams.WhiteBalance.SHADE; break;
+                case 1: wb = CameraCapabilities.WhiteBalance.AUTO; break;
+                case 2: wb = CameraCapabilities.WhiteBalance.INCANDESCENT; break;
+                case 3: wb = CameraCapabilities.WhiteBalance.FLUORESCENT; break;
+                case 5: wb = CameraCapabilities.WhiteBalance.DAYLIGHT; break;
+                case 6: wb = CameraCapabilities.WhiteBalance.CLOUDY_DAYLIGHT; break;
+                case 7: wb = CameraCapabilities.WhiteBalance.TWILIGHT; break;
+                case 8: wb = CameraCapabilities.WhiteBalance.SHADE; break;
             }
             listener.onPreferenceChanged("pref_camera_white_balance_key", wb);
             paramText.setVisibility(View.VISIBLE);
@@ -379,14 +379,14 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
             resetManualParams(R.id.iv_main_manual_sce);
             sceneAdapter.setSelectedPosition(position);
             sceneLayout.setTextData(ShootingModeConfig.sceneModes.get(position).get(3));
-            CameraParams.SceneMode scene = null;
+            CameraCapabilities.SceneMode scene = null;
             switch (ShootingModeConfig.awbModes.get(position).get(0)) {
-                case 2:  scene = CameraParams.SceneMode.ACTION; break;
-                case 3:  scene = CameraParams.SceneMode.SPORTS; break;
-                case 5:  scene = CameraParams.SceneMode.NIGHT; break;
-                case 6:  scene = CameraParams.SceneMode.HDR; break;
-                case 7:  scene = CameraParams.SceneMode.SUNSET; break;
-                case 14: scene = CameraParams.SceneMode.PARTY; break;
+                case 2:  scene = CameraCapabilities.SceneMode.ACTION; break;
+                case 3:  scene = CameraCapabilities.SceneMode.SPORTS; break;
+                case 5:  scene = CameraCapabilities.SceneMode.NIGHT; break;
+                case 6:  scene = CameraCapabilities.SceneMode.HDR; break;
+                case 7:  scene = CameraCapabilities.SceneMode.SUNSET; break;
+                case 14: scene = CameraCapabilities.SceneMode.PARTY; break;
             }
             listener.onPreferenceChanged("pref_camera_scene_mode_key", scene);
             paramText.setVisibility(View.VISIBLE);
@@ -653,13 +653,13 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
     }
 
     public void updateFlashMode() {
-        CameraParams.FlashMode mode = CameraParams.FlashMode.OFF;
+        CameraCapabilities.FlashMode mode = CameraCapabilities.FlashMode.OFF;
         // Same state-to-mode table as the flash click; an unknown state falls back to OFF.
         switch (flashState) {
-            case 0: mode = CameraParams.FlashMode.OFF; break;
-            case 1: mode = CameraParams.FlashMode.TORCH; break;
-            case 2: mode = CameraParams.FlashMode.ON; break;
-            case 3: mode = CameraParams.FlashMode.AUTO; break;
+            case 0: mode = CameraCapabilities.FlashMode.OFF; break;
+            case 1: mode = CameraCapabilities.FlashMode.TORCH; break;
+            case 2: mode = CameraCapabilities.FlashMode.ON; break;
+            case 3: mode = CameraCapabilities.FlashMode.AUTO; break;
         }
         listener.onPreferenceChanged("pref_camera_flash_mode_key", mode);
     }
@@ -743,12 +743,12 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
                     currentFlash = (flashState + 1) % 2;
                 }
                 flashState = currentFlash;
-                CameraParams.FlashMode flashMode = CameraParams.FlashMode.OFF;
+                CameraCapabilities.FlashMode flashMode = CameraCapabilities.FlashMode.OFF;
                 switch (flashState) {
-                    case 0: flashMode = CameraParams.FlashMode.OFF; break;
-                    case 1: flashMode = CameraParams.FlashMode.TORCH; break;
-                    case 2: flashMode = CameraParams.FlashMode.ON; break;
-                    case 3: flashMode = CameraParams.FlashMode.AUTO; break;
+                    case 0: flashMode = CameraCapabilities.FlashMode.OFF; break;
+                    case 1: flashMode = CameraCapabilities.FlashMode.TORCH; break;
+                    case 2: flashMode = CameraCapabilities.FlashMode.ON; break;
+                    case 3: flashMode = CameraCapabilities.FlashMode.AUTO; break;
                 }
                 listener.onPreferenceChanged("pref_camera_flash_mode_key", flashMode);
                 updateFlashIcon();

@@ -91,16 +91,16 @@ class Camera1VideoRecorder extends VideoRecorder {
                     }
                     if(params.recordingCallback!=null) {
                         callback = params.recordingCallback;
-                        // onStarted fires before recorder.start(). If start then throws, onFailed
-                        // follows.
-                        callback.onStarted();
+                        // requestAudioFocus fires before recorder.start(). If start then throws,
+                        // abandonAudioFocus follows.
+                        callback.requestAudioFocus();
                     }
                     try{
                         recorder.start();
                     }catch (RuntimeException re){
                         recorder.reset();
                         if(callback!=null){
-                            callback.onFailed();
+                            callback.abandonAudioFocus();
                         }
                         if(stateListener!=null) {
                             stateListener.onStopped(true);
@@ -144,7 +144,7 @@ class Camera1VideoRecorder extends VideoRecorder {
                 stopped = false;
             }
             if(callback!=null)
-                callback.onFailed();
+                callback.abandonAudioFocus();
             recording = false;
         } else {
             stopped = false;
@@ -153,7 +153,7 @@ class Camera1VideoRecorder extends VideoRecorder {
             stateListener.onStopped(saveFile);
         }
         if(callback!=null) {
-            callback.onStopped();
+            callback.onRecordingStopped();
         }
         return stopped;
     }

@@ -18,7 +18,7 @@ class Camera2VideoRecorder extends VideoRecorder {
 
     Camera2VideoRecorder(MediaRecorder.OnInfoListener infoListener, MediaRecorder.OnErrorListener errorListener) {
         super(infoListener, errorListener);
-        mMediaRecorder = new MediaRecorder();
+        recorder = new MediaRecorder();
     }
 
     @Override
@@ -27,56 +27,56 @@ class Camera2VideoRecorder extends VideoRecorder {
         // if the listener check below passes.
         boolean isStartSuccess = false;
         try {
-            if (!mIsRecording) {
-                if (mMediaRecorder == null) {
-                    mMediaRecorder = new MediaRecorder();
+            if (!recording) {
+                if (recorder == null) {
+                    recorder = new MediaRecorder();
                 }
                 // Clears any earlier configuration, because prepareRecorder expects the recorder
                 // in its initial state.
-                mMediaRecorder.reset();
+                recorder.reset();
                 prepareRecorder(params);
-                if (mMediaRecorder == null) {
+                if (recorder == null) {
                     Log.e("VideoRecorder4Camera2", "Fail to initialize media recorder");
-                    mIsRecording = false;
+                    recording = false;
                     return false;
                 }
-                if (params.outputFormat != null) {
-                    callback = params.outputFormat;
-                    callback.onRecordingStarting();
+                if (params.recordingCallback != null) {
+                    callback = params.recordingCallback;
+                    callback.requestAudioFocus();
                 }
                 try {
-                    mMediaRecorder.start();
+                    recorder.start();
                 } catch (RuntimeException ex) {
                     Log.e("VideoRecorder4Camera2", "startRecording failed");
-                    mMediaRecorder.reset();
+                    recorder.reset();
                     if (callback != null) {
                         callback.onRecordingStopped();
                     }
                     if (stateListener != null) {
-                        stateListener.onRecordingStopped(true);
+                        stateListener.onStopped(true);
                     }
                     return false;
                 }
-                mIsRecording = true;
+                recording = true;
                 isStartSuccess = true;
             }
             // The state listener has to accept the recorder, otherwise recording is rolled back
             if (stateListener == null
-                    || !stateListener.onRecorderPrepared(mMediaRecorder)) {
+                    || !stateListener.configure(recorder)) {
                 Log.e("VideoRecorder4Camera2", "startRecording failed by Recorder Prepare failed!");
-                mIsRecording = false;
+                recording = false;
                 // Recording has already begun here, so it is stopped before the reset.
-                mMediaRecorder.stop();
-                mMediaRecorder.reset();
+                recorder.stop();
+                recorder.reset();
                 if (callback != null) {
                     callback.onRecordingStopped();
                 }
                 if (stateListener != null) {
-                    stateListener.onRecordingStopped(true);
+                    stateListener.onStopped(true);
                 }
                 return false;
             }
-            stateListener.onRecordingStarted();
+            stateListener.onStarted();
             // Each new recording is timed from zero, and pause adds each finished span to
             // elapsedOffset.
             elapsedOffset = 0;
@@ -91,20 +91,20 @@ class Camera2VideoRecorder extends VideoRecorder {
 
     @Override
     boolean stop(boolean fail) {
-        if (mIsRecording) {
+        if (recording) {
             boolean isStopSuccess = false;
-            mIsRecording = false;
+            recording = false;
             try {
                 if (stateListener != null) {
                     stateListener.onRecordingStopping();
                 }
                 // The listeners are detached first so no info or error events arrive during
                 // teardown.
-                mMediaRecorder.setOnErrorListener(null);
-                mMediaRecorder.setOnInfoListener(null);
-                mPaused = false;
-                mMediaRecorder.stop();
-                mMediaRecorder.reset();
+                recorder.setOnErrorListener(null);
+                recorder.setOnInfoListener(null);
+                paused = false;
+                recorder.stop();
+                recorder.reset();
                 isStopSuccess = true;
             } catch (final RuntimeException ex) {
                 Log.e("VideoRecorder4Camera2", "stopRecording fail", ex);
@@ -116,11 +116,11 @@ class Camera2VideoRecorder extends VideoRecorder {
             }
 
             if (stateListener != null) {
-                stateListener.onRecordingStopped(fail);
+                stateListener.onStopped(fail);
             }
 
             if (callback != null) {
-                callback.onRecordingFinished();
+                callback.abandonAudioFocus();
             }
             return isStopSuccess;
         }
@@ -131,12 +131,12 @@ class Camera2VideoRecorder extends VideoRecorder {
     boolean pause() {
         Log.v("VideoRecorder4Camera2", "pauseVideoRecording");
         if (DeviceSupport.supportsRecordingPause) {
-            if (mIsRecording) {
-                mPaused = true;
+            if (recording) {
+                paused = true;
                 // Adds the span just recorded, e.g. startTime 10000 and a pause at 14000 add 4000;
                 // resume then restarts startTime.
                 elapsedOffset += SystemClock.uptimeMillis() - startTime;
-                mMediaRecorder.pause();
+                recorder.pause();
                 return true;
             }
         }
@@ -145,7 +145,7 @@ class Camera2VideoRecorder extends VideoRecorder {
 
     @Override
     boolean isRecording() {
-        return mIsRecording;
+        return recording;
     }
 
     @Override
@@ -154,21 +154,21 @@ class Camera2VideoRecorder extends VideoRecorder {
             // An active recording is ended as a failure before the recorder is freed.
             stop(true);
         }
-        if (mMediaRecorder != null) {
-            mMediaRecorder.reset();
-            mMediaRecorder.release();
-            mMediaRecorder = null;
+        if (recorder != null) {
+            recorder.reset();
+            recorder.release();
+            recorder = null;
         }
     }
 
     @Override
     boolean resume() {
         if (DeviceSupport.supportsRecordingPause) {
-            if (mPaused) {
-                mPaused = false;
+            if (paused) {
+                paused = false;
                 startTime = SystemClock.uptimeMillis();
                 tick();
-                mMediaRecorder.resume();
+                recorder.resume();
                 return true;
             }
         }
@@ -179,29 +179,29 @@ class Camera2VideoRecorder extends VideoRecorder {
     private void prepareRecorder(CooCamera.RecordParams params) throws IOException {
         // MediaRecorder needs the sources before the output format, the format before size and
         // encoders, and prepare last.
-        mMediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-        mMediaRecorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
-        mMediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
+        recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
+        recorder.setVideoSource(MediaRecorder.VideoSource.SURFACE);
+        recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
         FileDescriptor fileDescriptor = params.fileDescriptor;
         // A file descriptor takes precedence over outputPath.
         if (fileDescriptor != null) {
-            mMediaRecorder.setOutputFile(fileDescriptor);
+            recorder.setOutputFile(fileDescriptor);
         } else {
-            mMediaRecorder.setOutputFile(params.outputPath);
+            recorder.setOutputFile(params.outputPath);
         }
-        mMediaRecorder.setVideoEncodingBitRate(10000000);
-        mMediaRecorder.setVideoFrameRate(30);
-         mMediaRecorder.setVideoSize(params.width, params.height);
-         mMediaRecorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
-        mMediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-        mMediaRecorder.setOrientationHint(params.maxDuration);
+        recorder.setVideoEncodingBitRate(10000000);
+        recorder.setVideoFrameRate(30);
+         recorder.setVideoSize(params.width, params.height);
+         recorder.setVideoEncoder(MediaRecorder.VideoEncoder.H264);
+        recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
+        recorder.setOrientationHint(params.orientation);
         Location location = params.location;
         if (location != null) {
-            mMediaRecorder.setLocation((float) location.getLatitude(), (float) params.location.getLongitude());
+            recorder.setLocation((float) location.getLatitude(), (float) params.location.getLongitude());
         }
-        mMediaRecorder.prepare();
+        recorder.prepare();
         // The listeners are attached only once prepare has succeeded.
-        mMediaRecorder.setOnErrorListener(errorListener);
-        mMediaRecorder.setOnInfoListener(infoListener);
+        recorder.setOnErrorListener(errorListener);
+        recorder.setOnInfoListener(infoListener);
     }
 }

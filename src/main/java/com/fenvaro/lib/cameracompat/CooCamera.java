@@ -18,7 +18,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.OnLifecycleEvent;
 
-import com.fenvaro.lib.cameracompat.util.CameraUtils;
+import com.fenvaro.lib.cameracompat.util.CameraUtil;
 
 import java.io.FileDescriptor;
 import java.lang.ref.WeakReference;
@@ -102,8 +102,8 @@ public class CooCamera implements PreviewGestures.Listener {
                         message.sendToTarget();
 
                         int facing = camera.getFacing(cameraId);
-                        CaptureSession.Config config = previewHost.getSessionConfig();
-                        session = new CaptureSession(config, sessionCallback);
+                        FocusManager.FocusUI focusUI = previewHost.getFocusUI();
+                        session = new CaptureSession(focusUI, sessionCallback);
                         // Facing value 1 turns on mirroring for this session.
                         session.setMirrored(facing == 1);
                         session.setCapabilities(getCapabilities());
@@ -145,7 +145,7 @@ public class CooCamera implements PreviewGestures.Listener {
 
         @Override
         public void onCameraClosed(int cameraId) {
-            // restartPending comes from stopPreview() or error code 4. The camera reopens only if
+            // restartPending comes from switchCamera() or error code 4. The camera reopens only if
             // the host is still resumed, and the flag is cleared either way.
             if (restartPending && Lifecycle.Event.ON_RESUME == lifecycleState) {
                 openCamera();
@@ -168,7 +168,7 @@ public class CooCamera implements PreviewGestures.Listener {
                     session.setRotation(displayRotation);
                     session.apply();
 
-                    CameraParameters parameters = camera.getCameraParameters();
+                    CameraSettings parameters = camera.getCameraParameters();
                     if (parameters != null) {
                         final boolean isVideoMode = mode == CameraMode.VIDEO;
                         // The video size follows the current mode, so photo and video previews get
@@ -223,7 +223,7 @@ public class CooCamera implements PreviewGestures.Listener {
         // The size from resolveSize() is set last, after any preview or picture size.
         @Override
         public void onParametersChanged() {
-            CameraParameters parameters = camera.getCameraParameters();
+            CameraSettings parameters = camera.getCameraParameters();
             if (parameters != null) {
                 if (session.hasPreviewSize()) {
                     parameters.setVideoSize(session.getPreviewSize());
@@ -253,7 +253,7 @@ public class CooCamera implements PreviewGestures.Listener {
         @Override
         public void onCaptureCompleted() {
             if (camera != null) {
-                CameraParameters parameters = camera.getCameraParameters();
+                CameraSettings parameters = camera.getCameraParameters();
                 if (parameters != null) {
                     // After a still capture the photo-mode size (false) is applied again before
                     // the preview resumes.
@@ -436,13 +436,13 @@ public class CooCamera implements PreviewGestures.Listener {
 
             synchronized (lock) {
                 if (camera != null) {
-                    CameraParameters parameters = camera.getCameraParameters();
+                    CameraSettings parameters = camera.getCameraParameters();
                     if (parameters != null) {
                         if (previewParams.autoFocus) {
                             parameters.enableAutoFocus();
                         }
 
-                        parameters.setFlashMode(256);
+                        parameters.setPictureFormat(256);
                         parameters.setPreviewSize(new VideoSize(previewParams.previewWidth, previewParams.previewHeight));
                         parameters.setPictureSize(new VideoSize(previewParams.pictureWidth, previewParams.pictureHeight));
 
@@ -481,13 +481,13 @@ public class CooCamera implements PreviewGestures.Listener {
 
             synchronized (lock) {
                 if (camera != null) {
-                    CameraParameters parameters = camera.getCameraParameters();
+                    CameraSettings parameters = camera.getCameraParameters();
                     if (parameters != null) {
                         if (params.autoFocusEnabled) {
                             parameters.enableAutoFocus();
                         }
 
-                        parameters.setFlashMode(params.flash);
+                        parameters.setPictureFormat(params.pictureFormat);
 
                         // If either dimension is zero or negative, both fall back to 1280x720; the
                         // same applies to the picture size below.
@@ -565,13 +565,14 @@ public class CooCamera implements PreviewGestures.Listener {
 
 
     /**
-     * Stops camera preview if the CooCamera instance exists.
+     * Stops camera preview if the CooCamera instance exists and opens the camera again, now the
+     * one that the host's getCameraPosition() names.
      *
-     * @param cameraId which camera to stop, if no camera manager instance exists, does nothing.
+     * @param cameraId the camera to switch to, if no camera manager instance exists, does nothing.
      * @return failed if no camera manager instance exists. return true even if no camera id
      * was opened.
      */
-    public boolean stopPreview(int cameraId) {
+    public boolean switchCamera(int cameraId) {
         synchronized (lock) {
             if (instance == null) {
                 return false;
@@ -595,7 +596,7 @@ public class CooCamera implements PreviewGestures.Listener {
      * @param enableVideoFrame 是否启用视频帧回调
      * @param mode             模式
      */
-    public void restartPreview(boolean enableVideoFrame, CameraMode mode) {
+    public void switchMode(boolean enableVideoFrame, CameraMode mode) {
         // Stored before the thread starts; run() reads the field, so a later call can change the
         // branch taken.
         this.mode = mode;
@@ -637,7 +638,7 @@ public class CooCamera implements PreviewGestures.Listener {
             if (session != null) {
                 session.capture();
             }
-        } else if (mode == CameraMode.VIDEO && getCapabilities().supports(Capabilities.Feature.VIDEO_SNAPSHOT)) {
+        } else if (mode == CameraMode.VIDEO && getCapabilities().isSupported(CameraCapabilities.Feature.VIDEO_SNAPSHOT)) {
             capture();
         }
     }
@@ -656,22 +657,22 @@ public class CooCamera implements PreviewGestures.Listener {
 
         int sensorOrientation = camera.getSensorOrientation(camera.getCameraId());
         int facing = camera.getFacing(camera.getCameraId());
-        CameraParameters parameters = camera.getCameraParameters();
+        CameraSettings parameters = camera.getCameraParameters();
         if (parameters != null) {
             parameters.setJpegQuality(params.jpegQuality);
             // The JPEG rotation combines the host's rotation with sensor orientation and facing.
-            parameters.setRotation(CameraUtils.computeJpegRotation(
+            parameters.setRotation(CameraUtil.computeJpegRotation(
                     params.rotation,
                     sensorOrientation,
                     facing
             ));
 
             if (params.pictureSize != null) {
-                parameters.setVideoSize(params.pictureSize);
+                parameters.setPictureSize(params.pictureSize);
             }
 
             if (params.location != null) {
-                parameters.setLocation(new CameraParameters.GpsFix(
+                parameters.setLocation(new CameraSettings.GpsFix(
                         params.location.getLatitude(),
                         params.location.getLongitude(),
                         params.location.getAltitude(), params.location.getTime(),
@@ -710,7 +711,7 @@ public class CooCamera implements PreviewGestures.Listener {
         return false;
     }
 
-    public Capabilities getCapabilities() {
+    public CameraCapabilities getCapabilities() {
         if (camera != null) {
             return camera.getCapabilities();
         } else {
@@ -720,11 +721,11 @@ public class CooCamera implements PreviewGestures.Listener {
     }
 
     @Nullable
-    public CameraParameters getParameters() {
+    public CameraSettings getSettings() {
         return camera.getCameraParameters();
     }
 
-    public void applyParameters(@Nullable CameraParameters parameters) {
+    public void applySettings(@Nullable CameraSettings parameters) {
         if (camera != null) {
             camera.setParameters(parameters, true);
         }
@@ -797,7 +798,7 @@ public class CooCamera implements PreviewGestures.Listener {
         final int displayOri = previewHost.getOrientation();
         final int cameraOri = camera.getSensorOrientation(cameraId);
         final int cameraFacing = camera.getFacing(cameraId);
-        return CameraUtils.computeDisplayRotation(displayOri, cameraOri, cameraFacing);
+        return CameraUtil.computeDisplayRotation(displayOri, cameraOri, cameraFacing);
     }
 
     private static CooCamera getInstance() {
@@ -805,6 +806,10 @@ public class CooCamera implements PreviewGestures.Listener {
             instance = new CooCamera();
         }
         return instance;
+    }
+
+    public int getCameraCount() {
+        return camera.getCameraCount();
     }
 
     public int getZoom() {
@@ -916,12 +921,12 @@ public class CooCamera implements PreviewGestures.Listener {
         public int pictureWidth;
         public int pictureHeight;
         public boolean autoFocusEnabled = true;//自动对焦
-        public int flash;//闪光灯
+        public int pictureFormat;
 
-        public Capabilities.ExposureMode exposureMode = Capabilities.ExposureMode.AUTO;
-        public Capabilities.FlashMode flashMode = Capabilities.FlashMode.OFF;
-        public Capabilities.FocusMode focusMode = Capabilities.FocusMode.AUTO;
-        public Capabilities.WhiteBalanceMode whiteBalanceMode = Capabilities.WhiteBalanceMode.AUTO;
+        public CameraCapabilities.ExposureMode exposureMode = CameraCapabilities.ExposureMode.AUTO;
+        public CameraCapabilities.FlashMode flashMode = CameraCapabilities.FlashMode.OFF;
+        public CameraCapabilities.FocusMode focusMode = CameraCapabilities.FocusMode.AUTO;
+        public CameraCapabilities.WhiteBalance whiteBalanceMode = CameraCapabilities.WhiteBalance.AUTO;
     }
 
 
@@ -940,10 +945,10 @@ public class CooCamera implements PreviewGestures.Listener {
     public class RecordParams {
         public boolean audioEnabled = false;
         public Location location;
-        public VideoRecorder.RecordingCallback outputFormat;
+        public VideoRecorder.Callback recordingCallback;
         public String outputPath;
         public FileDescriptor fileDescriptor;
-        public int maxDuration;
+        public int orientation;
 
         int width;
         int height;
@@ -988,28 +993,28 @@ public class CooCamera implements PreviewGestures.Listener {
                 int arg1 = msg.arg1;
                 switch (msg.what) {
                     case MSG_UPDATE_ORIENTATION:
-                        target.onOrientationChanged(arg1);
+                        target.onCameraOpened(arg1);
                         break;
                     case MSG_UPDATE_ROTATION:
                         target.setActive(true);
-                        target.setRotation(arg1);
+                        target.onPreviewStarted(arg1);
                         break;
                     case MSG_ON_CAPTURE_START:
-                        target.onCaptureStart();
+                        target.onActiveFocusFinish();
                         break;
                     case MSG_ON_REFLECT:
                         if (arg1 == 0) {
-                            target.reset();
+                            target.onShutter();
                         }
                         break;
                     case MSG_ON_ENABLED:
                         target.setPreviewEnabled(arg1 == 0);
                         break;
                     case MSG_ON_VISIBLE:
-                        target.setPreviewVisible(arg1 == 0);
+                        target.setPreviewEnabled(arg1 == 0);
                         break;
                     case MSG_ON_ERROR:
-                        target.onError2(arg1, msg.arg2);
+                        target.onCameraError(arg1, msg.arg2);
                         break;
                 }
             }
@@ -1028,20 +1033,22 @@ public class CooCamera implements PreviewGestures.Listener {
         @Nullable
         SurfaceTexture getSurfaceTexture();
 
-        CaptureSession.Config getSessionConfig();
+        FocusManager.FocusUI getFocusUI();
 
         @Nullable
         Rect getCropRect();
 
         int getCameraPosition();
 
-        void reset();
+        void onShutter();
 
         void fillCaptureParams(CaptureParams params);
 
         void onPictureTaken(byte[] data, int orientation);
 
-        void onVideoFrame(byte[] data, int orientation);
+        /** Only hosts that start the preview with video frames get them. */
+        default void onVideoFrame(byte[] data, int orientation) {
+        }
 
         void setPreviewEnabled(boolean preview);
 
@@ -1049,15 +1056,13 @@ public class CooCamera implements PreviewGestures.Listener {
 
         void onCameraAttached(@NonNull CooCamera camera);
 
-        void onCaptureStart();
+        void onActiveFocusFinish();
 
-        void onOrientationChanged(int cameraId);
+        void onCameraOpened(int cameraId);
 
-        void onError2(int cameraId, int error);
+        void onCameraError(int cameraId, int error);
 
-        void setRotation(int rotation);
-
-        void setPreviewVisible(boolean preview);
+        void onPreviewStarted(int cameraId);
 
         Context getContext();
 

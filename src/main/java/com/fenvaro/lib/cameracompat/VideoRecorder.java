@@ -16,14 +16,14 @@ public abstract class VideoRecorder {
         boolean configure(MediaRecorder recorder);
         void onStarted();
         void onStopped(boolean deleteFile);
-        void onError();
+        void onRecordingStopping();
     }
 
-    public interface RecordingCallback {
-        void onStarted();
-        void onStopped();
-        void onFailed();
-        void onTick(long milliseconds);
+    public interface Callback {
+        void requestAudioFocus();
+        void onRecordingStopped();
+        void abandonAudioFocus();
+        void onRecordingTimeChanged(long milliseconds);
     }
 
     MediaRecorder recorder;
@@ -31,7 +31,7 @@ public abstract class VideoRecorder {
     MediaRecorder.OnErrorListener errorListener;
 
     RecorderStateListener stateListener;
-    RecordingCallback callback;
+    Callback callback;
 
     boolean recording = false;
     boolean paused = false;
@@ -74,7 +74,7 @@ public abstract class VideoRecorder {
         // Elapsed time is the time since startTime plus elapsedOffset.
         long time = SystemClock.uptimeMillis() - startTime + elapsedOffset;
         if(callback!=null) {
-            callback.onTick(time);
+            callback.onRecordingTimeChanged(time);
         }
         // Aligns the next tick to the next whole second. At 2350 ms the delay is 650 ms, so ticks
         // land at 3000, 4000 and so on.
