@@ -58,7 +58,7 @@ import androidx.lifecycle.ViewModelProviders;
 import app.gallery.GalleryLauncher;
 import app.gallery.viewmodel.SingleMediaViewModel;
 
-import com.fenvaro.camera10.AppCameraPreferences;
+import com.fenvaro.camera10.CameraPreferences;
 import com.fenvaro.camera10.OrientationMap;
 import com.fenvaro.camera10.observer.ChangeObserver;
 import com.fenvaro.camera10.utils.BarUtils;
@@ -90,7 +90,6 @@ import com.fenvaro.lib.cameracompat.VideoRecorder;
 import com.fenvaro.lib.cameracompat.VideoSize;
 import com.fenvaro.lib.cameracompat.exif.ExifUtil;
 import com.fenvaro.lib.cameracompat.exif.ImageWriter;
-import com.fenvaro.lib.cameracompat.preferences.CameraPreferences;
 import com.fenvaro.lib.cameracompat.preferences.IconListPreference;
 import com.fenvaro.lib.cameracompat.preferences.PreferenceGroup;
 import com.fenvaro.lib.cameracompat.preferences.PreferenceLoader;
@@ -773,7 +772,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         this.soundPlayer = SoundPlayer.getPlayer(getContext(), true);
 
 
-        sharedPreferences = new AppCameraPreferences(getContext());
+        sharedPreferences = new CameraPreferences(getContext());
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
         preferenceSource = new PreferenceLoader(sharedPreferences, getContext()) {
             // Fills the picture-ratio preference with one entry per aspect ratio found in
