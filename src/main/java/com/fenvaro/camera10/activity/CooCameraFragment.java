@@ -58,7 +58,7 @@ import androidx.lifecycle.ViewModelProviders;
 import app.gallery.GalleryLauncher;
 import app.gallery.viewmodel.SingleMediaViewModel;
 
-import com.fenvaro.camera10.AppCameraPreferences;
+import com.fenvaro.camera10.CameraPreferences;
 import com.fenvaro.camera10.OrientationMap;
 import com.fenvaro.camera10.observer.ChangeObserver;
 import com.fenvaro.camera10.utils.BarUtils;
@@ -90,11 +90,10 @@ import com.fenvaro.lib.cameracompat.VideoRecorder;
 import com.fenvaro.lib.cameracompat.VideoSize;
 import com.fenvaro.lib.cameracompat.exif.ExifUtil;
 import com.fenvaro.lib.cameracompat.exif.ImageWriter;
-import com.fenvaro.lib.cameracompat.preferences.CameraPreferences;
 import com.fenvaro.lib.cameracompat.preferences.IconListPreference;
 import com.fenvaro.lib.cameracompat.preferences.PreferenceGroup;
 import com.fenvaro.lib.cameracompat.preferences.PreferenceLoader;
-import com.fenvaro.lib.cameracompat.util.ApiHelper;
+import com.fenvaro.lib.cameracompat.util.DeviceSupport;
 import com.fenvaro.lib.cameracompat.util.CameraUtil;
 import com.fenvaro.lib.cameracompat.util.MultiMap;
 import com.fenvaro.lib.cgallery.datas.bean.AlbumItem;
@@ -593,9 +592,9 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
             @Override
             public void onVideoMode() {
                 interceptLayout.setIsIntercept(true);
-                // The pause button needs ApiHelper.videoPauseSupported, and the snapshot button
+                // The pause button needs DeviceSupport.supportsRecordingPause, and the snapshot button
                 // needs videoSnapshotSupported.
-                bottomView.updateCaptureState(false, ApiHelper.videoPauseSupported, videoSnapshotSupported);
+                bottomView.updateCaptureState(false, DeviceSupport.supportsRecordingPause, videoSnapshotSupported);
                 captureMode = VideoMode;
                 if (photoMenu != null) {
                     photoMenu.setmNowMode(captureMode);
@@ -644,7 +643,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 @Override
                 public WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
                     // Insets arriving before any preview size is known are ignored. layoutSize is
-                    // set by applyPhotoInitialParams and applyVideoInitialParams.
+                    // set by fillPhotoParams and fillPreviewParams.
                     if (insets != null && layoutSize != null) {
                         layoutPending.set(true);
                         applyPreviewLayout(layoutSize);
@@ -761,7 +760,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         contentResolver = getActivity().getContentResolver();
         PromotionHelper.loadAppList(this, getActivity(), "V2/PhotoAppList.xml");
         PromotionHelper.refresh(getContext());
-        // cooCamera is assigned only in onCameraCreated, so callbacks that run before then see
+        // cooCamera is assigned only in onCameraAttached, so callbacks that run before then see
         // null.
         CooCamera.bind(this, cameraCallback);
         //添加内容观察
@@ -773,7 +772,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         this.soundPlayer = SoundPlayer.getPlayer(getContext(), true);
 
 
-        sharedPreferences = new AppCameraPreferences(getContext());
+        sharedPreferences = new CameraPreferences(getContext());
         sharedPreferences.registerOnSharedPreferenceChangeListener(this);
         preferenceSource = new PreferenceLoader(sharedPreferences, getContext()) {
             // Fills the picture-ratio preference with one entry per aspect ratio found in
@@ -870,7 +869,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 pref.setIconIds(iconIdArray);
                 // Preselect the entry whose ratio matches the current pictureSize and store its
                 // "WxH" label as the value. This needs pictureSize to have been set by
-                // applyPhotoInitialParams.
+                // fillPhotoParams.
                 for (int i = 0; i < entriesArray.length; i++) {
                     int value = Integer.valueOf(String.valueOf(entriesArray[i]));
                     AspectRatio mRatio = AspectRatio.values()[value];
@@ -909,7 +908,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                         // supported.
                         long maxExposure = exposureRange.getUpper();
                         long minExposure = exposureRange.getLower();
-                        photoMenu.setExposureTimeRange(maxExposure, minExposure);
+                        photoMenu.setExposureTimeRange(minExposure, maxExposure);
                     }
                 }
                 if (!sceneSupported && !isoSupported && !apertureSupported && !whiteBalanceSupported && !exposureTimeSupported) {
@@ -939,7 +938,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         };
         mediaSaver = new MediaSaveService(new MediaSaveService.SaveQueueListener() {
             @Override
-            public void onQueueStatus(boolean b) {
+            public void onQueueFull(boolean b) {
 
             }
         });
@@ -963,7 +962,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
      * album arrives.
      */
     public void updateSavePath(boolean isCountdown) {
-        saveDirectory = PreferenceStore.getString(getActivity(), PREF_PICTURE_SAVE, CameraStorage.defaultDirectory);
+        saveDirectory = PreferenceStore.getString(getActivity(), PREF_PICTURE_SAVE, CameraStorage.cameraDir);
         observeLatestAlbum(saveDirectory, isCountdown);
     }
 
@@ -984,8 +983,8 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         timerSeconds = PreferenceStore.getInt(getActivity(), PREG_PICTURE_TIME, 0);
         // Under scoped storage the default directory is used whatever was saved. The editor gets
         // the same path so edited images land next to the originals.
-        saveDirectory = !CameraStorage.scopedStorage ? PreferenceStore.getString(getActivity(), PREF_PICTURE_SAVE, CameraStorage.defaultDirectory)
-                : CameraStorage.defaultDirectory;
+        saveDirectory = !CameraStorage.isScopedStorage ? PreferenceStore.getString(getActivity(), PREF_PICTURE_SAVE, CameraStorage.cameraDir)
+                : CameraStorage.cameraDir;
         FilterShowConfig.savePath = saveDirectory;
 
         // Restores the facing saved in onPause.
@@ -1626,9 +1625,9 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
             int width = pictureSize.getWidth();
             int height = pictureSize.getHeight();
             this.mediaSaver.addImage(data, saveDirectory, pictureFormat, dateTaken, location,
-                    width, height, jpegRotation, imageInfo, new MediaSaveService.OnMediaSavedListener() {
+                    width, height, jpegRotation, imageInfo, new MediaSaveService.SaveCompleteListener() {
                         @Override
-                        public void onMediaSaved(Uri uri) {
+                        public void onSaved(Uri uri) {
                             Log.d(TAG, "onMediaSaved: ");
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -1797,7 +1796,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
     };
 
-    private CooCamera.UICallback cameraCallback = new CooCamera.UICallback() {
+    private CooCamera.PreviewHost cameraCallback = new CooCamera.PreviewHost() {
 
         // Shows a message and relaunches the app's launch activity with CLEAR_TOP.
         private void showRecordingFailure() {
@@ -1870,8 +1869,8 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public void applyCaptureParams(CooCamera.CaptureParams params) {
-            params.orientation = lastOrientation;
+        public void fillCaptureParams(CooCamera.CaptureParams params) {
+            params.rotation = lastOrientation;
             Location l = locationTracker.getCurrentLocation();
             if (l != null) {
                 // The location is copied so the tracker's own object is untouched, and its time is
@@ -1884,7 +1883,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public void applyPhotoInitialParams(CooCamera.SizeParams params) {
+        public void fillPhotoParams(CooCamera.SizeParams params) {
             if (cooCamera == null)
                 return;
             CameraCapabilities capabilities = cooCamera.getCapabilities();
@@ -1941,7 +1940,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public void applyVideoInitialParams(CooCamera.PreviewParams previewParams) {
+        public void fillPreviewParams(CooCamera.PreviewParams previewParams) {
             if (cooCamera != null) {
                 CameraCapabilities capabilities = cooCamera.getCapabilities();
                 if (capabilities == null) {
@@ -1985,8 +1984,8 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 }
                 previewParams.pictureHeight = pictureSize.getHeight();
                 previewParams.pictureWidth = pictureSize.getWidth();
-                previewParams.videoHeight = videoSize.getHeight();
-                previewParams.videoWidth = videoSize.getWidth();
+                previewParams.previewHeight = videoSize.getHeight();
+                previewParams.previewWidth = videoSize.getWidth();
                 layoutSize = videoSize;
                 applyPreviewLayout(videoSize);
                 Log.d(TAG, "applyVideoInitialParams: " + pictureSize.getWidth() + "x" + pictureSize.getHeight() + "," + videoSize.getWidth() + "x" + videoSize.getHeight());
@@ -1994,7 +1993,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public void applyVideoRecordingParams(CooCamera.RecordParams params) {
+        public void fillRecordParams(CooCamera.RecordParams params) {
             // Back and front cameras use opposite rotation tables for the recording orientation.
             int rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
             Log.d(TAG, "applyCaptureJpegParams: " + rotation);
@@ -2012,8 +2011,8 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
             lastLocation = l;
             // Scoped storage records into a pending MediaStore entry through a descriptor;
             // otherwise it writes to a file path under saveDirectory.
-            if (CameraStorage.scopedStorage) {
-                pendingVideoUri = CameraStorage.createPendingVideo(contentResolver, saveDirectory, videoSize, l);
+            if (CameraStorage.isScopedStorage) {
+                pendingVideoUri = CameraStorage.insertVideo(contentResolver, saveDirectory, videoSize, l);
                 try {
                     Log.d(TAG, "applyVideoRecordingParams mVideoPendingUri:" + String.valueOf(pendingVideoUri));
                     pendingFileDescriptor = contentResolver.openFileDescriptor(pendingVideoUri, "w", null);
@@ -2028,7 +2027,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 params.outputPath = outputPath;
             }
             params.audioEnabled = true;
-            params.recorderCallback = new VideoRecorder.Callback() {
+            params.recordingCallback = new VideoRecorder.Callback() {
                 private AudioManager.OnAudioFocusChangeListener focusListener;
                 private AudioManager audioManager;
 
@@ -2036,7 +2035,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 public void onRecordingStopped() {
                     // A path-based recording is added only if the file exists and is non-empty. If
                     // it is missing or empty, its values are dropped.
-                    if (!CameraStorage.scopedStorage) {
+                    if (!CameraStorage.isScopedStorage) {
                         File file = new File(outputPath);
                         if (file.exists()) {
                             long length = file.length();
@@ -2114,12 +2113,12 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public void onCameraCreated(CooCamera camera) {
+        public void onCameraAttached(CooCamera camera) {
             cooCamera = camera;
         }
 
         @Override
-        public void onReadyStateChanged(boolean ready) {
+        public void setPreviewEnabled(boolean ready) {
             previewReady = ready;
         }
 
@@ -2211,7 +2210,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public void enableUI(boolean paramBoolean) {
+        public void setActive(boolean paramBoolean) {
             Log.d(TAG, "enableUI: " + paramBoolean);
             // The UI is disabled by intercepting touches and blocking capture.
             interceptLayout.setIsIntercept(!paramBoolean);
@@ -2224,7 +2223,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public Rect getPreviewRect() {
+        public Rect getCropRect() {
             Rect rect = new Rect();
             glSurfaceView.getDrawingRect(rect);
             Log.d(TAG, "getPreviewRect: " + rect.toString());
@@ -2232,7 +2231,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public int getCameraId() {
+        public int getCameraPosition() {
             return cameraFacing;
         }
 
@@ -2590,7 +2589,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 updateManualControlsVisibility();
             } else if (KEY_PICTURE_RATIO.equals(paramString)) {
                 // The chosen "WxH" size is stored for the current facing, and
-                // applyPhotoInitialParams reads it back. The preview restarts in photo mode after
+                // fillPhotoParams reads it back. The preview restarts in photo mode after
                 // the fade.
                 CharSequence uPreviewSize = (CharSequence) value;
                 if (uPreviewSize != null) {
@@ -2661,9 +2660,9 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
      * The album reloads 1 s after a video is saved, but only while uiHandler is still set, which
      * holds until onDestroy.
      */
-    private MediaSaveService.OnMediaSavedListener mediaSavedCallback = new MediaSaveService.OnMediaSavedListener() {
+    private MediaSaveService.SaveCompleteListener mediaSavedCallback = new MediaSaveService.SaveCompleteListener() {
         @Override
-        public void onMediaSaved(Uri uri) {
+        public void onSaved(Uri uri) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
