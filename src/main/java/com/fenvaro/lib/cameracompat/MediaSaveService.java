@@ -132,8 +132,8 @@ public class MediaSaveService implements Runnable {
      */
     public void start() {
         if (!running) {
-            new Thread(this, "MediaSaveService").start();
             running = true;
+            new Thread(this, "MediaSaveService").start();
         }
     }
 

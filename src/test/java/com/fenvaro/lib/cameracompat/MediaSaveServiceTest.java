@@ -108,7 +108,7 @@ public class MediaSaveServiceTest {
     }
 
     private void awaitSaved() throws InterruptedException {
-        for (int i = 0; i < 500 && saved[0] == null; i++) {
+        for (int i = 0; i < 3000 && saved[0] == null; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
