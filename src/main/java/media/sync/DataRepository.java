@@ -36,6 +36,17 @@ import com.fenvaro.lib.cgallery.datas.sync.AppMediaDatabase;
 import com.fenvaro.lib.cgallery.datas.sync.MediaItemDao;
 import com.fenvaro.lib.cgallery.datas.sync.MediaSynchronizer;
 
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
+
+import org.apache.commons.collections4.sequence.DeleteCommand;
+import org.apache.commons.collections4.sequence.InsertCommand;
+import org.apache.commons.collections4.sequence.KeepCommand;
+import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -301,12 +312,12 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
     public void enqueueItems(List<MediaItem> items) {
         if (items != null) {
             if (items.size() == 1) {
-                h.a.a.a.q.b_2 query = new h.a.a.a.q.b_2<>(Collections.singletonList(items.get(0)));
+                DeleteCommand query = new DeleteCommand<>(Collections.singletonList(items.get(0)));
                 taskQueue.enqueue(query);
             } else if (items.size() > 1) {
                 List queries = new ArrayList<>();
                 for (MediaItem item : items) {
-                    queries.add(new h.a.a.a.q.b_2(Collections.singletonList(item)));
+                    queries.add(new DeleteCommand(Collections.singletonList(item)));
                 }
                 taskQueue.enqueueAll(queries);
             }
@@ -326,12 +337,12 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
     public void enqueueItems(MediaItem... items) {
         if (items != null) {
             if (items.length == 1) {
-                h.a.a.a.q.b_2 query = new h.a.a.a.q.b_2<>(Collections.singletonList(items[0]));
+                DeleteCommand query = new DeleteCommand<>(Collections.singletonList(items[0]));
                 taskQueue.enqueue(query);
             } else if (items.length > 1) {
                 List queries = new ArrayList<>();
                 for (MediaItem item : items) {
-                    queries.add(new h.a.a.a.q.b_2(Collections.singletonList(item)));
+                    queries.add(new DeleteCommand(Collections.singletonList(item)));
                 }
                 taskQueue.enqueueAll(queries);
             }
@@ -349,7 +360,7 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
      * The whole list goes into one request.
      */
     public void refreshItems(List<MediaItem> items) {
-        h.a.a.a.q.f_2 notifyItems = new h.a.a.a.q.f_2<>(items);
+        KeepCommand notifyItems = new KeepCommand<>(items);
         taskQueue.enqueue(notifyItems);
     }
 
@@ -365,7 +376,7 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
     }
 
     public void removeItems(MediaItem... items) {
-        h.a.a.a.q.f_2 notifyItems = new h.a.a.a.q.f_2<>(Arrays.asList(items));
+        KeepCommand notifyItems = new KeepCommand<>(Arrays.asList(items));
         taskQueue.enqueue(notifyItems);
     }
 
@@ -375,17 +386,17 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
      * returns a URI. An IOException is logged and the loop moves on to the next item.
      */
     public void copyToAlbum(final AlbumItem album, final List<MediaItem> items) {
-        d.a.j.a(new Pair<>(album, items))
-                .a(d.a.t.a_2.b())
-                .a(new d.a.l<Pair<AlbumItem, List<MediaItem>>>() {
+        Single.just(new Pair<>(album, items))
+                .observeOn(Schedulers.io())
+                .subscribe(new SingleObserver<Pair<AlbumItem, List<MediaItem>>>() {
 
                     @Override
-                    public void a(d.a.o.b_2 b) {
+                    public void onSubscribe(Disposable b) {
 
                     }
 
                     @Override
-                    public void a(Pair<AlbumItem, List<MediaItem>> pair) {
+                    public void onSuccess(Pair<AlbumItem, List<MediaItem>> pair) {
                         AlbumItem album = pair.first;
                         List<MediaItem> items = pair.second;
 
@@ -400,13 +411,13 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
                                 // Example: album path "/storage/emulated/0/Pictures/Trip" and
                                 // display name "a.jpg" give that folder, a separator, then the
                                 // value derived from "a.jpg".
-                                String newPath = album.getPath() + File.separator + h.a.a.b.c_2.d(newItem.getDisplayName());
+                                String newPath = album.getPath() + File.separator + FilenameUtils.getName(newItem.getDisplayName());
                                 newItem.setPath(newPath);
 
                                 File oldFile = new File(item.getPath());
                                 File newFile = new File(newItem.getPath());
                                 try {
-                                    h.a.a.b.b_2.b(oldFile, newFile);
+                                    FileUtils.copyFile(oldFile, newFile);
                                     ContentValues values = newItem.toContentValues();
                                     // Without _ID and BUCKET_ID the provider assigns fresh values
                                     // to the new row instead of taking the source's.
@@ -427,7 +438,7 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });
@@ -444,17 +455,17 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
      * succeeds.
      */
     public void copyToFolder(final String album, final MediaItem... items) {
-        d.a.j.a(new Pair<>(album, items))
-                .a(d.a.t.a_2.b())
-                .a(new d.a.l<Pair<String, MediaItem[]>>() {
+        Single.just(new Pair<>(album, items))
+                .observeOn(Schedulers.io())
+                .subscribe(new SingleObserver<Pair<String, MediaItem[]>>() {
 
                     @Override
-                    public void a(d.a.o.b_2 b) {
+                    public void onSubscribe(Disposable b) {
 
                     }
 
                     @Override
-                    public void a(Pair<String, MediaItem[]> pair) {
+                    public void onSuccess(Pair<String, MediaItem[]> pair) {
                         String album = pair.first;
                         MediaItem[] items = pair.second;
 
@@ -463,13 +474,13 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
                             for (MediaItem item : items) {
                                 MediaItem newItem = item.clone();
                                 newItem.setBucketName(album);
-                                String newPath = CommonUtils.picturesPath + File.separator + album + File.separator + h.a.a.b.c_2.d(newItem.getDisplayName());
+                                String newPath = CommonUtils.picturesPath + File.separator + album + File.separator + FilenameUtils.getName(newItem.getDisplayName());
                                 newItem.setPath(newPath);
 
                                 File oldFile = new File(item.getPath());
                                 File newFile = new File(newItem.getPath());
                                 try {
-                                    h.a.a.b.b_2.b(oldFile, newFile);
+                                    FileUtils.copyFile(oldFile, newFile);
                                     ContentValues fileValues = newItem.toContentValues();
                                     fileValues.remove(MediaStore.MediaColumns._ID);
                                     fileValues.remove(MediaStore.MediaColumns.BUCKET_ID);
@@ -511,7 +522,7 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });
@@ -523,17 +534,17 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
      * returns null, the old row is already gone and nothing is enqueued.
      */
     public void moveToAlbum(final AlbumItem album, final List<MediaItem> items) {
-        d.a.j.a(new Pair<>(album, items))
-                .a(d.a.t.a_2.b())
-                .a(new d.a.l<Pair<AlbumItem, List<MediaItem>>>() {
+        Single.just(new Pair<>(album, items))
+                .observeOn(Schedulers.io())
+                .subscribe(new SingleObserver<Pair<AlbumItem, List<MediaItem>>>() {
 
                     @Override
-                    public void a(d.a.o.b_2 b) {
+                    public void onSubscribe(Disposable b) {
 
                     }
 
                     @Override
-                    public void a(Pair<AlbumItem, List<MediaItem>> pair) {
+                    public void onSuccess(Pair<AlbumItem, List<MediaItem>> pair) {
                         AlbumItem album = pair.first;
                         List<MediaItem> items = pair.second;
                         if (album != null && items != null) {
@@ -545,13 +556,13 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
                                 MediaItem newItem = item.clone();
                                 newItem.setBucketId(album.getBucketId());
                                 newItem.setBucketName(album.getBucketName());
-                                String newPath = album.getPath() + File.separator + h.a.a.b.c_2.d(newItem.getDisplayName());
+                                String newPath = album.getPath() + File.separator + FilenameUtils.getName(newItem.getDisplayName());
                                 newItem.setPath(newPath);
 
                                 File oldFile = new File(item.getPath());
                                 File newFile = new File(newItem.getPath());
                                 try {
-                                    h.a.a.b.b_2.c(oldFile, newFile);
+                                    FileUtils.moveFile(oldFile, newFile);
                                     int delCount = resolver.delete(item.getContentUri(), MediaStore.MediaColumns._ID + "=?", new String[]{String.valueOf(item.getId())});
                                     if (delCount == -1) {
                                         Log.e("DataRepository", "RemoteException 2 move2Album : " + item.getPath());
@@ -576,7 +587,7 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });
@@ -592,29 +603,29 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
      * enqueued only when that lookup returns a row.
      */
     public void moveToFolder(final String album, final MediaItem... items) {
-        d.a.j.a(new Pair<>(album, items))
-                .a(d.a.t.a_2.b())
-                .a(new d.a.l<Pair<String, MediaItem[]>>() {
+        Single.just(new Pair<>(album, items))
+                .observeOn(Schedulers.io())
+                .subscribe(new SingleObserver<Pair<String, MediaItem[]>>() {
 
                     @Override
-                    public void a(d.a.o.b_2 b) {
+                    public void onSubscribe(Disposable b) {
 
                     }
 
                     @Override
-                    public void a(Pair<String, MediaItem[]> pair) {
+                    public void onSuccess(Pair<String, MediaItem[]> pair) {
                         if (pair != null && pair.first != null && pair.second != null) {
                             String album = pair.first;
                             MediaItem[] items = pair.second;
                             for (MediaItem item : items) {
                                 MediaItem newItem = item.clone();
                                 newItem.setBucketName(album);
-                                String newPath = CommonUtils.picturesPath + File.separator + album + File.separator + h.a.a.b.c_2.d(newItem.getDisplayName());
+                                String newPath = CommonUtils.picturesPath + File.separator + album + File.separator + FilenameUtils.getName(newItem.getDisplayName());
                                 newItem.setPath(newPath);
                                 File oldFile = new File(item.getPath());
                                 File newFile = new File(newItem.getPath());
                                 try {
-                                    h.a.a.b.b_2.c(oldFile, newFile);
+                                    FileUtils.moveFile(oldFile, newFile);
                                     int delCount = resolver.delete(item.getContentUri(), MediaStore.MediaColumns._ID + "=?", new String[]{String.valueOf(item.getId())});
                                     if (delCount == -1) {
                                         Log.e("DataRepository", "RemoteException 2 move2Album : " + item.getPath());
@@ -651,7 +662,7 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
                     }
 
                     @Override
-                    public void a(Throwable e) {
+                    public void onError(Throwable e) {
 
                     }
                 });
@@ -777,7 +788,7 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
 
         @Override
         public void notifyItem(MediaItem item) {
-            h.a.a.a.q.e_2 query = new h.a.a.a.q.e_2<>(Collections.singletonList(item));
+            InsertCommand query = new InsertCommand<>(Collections.singletonList(item));
             taskQueue.enqueue(query);
         }
     }

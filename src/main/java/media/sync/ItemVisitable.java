@@ -1,9 +1,12 @@
 package media.sync;
 
+import org.apache.commons.collections4.sequence.CommandVisitor;
+import org.apache.commons.collections4.sequence.EditCommand;
+
 /**
  * 插入时比较对象
  */
-public class ItemVisitable<T> extends h.a.a.a.q.c_2<T> {
+public class ItemVisitable<T> extends EditCommand<T> {
     protected ItemVisitable(T value) {
         super(value);
     }
@@ -12,9 +15,9 @@ public class ItemVisitable<T> extends h.a.a.a.q.c_2<T> {
      * Only DataSource2 visitors receive insertItems; any other visitor is ignored.
      */
     @Override
-    public void a(h.a.a.a.q.a_2<T> visitor) {
+    public void accept(CommandVisitor<T> visitor) {
         if(visitor instanceof DataSource2) {
-            ((DataSource2)visitor).insertItems(a());
+            ((DataSource2)visitor).insertItems(getObject());
         }
     }
 

@@ -1,15 +1,18 @@
 package media.sync;
 
-public class ListRequest<T> extends h.a.a.a.q.c_2<T> {
+import org.apache.commons.collections4.sequence.CommandVisitor;
+import org.apache.commons.collections4.sequence.EditCommand;
+
+public class ListRequest<T> extends EditCommand<T> {
     protected ListRequest(T item) {
         super(item);
     }
 
     @Override
-    public void a(h.a.a.a.q.a_2<T> visitor) {
+    public void accept(CommandVisitor<T> visitor) {
         // Only MediaVisitor instances receive the payload; other visitors ignore it.
         if (visitor instanceof MediaVisitor) {
-            ((MediaVisitor) visitor).visitListRequest(a());
+            ((MediaVisitor) visitor).visitListRequest(getObject());
         }
     }
 }

@@ -16,6 +16,13 @@ import com.fenvaro.lib.cgallery.datas.bean.ImageItem;
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.bean.VideoItem;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 import java.lang.ref.WeakReference;
 
 /**
@@ -227,35 +234,35 @@ public class MediaStoreSynchro implements SyncControl.Pausable {
 
         @Override
         public void run() {
-            d.a.d_2<ValueHolder<Cursor>> imageTask = d.a.d_2.a(new d.a.f_2<ValueHolder<Cursor>>() {
+            Observable<ValueHolder<Cursor>> imageTask = Observable.create(new ObservableOnSubscribe<ValueHolder<Cursor>>() {
                 @Override
-                public void a(d.a.e_2<ValueHolder<Cursor>> emitter) {
+                public void subscribe(ObservableEmitter<ValueHolder<Cursor>> emitter) {
                     try {
                         // A query that throws is swallowed. Only a returned cursor, possibly null,
                         // is wrapped.
                         Cursor imageCursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageItem.PROJECTION, null, null, MediaStore.MediaColumns.DATE_TAKEN + " DESC" + ", " + MediaStore.MediaColumns._ID + " DESC");
-                        emitter.a(new ValueHolder<>(imageCursor));
+                        emitter.onNext(new ValueHolder<>(imageCursor));
                     } catch (Exception ignored) {
                     }
-                    emitter.b();
+                    emitter.onComplete();
                 }
             });
-            d.a.d_2<ValueHolder<Cursor>> videoTask = d.a.d_2.a(new d.a.f_2<ValueHolder<Cursor>>() {
+            Observable<ValueHolder<Cursor>> videoTask = Observable.create(new ObservableOnSubscribe<ValueHolder<Cursor>>() {
                 @Override
-                public void a(d.a.e_2<ValueHolder<Cursor>> emitter) {
+                public void subscribe(ObservableEmitter<ValueHolder<Cursor>> emitter) {
                     try {
                         // Same handling as the image query: an exception is swallowed, a possibly
                         // null cursor is wrapped.
                         Cursor videoCursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoItem.PROJECTION, null, null, MediaStore.MediaColumns.DATE_TAKEN + " DESC" + ", " + MediaStore.MediaColumns._ID + " DESC");
-                        emitter.a(new ValueHolder<>(videoCursor));
+                        emitter.onNext(new ValueHolder<>(videoCursor));
                     } catch (Exception ignored) {
                     }
-                    emitter.b();
+                    emitter.onComplete();
                 }
             });
-            d.a.d_2.a(imageTask.b(d.a.t.a_2.b()), videoTask.b(d.a.t.a_2.b()), new d.a.q.b_2<ValueHolder<Cursor>, ValueHolder<Cursor>, ListenableWorker.Result>() {
+            Observable.zip(imageTask.subscribeOn(Schedulers.io()), videoTask.subscribeOn(Schedulers.io()), new BiFunction<ValueHolder<Cursor>, ValueHolder<Cursor>, ListenableWorker.Result>() {
                 @Override
-                public ListenableWorker.Result a(ValueHolder<Cursor> imageValue, ValueHolder<Cursor> videoValue) {
+                public ListenableWorker.Result apply(ValueHolder<Cursor> imageValue, ValueHolder<Cursor> videoValue) {
                     if (listener != null)
                         listener.onSyncStart();
                     Cursor imageCursor = imageValue.getValue();
@@ -352,11 +359,11 @@ public class MediaStoreSynchro implements SyncControl.Pausable {
                     if (videoCursor != null) {
                         videoCursor.close();
                     }
-                    return ListenableWorker.Result.c();
+                    return ListenableWorker.Result.success();
                 }
-            }).b(d.a.t.a_2.d()).a(d.a.t.a_2.a()).a(new d.a.q.e_2<ListenableWorker.Result>() {
+            }).subscribeOn(Schedulers.single()).observeOn(Schedulers.computation()).subscribe(new Consumer<ListenableWorker.Result>() {
                 @Override
-                public void a(ListenableWorker.Result result) {
+                public void accept(ListenableWorker.Result result) {
                     // Order: onSyncEnd, then the callback, then notifyAll releases the handler
                     // thread waiting in run().
                     if (listener != null) {

@@ -11,6 +11,8 @@ import com.fenvaro.lib.cgallery.datas.bean.ImageItem;
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.bean.VideoItem;
 
+import org.apache.commons.io.FilenameUtils;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -93,7 +95,7 @@ public class NoMediaScanner implements Runnable{
                                 imageInfo.setDateAdded(now);
                                 imageInfo.setDateModified(now);
                                 imageInfo.setBucketName("Recovery");
-                                imageInfo.setMimeType(h.a.a.b.c_2.b(filename));
+                                imageInfo.setMimeType(FilenameUtils.getExtension(filename));
                                 imageInfo.setDisplayName(filename);
                                 imageInfo.setPath(recoveryPath + File.separator + filename);
                                 imageInfo.setOrientation(orientation);
@@ -125,7 +127,7 @@ public class NoMediaScanner implements Runnable{
                             videoInfo.setDateAdded(now);
                             videoInfo.setDateModified(now);
                             videoInfo.setBucketName("Recovery");
-                            videoInfo.setMimeType(h.a.a.b.c_2.b(filename));
+                            videoInfo.setMimeType(FilenameUtils.getExtension(filename));
                             videoInfo.setDisplayName(filename);
                             videoInfo.setPath(recoveryPath + File.separator + filename);
                             videoInfo.setSize((int)file.getTotalSpace());

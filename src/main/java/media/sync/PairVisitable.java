@@ -1,9 +1,12 @@
 package media.sync;
 
+import org.apache.commons.collections4.sequence.CommandVisitor;
+import org.apache.commons.collections4.sequence.EditCommand;
+
 /**
  * 修改时比较对象
  */
-public class PairVisitable<T> extends h.a.a.a.q.c_2<T> {
+public class PairVisitable<T> extends EditCommand<T> {
     private final T value;
 
     public PairVisitable(T value, T anotherValue) {
@@ -15,9 +18,9 @@ public class PairVisitable<T> extends h.a.a.a.q.c_2<T> {
      * Only DataSource2 visitors get onPairVisit; any other visitor is ignored.
      */
     @Override
-    public void a(h.a.a.a.q.a_2 visitor) {
+    public void accept(CommandVisitor visitor) {
         if(visitor instanceof DataSource2) {
-            ((DataSource2)visitor).onPairVisit(value, a());
+            ((DataSource2)visitor).onPairVisit(value, getObject());
         }
     }
 

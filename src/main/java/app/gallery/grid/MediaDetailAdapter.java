@@ -1,6 +1,6 @@
 package app.gallery.grid;
 
-import a.h.l.w;
+import androidx.core.view.ViewCompat;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,6 +34,8 @@ import androidx.recyclerview.widget.AsyncListDiffer;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.alexvasilkov.gestures.GestureController;
+import com.alexvasilkov.gestures.Settings;
 import com.alexvasilkov.gestures.views.GestureImageView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.ListPreloader;
@@ -147,14 +149,14 @@ public class MediaDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Preload requests use these same options, and getPreloadSize returns the same screen
         // size, so preloaded images match the ones requested for display.
         requestOptions =
-                RequestOptions.M()
-                        .a(display.widthPixels, display.heightPixels)
-                        .a(R.drawable.icon_photo6)
-                        .b(R.drawable.icon_photo2);
+                RequestOptions.fitCenterTransform()
+                        .override(display.widthPixels, display.heightPixels)
+                        .error(R.drawable.icon_photo6)
+                        .placeholder(R.drawable.icon_photo2);
 
         requestBuilder = Glide
-                .d(appContext)
-                .c()
+                .with(appContext)
+                .asDrawable()
                 .apply(requestOptions);
 
         // Diff results are dispatched to this adapter. getItemCount and getItem read the differ's
@@ -184,8 +186,8 @@ public class MediaDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 item.hasPreferredPath() ? item.getPreferredPath() : item.hasFallbackPath() ? item.getFallbackPath() : item.getPath();
 
         return Glide
-                .d(appContext)
-                .c()
+                .with(appContext)
+                .asDrawable()
                 .apply(requestOptions)
                 .load(url);
     }
@@ -470,8 +472,8 @@ public class MediaDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             videoView.setVideoPath(uri);
             RequestBuilder<Drawable> builder =
-                    requestBuilder.load(uri).a(item.getSignature());
-            builder.b(new RequestListener<Drawable>() {
+                    requestBuilder.load(uri).signature(item.getSignature());
+            builder.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (listener != null) {
@@ -489,7 +491,7 @@ public class MediaDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     });
             builder.into(thumbnailView);
-            w.a(thumbnailView, String.valueOf(item.getId()));
+            ViewCompat.setTransitionName(thumbnailView, String.valueOf(item.getId()));
             muteButton.setEnabled(false);
             if (listener != null) {
                 muteButton.setVisibility(listener.isControlsHidden() ? View.INVISIBLE : View.VISIBLE);
@@ -616,25 +618,25 @@ public class MediaDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         PhotoHolder(@NonNull View itemView) {
             super(itemView);
             photoView = itemView.findViewById(R.id.cgallery_detail_photo);
-            b.b.a.d_2 settings = photoView.getController().j();
-            settings.d();
+            Settings settings = photoView.getController().getSettings();
+            settings.enableGestures();
 
-            settings.c(true);
+            settings.setPanEnabled(true);
 
-            settings.f(true);
-            settings.a(true);
-            settings.e(true);
-            settings.d(true);
+            settings.setZoomEnabled(true);
+            settings.setDoubleTapEnabled(true);
+            settings.setRotationEnabled(true);
+            settings.setRestrictRotation(true);
 
-            settings.b(true);
+            settings.setFillViewport(true);
 
-            settings.a(b.b.a.d_2.c_2.INSIDE);
-            settings.a(Gravity.CENTER);
+            settings.setFitMethod(Settings.Fit.INSIDE);
+            settings.setGravity(Gravity.CENTER);
 
-            photoView.getController().a(
-                    new b.b.a.a_2.d_2() {
+            photoView.getController().setOnGesturesListener(
+                    new GestureController.OnGestureListener() {
                         @Override
-                        public void a(MotionEvent e) {
+                        public void onUpOrCancel(MotionEvent e) {
                         }
 
                         @Override
@@ -675,8 +677,8 @@ public class MediaDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         void bind(MediaItem item) {
             String url = item.hasPreferredPath() ? item.getPreferredPath() : item.hasFallbackPath() ? item.getFallbackPath() : item.getPath();
             RequestBuilder<Drawable> builder =
-                    requestBuilder.load(url).a(item.getSignature());
-            builder.b(new RequestListener<Drawable>() {
+                    requestBuilder.load(url).signature(item.getSignature());
+            builder.listener(new RequestListener<Drawable>() {
                         @Override
                         public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             if (listener != null) {
@@ -694,7 +696,7 @@ public class MediaDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         }
                     });
             builder.into(photoView);
-            w.a(photoView, String.valueOf(item.getId()));
+            ViewCompat.setTransitionName(photoView, String.valueOf(item.getId()));
         }
 
         /**

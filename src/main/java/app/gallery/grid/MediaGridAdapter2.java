@@ -1,6 +1,6 @@
 package app.gallery.grid;
 
-import a.h.l.w;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -12,8 +12,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
-import androidx.lifecycle.t;
-import androidx.lifecycle.u;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.R;
@@ -28,6 +28,12 @@ import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.bean.VideoItem;
 import com.fenvaro.lib.cgallery.widget.DragSelectTouchListener;
 
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -38,51 +44,51 @@ import java.util.List;
  * compareTo order, so membership is found by binary search.
  */
 public abstract class MediaGridAdapter2<T extends BaseItem>
-        extends RecyclerView.g_2<MediaGridAdapter2.MediaViewHolder>
-        implements com.bumptech.glide.e_2.b_2<T>, com.bumptech.glide.e_2.a_2<T>, SelectionListener,
+        extends RecyclerView.Adapter<MediaGridAdapter2.MediaViewHolder>
+        implements com.bumptech.glide.ListPreloader.PreloadSizeProvider<T>, com.bumptech.glide.ListPreloader.PreloadModelProvider<T>, SelectionListener,
         DragSelectTouchListener.OnDragSelectListener {
     protected Context appContext;
-    protected com.bumptech.glide.t.f_2 placeholderOptions;
-    protected com.bumptech.glide.k<Drawable> requestBuilder;
+    protected com.bumptech.glide.request.RequestOptions placeholderOptions;
+    protected com.bumptech.glide.RequestBuilder<Drawable> requestBuilder;
 
     protected OnMediaActionListener actionListener;
-    private androidx.recyclerview.widget.d_2<T> differ;
+    private androidx.recyclerview.widget.AsyncListDiffer<T> differ;
     private boolean selectionMode = false;
     /**
      * Kept in descending compareTo order. Every insert must use the insertion point from
      * indexOfSelected, or later binary searches stop finding items.
      */
     private ArrayList<MediaItem> selectedItems;
-    private t<List<MediaItem>> liveItems = new t<>(); //选中的列表
+    private MutableLiveData<List<MediaItem>> liveItems = new MutableLiveData<>(); //选中的列表
     private CountListener selectionListener;
     private DataChangeListener pickerCallback;
     /**
      * setPickerCallback assigns pickerCallback before it registers this observer, so the callback
      * is set whenever the observer runs from that registration.
      */
-    private u<List<MediaItem>> liveItemsObserver = new u<List<MediaItem>>() {
+    private Observer<List<MediaItem>> liveItemsObserver = new Observer<List<MediaItem>>() {
         @Override
-        public void a(List<MediaItem> changed) {
+        public void onChanged(List<MediaItem> changed) {
             //通知 holder 数据已经变化
             pickerCallback.onDataChanged();
             //通知列表刷新
-            g();
+            notifyDataSetChanged();
         }
     };
 
-    public MediaGridAdapter2(Context ctx, androidx.recyclerview.widget.h_2.d_2<T> diffCallback) {
+    public MediaGridAdapter2(Context ctx, androidx.recyclerview.widget.DiffUtil.ItemCallback<T> diffCallback) {
         this.selectedItems = new ArrayList<>();
         // Only the application context is kept, so the adapter does not hold on to an activity.
         this.appContext = ctx.getApplicationContext();
-        this.placeholderOptions = com.bumptech.glide.t.f_2.L()
-                .a(R.drawable.icon_photo6)
-                .b(R.drawable.icon_photo2);
-        this.requestBuilder = com.bumptech.glide.b_2.d(appContext)
-                .c()
-                .a(placeholderOptions);
+        this.placeholderOptions = com.bumptech.glide.request.RequestOptions.centerCropTransform()
+                .error(R.drawable.icon_photo6)
+                .placeholder(R.drawable.icon_photo2);
+        this.requestBuilder = com.bumptech.glide.Glide.with(appContext)
+                .asDrawable()
+                .apply(placeholderOptions);
 
-        this.differ = new androidx.recyclerview.widget.d_2<>(this, diffCallback);
-        b(true);
+        this.differ = new androidx.recyclerview.widget.AsyncListDiffer<>(this, diffCallback);
+        setHasStableIds(true);
     }
 
 
@@ -122,7 +128,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
     private void notifySelectionChanged() {
         if (null != selectionListener) {
             // Passes the selected count together with the total item count.
-            selectionListener.onCountChanged(selectedItems.size(), d());
+            selectionListener.onCountChanged(selectedItems.size(), getItemCount());
         }
     }
 
@@ -135,7 +141,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
     /**
      * 媒体列表视图持有者
      */
-    protected abstract class MediaViewHolder<V> extends RecyclerView.c0
+    protected abstract class MediaViewHolder<V> extends RecyclerView.ViewHolder
             implements View.OnClickListener, View.OnLongClickListener {
         private V boundItem;
 
@@ -159,7 +165,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
 
         @Override
         public void onClick(View v) {
-            int pos = n();
+            int pos = getAdapterPosition();
             // A holder can have no adapter position while it is being removed or laid out; the tap
             // is ignored then.
             if (pos == RecyclerView.NO_POSITION) {
@@ -181,7 +187,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
                     selectedItems.remove(index);
                 }
                 notifySelectionChanged();
-                MediaGridAdapter2.this.g(pos);
+                MediaGridAdapter2.this.notifyItemChanged(pos);
             } else {
                 onItemClick(getThumbView(), pos);
             }
@@ -189,7 +195,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
 
         @Override
         public boolean onLongClick(View v) {
-            int pos = n();
+            int pos = getAdapterPosition();
             if (pos == RecyclerView.NO_POSITION) {
                 return false;
             }
@@ -204,7 +210,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
                 if (!selected) {
                     selectedItems.add(Math.abs(index) - 1, media);
                     notifySelectionChanged();
-                    MediaGridAdapter2.this.g(pos);
+                    MediaGridAdapter2.this.notifyItemChanged(pos);
                 }
             }
             // Runs in both modes. Returning true consumes the press, so no click follows it.
@@ -267,11 +273,11 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
                     thumbUri = item.getPath();
                 }
 
-                requestBuilder.a(thumbUri)
-                        .a(item.getSignature())
-                        .a(thumbView);
+                requestBuilder.load(thumbUri)
+                        .signature(item.getSignature())
+                        .into(thumbView);
                 // 用媒体 id 标记缩略图
-                w.a(thumbView, String.valueOf(item.getId()));
+                ViewCompat.setTransitionName(thumbView, String.valueOf(item.getId()));
                 // 记录绑定项目
                 setBoundItem(item);
             }
@@ -365,11 +371,11 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
                     thumbUri = item.getPath();
                 }
 
-                requestBuilder.a(thumbUri)
-                        .a(item.getSignature())
-                        .a(thumbView);
+                requestBuilder.load(thumbUri)
+                        .signature(item.getSignature())
+                        .into(thumbView);
                 // 用媒体 id 标记缩略图
-                w.a(thumbView, String.valueOf(item.getId()));
+                ViewCompat.setTransitionName(thumbView, String.valueOf(item.getId()));
                 // Duration text is set only when a new item is bound.
                 durationView.setText(TimeFormatUtils.formatDuration(item.getDuration()));
                 // 记录绑定项目
@@ -407,15 +413,15 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
 
 
     @Override
-    public com.bumptech.glide.k<?> a(T item) {
+    public com.bumptech.glide.RequestBuilder<?> getPreloadRequestBuilder(T item) {
         if (item instanceof MediaItem) {
             MediaItem mediaItem = (MediaItem) item;
             // Uses the thumbnail if present, else the file; the mini thumbnail is not tried here.
             String uri = mediaItem.hasThumbnailPath() ? mediaItem.getThumbnailPath() : mediaItem.getPath();
-            return com.bumptech.glide.b_2.d(appContext)
-                    .c()
-                    .a(placeholderOptions)
-                    .a(uri);
+            return com.bumptech.glide.Glide.with(appContext)
+                    .asDrawable()
+                    .apply(placeholderOptions)
+                    .load(uri);
         } else {
             // Non-media items give null.
             return null;
@@ -451,7 +457,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
         }
         notifySelectionChanged();
         // The count is to - from + 1, e.g. from 3 to 7 covers 5 rows.
-        b(from, to - from + 1);
+        notifyItemRangeChanged(from, to - from + 1);
     }
 
     @Override
@@ -459,38 +465,38 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
         // Assigned before subscribing, so the observer has a callback when it fires.
         pickerCallback = callback;
         //订阅list选中列表
-        liveItems.a(callback, liveItemsObserver);
+        liveItems.observe(callback, liveItemsObserver);
         // 添加已选中列表
-        d.a.j.a(new d.a.m<List<MediaItem>>() {
+        Single.create(new SingleOnSubscribe<List<MediaItem>>() {
             @Override
-            public void a(d.a.k<List<MediaItem>> emitter) {
+            public void subscribe(SingleEmitter<List<MediaItem>> emitter) {
                 // Collects every MediaItem in the current list and skips other item types.
                 ArrayList<MediaItem> addedItems = new ArrayList<>();
-                for (T item : differ.a()) {
+                for (T item : differ.getCurrentList()) {
                     if (item instanceof MediaItem) {
                         addedItems.add((MediaItem) item);
                     }
                 }
-                emitter.a(addedItems);
+                emitter.onSuccess(addedItems);
             }
-        }).a(new d.a.l<List<MediaItem>>() {
+        }).subscribe(new SingleObserver<List<MediaItem>>() {
             @Override
-            public void a(Throwable e) {
-
-            }
-
-            @Override
-            public void a(d.a.o.b_2 d) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void a(List<MediaItem> added) {
+            public void onSubscribe(Disposable d) {
+
+            }
+
+            @Override
+            public void onSuccess(List<MediaItem> added) {
                 // Replaces the whole selection with that list. Later binary searches assume it is
                 // already in descending compareTo order.
                 selectedItems.clear();
                 selectedItems.addAll(added);
-                liveItems.a(selectedItems);
+                liveItems.postValue(selectedItems);
             }
         });
     }
@@ -508,7 +514,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
     }
 
     public void submitList(List<T> list) {
-        differ.a(list);
+        differ.submitList(list);
     }
 
     @Override
@@ -523,11 +529,11 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
         if (!selectionMode) {
             selectedItems.clear();
         }
-        g();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int[] a(T item, int adapterPosition, int perItemPosition) {
+    public int[] getPreloadSize(T item, int adapterPosition, int perItemPosition) {
         // Both values are equal, so each size is square.
         return new int[]{getItemSize(), getItemSize()};
     }
@@ -554,19 +560,19 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
         // Only adds; an item that is already selected is left as is.
         if (index < 0) {
             selectedItems.add(Math.abs(index) - 1, image);
-            g(position);
+            notifyItemChanged(position);
             notifySelectionChanged();
         }
     }
 
     @Override
-    public int d() {
-        return differ.a().size();
+    public int getItemCount() {
+        return differ.getCurrentList().size();
     }
 
 
     @Override
-    public List<T> d(int position) {
+    public List<T> getPreloadItems(int position) {
         // An empty list for a null item, otherwise a one-item list.
         T item = getItem(position);
         if (item == null) {
@@ -577,7 +583,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
     }
 
     @Override
-    public long e(int position) {
+    public long getItemId(int position) {
         // Media items use their id and other items their position. NO_POSITION and below go to the
         // superclass.
         if (position > RecyclerView.NO_POSITION) {
@@ -588,16 +594,16 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
                 return position;
             }
         }
-        return super.e(position);
+        return super.getItemId(position);
     }
 
     public List<T> getItems() {
-        return differ.a();
+        return differ.getCurrentList();
     }
 
     protected T getItem(int position) {
         // Throws IndexOutOfBoundsException for a position outside the current list.
-        return differ.a().get(position);
+        return differ.getCurrentList().get(position);
     }
 
 }

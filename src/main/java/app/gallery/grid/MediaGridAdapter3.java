@@ -1,6 +1,6 @@
 package app.gallery.grid;
 
-import a.h.l.w;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -13,7 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.lifecycle.Observer;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
+import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gallery.DrawableRes;
@@ -31,6 +32,12 @@ import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.bean.VideoItem;
 import com.fenvaro.lib.cgallery.widget.DragSelectTouchListener;
 
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.disposables.Disposable;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -40,8 +47,8 @@ import java.util.List;
  * Grid adapter for media items and group rows. Selection lives in selectedItems, which every
  * insert keeps in reverse MediaItem.compareTo order so lookups can use binary search.
  */
-public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, MediaGridAdapter3.MediaViewHolder>
-        implements com.bumptech.glide.e_2.b_2<T>, com.bumptech.glide.e_2.a_2<T>, SelectionListener,
+public abstract class MediaGridAdapter3<T extends BaseItem> extends PagedListAdapter<T, MediaGridAdapter3.MediaViewHolder>
+        implements com.bumptech.glide.ListPreloader.PreloadSizeProvider<T>, com.bumptech.glide.ListPreloader.PreloadModelProvider<T>, SelectionListener,
         DragSelectTouchListener.OnDragSelectListener {
 
     private boolean selectionMode = false;
@@ -53,7 +60,7 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
      * yields, or later binary searches can miss entries.
      */
     private ArrayList<MediaItem> selectedItems = new ArrayList<>();
-    private t<List<MediaItem>> liveItems = new t<>();
+    private MutableLiveData<List<MediaItem>> liveItems = new MutableLiveData<>();
     /**
      * Attached while selection mode is on. setSelectionMode(false) detaches it before clearing the
      * selection.
@@ -63,25 +70,25 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
         public void onChanged(List<MediaItem> mediaItems) {
             dataListener.onDataChanged();
 
-            g();
+            notifyDataSetChanged();
         }
     };
     Context context;
 
-    protected MediaGridAdapter3(Context context, androidx.recyclerview.widget.h_2.d_2<T> diffCallback) {
+    protected MediaGridAdapter3(Context context, androidx.recyclerview.widget.DiffUtil.ItemCallback<T> diffCallback) {
         super(diffCallback);
         // Keeps the application context, so the adapter and its image loads do not hold the
         // caller's context.
         this.context = context.getApplicationContext();
         // Placeholder and error drawables shared by every thumbnail request built from
         // requestOptions.
-        requestOptions = com.bumptech.glide.t.f_2.L().a(DrawableRes.icon_photo6).b(DrawableRes.icon_photo2);
-        requestManager = com.bumptech.glide.b_2.d(this.context).c().a(requestOptions);
-        b(true);
+        requestOptions = com.bumptech.glide.request.RequestOptions.centerCropTransform().error(DrawableRes.icon_photo6).placeholder(DrawableRes.icon_photo2);
+        requestManager = com.bumptech.glide.Glide.with(this.context).asDrawable().apply(requestOptions);
+        setHasStableIds(true);
     }
 
-    com.bumptech.glide.t.f_2 requestOptions;
-    com.bumptech.glide.k<Drawable> requestManager;
+    com.bumptech.glide.request.RequestOptions requestOptions;
+    com.bumptech.glide.RequestBuilder<Drawable> requestManager;
 
     public abstract class MediaViewHolder<V> extends RecyclerView.ViewHolder
             implements View.OnClickListener, View.OnLongClickListener {
@@ -111,12 +118,12 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
         @Override
         public void onClick(View v) {
             // Bail out on -1, so a tap on a row without a position does not index into the list.
-            int pos = n();
+            int pos = getAdapterPosition();
             if (pos == -1) {
                 return;
             }
 
-            T t = MediaGridAdapter3.this.j(pos);
+            T t = MediaGridAdapter3.this.getItem(pos);
 
             // 当前在CAB状态下，点击的时间为选择状态事件
             if (isSelectionMode() && t instanceof MediaItem) {
@@ -133,7 +140,7 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
                     selectedItems.add(j, item);
                 }
                 notifySelectionChanged();
-                MediaGridAdapter3.this.g(pos);
+                MediaGridAdapter3.this.notifyItemChanged(pos);
             } else {
                 // Outside selection mode, or for non-media rows, the tap goes to onItemClick with
                 // the thumbnail view. Group rows have no thumbnail, so that view is null for them.
@@ -145,12 +152,12 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
 
         @Override
         public boolean onLongClick(View v) {
-            int pos = n();
+            int pos = getAdapterPosition();
             if (pos == -1) {
                 return false;
             }
 
-            T t = MediaGridAdapter3.this.j(pos);
+            T t = MediaGridAdapter3.this.getItem(pos);
             //不在CAB状态下，长按时选中当前的item
             if (!isSelectionMode()) {
                 if (t instanceof MediaItem) {
@@ -162,7 +169,7 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
                         int j = Math.abs(i) - 1;
                         selectedItems.add(j, item);
                         notifySelectionChanged();
-                        MediaGridAdapter3.this.g(pos);
+                        MediaGridAdapter3.this.notifyItemChanged(pos);
                     }
                 }
             }
@@ -203,21 +210,22 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
     }
 
     /**
-     * Reports the selection size together with the value of d().
+     * Reports the selection size together with the value of getItemCount().
      */
     private void notifySelectionChanged() {
         if (countListener != null) {
-            countListener.onCountChanged(selectedItems.size(), d());
+            countListener.onCountChanged(selectedItems.size(), getItemCount());
         }
     }
 
     /**
-     * Searches h() with the same reverse ordering, so h() must be sorted that way for the result
-     * to hold. A negative result means the item is absent. When h() is null, 0 is returned.
+     * Searches getCurrentList() with the same reverse ordering, so getCurrentList() must be sorted
+     * that way for the result to hold. A negative result means the item is absent. When
+     * getCurrentList() is null, 0 is returned.
      */
     public int indexOfItem(MediaItem item) {
-        if (h() != null) {
-            return Collections.binarySearch(h(), item, new Comparator<BaseItem>() {
+        if (getCurrentList() != null) {
+            return Collections.binarySearch(getCurrentList(), item, new Comparator<BaseItem>() {
                 @Override
                 public int compare(BaseItem o1, BaseItem o2) {
                     return o2.compareTo(o1);
@@ -228,15 +236,15 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
     }
 
     @Override
-    public com.bumptech.glide.k<?> a(T item) {
+    public com.bumptech.glide.RequestBuilder<?> getPreloadRequestBuilder(T item) {
         if (item instanceof MediaItem) {
             MediaItem data = (MediaItem) item;
 
             // Uses the thumbnail path when the item asks for it, else the full file path.
             String thumbnail = data.useThumbnail() ? data.getThumbnailPath() : data.getPath();
-            com.bumptech.glide.k<Drawable> request = com.bumptech.glide.b_2.d(context)
-                    .c().a(requestOptions);
-            request.a(thumbnail);
+            com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context)
+                    .asDrawable().apply(requestOptions);
+            request.load(thumbnail);
             return request;
         }
         // Non-media rows yield null, so nothing is requested for them.
@@ -248,7 +256,7 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
         // Both bounds are inclusive. If fromPosition exceeds toPosition, neither loop runs.
         if (isChecked) {
             for (int i = fromPosition; i <= toPosition; i++) {
-                T item = j(i);
+                T item = getItem(i);
                 if (item instanceof MediaItem) {
                     MediaItem mediaData = (MediaItem) item;
                     int j = findSelectedIndex(mediaData);
@@ -264,7 +272,7 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
             // Each removal looks the item up again, so an earlier removal cannot leave a stale
             // index.
             for (int i = toPosition; i >= fromPosition; i--) {
-                T item = j(i);
+                T item = getItem(i);
                 if (item instanceof MediaItem) {
                     MediaItem mediaData = (MediaItem) item;
                     int j = findSelectedIndex(mediaData);
@@ -277,7 +285,7 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
         }
         notifySelectionChanged();
         // The count is the inclusive span: a range from 3 to 7 redraws 5 rows.
-        b(fromPosition, toPosition - fromPosition + 1);
+        notifyItemRangeChanged(fromPosition, toPosition - fromPosition + 1);
     }
 
     protected abstract void onItemClick(View view, int position);
@@ -287,36 +295,36 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
         // Stored before the observer is attached, because listObserver calls
         // dataListener.onDataChanged on each change.
         this.dataListener = dataListener;
-        liveItems.a(dataListener, listObserver);
-        // Replaces the whole selection with every MediaItem from h() and drops group rows. The
-        // result reaches listObserver through liveItems.
-        d.a.j.a(new d.a.m<List<MediaItem>>() {
+        liveItems.observe(dataListener, listObserver);
+        // Replaces the whole selection with every MediaItem from getCurrentList() and drops group
+        // rows. The result reaches listObserver through liveItems.
+        Single.create(new SingleOnSubscribe<List<MediaItem>>() {
             @Override
-            public void a(d.a.k<List<MediaItem>> emitter) {
+            public void subscribe(SingleEmitter<List<MediaItem>> emitter) {
                 ArrayList<MediaItem> acceptedItems = new ArrayList<>();
-                for (T item : h()) {
+                for (T item : getCurrentList()) {
                     if (item instanceof MediaItem) {
                         acceptedItems.add((MediaItem) item);
                     }
                 }
-                emitter.a(acceptedItems);
+                emitter.onSuccess(acceptedItems);
             }
-        }).a(new d.a.l<List<MediaItem>>() {
+        }).subscribe(new SingleObserver<List<MediaItem>>() {
             @Override
-            public void a(d.a.o.b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
 
             }
 
             @Override
-            public void a(List<MediaItem> items) {
+            public void onSuccess(List<MediaItem> items) {
                 // Clears before adding, so items that were already selected are not listed twice.
                 selectedItems.clear();
                 selectedItems.addAll(items);
-                liveItems.a(selectedItems);
+                liveItems.postValue(selectedItems);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
         });
@@ -338,14 +346,14 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
         // Leaving selection mode detaches listObserver and drops the selection. Entering it keeps
         // whatever is selected.
         if (!selectionMode) {
-            liveItems.b(listObserver);
+            liveItems.removeObserver(listObserver);
             selectedItems.clear();
         }
-        g();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int[] a(T item, int adapterPosition, int perItemPosition) {
+    public int[] getPreloadSize(T item, int adapterPosition, int perItemPosition) {
         // Width and height both equal the cell side, matching the square cells built below.
         return new int[]{getItemWidth(), getItemWidth()};
     }
@@ -385,7 +393,7 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
 
     @Override
     public void selectItemAt(int position) {
-        T item = j(position);
+        T item = getItem(position);
         if (item instanceof MediaItem) {
             MediaItem mediaData = (MediaItem) item;
             int i = findSelectedIndex(mediaData);
@@ -394,7 +402,7 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
                 // Same sorted insert as a tap. An item that is already selected is left alone, and
                 // no change is reported.
                 selectedItems.add(Math.abs(i) - 1, mediaData);
-                g(position);
+                notifyItemChanged(position);
                 notifySelectionChanged();
             }
         }
@@ -438,12 +446,12 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
 
                 // Source preference: cover first, then thumbnail, then the original file.
                 String thumbnail = item.hasCover() ? item.getCoverPath() : item.hasThumbnail() ? item.getThumbnailPath() : item.getPath();
-                requestManager.a(thumbnail);
-                com.bumptech.glide.k<?> frame = (com.bumptech.glide.k<?>) requestManager.a(item.getSignature());
-                frame.a(thumbView);
+                requestManager.load(thumbnail);
+                com.bumptech.glide.RequestBuilder<?> frame = (com.bumptech.glide.RequestBuilder<?>) requestManager.signature(item.getSignature());
+                frame.into(thumbView);
 
                 // 设置转场动画的view缓存Key，保证进入和返回的时候动画能正确执行
-                w.a(thumbView, String.valueOf(item.getMediaId()));
+                ViewCompat.setTransitionName(thumbView, String.valueOf(item.getMediaId()));
                 // The row view carries the same media id string as the transition key.
                 itemView.setTag(String.valueOf(item.getMediaId()));
                 setItem(item);
@@ -518,11 +526,11 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
             } else {
 
                 String thumbnail = item.hasCover() ? item.getCoverPath() : item.hasThumbnail() ? item.getThumbnailPath() : item.getPath();
-                requestManager.a(thumbnail);
-                com.bumptech.glide.k<?> frame = (com.bumptech.glide.k<?>) requestManager.a(item.getSignature());
-                frame.a(thumbView);
+                requestManager.load(thumbnail);
+                com.bumptech.glide.RequestBuilder<?> frame = (com.bumptech.glide.RequestBuilder<?>) requestManager.signature(item.getSignature());
+                frame.into(thumbView);
 
-                w.a(thumbView, String.valueOf(item.getMediaId()));
+                ViewCompat.setTransitionName(thumbView, String.valueOf(item.getMediaId()));
                 itemView.setTag(String.valueOf(item.getMediaId()));
                 // Duration text is set only when the item changes, together with the thumbnail.
                 durationView.setText(TimeFormatUtils.formatDuration(item.getDuration()));
@@ -564,25 +572,25 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
      * @return at most five items from that position on
      */
     @Override
-    public List<T> d(int groupPosition) {
+    public List<T> getPreloadItems(int groupPosition) {
         // Preload window of up to five positions from groupPosition on, cut off at the last item.
         // With 10 items, position 2 gives 2 to 6, and position 8 gives 8 and 9.
         List<T> groups = new ArrayList<>();
-        int count = d();
+        int count = getItemCount();
         int offset = count - groupPosition - 1;
         int position = groupPosition + (offset >= 4 ? 4 : offset);
         for (int i = groupPosition; i <= position; i++) {
-            groups.add(j(i));
+            groups.add(getItem(i));
         }
         return groups;
     }
 
     @Override
-    public long e(int position) {
+    public long getItemId(int position) {
         // Ids come from the media id or the group's item id. Other rows, and positions of -1 or
         // below, fall back to the default.
         if (position > -1) {
-            T key = j(position);
+            T key = getItem(position);
             if (key instanceof MediaItem) {
                 MediaItem data = (MediaItem) key;
                 return data.getMediaId();
@@ -591,7 +599,7 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends a.q.g_2<T, M
                 return data.getItemId();
             }
         }
-        return super.e(position);
+        return super.getItemId(position);
     }
 
     /**

@@ -1,6 +1,6 @@
 package app.gallery.grid;
 
-import a.h.l.w;
+import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -26,25 +26,25 @@ import java.util.ArrayList;
  * Strip of picked media. Tapping a cell removes it and reports the removed item to
  * removedListener.
  */
-public class MultiPickerAdapter extends RecyclerView.g_2<RecyclerView.c0> {
+public class MultiPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     protected int itemSize;
     private LayoutInflater inflater;
     private OnPickerItemRemovedListener removedListener;
     private boolean selectionMode = false;
-    com.bumptech.glide.t.f_2 placeholderOptions;
-    com.bumptech.glide.k<Drawable> requestBuilder;
+    com.bumptech.glide.request.RequestOptions placeholderOptions;
+    com.bumptech.glide.RequestBuilder<Drawable> requestBuilder;
     private final ArrayList<MediaItem> items;
 
     public MultiPickerAdapter(Context context) {
         //使用系统服务 从 xml 布局创建 View 对象
         inflater = LayoutInflater.from(context);
         itemSize = context.getResources().getDimensionPixelSize(R.dimen.cgallery_multiPickerItemSize);
-        placeholderOptions = com.bumptech.glide.t.f_2.L()
-                .a(R.drawable.icon_photo6)
-                .b(R.drawable.icon_photo2);
-        requestBuilder = com.bumptech.glide.b_2.d(context.getApplicationContext())
-                .c()
-                .a(placeholderOptions);
+        placeholderOptions = com.bumptech.glide.request.RequestOptions.centerCropTransform()
+                .error(R.drawable.icon_photo6)
+                .placeholder(R.drawable.icon_photo2);
+        requestBuilder = com.bumptech.glide.Glide.with(context.getApplicationContext())
+                .asDrawable()
+                .apply(placeholderOptions);
         items = new ArrayList<>();
     }
 
@@ -56,7 +56,7 @@ public class MultiPickerAdapter extends RecyclerView.g_2<RecyclerView.c0> {
         // Ignores positions outside the list, such as NO_POSITION or a stale index.
         if (position > RecyclerView.NO_POSITION && position < items.size()) {
             MediaItem item = items.remove(position);
-            i(position);
+            notifyItemRemoved(position);
             // The listener is told after the removal, with the removed item.
             if (null != removedListener) {
                 removedListener.onItemRemoved(item);
@@ -77,12 +77,12 @@ public class MultiPickerAdapter extends RecyclerView.g_2<RecyclerView.c0> {
         // The size before adding is the new item's index.
         int position = items.size();
         items.add(mediaItem);
-        h(position);
+        notifyItemInserted(position);
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup viewGroup, int i) {
-        RecyclerView.c0 holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        RecyclerView.ViewHolder holder = null;
         View view;
         // Type 0 inflates the image cell and 1 the video cell; any other type returns null. Both
         // cells are forced square at itemSize.
@@ -107,7 +107,7 @@ public class MultiPickerAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     @Override
-    public void c(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         MediaItem item = getItem(position);
         // Binds only when holder and item types agree; otherwise the holder keeps its old content.
         if (holder instanceof PickerImageViewHolder && item instanceof ImageItem) {
@@ -123,13 +123,13 @@ public class MultiPickerAdapter extends RecyclerView.g_2<RecyclerView.c0> {
     }
 
     @Override
-    public int d() {
+    public int getItemCount() {
         return null != items ? items.size() : 0;
     }
 
     @Override
-    public int f(int position) {
-        // 1 for videos and 0 otherwise, matching the view types in b.
+    public int getItemViewType(int position) {
+        // 1 for videos and 0 otherwise, matching the view types in onCreateViewHolder.
         MediaItem item = getItem(position);
         if (item instanceof VideoItem) {
             return 1;
@@ -142,7 +142,7 @@ public class MultiPickerAdapter extends RecyclerView.g_2<RecyclerView.c0> {
      */
     public void clear() {
         items.clear();
-        g();
+        notifyDataSetChanged();
     }
 
     /**
@@ -153,7 +153,7 @@ public class MultiPickerAdapter extends RecyclerView.g_2<RecyclerView.c0> {
         return items;
     }
 
-    private class PickerVideoViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    private class PickerVideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public ImageView thumbView;
         private VideoItem video;
         TextView durationView;
@@ -181,12 +181,12 @@ public class MultiPickerAdapter extends RecyclerView.g_2<RecyclerView.c0> {
                     thumbUri = item.getPath();
                 }
 
-                requestBuilder.a(thumbUri)
-                        .a(item.getSignature())
-                        .a(thumbView);
+                requestBuilder.load(thumbUri)
+                        .signature(item.getSignature())
+                        .into(thumbView);
                 // 用媒体 id 标记缩略图和条目视图
-                w.a(thumbView, String.valueOf(item.getId()));
-                b_4.setTag(String.valueOf(item.getId()));
+                ViewCompat.setTransitionName(thumbView, String.valueOf(item.getId()));
+                itemView.setTag(String.valueOf(item.getId()));
                 durationView.setText(TimeFormatUtils.formatDuration(item.getDuration()));
                 // Applied only if selection mode is on when a new video is bound; it is not reset
                 // otherwise.
@@ -205,7 +205,7 @@ public class MultiPickerAdapter extends RecyclerView.g_2<RecyclerView.c0> {
 
         @Override
         public void onClick(View v) {
-            int pos = n();
+            int pos = getAdapterPosition();
             // No position means the holder is being removed; the tap is ignored.
             if (pos == RecyclerView.NO_POSITION) {
                 return;
@@ -215,7 +215,7 @@ public class MultiPickerAdapter extends RecyclerView.g_2<RecyclerView.c0> {
         }
     }
 
-    private class PickerImageViewHolder extends RecyclerView.c0 implements View.OnClickListener {
+    private class PickerImageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         ImageView thumbView;
         private ImageItem image;
 
@@ -243,12 +243,12 @@ public class MultiPickerAdapter extends RecyclerView.g_2<RecyclerView.c0> {
                     thumbUri = item.getPath();
                 }
 
-                requestBuilder.a(thumbUri)
-                        .a(item.getSignature())
-                        .a(thumbView);
+                requestBuilder.load(thumbUri)
+                        .signature(item.getSignature())
+                        .into(thumbView);
                 // 用媒体 id 标记缩略图和条目视图
-                w.a(thumbView, String.valueOf(item.getId()));
-                b_4.setTag(String.valueOf(item.getId()));
+                ViewCompat.setTransitionName(thumbView, String.valueOf(item.getId()));
+                itemView.setTag(String.valueOf(item.getId()));
                 // 记录绑定项
                 setImage(item);
             }
@@ -260,7 +260,7 @@ public class MultiPickerAdapter extends RecyclerView.g_2<RecyclerView.c0> {
 
         @Override
         public void onClick(View v) {
-            int pos = n();
+            int pos = getAdapterPosition();
             if (pos == RecyclerView.NO_POSITION) {
                 return;
             }

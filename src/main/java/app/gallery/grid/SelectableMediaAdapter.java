@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import androidx.paging.PagedList;
+
 import app.gallery.R;
 
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
@@ -26,9 +28,9 @@ public class SelectableMediaAdapter extends MediaGridAdapter3<MediaItem> {
 
     private boolean selectionMode = false;
     private List<MediaItem> selectedItems;
-    private a.q.f_2<MediaItem> liveItems;
+    private PagedList<MediaItem> liveItems;
 
-    public SelectableMediaAdapter(Context context, androidx.recyclerview.widget.h_2.d_2<MediaItem> diffCallback) {
+    public SelectableMediaAdapter(Context context, androidx.recyclerview.widget.DiffUtil.ItemCallback<MediaItem> diffCallback) {
         super(context, diffCallback);
         inflater = LayoutInflater.from(context);
         selectedItems = new ArrayList<>();
@@ -111,7 +113,7 @@ public class SelectableMediaAdapter extends MediaGridAdapter3<MediaItem> {
     }
 
     @Override
-    public void c(MediaViewHolder holder, int position) {
+    public void onBindViewHolder(MediaViewHolder holder, int position) {
         MediaItem item = getItem(position);
         holder.bindItem(item);
         // The mask is updated only in selection mode.
@@ -128,8 +130,9 @@ public class SelectableMediaAdapter extends MediaGridAdapter3<MediaItem> {
     }
 
     @Override
-    public MediaViewHolder b(ViewGroup parent, int viewType) {
-        // View types match f: 0 for images and 1 for videos. Any other value gives null.
+    public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // View types match getItemViewType: 0 for images and 1 for videos. Any other value gives
+        // null.
         if (viewType == 0) {
             return createImageViewHolder(inflater, parent);
         } else if (viewType == 1) {
@@ -140,7 +143,7 @@ public class SelectableMediaAdapter extends MediaGridAdapter3<MediaItem> {
     }
 
     @Override
-    public void setItems(a.q.f_2<MediaItem> liveItems) {
+    public void setItems(PagedList<MediaItem> liveItems) {
         super.setItems(liveItems);
         this.liveItems = liveItems;
     }
@@ -168,7 +171,7 @@ public class SelectableMediaAdapter extends MediaGridAdapter3<MediaItem> {
         if (index < 0) {
             // The position found in liveItems is the row that gets refreshed.
             this.selectedItems.add(Math.abs(index) - 1, item);
-            g(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -194,7 +197,7 @@ public class SelectableMediaAdapter extends MediaGridAdapter3<MediaItem> {
         if (index >= 0) {
             // Removes only a selected item, then refreshes its row.
             this.selectedItems.remove(index);
-            g(position);
+            notifyItemChanged(position);
         }
     }
 
@@ -206,7 +209,7 @@ public class SelectableMediaAdapter extends MediaGridAdapter3<MediaItem> {
     }
 
     @Override
-    public int f(int position) {
+    public int getItemViewType(int position) {
         MediaItem item = getItem(position);
         if (item instanceof VideoItem) {
             return 1;
@@ -217,7 +220,7 @@ public class SelectableMediaAdapter extends MediaGridAdapter3<MediaItem> {
     public void notifySelectionChanged() {
         // Clears every selection and refreshes all rows.
         selectedItems.clear();
-        g();
+        notifyDataSetChanged();
     }
 
     public int getSpanCount() {

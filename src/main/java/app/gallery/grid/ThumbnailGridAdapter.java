@@ -7,12 +7,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import androidx.paging.PagedList;
 import androidx.recyclerview.widget.DiffUtil;
 
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.bean.VideoItem;
 
 import app.gallery.R;
+
+import org.apache.commons.collections4.multimap.ArrayListValuedHashMap;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -28,8 +31,8 @@ public class ThumbnailGridAdapter extends SelectableMediaGridAdapter<MediaItem> 
     private int itemWidth;
     private int columnCount;
     // picked items grouped by item id
-    private h.a.a.a.p.c_2<Integer, MediaItem> itemsByKey;
-    private a.q.f_2<MediaItem> itemList;
+    private ArrayListValuedHashMap<Integer, MediaItem> itemsByKey;
+    private PagedList<MediaItem> itemList;
     private List<MediaItem> pendingItems;
     private int clickCount;
     private long lastClickTime = 0L;
@@ -57,7 +60,7 @@ public class ThumbnailGridAdapter extends SelectableMediaGridAdapter<MediaItem> 
                     continue;
                 }
             }
-            this.itemsByKey = new h.a.a.a.p.c_2<>();
+            this.itemsByKey = new ArrayListValuedHashMap<>();
             return;
         }
     }
@@ -82,7 +85,7 @@ public class ThumbnailGridAdapter extends SelectableMediaGridAdapter<MediaItem> 
                     // The count only goes up after the listener is notified and the row is
                     // refreshed.
                     this.listener.onViewClick(view, item);
-                    this.itemsByKey.a(item.getId(), item);
+                    this.itemsByKey.put(item.getId(), item);
                     this.notifyItemChanged(position);
                     ++this.clickCount;
                 }
@@ -105,7 +108,7 @@ public class ThumbnailGridAdapter extends SelectableMediaGridAdapter<MediaItem> 
         holder.bindItem(item);
         // The badge shows the size of the list held for this item's id. It is hidden when there is
         // no list or the list is empty.
-        List<MediaItem> itemList = this.itemsByKey.d(item.getId());
+        List<MediaItem> itemList = this.itemsByKey.get(item.getId());
         if (itemList != null && itemList.size() != 0) {
             holder.countView.setVisibility(View.VISIBLE);
             holder.countView.setText(String.valueOf(itemList.size()));
@@ -120,7 +123,7 @@ public class ThumbnailGridAdapter extends SelectableMediaGridAdapter<MediaItem> 
     }
 
     @Override
-    public void setItemList(a.q.f_2<MediaItem> list) {
+    public void setItemList(PagedList<MediaItem> list) {
         super.setItemList(list);
         this.itemList = list;
         if (this.pendingItems != null && this.pendingItems.size() != 0) {
@@ -138,7 +141,7 @@ public class ThumbnailGridAdapter extends SelectableMediaGridAdapter<MediaItem> 
                     }
                 });
                 if (index >= 0) {
-                    this.itemsByKey.a(item.getId(), item);
+                    this.itemsByKey.put(item.getId(), item);
                 }
             }
 
@@ -157,7 +160,7 @@ public class ThumbnailGridAdapter extends SelectableMediaGridAdapter<MediaItem> 
             }
         });
         if (index >= 0) {
-            List<MediaItem> itemList = this.itemsByKey.d(item.getId());
+            List<MediaItem> itemList = this.itemsByKey.get(item.getId());
             if (itemList != null && itemList.size() != 0) {
                 itemList.remove(0);
                 this.notifyItemChanged(index);
@@ -183,7 +186,7 @@ public class ThumbnailGridAdapter extends SelectableMediaGridAdapter<MediaItem> 
      */
     public void notifySelectionChanged() {
         this.clickCount = 0;
-        this.itemsByKey.b();
+        this.itemsByKey.clear();
         super.notifyDataSetChanged();
     }
 

@@ -35,7 +35,7 @@ public class TimelineGridAdapter extends MediaGridAdapter3<BaseItem> implements 
     private int screenWidth;
 
 
-    public TimelineGridAdapter(Context context, androidx.recyclerview.widget.h_2.d_2<BaseItem> diffCallback) {
+    public TimelineGridAdapter(Context context, androidx.recyclerview.widget.DiffUtil.ItemCallback<BaseItem> diffCallback) {
         super(context, diffCallback);
         // The inflater uses the context as passed, not the application context the base class
         // keeps, so the layouts get its theme.
@@ -74,7 +74,7 @@ public class TimelineGridAdapter extends MediaGridAdapter3<BaseItem> implements 
 
     @Override
     protected void onItemClick(View view, int position) {
-        BaseItem item = j(position);
+        BaseItem item = getItem(position);
         if (listener != null) {
             listener.onViewClick(view, item);
         }
@@ -82,7 +82,7 @@ public class TimelineGridAdapter extends MediaGridAdapter3<BaseItem> implements 
 
     @Override
     protected void onItemLongClick(int position) {
-        BaseItem item = j(position);
+        BaseItem item = getItem(position);
         // Only media rows are reported on a long press. Group rows are ignored here.
         if (listener != null && item instanceof MediaItem) {
             listener.onItemLongClick((MediaItem) item, position);
@@ -91,7 +91,7 @@ public class TimelineGridAdapter extends MediaGridAdapter3<BaseItem> implements 
 
     @Override
     public void bindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
-        BaseItem item = j(position);
+        BaseItem item = getItem(position);
         // The holder comes from createHeaderViewHolder, so the cast holds.
         if (item instanceof TimeLineGroupItem || item instanceof MediaItem) {
             ((MediaViewHolder) holder).bindItem(item);
@@ -99,8 +99,8 @@ public class TimelineGridAdapter extends MediaGridAdapter3<BaseItem> implements 
     }
 
     @Override
-    public void c(MediaViewHolder holder, int position) {
-        BaseItem item = j(position);
+    public void onBindViewHolder(MediaViewHolder holder, int position) {
+        BaseItem item = getItem(position);
         if (item != null) {
             holder.bindItem(item);
         }
@@ -108,7 +108,7 @@ public class TimelineGridAdapter extends MediaGridAdapter3<BaseItem> implements 
 
     @Override
     public boolean isHeader(int itemPosition) {
-        BaseItem item = j(itemPosition);
+        BaseItem item = getItem(itemPosition);
         if (item instanceof TimeLineGroupItem) {
             return true;
         }
@@ -117,9 +117,9 @@ public class TimelineGridAdapter extends MediaGridAdapter3<BaseItem> implements 
 
 
     @Override
-    public MediaViewHolder b(ViewGroup parent, int viewType) {
-        // View type codes must match f(): 0 is image, 1 is video, 2 is group row. Any other code
-        // gets null.
+    public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // View type codes must match getItemViewType(): 0 is image, 1 is video, 2 is group row. Any
+        // other code gets null.
         if (viewType == 0) {
             return createImageViewHolder(inflater, parent);
         } else if (viewType == 1) {
@@ -131,8 +131,8 @@ public class TimelineGridAdapter extends MediaGridAdapter3<BaseItem> implements 
     }
 
     @Override
-    public int f(int position) {
-        BaseItem item = j(position);
+    public int getItemViewType(int position) {
+        BaseItem item = getItem(position);
         if (item instanceof TimeLineGroupItem) {
             return 2;
         }
@@ -184,7 +184,7 @@ public class TimelineGridAdapter extends MediaGridAdapter3<BaseItem> implements 
 
         @Override
         public int getSpanSize(int position) {
-            int itemViewType = TimelineGridAdapter.this.f(position);
+            int itemViewType = TimelineGridAdapter.this.getItemViewType(position);
             // Group rows fill the whole line. spanCount is the value picked in the constructor.
             if (2 == itemViewType) {
                 return spanCount;

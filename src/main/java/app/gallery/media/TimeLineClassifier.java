@@ -3,9 +3,13 @@ package app.gallery.media;
 import android.util.Log;
 import android.util.SparseArray;
 
+import androidx.collection.ArrayMap;
+
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.bean.TimeLineGroupItem;
 import com.fenvaro.lib.cgallery.datas.bean.TimeLineItem;
+
+import org.apache.commons.collections4.multimap.ArrayListValuedHashMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,14 +24,14 @@ public class TimeLineClassifier extends ClassifierBase {
      * lock, so never take this while already holding lock.
      */
     private final Object lock = new Object();
-    protected h.a.a.a.p.c_2<String, MediaItem> yearGroups = new h.a.a.a.p.c_2<>();
-    protected h.a.a.a.p.c_2<String, MediaItem> dayGroups = new h.a.a.a.p.c_2<>();
+    protected ArrayListValuedHashMap<String, MediaItem> yearGroups = new ArrayListValuedHashMap<>();
+    protected ArrayListValuedHashMap<String, MediaItem> dayGroups = new ArrayListValuedHashMap<>();
     /**
      * One TimeLineGroupItem per day that has items, kept in descending order. dayGroupMap finds a
      * day's group so it can be dropped from groups once that day empties.
      */
     protected List<TimeLineGroupItem> groups = new ArrayList<>();
-    private final a.e.a_2<String, TimeLineGroupItem> dayGroupMap = new a.e.a_2<>();
+    private final ArrayMap<String, TimeLineGroupItem> dayGroupMap = new ArrayMap<>();
     /**
      * Holds the instance currently filed in the day and year lists. Lookups use it because its
      * fields, not the incoming item's, still match its sorted position.
@@ -42,7 +46,7 @@ public class TimeLineClassifier extends ClassifierBase {
         if (oldItem != null) {
 
             synchronized (lock) {
-                List<MediaItem> oldDayItem = dayGroups.d(oldItem.getDay());
+                List<MediaItem> oldDayItem = dayGroups.get(oldItem.getDay());
                 int oldItemIndex = Collections.binarySearch(oldDayItem, oldItem, new Comparator<MediaItem>() {
                     @Override
                     public int compare(MediaItem o1, MediaItem o2) {
@@ -55,7 +59,7 @@ public class TimeLineClassifier extends ClassifierBase {
                 }
                 // This search runs after the old entry is removed, so when the day is unchanged
                 // the insertion point counts the shortened list.
-                List<MediaItem> dayItem = dayGroups.d(item.getDay());
+                List<MediaItem> dayItem = dayGroups.get(item.getDay());
                 int index = Collections.binarySearch(dayItem, item, new Comparator<MediaItem>() {
                     @Override
                     public int compare(MediaItem o1, MediaItem o2) {
@@ -63,7 +67,7 @@ public class TimeLineClassifier extends ClassifierBase {
                         return o2.compareTo(o1);
                     }
                 });
-                List<MediaItem> oldYearItems = yearGroups.d(oldItem.getYear());
+                List<MediaItem> oldYearItems = yearGroups.get(oldItem.getYear());
                 int oldIndex = Collections.binarySearch(oldYearItems, oldItem, new Comparator<MediaItem>() {
                     @Override
                     public int compare(MediaItem o1, MediaItem o2) {
@@ -75,7 +79,7 @@ public class TimeLineClassifier extends ClassifierBase {
                     oldYearItems.remove(oldIndex);
                 }
                 // Same order as the day list: remove first, then search.
-                List<MediaItem> yearItems = yearGroups.d(item.getYear());
+                List<MediaItem> yearItems = yearGroups.get(item.getYear());
                 int yearIndex = Collections.binarySearch(yearItems, item, new Comparator<MediaItem>() {
                     @Override
                     public int compare(MediaItem o1, MediaItem o2) {
@@ -113,7 +117,7 @@ public class TimeLineClassifier extends ClassifierBase {
             // A known id is treated as a replacement. The old entry leaves its day and year lists,
             // and its group goes if the day empties, before the item is filed again.
             if (oldItem != null) {
-                List<MediaItem> oldGroup = dayGroups.d(oldItem.getDay());
+                List<MediaItem> oldGroup = dayGroups.get(oldItem.getDay());
                 int index = Collections.binarySearch(oldGroup, oldItem, new Comparator<MediaItem>() {
                     @Override
                     public int compare(MediaItem o1, MediaItem o2) {
@@ -127,14 +131,14 @@ public class TimeLineClassifier extends ClassifierBase {
                 // lists days that still have items.
                 if (oldGroup.isEmpty()) {
                     String day = oldItem.getDay();
-                    dayGroups.b(day);
+                    dayGroups.remove(day);
                     TimeLineGroupItem group = dayGroupMap.get(day);
                     dayGroupMap.remove(day);
                     if (group != null) {
                         groups.remove(group);
                     }
                 }
-                List<MediaItem> yearItems = yearGroups.d(oldItem.getYear());
+                List<MediaItem> yearItems = yearGroups.get(oldItem.getYear());
                 int yearIndex = Collections.binarySearch(yearItems, oldItem, new Comparator<MediaItem>() {
                     @Override
                     public int compare(MediaItem o1, MediaItem o2) {
@@ -165,17 +169,17 @@ public class TimeLineClassifier extends ClassifierBase {
                 }
                 dayGroupMap.put(item.getDay(), group);
             }
-            // Outside a refresh the item is passed to a() without a search. During a refresh it is
+            // Outside a refresh the item is passed to put() without a search. During a refresh it is
             // placed by search, so an item that compares equal to a filed one is skipped.
             if (!refreshing) {
                 itemsById.put(item.getMediaId(), item);
-                dayGroups.a(item.getDay(), item);
-                yearGroups.a(item.getYear(), item);
+                dayGroups.put(item.getDay(), item);
+                yearGroups.put(item.getYear(), item);
             } else {
                 // When this returns true nothing is filed, though a new group may already have
                 // been added above.
                 if (!cancelRefresh()) {
-                    List<MediaItem> day = dayGroups.d(item.getDay());
+                    List<MediaItem> day = dayGroups.get(item.getDay());
                     if (day != null) {
                         int dayIndex = Collections.binarySearch(day, item, new Comparator<MediaItem>() {
                             @Override
@@ -190,10 +194,10 @@ public class TimeLineClassifier extends ClassifierBase {
                         }
                     } else {
                         itemsById.put(item.getMediaId(), item);
-                        dayGroups.a(item.getDay(), item);
+                        dayGroups.put(item.getDay(), item);
                     }
 
-                    List<MediaItem> year = yearGroups.d(item.getYear());
+                    List<MediaItem> year = yearGroups.get(item.getYear());
                     if (year != null) {
                         int yearIndex = Collections.binarySearch(year, item, new Comparator<MediaItem>() {
                             @Override
@@ -205,7 +209,7 @@ public class TimeLineClassifier extends ClassifierBase {
                             year.add(Math.abs(yearIndex) - 1, item);
                         }
                     } else {
-                        yearGroups.a(item.getYear(), item);
+                        yearGroups.put(item.getYear(), item);
                     }
                 }
             }
@@ -216,8 +220,8 @@ public class TimeLineClassifier extends ClassifierBase {
     protected void clear() {
         // All five structures are reset inside one lock.
         synchronized (lock) {
-            yearGroups.b();
-            dayGroups.b();
+            yearGroups.clear();
+            dayGroups.clear();
             groups.clear();
             dayGroupMap.clear();
             itemsById.clear();
@@ -231,7 +235,7 @@ public class TimeLineClassifier extends ClassifierBase {
         String day = item.getDay();
         boolean change = false;
         synchronized (lock) {
-            List<MediaItem> dayItems = dayGroups.d(day);
+            List<MediaItem> dayItems = dayGroups.get(day);
             if (dayItems != null && !dayItems.isEmpty()) {
                 int dayItemsIndex = Collections.binarySearch(dayItems, item, new Comparator<MediaItem>() {
                     @Override
@@ -250,7 +254,7 @@ public class TimeLineClassifier extends ClassifierBase {
                     change = true;
                 }
             }
-            List<MediaItem> yearItems = yearGroups.d(item.getYear());
+            List<MediaItem> yearItems = yearGroups.get(item.getYear());
             if (yearItems != null && !yearItems.isEmpty()) {
                 int yearItemsIndex = Collections.binarySearch(yearItems, item, new Comparator<MediaItem>() {
                     @Override
@@ -270,7 +274,7 @@ public class TimeLineClassifier extends ClassifierBase {
             }
             // An empty day list removes the day and its group, and counts as a change.
             if (dayItems != null && dayItems.isEmpty()) {
-                dayGroups.b(day);
+                dayGroups.remove(day);
                 TimeLineGroupItem group = dayGroupMap.get(day);
                 dayGroupMap.remove(day);
                 if (group != null) {
@@ -314,7 +318,7 @@ public class TimeLineClassifier extends ClassifierBase {
                 }
                 // The old instance is searched because its fields locate it. Removing first keeps
                 // the insertion index relative to the shortened list.
-                List<MediaItem> dayItem = dayGroups.d(oldItem.getDay());
+                List<MediaItem> dayItem = dayGroups.get(oldItem.getDay());
                 if (dayItem != null) {
                     int index = Collections.binarySearch(dayItem, oldItem, new Comparator<MediaItem>() {
                         @Override
@@ -336,7 +340,7 @@ public class TimeLineClassifier extends ClassifierBase {
                         }
                     }
                 }
-                List<MediaItem> yearItems = yearGroups.d(item.getYear());
+                List<MediaItem> yearItems = yearGroups.get(item.getYear());
                 if (yearItems != null) {
                     int yearIndex = Collections.binarySearch(yearItems, oldItem, new Comparator<MediaItem>() {
                         @Override
@@ -372,13 +376,13 @@ public class TimeLineClassifier extends ClassifierBase {
     /**
      * Returns the internal instance itself; changes to it affect this classifier.
      */
-    public h.a.a.a.p.c_2<String, MediaItem> getDayGroups() {
+    public ArrayListValuedHashMap<String, MediaItem> getDayGroups() {
         return dayGroups;
     }
 
     public int getDayCount() {
         synchronized (lock) {
-            return dayGroups.f();
+            return dayGroups.size();
         }
     }
 

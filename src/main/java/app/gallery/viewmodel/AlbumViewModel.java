@@ -1,14 +1,14 @@
 package app.gallery.viewmodel;
 
-import a.h.k.d_2;
-import a.q.f_2;
-import a.q.k;
+import androidx.core.util.Pair;
+import androidx.paging.PagedList;
+import androidx.paging.RxPagedListBuilder;
 
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
 
 import app.gallery.data.AlbumMediaSources;
 import app.gallery.data.AlbumSources;
@@ -20,7 +20,9 @@ import com.fenvaro.lib.cgallery.datas.bean.AlbumItem;
 import com.fenvaro.lib.cgallery.datas.bean.BaseAlbumItem;
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 
-import d.a.q.e_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.functions.Consumer;
 
 public class AlbumViewModel extends AndroidViewModel {
 
@@ -29,105 +31,105 @@ public class AlbumViewModel extends AndroidViewModel {
      * value here alters album, media and folder loads alike. All three sizes are set to the same
      * 100000 and the flag to false.
      */
-    private f_2.f_3 pagingConfig;
+    private PagedList.Config pagingConfig;
 
     public AlbumViewModel(Application application) {
         super(application);
-        f_2.f_3.a_2 configBuilder = new f_2.f_3.a_2();
-        configBuilder.b(100000);
-        configBuilder.c(100000);
-        configBuilder.a(100000);
-        configBuilder.a(false);
-        pagingConfig = configBuilder.a();
+        PagedList.Config.Builder configBuilder = new PagedList.Config.Builder();
+        configBuilder.setPageSize(100000);
+        configBuilder.setPrefetchDistance(100000);
+        configBuilder.setInitialLoadSizeHint(100000);
+        configBuilder.setEnablePlaceholders(false);
+        pagingConfig = configBuilder.build();
     }
 
     /**
      * Each call builds a new factory and stream, and nothing is cached between calls, so repeated
      * calls give independent streams.
      */
-    public d.a.c_2<f_2<AlbumItem>> loadAlbums(int albumType) {
-        return new k<>(new AlbumSources.AlbumPageFactory(albumType), pagingConfig)
-                .a(d.a.a_2.LATEST);
+    public Flowable<PagedList<AlbumItem>> loadAlbums(int albumType) {
+        return new RxPagedListBuilder<>(new AlbumSources.AlbumPageFactory(albumType), pagingConfig)
+                .buildFlowable(BackpressureStrategy.LATEST);
     }
 
-    public d.a.c_2<f_2<MediaItem>> loadMediaPage(int mediaType, int sortOption) {
-        k<Integer, MediaItem> config = new k<>(new MediaSources.MediaPageFactory(sortOption), pagingConfig);
+    public Flowable<PagedList<MediaItem>> loadMediaPage(int mediaType, int sortOption) {
+        RxPagedListBuilder<Integer, MediaItem> config = new RxPagedListBuilder<>(new MediaSources.MediaPageFactory(sortOption), pagingConfig);
         // The media type is set on the builder before the stream is built from it.
-        config.a(mediaType);
-        return config.a(d.a.a_2.LATEST);
+        config.setInitialLoadKey(mediaType);
+        return config.buildFlowable(BackpressureStrategy.LATEST);
     }
 
-    public d.a.c_2<f_2<MediaItem>> loadAlbumMedia(int sortOption, AlbumItem album) {
+    public Flowable<PagedList<MediaItem>> loadAlbumMedia(int sortOption, AlbumItem album) {
         // The mapping returns each item unchanged, so the list holds the factory's own items.
-        return new k<>(new AlbumMediaSources.AlbumMediaPageFactory(album, sortOption).a(new a.b.a.c.a_2<MediaItem, MediaItem>() {
+        return new RxPagedListBuilder<>(new AlbumMediaSources.AlbumMediaPageFactory(album, sortOption).map(new androidx.arch.core.util.Function<MediaItem, MediaItem>() {
             @Override
-            public MediaItem a(MediaItem item) {
+            public MediaItem apply(MediaItem item) {
                 return item;
             }
         }), pagingConfig)
-                .a(d.a.a_2.LATEST);
+                .buildFlowable(BackpressureStrategy.LATEST);
     }
 
     /**
      * Same as loadAlbumMedia, except the visitor is also handed to the factory.
      */
-    public d.a.c_2<f_2<MediaItem>> loadAlbumMediaAt(int sortOption, AlbumItem album, d_2<MediaItem, PositionHolder> visitor) {
-        return new k<>(new AlbumMediaSources.AlbumMediaPageFactory(album, sortOption, visitor).a(new a.b.a.c.a_2<MediaItem, MediaItem>() {
+    public Flowable<PagedList<MediaItem>> loadAlbumMediaAt(int sortOption, AlbumItem album, Pair<MediaItem, PositionHolder> visitor) {
+        return new RxPagedListBuilder<>(new AlbumMediaSources.AlbumMediaPageFactory(album, sortOption, visitor).map(new androidx.arch.core.util.Function<MediaItem, MediaItem>() {
             @Override
-            public MediaItem a(MediaItem item) {
+            public MediaItem apply(MediaItem item) {
                 return item;
             }
         }), pagingConfig)
-                .a(d.a.a_2.LATEST);
+                .buildFlowable(BackpressureStrategy.LATEST);
     }
 
-    public d.a.c_2<f_2<MediaItem>> loadMediaPageAt(d_2<MediaItem, PositionHolder> visitor, int mediaType, int sortOption) {
+    public Flowable<PagedList<MediaItem>> loadMediaPageAt(Pair<MediaItem, PositionHolder> visitor, int mediaType, int sortOption) {
         // Same as loadMediaPage, except the visitor is also handed to the factory.
-        k<Integer, MediaItem> config = new k<>(new MediaSources.MediaPageFactory(visitor, sortOption), pagingConfig);
-        config.a(mediaType);
-        return config.a(d.a.a_2.LATEST);
+        RxPagedListBuilder<Integer, MediaItem> config = new RxPagedListBuilder<>(new MediaSources.MediaPageFactory(visitor, sortOption), pagingConfig);
+        config.setInitialLoadKey(mediaType);
+        return config.buildFlowable(BackpressureStrategy.LATEST);
 
     }
 
-    public LiveData<f_2<AlbumItem>> observeAlbums(int albumType) {
+    public LiveData<PagedList<AlbumItem>> observeAlbums(int albumType) {
         // Returned at once. It only gets a value when the stream delivers a list through the
         // callback below.
-        final t<f_2<AlbumItem>> result = new t<>();
-        new k<>(new AlbumSources.AlbumPageFactory(albumType), pagingConfig)
-                .a(d.a.a_2.LATEST)
-                .a(new e_2<f_2<AlbumItem>>() {
+        final MutableLiveData<PagedList<AlbumItem>> result = new MutableLiveData<>();
+        new RxPagedListBuilder<>(new AlbumSources.AlbumPageFactory(albumType), pagingConfig)
+                .buildFlowable(BackpressureStrategy.LATEST)
+                .subscribe(new Consumer<PagedList<AlbumItem>>() {
                     @Override
-                    public void a(f_2<AlbumItem> pagedList) {
-                        result.b(pagedList);
+                    public void accept(PagedList<AlbumItem> pagedList) {
+                        result.setValue(pagedList);
                     }
                 });
         return result;
     }
 
-    public LiveData<f_2<MediaItem>> observeMediaPage(int mediaType, int sortOption) {
-        final t<f_2<MediaItem>> result = new t<>();
-        k<Integer, MediaItem> config = new k<>(new MediaSources.MediaPageFactory(sortOption), pagingConfig);
-        config.a(mediaType);
-        config.a(d.a.a_2.LATEST)
-                .a(new e_2<f_2<MediaItem>>() {
+    public LiveData<PagedList<MediaItem>> observeMediaPage(int mediaType, int sortOption) {
+        final MutableLiveData<PagedList<MediaItem>> result = new MutableLiveData<>();
+        RxPagedListBuilder<Integer, MediaItem> config = new RxPagedListBuilder<>(new MediaSources.MediaPageFactory(sortOption), pagingConfig);
+        config.setInitialLoadKey(mediaType);
+        config.buildFlowable(BackpressureStrategy.LATEST)
+                .subscribe(new Consumer<PagedList<MediaItem>>() {
                     @Override
-                    public void a(f_2<MediaItem> pagedList) {
-                        result.b(pagedList);
+                    public void accept(PagedList<MediaItem> pagedList) {
+                        result.setValue(pagedList);
                     }
                 });
         return result;
     }
 
-    public LiveData<f_2<BaseAlbumItem>> observeFolders() {
-        final t<f_2<BaseAlbumItem>> result = new t<>();
-        k<Integer, BaseAlbumItem> config = new k<>(new FolderSources.FolderPageFactory<BaseAlbumItem>(), pagingConfig);
+    public LiveData<PagedList<BaseAlbumItem>> observeFolders() {
+        final MutableLiveData<PagedList<BaseAlbumItem>> result = new MutableLiveData<>();
+        RxPagedListBuilder<Integer, BaseAlbumItem> config = new RxPagedListBuilder<>(new FolderSources.FolderPageFactory<BaseAlbumItem>(), pagingConfig);
         // Folders use a fixed key of 0 instead of a caller-supplied type.
-        config.a(0);
-        config.a(d.a.a_2.LATEST)
-                .a(new e_2<f_2<BaseAlbumItem>>() {
+        config.setInitialLoadKey(0);
+        config.buildFlowable(BackpressureStrategy.LATEST)
+                .subscribe(new Consumer<PagedList<BaseAlbumItem>>() {
                     @Override
-                    public void a(f_2<BaseAlbumItem> pagedList) {
-                        result.b(pagedList);
+                    public void accept(PagedList<BaseAlbumItem> pagedList) {
+                        result.setValue(pagedList);
                     }
                 });
         return result;

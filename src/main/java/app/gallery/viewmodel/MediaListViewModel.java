@@ -1,13 +1,14 @@
 package app.gallery.viewmodel;
 
-import a.h.k.d_2;
+import androidx.core.util.Pair;
 
 import android.app.Application;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.t;
-import androidx.room.g_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.room.InvalidationTracker;
 
 import app.gallery.data.MediaDatabase;
 import app.gallery.data.PositionHolder;
@@ -18,7 +19,12 @@ import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.bean.VideoItem;
 import com.fenvaro.lib.cgallery.datas.sync.MediaItemDao;
 
-import d.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,20 +40,20 @@ import java.util.Set;
 public class MediaListViewModel extends AndroidViewModel {
 
     private MediaItemDao syncManager;
-    private t<List<MediaItem>> allMedia;
-    private t<List<MediaItem>> recentMedia;
-    private t<List<MediaItem>> favoriteMedia;
+    private MutableLiveData<List<MediaItem>> allMedia;
+    private MutableLiveData<List<MediaItem>> recentMedia;
+    private MutableLiveData<List<MediaItem>> favoriteMedia;
 
 
-    private g_2.c_2 allMediaObserver;
-    private g_2.c_2 recentMediaObserver;
-    private g_2.c_2 favoriteMediaObserver;
+    private InvalidationTracker.Observer allMediaObserver;
+    private InvalidationTracker.Observer recentMediaObserver;
+    private InvalidationTracker.Observer favoriteMediaObserver;
 
     public MediaListViewModel(Application application) {
         super(application);
-        allMedia = new t<>();
-        recentMedia = new t<>();
-        favoriteMedia = new t<>();
+        allMedia = new MutableLiveData<>();
+        recentMedia = new MutableLiveData<>();
+        favoriteMedia = new MutableLiveData<>();
 
         // May be null. Every query below checks it and emits null, and the merge treats null as an
         // empty part.
@@ -55,27 +61,27 @@ public class MediaListViewModel extends AndroidViewModel {
 
     }
 
-    private void loadAllMedia(final d_2<MediaItem, PositionHolder> visitor) {
-        d.a.d_2<List<ImageItem>> images = d.a.d_2.a(new f_2<List<ImageItem>>() {
+    private void loadAllMedia(final Pair<MediaItem, PositionHolder> visitor) {
+        Observable<List<ImageItem>> images = Observable.create(new ObservableOnSubscribe<List<ImageItem>>() {
             @Override
-            public void a(d.a.e_2<List<ImageItem>> emitter) {
-                emitter.a(syncManager != null ? syncManager.getAllImages() : null);
-                emitter.b();
+            public void subscribe(ObservableEmitter<List<ImageItem>> emitter) {
+                emitter.onNext(syncManager != null ? syncManager.getAllImages() : null);
+                emitter.onComplete();
             }
-        }).a(d.a.t.a_2.b()).b(d.a.t.a_2.b());
-        d.a.d_2<List<VideoItem>> videos = d.a.d_2.a(new f_2<List<VideoItem>>() {
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
+        Observable<List<VideoItem>> videos = Observable.create(new ObservableOnSubscribe<List<VideoItem>>() {
             @Override
-            public void a(d.a.e_2<List<VideoItem>> emitter) {
-                emitter.a(syncManager != null ? syncManager.getAllVideos() : null);
-                emitter.b();
+            public void subscribe(ObservableEmitter<List<VideoItem>> emitter) {
+                emitter.onNext(syncManager != null ? syncManager.getAllVideos() : null);
+                emitter.onComplete();
             }
-        }).a(d.a.t.a_2.b()).b(d.a.t.a_2.b());
+        }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
 
         // Both queries are combined into one list. A null side contributes nothing, so with no dao
         // the result is an empty list.
-        d.a.d_2.a(images, videos, new d.a.q.b_2<List<ImageItem>, List<VideoItem>, List<MediaItem>>() {
+        Observable.zip(images, videos, new BiFunction<List<ImageItem>, List<VideoItem>, List<MediaItem>>() {
             @Override
-            public List<MediaItem> a(List<ImageItem> images, List<VideoItem> videos) {
+            public List<MediaItem> apply(List<ImageItem> images, List<VideoItem> videos) {
                 List<MediaItem> combined = new ArrayList<>();
                 if (images != null) {
                     combined.addAll(images);
@@ -93,7 +99,7 @@ public class MediaListViewModel extends AndroidViewModel {
                 });
                 if (visitor != null) {
                     // report where the requested item sits in the merged list
-                    int pos = Collections.binarySearch(combined, visitor.a_5, new Comparator<MediaItem>() {
+                    int pos = Collections.binarySearch(combined, visitor.first, new Comparator<MediaItem>() {
                         @Override
                         public int compare(MediaItem o1, MediaItem o2) {
                             return o2.compareTo(o1);
@@ -105,39 +111,39 @@ public class MediaListViewModel extends AndroidViewModel {
                     if (pos < 0) {
                         pos = 0;
                     }
-                    visitor.b.setPosition(pos);
+                    visitor.second.setPosition(pos);
                 }
                 return combined;
             }
-        }).b(d.a.t.a_2.b())
-                .a(d.a.t.a_2.a(a.b.a.a.a_2.d()))
-                .a(new d.a.q.e_2<List<MediaItem>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.from(ArchTaskExecutor.getMainThreadExecutor()))
+                .subscribe(new Consumer<List<MediaItem>>() {
                     @Override
-                    public void a(List<MediaItem> list) {
-                        allMedia.b(list);
+                    public void accept(List<MediaItem> list) {
+                        allMedia.setValue(list);
                     }
                 });
     }
 
-    private void loadFavoriteMedia(final d_2<MediaItem, PositionHolder> visitor) {
-        d.a.d_2<List<ImageItem>> images = d.a.d_2.a(new f_2<List<ImageItem>>() {
+    private void loadFavoriteMedia(final Pair<MediaItem, PositionHolder> visitor) {
+        Observable<List<ImageItem>> images = Observable.create(new ObservableOnSubscribe<List<ImageItem>>() {
             @Override
-            public void a(d.a.e_2<List<ImageItem>> emitter) {
-                emitter.a(syncManager != null ? syncManager.getFavoriteImages() : null);
-                emitter.b();
+            public void subscribe(ObservableEmitter<List<ImageItem>> emitter) {
+                emitter.onNext(syncManager != null ? syncManager.getFavoriteImages() : null);
+                emitter.onComplete();
             }
-        }).b(d.a.t.a_2.b());
-        d.a.d_2<List<VideoItem>> videos = d.a.d_2.a(new f_2<List<VideoItem>>() {
+        }).subscribeOn(Schedulers.io());
+        Observable<List<VideoItem>> videos = Observable.create(new ObservableOnSubscribe<List<VideoItem>>() {
             @Override
-            public void a(d.a.e_2<List<VideoItem>> emitter) {
-                emitter.a(syncManager != null ? syncManager.getFavoriteVideos() : null);
-                emitter.b();
+            public void subscribe(ObservableEmitter<List<VideoItem>> emitter) {
+                emitter.onNext(syncManager != null ? syncManager.getFavoriteVideos() : null);
+                emitter.onComplete();
             }
-        }).b(d.a.t.a_2.b());
+        }).subscribeOn(Schedulers.io());
         // Same merge, sort and position lookup as loadAllMedia, applied to favorites.
-        d.a.d_2.a(images, videos, new d.a.q.b_2<List<ImageItem>, List<VideoItem>, List<MediaItem>>() {
+        Observable.zip(images, videos, new BiFunction<List<ImageItem>, List<VideoItem>, List<MediaItem>>() {
             @Override
-            public List<MediaItem> a(List<ImageItem> images, List<VideoItem> videos) {
+            public List<MediaItem> apply(List<ImageItem> images, List<VideoItem> videos) {
                 List<MediaItem> combined = new ArrayList<>();
                 if (images != null) {
                     combined.addAll(images);
@@ -155,7 +161,7 @@ public class MediaListViewModel extends AndroidViewModel {
                 });
                 if (visitor != null) {
                     // report where the requested item sits in the merged list
-                    int pos = Collections.binarySearch(combined, visitor.a_5, new Comparator<MediaItem>() {
+                    int pos = Collections.binarySearch(combined, visitor.first, new Comparator<MediaItem>() {
                         @Override
                         public int compare(MediaItem o1, MediaItem o2) {
                             return o2.compareTo(o1);
@@ -164,42 +170,42 @@ public class MediaListViewModel extends AndroidViewModel {
                     if (pos < 0) {
                         pos = 0;
                     }
-                    visitor.b.setPosition(pos);
+                    visitor.second.setPosition(pos);
                 }
                 return combined;
             }
-        }).b(d.a.t.a_2.b())
-                .a(d.a.t.a_2.a(a.b.a.a.a_2.d()))
-                .a(new d.a.q.e_2<List<MediaItem>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.from(ArchTaskExecutor.getMainThreadExecutor()))
+                .subscribe(new Consumer<List<MediaItem>>() {
                     @Override
-                    public void a(List<MediaItem> list) {
-                        favoriteMedia.b(list);
+                    public void accept(List<MediaItem> list) {
+                        favoriteMedia.setValue(list);
                     }
                 });
     }
 
-    private void loadRecentMedia(final d_2<MediaItem, PositionHolder> visitor) {
-        d.a.d_2<List<ImageItem>> images = d.a.d_2.a(new f_2<List<ImageItem>>() {
+    private void loadRecentMedia(final Pair<MediaItem, PositionHolder> visitor) {
+        Observable<List<ImageItem>> images = Observable.create(new ObservableOnSubscribe<List<ImageItem>>() {
             @Override
-            public void a(d.a.e_2<List<ImageItem>> emitter) {
+            public void subscribe(ObservableEmitter<List<ImageItem>> emitter) {
                 // The cutoff is computed on every load, so each reload covers 15 days back from
                 // that moment.
-                emitter.a(syncManager != null ? syncManager.getRecentImages(TimeFormatUtils.daysAgo(15)) : null);
-                emitter.b();
+                emitter.onNext(syncManager != null ? syncManager.getRecentImages(TimeFormatUtils.daysAgo(15)) : null);
+                emitter.onComplete();
             }
-        }).b(d.a.t.a_2.b());
-        d.a.d_2<List<VideoItem>> videos = d.a.d_2.a(new f_2<List<VideoItem>>() {
+        }).subscribeOn(Schedulers.io());
+        Observable<List<VideoItem>> videos = Observable.create(new ObservableOnSubscribe<List<VideoItem>>() {
             @Override
-            public void a(d.a.e_2<List<VideoItem>> emitter) {
-                emitter.a(syncManager != null ? syncManager.getRecentVideos(TimeFormatUtils.daysAgo(15)) : null);
-                emitter.b();
+            public void subscribe(ObservableEmitter<List<VideoItem>> emitter) {
+                emitter.onNext(syncManager != null ? syncManager.getRecentVideos(TimeFormatUtils.daysAgo(15)) : null);
+                emitter.onComplete();
             }
-        }).b(d.a.t.a_2.b());
+        }).subscribeOn(Schedulers.io());
 
         // Same merge, sort and position lookup as loadAllMedia, applied to the recent window.
-        d.a.d_2.a(images, videos, new d.a.q.b_2<List<ImageItem>, List<VideoItem>, List<MediaItem>>() {
+        Observable.zip(images, videos, new BiFunction<List<ImageItem>, List<VideoItem>, List<MediaItem>>() {
             @Override
-            public List<MediaItem> a(List<ImageItem> images, List<VideoItem> videos) {
+            public List<MediaItem> apply(List<ImageItem> images, List<VideoItem> videos) {
                 List<MediaItem> combined = new ArrayList<>();
                 if (images != null) {
                     combined.addAll(images);
@@ -217,7 +223,7 @@ public class MediaListViewModel extends AndroidViewModel {
                 });
                 if (visitor != null) {
                     // report where the requested item sits in the merged list
-                    int pos = Collections.binarySearch(combined, visitor.a_5, new Comparator<MediaItem>() {
+                    int pos = Collections.binarySearch(combined, visitor.first, new Comparator<MediaItem>() {
                         @Override
                         public int compare(MediaItem o1, MediaItem o2) {
                             return o2.compareTo(o1);
@@ -226,56 +232,56 @@ public class MediaListViewModel extends AndroidViewModel {
                     if (pos < 0) {
                         pos = 0;
                     }
-                    visitor.b.setPosition(pos);
+                    visitor.second.setPosition(pos);
                 }
                 return combined;
             }
-        }).b(d.a.t.a_2.b())
-                .a(d.a.t.a_2.a(a.b.a.a.a_2.d()))
-                .a(new d.a.q.e_2<List<MediaItem>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.from(ArchTaskExecutor.getMainThreadExecutor()))
+                .subscribe(new Consumer<List<MediaItem>>() {
                     @Override
-                    public void a(List<MediaItem> list) {
-                        recentMedia.b(list);
+                    public void accept(List<MediaItem> list) {
+                        recentMedia.setValue(list);
                     }
                 });
     }
 
-    public LiveData<List<MediaItem>> observeAllMedia(d_2<MediaItem, PositionHolder> visitor) {
+    public LiveData<List<MediaItem>> observeAllMedia(Pair<MediaItem, PositionHolder> visitor) {
         // Replaces any observer stored by an earlier call. Table changes reload with a null
         // visitor, so the position is reported only on the first load.
-        allMediaObserver = new g_2.c_2(new String[]{"ImageItem", "VideoItem"}) {
+        allMediaObserver = new InvalidationTracker.Observer(new String[]{"ImageItem", "VideoItem"}) {
             @Override
-            public void a(Set<String> set) {
+            public void onInvalidated(Set<String> set) {
                 loadAllMedia(null);
             }
         };
-        MediaDatabase.getInstance().getDatabase().g().b(allMediaObserver);
+        MediaDatabase.getInstance().getDatabase().getInvalidationTracker().addWeakObserver(allMediaObserver);
         loadAllMedia(visitor);
         return allMedia;
     }
 
-    public LiveData<List<MediaItem>> observeFavoriteMedia(d_2<MediaItem, PositionHolder> visitor) {
+    public LiveData<List<MediaItem>> observeFavoriteMedia(Pair<MediaItem, PositionHolder> visitor) {
         // As in observeAllMedia, the position is reported only on the first load.
-        favoriteMediaObserver = new g_2.c_2(new String[]{"ImageItem", "VideoItem"}) {
+        favoriteMediaObserver = new InvalidationTracker.Observer(new String[]{"ImageItem", "VideoItem"}) {
             @Override
-            public void a(Set<String> set) {
+            public void onInvalidated(Set<String> set) {
                 loadFavoriteMedia(null);
             }
         };
-        MediaDatabase.getInstance().getDatabase().g().b(favoriteMediaObserver);
+        MediaDatabase.getInstance().getDatabase().getInvalidationTracker().addWeakObserver(favoriteMediaObserver);
         loadFavoriteMedia(visitor);
         return favoriteMedia;
     }
 
-    public LiveData<List<MediaItem>> observeRecentMedia(d_2<MediaItem, PositionHolder> visitor) {
+    public LiveData<List<MediaItem>> observeRecentMedia(Pair<MediaItem, PositionHolder> visitor) {
         // As in observeAllMedia, the position is reported only on the first load.
-        recentMediaObserver = new g_2.c_2(new String[]{"ImageItem", "VideoItem"}) {
+        recentMediaObserver = new InvalidationTracker.Observer(new String[]{"ImageItem", "VideoItem"}) {
             @Override
-            public void a(Set<String> tables) {
+            public void onInvalidated(Set<String> tables) {
                 loadRecentMedia(null);
             }
         };
-        MediaDatabase.getInstance().getDatabase().g().b(recentMediaObserver);
+        MediaDatabase.getInstance().getDatabase().getInvalidationTracker().addWeakObserver(recentMediaObserver);
         loadRecentMedia(visitor);
         return recentMedia;
     }

@@ -7,9 +7,10 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.arch.core.executor.ArchTaskExecutor;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.c0;
-import androidx.lifecycle.t;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
 import app.gallery.data.MediaDatabase;
 import media.sync.ValueHolder;
@@ -21,14 +22,19 @@ import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.bean.VideoItem;
 import com.fenvaro.lib.cgallery.datas.sync.MediaItemDao;
 
-import d.a.f_2;
-import d.a.q.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Looks up a single media item by uri, or finds the newest item under a path and wraps it as an
  * album.
  */
-public class SingleMediaViewModel extends c0 {
+public class SingleMediaViewModel extends ViewModel {
 
     private static final int IMAGE = 1;
     private static final int VIDEO = 2;
@@ -44,12 +50,12 @@ public class SingleMediaViewModel extends c0 {
     }
 
     public LiveData<MediaItem> loadMediaByUri(final ContentResolver resolver, final Uri uri) {
-        final t<MediaItem> result = new t<>();
+        final MutableLiveData<MediaItem> result = new MutableLiveData<>();
         // Values are wrapped in ValueHolder so that a missing item is still delivered, and result
         // then receives null.
-        d.a.d_2.a(new f_2<ValueHolder<MediaItem>>() {
+        Observable.create(new ObservableOnSubscribe<ValueHolder<MediaItem>>() {
             @Override
-            public void a(d.a.e_2<ValueHolder<MediaItem>> emitter) {
+            public void subscribe(ObservableEmitter<ValueHolder<MediaItem>> emitter) {
                 MediaDatabase database = MediaDatabase.getInstance();
                 MediaItemDao mediaItemDao = null;
                 if (database != null) {
@@ -57,8 +63,8 @@ public class SingleMediaViewModel extends c0 {
                 }
                 // A null uri or a missing dao yields a null item rather than an error.
                 if (uri == null || mediaItemDao == null) {
-                    emitter.a(new ValueHolder<MediaItem>(null));
-                    emitter.b();
+                    emitter.onNext(new ValueHolder<MediaItem>(null));
+                    emitter.onComplete();
                     return;
                 }
                 switch (uriMatcher.match(uri)) {
@@ -73,11 +79,11 @@ public class SingleMediaViewModel extends c0 {
                             e.printStackTrace();
                         }
                         if (imageItem != null) {
-                            emitter.a(new ValueHolder<MediaItem>(imageItem));
+                            emitter.onNext(new ValueHolder<MediaItem>(imageItem));
                         } else {
-                            emitter.a(new ValueHolder<MediaItem>(null));
+                            emitter.onNext(new ValueHolder<MediaItem>(null));
                         }
-                        emitter.b();
+                        emitter.onComplete();
                         break;
                     case VIDEO:
                         VideoItem videoItem = null;
@@ -90,15 +96,15 @@ public class SingleMediaViewModel extends c0 {
                         }
 
                         if (videoItem != null) {
-                            emitter.a(new ValueHolder<MediaItem>(videoItem));
+                            emitter.onNext(new ValueHolder<MediaItem>(videoItem));
                         } else {
-                            emitter.a(new ValueHolder<MediaItem>(null));
+                            emitter.onNext(new ValueHolder<MediaItem>(null));
                         }
-                        emitter.b();
+                        emitter.onComplete();
                         break;
                     case UriMatcher.NO_MATCH:
                         // not a MediaStore uri: look the item up by its file path
-                        String path = h.a.a.b.c_2.d(uri.getPath());
+                        String path = FilenameUtils.getName(uri.getPath());
                         FileTypes.ParsedName parsedName = FileTypes.parseName(path);
                         if (parsedName != null) {
                             // Image extensions are checked before video ones. An unparsed name or
@@ -106,50 +112,50 @@ public class SingleMediaViewModel extends c0 {
                             if (FileTypes.isImageExtension(parsedName.extension)) {
                                 ImageItem item = mediaItemDao.getImageByPath(path);
                                 if (item != null) {
-                                    emitter.a(new ValueHolder<MediaItem>(item));
+                                    emitter.onNext(new ValueHolder<MediaItem>(item));
                                 } else {
-                                    emitter.a(new ValueHolder<MediaItem>(null));
+                                    emitter.onNext(new ValueHolder<MediaItem>(null));
                                 }
-                                emitter.b();
+                                emitter.onComplete();
                                 return;
                             }
 
                             if (FileTypes.isVideoExtension(parsedName.extension)) {
                                 VideoItem item = mediaItemDao.getVideoByPath(path);
                                 if (item != null) {
-                                    emitter.a(new ValueHolder<MediaItem>(item));
+                                    emitter.onNext(new ValueHolder<MediaItem>(item));
                                 } else {
-                                    emitter.a(new ValueHolder<MediaItem>(null));
+                                    emitter.onNext(new ValueHolder<MediaItem>(null));
                                 }
-                                emitter.b();
+                                emitter.onComplete();
                                 return;
                             }
                         }
                         // falls through when the path is not a known media file
 
                     default:
-                        emitter.a(new ValueHolder<MediaItem>(null));
-                        emitter.b();
+                        emitter.onNext(new ValueHolder<MediaItem>(null));
+                        emitter.onComplete();
                         break;
                 }
             }
-        }).b(d.a.t.a_2.b())
-                .a(d.a.t.a_2.a(a.b.a.a.a_2.d()))
-                .a(new e_2<ValueHolder<MediaItem>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.from(ArchTaskExecutor.getMainThreadExecutor()))
+                .subscribe(new Consumer<ValueHolder<MediaItem>>() {
                     @Override
-                    public void a(ValueHolder<MediaItem> itemValueHolder) {
+                    public void accept(ValueHolder<MediaItem> itemValueHolder) {
                         MediaItem item = itemValueHolder.getValue();
-                        result.b(item);
+                        result.setValue(item);
                     }
                 });
         return result;
     }
 
     public LiveData<AlbumItem> loadAlbumByPath(final ContentResolver resolver, final String path) {
-        final t<AlbumItem> result = new t<>();
-        d.a.d_2.a(new f_2<ValueHolder<AlbumItem>>() {
+        final MutableLiveData<AlbumItem> result = new MutableLiveData<>();
+        Observable.create(new ObservableOnSubscribe<ValueHolder<AlbumItem>>() {
             @Override
-            public void a(d.a.e_2<ValueHolder<AlbumItem>> emitter) {
+            public void subscribe(ObservableEmitter<ValueHolder<AlbumItem>> emitter) {
                 ImageItem imageItem = null;
                 VideoItem videoItem = null;
 
@@ -225,20 +231,20 @@ public class SingleMediaViewModel extends c0 {
                         album.setBucketId(mediaItem.getBucketId());
                         album.setBucketName(mediaItem.getBucketName());
                         album.setBucketPath(mediaItem.getBucketPath());
-                        emitter.a(new ValueHolder<AlbumItem>(album));
+                        emitter.onNext(new ValueHolder<AlbumItem>(album));
                         return;
                     }
                 }
-                emitter.a(new ValueHolder<AlbumItem>(null));
-                emitter.b();
+                emitter.onNext(new ValueHolder<AlbumItem>(null));
+                emitter.onComplete();
             }
-        }).b(d.a.t.a_2.b())
-                .a(d.a.t.a_2.a(a.b.a.a.a_2.d()))
-                .a(new e_2<ValueHolder<AlbumItem>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.from(ArchTaskExecutor.getMainThreadExecutor()))
+                .subscribe(new Consumer<ValueHolder<AlbumItem>>() {
                     @Override
-                    public void a(ValueHolder<AlbumItem> itemValueHolder) {
+                    public void accept(ValueHolder<AlbumItem> itemValueHolder) {
                         AlbumItem item = itemValueHolder.getValue();
-                        result.b(item);
+                        result.setValue(item);
                     }
                 });
         return result;

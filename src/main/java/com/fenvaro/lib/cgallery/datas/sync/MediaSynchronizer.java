@@ -13,10 +13,13 @@ import com.fenvaro.lib.cgallery.datas.bean.ImageItem;
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.bean.VideoItem;
 
-import d.a.d_2;
-import d.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.BiFunction;
 
-import d.a.q.e_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import app.util.list.diff.calc.DiffCalculator;
 import app.util.list.diff.calc.DiffListener;
@@ -468,26 +471,26 @@ public class MediaSynchronizer extends ClassifierBase {
      * onSyncFinished. callback may be null.
      */
     public void syncAll(SyncCallback callback) {
-        d_2.a(
-                d_2.a(new f_2<List<ImageItem>>() {
+        Observable.zip(
+                Observable.create(new ObservableOnSubscribe<List<ImageItem>>() {
                     @Override
-                    public void a(d.a.e_2<List<ImageItem>> emitter) {
-                        emitter.a(repository.getImages());
-                        emitter.b();
+                    public void subscribe(ObservableEmitter<List<ImageItem>> emitter) {
+                        emitter.onNext(repository.getImages());
+                        emitter.onComplete();
                     }
                 })
-                        .b(d.a.t.a_2.b()),
-                d_2.a(new f_2<List<VideoItem>>() {
+                        .subscribeOn(Schedulers.io()),
+                Observable.create(new ObservableOnSubscribe<List<VideoItem>>() {
                     @Override
-                    public void a(d.a.e_2<List<VideoItem>> emitter) {
-                        emitter.a(repository.getVideos());
-                        emitter.b();
+                    public void subscribe(ObservableEmitter<List<VideoItem>> emitter) {
+                        emitter.onNext(repository.getVideos());
+                        emitter.onComplete();
                     }
                 })
-                        .b(d.a.t.a_2.b()),
-                new d.a.q.b_2<List<ImageItem>, List<VideoItem>, ListenableWorker.Result>() {
+                        .subscribeOn(Schedulers.io()),
+                new BiFunction<List<ImageItem>, List<VideoItem>, ListenableWorker.Result>() {
                     @Override
-                    public ListenableWorker.Result a(List<ImageItem> images, List<VideoItem> videos) {
+                    public ListenableWorker.Result apply(List<ImageItem> images, List<VideoItem> videos) {
                         if (syncListener != null)
                             syncListener.onSyncStarted();
 
@@ -547,14 +550,14 @@ public class MediaSynchronizer extends ClassifierBase {
                                 isSyncing = false;
                         }
 
-                        return ListenableWorker.Result.c();
+                        return ListenableWorker.Result.success();
                     }
                 })
-                .b(d.a.t.a_2.b())
-                .a(d.a.t.a_2.a())
-                .a(new e_2<ListenableWorker.Result>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.computation())
+                .subscribe(new Consumer<ListenableWorker.Result>() {
                     @Override
-                    public void a(ListenableWorker.Result result) {
+                    public void accept(ListenableWorker.Result result) {
                         // onSyncFinished is reported before the callback runs.
                         if (syncListener != null)
                             syncListener.onSyncFinished();
