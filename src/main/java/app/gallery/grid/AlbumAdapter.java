@@ -54,9 +54,9 @@ public class AlbumAdapter extends androidx.paging.PagedListAdapter<AlbumItem, Re
         // 1080 px wide screen gives 540 px tall cells.
         thumbnailSize = screenMetrics.widthPixels / 2;
 
-        thumbOptions = com.bumptech.glide.request.RequestOptions.L()
-                .a(R.drawable.icon_photo6)
-                .b(R.drawable.icon_photo2);
+        thumbOptions = com.bumptech.glide.request.RequestOptions.centerCropTransform()
+                .error(R.drawable.icon_photo6)
+                .placeholder(R.drawable.icon_photo2);
 
         // The shared builder is bound to the application context, so its requests follow the
         // application lifecycle rather than any one screen.
@@ -126,13 +126,13 @@ public class AlbumAdapter extends androidx.paging.PagedListAdapter<AlbumItem, Re
             MediaItem mediaItem = albumItem.getCoverItem();
             com.bumptech.glide.RequestBuilder<Drawable> builder = thumbRequest;
             builder.load(mediaItem.getPath());
-            builder = builder.a(mediaItem.getSignature());
+            builder = builder.signature(mediaItem.getSignature());
             builder.into(thumbnailView);
         }
 
         @Override
         public void onClick(View v) {
-            int position = n();
+            int position = getAdapterPosition();
             // A click that arrives without a valid position is ignored.
             if (position == RecyclerView.NO_POSITION) return;
 
@@ -142,7 +142,7 @@ public class AlbumAdapter extends androidx.paging.PagedListAdapter<AlbumItem, Re
 
         @Override
         public boolean onLongClick(View v) {
-            int position = n();
+            int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return false;
 
             onItemLongClicked(position);

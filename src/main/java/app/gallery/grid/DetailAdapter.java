@@ -104,10 +104,10 @@ public class DetailAdapter extends PagedListAdapter<MediaItem, RecyclerView.View
         }
         // Images are decoded at screen size. getPreloadSize returns the same size, so preloaded
         // images and displayed images share cache entries.
-        thumbOptions = com.bumptech.glide.request.RequestOptions.M()
+        thumbOptions = com.bumptech.glide.request.RequestOptions.fitCenterTransform()
                 .override(screenMetrics.widthPixels, screenMetrics.heightPixels)
-                .a(R.drawable.icon_photo6)
-                .b(R.drawable.icon_photo2);
+                .error(R.drawable.icon_photo6)
+                .placeholder(R.drawable.icon_photo2);
 
         thumbRequest = com.bumptech.glide.Glide.with(this.context).asDrawable().apply(thumbOptions);
 
@@ -136,9 +136,9 @@ public class DetailAdapter extends PagedListAdapter<MediaItem, RecyclerView.View
 
     // Notifies the listener once a new list arrives
     @Override
-    public void a(PagedList<MediaItem> pagedList) {
+    public void onCurrentListChanged(PagedList<MediaItem> pagedList) {
         // The listener runs only after the superclass call and only for a non-null list.
-        super.a(pagedList);
+        super.onCurrentListChanged(pagedList);
         if (pagedList != null && listener != null) {
             listener.onListChanged();
         }
@@ -279,21 +279,21 @@ public class DetailAdapter extends PagedListAdapter<MediaItem, RecyclerView.View
             photoView = itemView.findViewById(R.id.cgallery_detail_photo);
 
             Settings imgSettings = photoView.getController().getSettings();
-            imgSettings.a(5f);
-            imgSettings.d();
-            imgSettings.c(true);
-            imgSettings.f(true);
-            imgSettings.a(true);
-            imgSettings.e(true);
-            imgSettings.d(true);
-            imgSettings.b(true);
+            imgSettings.setMaxZoom(5f);
+            imgSettings.enableGestures();
+            imgSettings.setPanEnabled(true);
+            imgSettings.setZoomEnabled(true);
+            imgSettings.setDoubleTapEnabled(true);
+            imgSettings.setRotationEnabled(true);
+            imgSettings.setRestrictRotation(true);
+            imgSettings.setFillViewport(true);
             // INSIDE fitting keeps the whole image visible within the view.
             imgSettings.setFitMethod(Settings.Fit.INSIDE);
-            imgSettings.a(Gravity.CENTER);
+            imgSettings.setGravity(Gravity.CENTER);
 
             photoView.getController().setOnGesturesListener(new GestureController.OnGestureListener() {
                 @Override
-                public void a(MotionEvent event) {
+                public void onUpOrCancel(MotionEvent event) {
                 }
 
                 @Override
@@ -336,8 +336,8 @@ public class DetailAdapter extends PagedListAdapter<MediaItem, RecyclerView.View
             // either way. Returning false lets Glide still set the result or error drawable.
             com.bumptech.glide.RequestBuilder<Drawable> builder = thumbRequest;
             builder.load(uri);
-            builder = builder.a(item.getSignature());
-            builder.b(new com.bumptech.glide.request.RequestListener<Drawable>() {
+            builder = builder.signature(item.getSignature());
+            builder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     if (listener != null) {
@@ -504,8 +504,8 @@ public class DetailAdapter extends PagedListAdapter<MediaItem, RecyclerView.View
 
             com.bumptech.glide.RequestBuilder<Drawable> builder = thumbRequest;
             builder.load(uri);
-            builder = builder.a(item.getSignature());
-            builder.b(new com.bumptech.glide.request.RequestListener<Drawable>() {
+            builder = builder.signature(item.getSignature());
+            builder.listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
                 public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     if (listener != null) {
