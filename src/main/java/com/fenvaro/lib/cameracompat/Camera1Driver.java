@@ -134,18 +134,19 @@ class Camera1Driver extends CameraDriver {
             return;
         }
         camera.setDisplayOrientation(rotation);
+        // The preview size stays fixed while the preview runs, so it is read once, not per frame.
+        Camera.Parameters parameters = camera.getParameters();
+        final Camera.Size previewSize = parameters.getPreviewSize();
         final VideoFrameListener listener = frameListener;
         camera.setPreviewCallback(listener == null ? null : new Camera.PreviewCallback() {
             @Override
             public void onPreviewFrame(byte[] data, Camera camera) {
-                Camera.Size size = camera.getParameters().getPreviewSize();
-                listener.onVideoFrame(data, size.width, size.height);
+                listener.onVideoFrame(data, previewSize.width, previewSize.height);
             }
         });
         camera.startPreview();
         if (session != null) {
-            Camera.Parameters parameters = camera.getParameters();
-            session.setSizes(new VideoSize(parameters.getPreviewSize().width, parameters.getPreviewSize().height),
+            session.setSizes(new VideoSize(previewSize.width, previewSize.height),
                     new VideoSize(parameters.getPictureSize().width, parameters.getPictureSize().height));
         }
         callback.onPreviewStarted(cameraId);
