@@ -2,9 +2,10 @@ package com.fenvaro.lib.cameracompat.exif;
 
 import androidx.exifinterface.media.ExifInterface;
 
+import org.apache.commons.io.FileUtils;
+
 import java.io.File;
 import java.io.FileDescriptor;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -58,16 +59,10 @@ public class ImageWriter {
     public int saveToDescriptor(byte[] jpeg, FileDescriptor fileDesc) throws IOException {
         File temp = File.createTempFile("exif", ".jpg");
         try {
-            int size = saveToPath(jpeg, temp.getPath());
-            byte[] tagged = new byte[size];
-            try (FileInputStream in = new FileInputStream(temp)) {
-                int read = 0;
-                while (read < size) {
-                    read += in.read(tagged, read, size - read);
-                }
-            }
+            saveToPath(jpeg, temp.getPath());
+            byte[] tagged = FileUtils.readFileToByteArray(temp);
             new FileOutputStream(fileDesc).write(tagged);
-            return size;
+            return tagged.length;
         } finally {
             temp.delete();
         }
