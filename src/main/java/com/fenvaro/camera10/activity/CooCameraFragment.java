@@ -95,13 +95,14 @@ import com.fenvaro.lib.cameracompat.preferences.PreferenceGroup;
 import com.fenvaro.lib.cameracompat.preferences.PreferenceLoader;
 import com.fenvaro.lib.cameracompat.util.DeviceSupport;
 import com.fenvaro.lib.cameracompat.util.CameraUtil;
-import com.fenvaro.lib.cameracompat.util.MultiMap;
 import com.fenvaro.lib.cgallery.datas.bean.AlbumItem;
 import com.fenvaro.lib.cgallery.datas.bean.ImageItem;
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.bean.VideoItem;
 import com.fenvaro.video.trimmer.VideoTrimmer;
 import com.filter.hdcamera.prok.R;
+
+import org.apache.commons.collections4.multimap.ArrayListValuedHashMap;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -787,7 +788,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 ArrayList<Integer> iconIds = new ArrayList<>();
 
                 // Sizes with no known aspect ratio are left out of the menu.
-                MultiMap<AspectRatio, VideoSize> videoSizes = new MultiMap<>();
+                ArrayListValuedHashMap<AspectRatio, VideoSize> videoSizes = new ArrayListValuedHashMap<>();
                 for (VideoSize size : cameraSupportSize) {
                     AspectRatio aspectRatio = size.aspectRatio;
                     if (aspectRatio != null) {
