@@ -44,8 +44,8 @@ public class MediaSaveServiceTest {
 
     /** MediaStore as far as the saver uses it: rows in memory, each file at RELATIVE_PATH/DISPLAY_NAME. */
     public static class FakeMediaStore extends ContentProvider {
-        final Map<Uri, ContentValues> rows = new HashMap<>();
-        File root;
+        public final Map<Uri, ContentValues> rows = new HashMap<>();
+        public File root;
 
         @Override
         public Uri insert(Uri uri, ContentValues values) {

@@ -119,9 +119,9 @@ public class EditGridView extends ViewGroup implements GridDrawable {
                                      float newX, float newY) {
         float lastSlope = ((secondStartY - lastStartY) / (secondStartX - lastStartX));
         float curSlope = ((newY - curY) / (newX - curX));
-        // a zero slope product is reported as a right angle
+        // perpendicular lines (slope product -1) are a right angle
         double slopeProduct = lastSlope * curSlope;
-        if (slopeProduct == 0) {
+        if (slopeProduct == -1) {
             return 90f;
         }
         // Example: slopes 0.5 then 1 give atan(0.5 / 1.5), about 18.4 degrees. atan keeps the
@@ -350,13 +350,14 @@ public class EditGridView extends ViewGroup implements GridDrawable {
             paint.setColor(Color.parseColor("#037af4"));
             paint.setStrokeWidth(3.5f);
             paint.setStyle(Paint.Style.STROKE);
+            canvas.drawRect(hitRect, paint);
         }
     }
 
     /**
      * Child i is placed in cell i of the config, and a child with no cell is not laid out. Each
      * cell is computed inside the view minus the margin on both sides, shifted by the margin, then
-     * inset by the margin again. Example: a 1000 px view with margin 10 has a 980 px content area.
+     * inset by the spacing. Example: a 1000 px view with margin and spacing 10 has a 980 px content area.
      * A cell at (0,0,490,490) becomes (10,10,500,500) and then (20,20,490,490).
      */
     @Override
@@ -367,7 +368,7 @@ public class EditGridView extends ViewGroup implements GridDrawable {
         // Nothing is laid out until setLayoutParamsSet supplies a config.
         if (layoutConfig != null) {
             int outPadding = layoutConfig.getMargin();
-            int cellPadding = layoutConfig.getMargin();
+            int cellPadding = layoutConfig.getSpacing();
             contentWidth = viewWidth - (outPadding << 1);
             contentHeight = viewHeight - (outPadding << 1);
 

@@ -8,6 +8,7 @@ import java.util.List;
  */
 public class GridLayoutConfig {
     private int margin = 0;
+    private int spacing = 0;
     private List<GridCell> cells = new ArrayList<GridCell>();
 
     public int getMargin() {
@@ -19,7 +20,14 @@ public class GridLayoutConfig {
     }
 
     public void setSpacing(int s) {
+        spacing = s;
+    }
 
+    /**
+     * The gap, in pixels, that each cell keeps inside its bounds.
+     */
+    public int getSpacing() {
+        return spacing;
     }
 
     /**

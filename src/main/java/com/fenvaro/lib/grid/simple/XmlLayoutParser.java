@@ -62,7 +62,7 @@ public class XmlLayoutParser implements LayoutParser {
                     } else if (name.equals("clipShader")) {
                         String shader = parser.getAttributeValue(0);
                         child.setClipShader(shader);
-                        if (shader == "polygon") {
+                        if ("polygon".equals(shader)) {
                             child.setPolygonSides(Integer.parseInt(parser.getAttributeValue(1)));
                         }
                         isClip = true;
