@@ -1,6 +1,7 @@
 // Stand-in for play-services-ads' AdRequest (the AdMob SDK is not served): a request that carries nothing anywhere.
 package com.google.android.gms.ads;
 
+import android.location.Location;
 import android.os.Bundle;
 
 public class AdRequest {
@@ -15,6 +16,14 @@ public class AdRequest {
         }
 
         public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public Builder setLocation(Location location) {
+            return this;
+        }
+
+        public Builder addKeyword(String keyword) {
             return this;
         }
 

@@ -1,0 +1,5 @@
+package com.facebook.adx.ads;
+
+public enum AdsType {
+    NATIVE, BANNER, FULL
+}
