@@ -43,7 +43,7 @@ public class OffScreenRender {
      * Throws until the thread started by initSizeAsync has finished. Afterwards it may still
      * return null if the EGL query failed.
      */
-    public static Size getSize() {
+    public static Size getMaxSize() {
         if (!initialized) {
             throw new IllegalStateException("Please inited OffScreen first!");
         }
@@ -167,7 +167,7 @@ public class OffScreenRender {
     }
 
     /**
-     * Initialization is queued on the render thread, and isInited stays false until it has run
+     * Initialization is queued on the render thread, and isInitialized stays false until it has run
      * there. A drawJpeg called right after init can therefore be skipped.
      */
     public void init(int width, int height) {
@@ -210,7 +210,7 @@ public class OffScreenRender {
         handler.sendMessage(msg);
     }
 
-    public boolean isInited() {
+    public boolean isInitialized() {
         return NativeFilterBridge.offScreenIsInited(nativeHandle);
     }
 

@@ -62,7 +62,7 @@ public class CameraActivity extends AppCompatActivity implements GiftLoadListene
 
     private void showCameraFragment() {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
-        trans.replace(R.id.fragment_container, CameraFragment.newInstance());
+        trans.replace(R.id.fragment_container, CooCameraFragment.newInstance());
         trans.commitAllowingStateLoss();
     }
 

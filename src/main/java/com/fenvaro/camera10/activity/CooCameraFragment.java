@@ -23,6 +23,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.ParcelFileDescriptor;
@@ -360,7 +361,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                     // Back closes an open photo menu first and otherwise shows the exit dialog.
                     // The key is always consumed, so the activity is never finished here.
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (photoMenu != null && photoMenu.isShowing()) {
+                        if (photoMenu != null && photoMenu.isPanelShowing()) {
                             photoMenu.hide();
                         } else {
                             PromotionHelper.showExitDialog(getActivity());
@@ -397,7 +398,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 // returns to -1, which may hide proView.
                 if (focusDistance >= 0) {
                     if (photoMenu != null) {
-                        photoMenu.resetFocusDistance();
+                        photoMenu.resetAfJudge();
                     }
                     focusDistance = -1;
                     updateManualControlsVisibility();
@@ -909,7 +910,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                         // supported.
                         long maxExposure = exposureRange.getUpper();
                         long minExposure = exposureRange.getLower();
-                        photoMenu.setExposureTimeRange(minExposure, maxExposure);
+                        photoMenu.setExposureRange(minExposure, maxExposure);
                     }
                 }
                 if (!sceneSupported && !isoSupported && !apertureSupported && !whiteBalanceSupported && !exposureTimeSupported) {
@@ -953,7 +954,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
 
             }
         });
-        locationTracker.setPromptEnabled(false);
+        locationTracker.setSuppressed(false);
         orientationListener = new OrientationListener(getContext());
         updateSavePath(false);
     }
@@ -964,7 +965,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
      */
     public void updateSavePath(boolean isCountdown) {
         saveDirectory = PreferenceStore.getString(getActivity(), PREF_PICTURE_SAVE, CameraStorage.cameraDir);
-        observeLatestAlbum(saveDirectory, isCountdown);
+        observeLatestAlbum(CameraStorage.isScopedStorage ? Environment.getExternalStorageDirectory() + "/" + saveDirectory : saveDirectory, isCountdown);
     }
 
     /**
@@ -1094,7 +1095,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
         if (timerHandler != null) {
             timerHandler.removeCallbacksAndMessages(null);
-            uiHandler = null;
+            timerHandler = null;
         }
         this.mediaSaver.stop();
         soundPlayer.release();
@@ -1181,7 +1182,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         PreferenceStore.putBoolean(getActivity(), PREG_MORETOUCH_ID, moreTouch);
 
         if (locationTracker != null) {
-            locationTracker.recordLocation(false);
+            locationTracker.setReceiving(false);
         }
         orientationListener.disable();
     }
@@ -1205,7 +1206,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         loadPreferences();
         glSurfaceView.onResume();
         boolean gpsOn = PreferenceStore.getBoolean(getContext(), PREG_LOCATION_ID, false);
-        locationTracker.recordLocation(gpsOn);
+        locationTracker.setReceiving(gpsOn);
         orientationListener.enable();
         if (interceptLayout != null) {
             // Touch interception is lifted last, after preferences and preview are restored.
@@ -1283,6 +1284,8 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
     /**
      * Drives the photo countdown. MSG_COUNT_DOWN starts it, and MSG_COUNT_DOWN_END ticks once per
      * second until the capture.
+     * It also counts the seconds recorded into recordingCounter: the shutter stops a recording
+     * only once a second has been recorded.
      */
     private Handler timerHandler = new Handler() {
         @Override
@@ -1338,6 +1341,18 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                     uiHandler.sendEmptyMessageDelayed(MSG_HIDE_COUNTDOWN_TIME, 500);
                     countdownValue--;
                     sendEmptyMessageDelayed(MSG_COUNT_DOWN_END, 1000);
+                    break;
+                case MSG_VIDEO_RECORDING_START:
+                    sendEmptyMessageDelayed(MSG_VIDEO_RECORDING_RESUME, 1000);
+                    break;
+                case MSG_VIDEO_RECORDING_RESUME:
+                    // Counts a second and schedules the next one until paused or stopped.
+                    recordingCounter++;
+                    sendEmptyMessageDelayed(MSG_VIDEO_RECORDING_RESUME, 1000);
+                    break;
+                case MSG_VIDEO_RECORDING_PAUSE:
+                case MSG_VIDEO_RECORDING_STOP:
+                    removeMessages(MSG_VIDEO_RECORDING_RESUME);
                     break;
             }
         }
@@ -1457,7 +1472,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 keyPicture = PREG_PICTURE_FRONT_SIZES;
             }
             if (keyPicture != null) {
-                PreferenceStore.putString(getActivity(), keyPicture, SizeUtils.join(pictureSizes));
+                PreferenceStore.putString(getActivity(), keyPicture, SizeUtils.formatSizes(pictureSizes));
             }
             String keyVideo = null;
             if (cameraId == 0) {
@@ -1466,7 +1481,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 keyVideo = PREG_VIDEO_SIZES_FRONT;
             }
             if (keyVideo != null) {
-                PreferenceStore.putString(getActivity(), keyVideo, SizeUtils.join(videoSelectSizes));
+                PreferenceStore.putString(getActivity(), keyVideo, SizeUtils.formatSizes(videoSelectSizes));
                 if (videoSelectSizes.size() > 0) {
                     // The default video size is the first of the filtered list, written as "WxH".
                     VideoSize defaultVideoSize = videoSelectSizes.get(0);
@@ -1530,7 +1545,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 renderThread.start();
             } else if (previewWidth != width || previewHeight != height) {
                 if (renderer != null && renderer.isInitialized()) {
-                    renderer.release();
+                    renderer.requestRelease();
                 }
             } else {
                 return;
@@ -1578,20 +1593,20 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                     continue;
                 }
                 boolean sizeMatches = request.width == previewWidth && request.height == previewHeight;
-                if (sizeMatches) {
+                if (!sizeMatches) {
                     if (renderer.isInitialized()) {
-                        renderer.release();
+                        renderer.requestRelease();
                     }
                     initFilter(request.height, request.width);
-                    renderer.start();
+                    renderer.waitForIdle();
                 }
                 if (!renderer.isInitialized()) {
                     initFilter(request.height, request.width);
-                    renderer.start();
+                    renderer.waitForIdle();
                 }
                 // The result callback saves using the request's own time, timestamp and location,
                 // so a render that finishes late still carries the capture's metadata.
-                renderer.process(request.data, request.effectId,
+                renderer.drawJpeg(request.data, request.effectId,
                         new OffScreenRender.ResultCallback() {
                             @Override
                             public void onBitmapReady(Bitmap bitmap) {
@@ -1608,7 +1623,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
             }
             // The renderer is released on the render thread once stopped.
             if (renderer != null && renderer.isInitialized()) {
-                renderer.release();
+                renderer.requestRelease();
                 renderer = null;
             }
         }
@@ -1727,7 +1742,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             Log.d(TAG, "onScroll: distanceX " + event.getX() + "distanceY " + event.getY());
-            if (photoMenu != null && photoMenu.canSwipeFilter()) {
+            if (photoMenu != null && photoMenu.isManualHidden()) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {//按下事件
                     downX = event.getX();
                     downY = event.getY();
@@ -1773,7 +1788,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                                 }
                                 effectId = FilterTable.filterTable.get(filterIndex).get(2);
                             }
-                            photoMenu.onFilterSwiped();
+                            photoMenu.showFilter();
                             // Column 0 of a FilterTable row is passed to setText(int) as a string
                             // resource id; column 2 is the effect id.
                             zoomText.setText(FilterTable.filterTable.get(filterIndex).get(0).intValue());
@@ -1872,7 +1887,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         @Override
         public void fillCaptureParams(CooCamera.CaptureParams params) {
             params.rotation = lastOrientation;
-            Location l = locationTracker.getCurrentLocation();
+            Location l = locationTracker.getLastLocation();
             if (l != null) {
                 // The location is copied so the tracker's own object is untouched, and its time is
                 // converted from milliseconds to seconds.
@@ -2003,7 +2018,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
             } else if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                 params.orientation = OrientationMap.inverseRotations.get(rotation);
             }
-            Location l = locationTracker.getCurrentLocation();
+            Location l = locationTracker.getLastLocation();
             if (l != null) {
                 l = new Location(l);
                 l.setTime(l.getTime() / 1000);
@@ -2056,7 +2071,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                                     e.printStackTrace();
                                 }
                                 // The duration stays 0 if its metadata could not be read.
-                                retriever.release();
+                                try { retriever.release(); } catch (IOException e) { Log.e(TAG, "" + e.getMessage()); }
                                 mediaSaver.addVideo(outputPath, duration, contentValues, mediaSavedCallback, contentResolver);
                                 return;
                             }
@@ -2401,11 +2416,11 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         preferenceGroup = preferenceSource.load(R.xml.photo_menu_preferences, capabilities);
         if (photoMenu != null) {
             photoMenu.setCameraAndCallback(menuListener);
-            photoMenu.setPreferenceGroup(preferenceGroup, cameraFacing);
-            photoMenu.refresh();
+            photoMenu.bindPreferences(preferenceGroup, cameraFacing);
+            photoMenu.updateFlashMode();
             photoMenu.setShutterSound(shutterSoundOn);
-            photoMenu.setTimer(timerSeconds);
-            photoMenu.setGrid(gridOn);
+            photoMenu.setTimerMode(timerSeconds);
+            photoMenu.setGridEnabled(gridOn);
             photoMenu.setMoreTouch(moreTouch);
         }
         if (gridOn) {
@@ -2449,9 +2464,9 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
     /**
      * Applies each menu change to the camera or the fragment's settings.
      */
-    private PhotoMenu.OnValueChangeListener menuListener = new PhotoMenu.OnValueChangeListener() {
+    private PhotoMenu.PreferenceListener menuListener = new PhotoMenu.PreferenceListener() {
         @Override
-        public void onValueChange(String paramString, Object value) {
+        public void onPreferenceChanged(String paramString, Object value) {
             Log.d(TAG, "onValueChange:  " + paramString);
             if (KEY_CAMERA_FILTER_MODE.equals(paramString)) {
                 // value is the FilterTable row index.

@@ -63,7 +63,7 @@ public class SettingActivity extends AppCompatActivity {
             Uri filePathUri = data.getData();
             Log.d("SettingActivity", "File Uri: " + filePathUri.toString());
             String path = getPathFromUri(SettingActivity.this,filePathUri);
-            PreferenceStore.writeString(SettingActivity.this,"pref_picture_save",path);
+            PreferenceStore.putString(SettingActivity.this,"pref_picture_save",path);
             Log.d("SettingActivity", "File Path: " + path);
         }
         // Always called, so results of requests started from SettingsFragment (directory picker,

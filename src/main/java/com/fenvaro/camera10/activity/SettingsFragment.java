@@ -156,8 +156,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (inputPreference instanceof SwitchPreference) {
             SwitchPreference preference = (SwitchPreference) inputPreference;
             boolean locationIsOpened = preference.isChecked();
-            boolean isPermissionGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
-            // The switch shows on only if the stored value is on and coarse location is still
+            boolean isPermissionGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+            // The switch shows on only if the stored value is on and fine location is still
             // granted; revoking the permission turns it off.
             if (!isPermissionGranted) {
                 locationIsOpened = false;
@@ -279,9 +279,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             case "pref_camera_location_key":
                 ComponentActivity activity = getActivity();
                 if (activity != null) {
-                    int locationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+                    int locationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
                     boolean isCameraPermissionGranted = locationPermission == PackageManager.PERMISSION_GRANTED;
-                    // Asks for coarse and fine location with code 1 only when coarse is missing on
+                    // Asks for coarse and fine location with code 1 only when fine is missing on
                     // M or later; the permission result handler below sets the switch.
                     if (!isCameraPermissionGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION}, 1);
@@ -391,7 +391,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             Preference preference = findPreference("pref_camera_location_key");
             ComponentActivity activity = getActivity();
             if (activity != null) {
-                int locationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_COARSE_LOCATION);
+                int locationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION);
                 boolean isLocationPermissionGranted = locationPermission == PackageManager.PERMISSION_GRANTED;
                 if (!isLocationPermissionGranted && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ((SwitchPreference) preference).setChecked(false);
@@ -409,7 +409,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 preference.setSummary(path);
                 // Same key that SettingActivity writes and that the summary is read from when the
                 // screen loads.
-                PreferenceStore.writeString(getActivity(), "pref_picture_save", path);
+                PreferenceStore.putString(getActivity(), "pref_picture_save", path);
                 Toast.makeText(getActivity(), path, Toast.LENGTH_LONG).show();
             }
         });

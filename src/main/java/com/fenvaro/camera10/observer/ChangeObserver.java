@@ -15,7 +15,7 @@ public class ChangeObserver extends ContentObserver {
         super(null);
     }
 
-    public void setMonitoring(boolean enabled) {
+    public void setObserving(boolean enabled) {
         this.enabled = enabled;
         // isChanged never clears the flag. Only turning monitoring off resets it.
         if (!enabled) {

@@ -59,7 +59,7 @@ public class FilterTable {
         ArrayList<Integer> filter_b_w = new ArrayList<>();
         filter_b_w.add(R.string.filter_b_w);
         filter_b_w.add(R.drawable.filter_img32_b_w);
-        filter_b_w.add(65547);
+        filter_b_w.add(261);
 
         ArrayList<Integer> filter_punch = new ArrayList<>();
         filter_punch.add(R.string.filter_punch);

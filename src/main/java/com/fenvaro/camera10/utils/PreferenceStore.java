@@ -29,11 +29,11 @@ public class PreferenceStore extends PreferenceDataStore {
 
 
     /**
-     * Also accepts keys stored as strings, such as values written by writeString or a list
+     * Also accepts keys stored as strings, such as values written by putString or a list
      * preference. A stored "15" returns 15; a stored non-numeric string makes parseInt throw
      * NumberFormatException.
      */
-    public static int readInt(Context ctx, String key, int defValue) {
+    public static int getInt(Context ctx, String key, int defValue) {
         SharedPreferences prefs = obtainPrefs(ctx);
         int value;
         try {
@@ -135,19 +135,19 @@ public class PreferenceStore extends PreferenceDataStore {
         return value;
     }
 
-    public static String readString(Context context, String key, String defValue) {
+    public static String getString(Context context, String key, String defValue) {
         SharedPreferences prefs = obtainPrefs(context);
         return prefs.getString(key, defValue);
     }
 
-    public static boolean readBoolean(Context context, String key, boolean defValue) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         SharedPreferences prefs = obtainPrefs(context);
         return prefs.getBoolean(key, defValue);
     }
 
     /**
      * Opens the file once and keeps it. Returns null if nothing has opened it yet and context is
-     * null; writeInt and writeString then skip the write.
+     * null; putInt and putString then skip the write.
      */
     private static SharedPreferences obtainPrefs(Context context) {
         if (prefs == null && context != null) {
@@ -157,7 +157,7 @@ public class PreferenceStore extends PreferenceDataStore {
         return prefs;
     }
 
-    public static void writeInt(Context context, String key, int value) {
+    public static void putInt(Context context, String key, int value) {
         SharedPreferences prefs = obtainPrefs(context);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -168,7 +168,7 @@ public class PreferenceStore extends PreferenceDataStore {
 
     }
 
-    public static void writeString(Context context, String key, String value) {
+    public static void putString(Context context, String key, String value) {
         SharedPreferences prefs = obtainPrefs(context);
         if (prefs != null) {
             SharedPreferences.Editor editor = prefs.edit();
@@ -177,7 +177,7 @@ public class PreferenceStore extends PreferenceDataStore {
         }
     }
 
-    public static void writeBoolean(Context context, String key, boolean value) {
+    public static void putBoolean(Context context, String key, boolean value) {
         SharedPreferences prefs = obtainPrefs(context);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, value);

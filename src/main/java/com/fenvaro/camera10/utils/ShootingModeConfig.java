@@ -93,7 +93,7 @@ public class ShootingModeConfig {
 
         // 自动
         ArrayList<Integer> params = new ArrayList<>();
-        params.add(CameraCharacteristics.CONTROL_SCENE_MODE_ACTION);
+        params.add(CameraCharacteristics.CONTROL_SCENE_MODE_DISABLED);
         params.add(R.drawable.sce_ic_auto);
         params.add(R.drawable.sce_ic_auto_on);
         params.add(R.string.manual_sense_auto);

@@ -12,7 +12,7 @@ import java.util.List;
 
 public class SizeUtils {
 
-    public static VideoSize[] PRESET_SIZES = new VideoSize[]{new VideoSize(1920, 1080), new VideoSize(1280, 720)};
+    public static VideoSize[] videoSizes = new VideoSize[]{new VideoSize(1920, 1080), new VideoSize(1280, 720)};
 
     /**
      * Produces e.g. "1920x1080,1280x720" with no trailing comma. A null or empty list gives "".
@@ -36,7 +36,7 @@ public class SizeUtils {
      * Keeps sizes fitting both bounds, in input order. With a 1920x1080 bound, 1280x720 stays and
      * 3840x2160 is dropped. sizes must not be null.
      */
-    public static ArrayList<VideoSize> filterSizesWithin(List<VideoSize> sizes, Size filterSize) {
+    public static ArrayList<VideoSize> filterByMaxSize(List<VideoSize> sizes, Size filterSize) {
         ArrayList<VideoSize> list = new ArrayList<>();
         for (int i = 0; i < sizes.size(); i++) {
             if (sizes.get(i).getHeight() <= filterSize.getHeight() && sizes.get(i).getWidth() <= filterSize.getWidth())
@@ -45,7 +45,7 @@ public class SizeUtils {
         return list;
     }
 
-    public static List<VideoSize> getSupportedSizes(List<VideoSize> sizes, Context context) {
+    public static List<VideoSize> filterForDisplay(List<VideoSize> sizes, Context context) {
         AspectRatio deviceRatio = AspectRatio.fromScreen(context);
         List<VideoSize> list = new ArrayList<>();
         for (VideoSize size : sizes) {

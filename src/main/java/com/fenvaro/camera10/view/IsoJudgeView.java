@@ -75,7 +75,7 @@ public class IsoJudgeView extends View {
         super(context, attrs, defStyleAttr);
         this.context = context;
         // Spacing between neighbouring items is 2 × 15dp = 30dp.
-        itemWidth = DensityUtils.dp2px(this.context, 15) * 2;
+        itemWidth = DensityUtils.dpToPx(this.context, 15) * 2;
 
         initPaints();
 
@@ -83,7 +83,7 @@ public class IsoJudgeView extends View {
     }
 
     private void initPaints() {
-        iconHeight = DensityUtils.dp2px(this.context, 24);
+        iconHeight = DensityUtils.dpToPx(this.context, 24);
         bitmapPaint = new Paint();
         bitmapPaint.setFilterBitmap(true);
         autoOnIcon = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.iso_ic_auto_on)).getBitmap();
@@ -94,16 +94,16 @@ public class IsoJudgeView extends View {
         selectedTextPaint = new Paint();
         selectedTextPaint.setColor(Color.YELLOW);
         selectedTextPaint.setTextAlign(Paint.Align.CENTER);
-        selectedTextPaint.setTextSize(DensityUtils.dp2px(this.context, 9));
+        selectedTextPaint.setTextSize(DensityUtils.dpToPx(this.context, 9));
         selectedTextPaint.setStrokeWidth(3);
-        selectedTextPaint.setShadowLayer(DensityUtils.dp2px(this.context, 1), 0, 0, Color.BLACK);
+        selectedTextPaint.setShadowLayer(DensityUtils.dpToPx(this.context, 1), 0, 0, Color.BLACK);
 
         textPaint = new Paint();
         textPaint.setColor(Color.WHITE);
         textPaint.setTextAlign(Paint.Align.CENTER);
-        textPaint.setTextSize(DensityUtils.dp2px(this.context, 9));
+        textPaint.setTextSize(DensityUtils.dpToPx(this.context, 9));
         textPaint.setStrokeWidth(3);
-        textPaint.setShadowLayer(DensityUtils.dp2px(this.context, 1), 0, 0, Color.BLACK);
+        textPaint.setShadowLayer(DensityUtils.dpToPx(this.context, 1), 0, 0, Color.BLACK);
         textPaint.setAntiAlias(true);
         textPaint.setStyle(Paint.Style.FILL);
 
@@ -111,9 +111,9 @@ public class IsoJudgeView extends View {
         labelPaint.setColor(Color.YELLOW);
         labelPaint.setAntiAlias(true);
         labelPaint.setTextAlign(Paint.Align.CENTER);
-        labelPaint.setShadowLayer(DensityUtils.dp2px(this.context, 1), 0, 0, Color.BLACK);
+        labelPaint.setShadowLayer(DensityUtils.dpToPx(this.context, 1), 0, 0, Color.BLACK);
         labelPaint.setStyle(Paint.Style.FILL);
-        labelPaint.setTextSize(DensityUtils.dp2px(this.context, 9));
+        labelPaint.setTextSize(DensityUtils.dpToPx(this.context, 9));
         labelPaint.setTypeface(typeface);
         labelPaint.setAntiAlias(true);
 
@@ -121,15 +121,15 @@ public class IsoJudgeView extends View {
         indicatorPaint.setAntiAlias(true);
         indicatorPaint.setColor(Color.YELLOW);
         indicatorPaint.setStyle(Paint.Style.FILL);
-        indicatorPaint.setShadowLayer(DensityUtils.dp2px(this.context, 1), 0, 0, Color.BLACK);
+        indicatorPaint.setShadowLayer(DensityUtils.dpToPx(this.context, 1), 0, 0, Color.BLACK);
 
         ringPaint = new Paint();
-        ringPaint.setShadowLayer(DensityUtils.dp2px(this.context, 1), 0, 0, Color.BLACK);
+        ringPaint.setShadowLayer(DensityUtils.dpToPx(this.context, 1), 0, 0, Color.BLACK);
         ringPaint.setColor(Color.YELLOW);
         ringPaint.setAntiAlias(true);
         ringPaint.setTextAlign(Paint.Align.CENTER);
         ringPaint.setStyle(Paint.Style.STROKE);
-        ringPaint.setTextSize(DensityUtils.dp2px(this.context, 9));
+        ringPaint.setTextSize(DensityUtils.dpToPx(this.context, 9));
     }
 
     /**
@@ -156,7 +156,7 @@ public class IsoJudgeView extends View {
             // Maps the finger x to a cell index. The cast truncates toward zero, so x up to one
             // cell left of the row start still gives 0; only further left gives a negative value,
             // which becomes auto. Indices past maxIndex clamp to the last value.
-            int currentIndex = (int) ((currentEvent.getX() - ((int) baseX - DensityUtils.dp2px(context, 15) * (values.size()))) / itemWidth);
+            int currentIndex = (int) ((currentEvent.getX() - ((int) baseX - DensityUtils.dpToPx(context, 15) * (values.size()))) / itemWidth);
 
             if (maxIndex >= currentIndex) {
                 selectedIndex = currentIndex >= 0 ? currentIndex : -1;
@@ -186,7 +186,7 @@ public class IsoJudgeView extends View {
                 postInvalidate();
                 return true;
             }
-            int currentIndex = (int) ((e.getX() - ((int) baseX - DensityUtils.dp2px(context, 15) * values.size())) / itemWidth);
+            int currentIndex = (int) ((e.getX() - ((int) baseX - DensityUtils.dpToPx(context, 15) * values.size())) / itemWidth);
             if (maxIndex >= currentIndex) {
                 selectedIndex = currentIndex >= 0 ? currentIndex : -1;
             } else {
@@ -224,31 +224,31 @@ public class IsoJudgeView extends View {
         for (int i = minIndex; i < values.size(); i++) {
             // With 9 values, offSet = centre − 135dp. Auto then sits at −135dp and the last value
             // at −135 + 30 × 9 = +135dp, so the row is centred.
-            int offSet = (int) baseX - DensityUtils.dp2px(this.context, 15) * (values.size());
+            int offSet = (int) baseX - DensityUtils.dpToPx(this.context, 15) * (values.size());
             if (i == selectedIndex) {
                 if (selectedIndex != -1) {
                     //selected
                     canvas.drawText("" + values.get(i), offSet + (itemWidth * drawIndex), baseY - 10, labelPaint);
-                    canvas.drawCircle(offSet + (itemWidth * drawIndex), baseY + DensityUtils.dp2px(this.context, 20), DensityUtils.dp2px(this.context, 3), indicatorPaint);
-                    canvas.drawCircle(offSet + (itemWidth * drawIndex), baseY + DensityUtils.dp2px(this.context, 20), DensityUtils.dp2px(this.context, 8), ringPaint);
+                    canvas.drawCircle(offSet + (itemWidth * drawIndex), baseY + DensityUtils.dpToPx(this.context, 20), DensityUtils.dpToPx(this.context, 3), indicatorPaint);
+                    canvas.drawCircle(offSet + (itemWidth * drawIndex), baseY + DensityUtils.dpToPx(this.context, 20), DensityUtils.dpToPx(this.context, 8), ringPaint);
                 } else {
                     // The selected auto icon uses the same bounds as autoRect but does not update
                     // it, so hit-testing keeps the last unselected bounds.
-                    Rect rect = new Rect(offSet - DensityUtils.dp2px(context, 28), (int) baseY - (int) iconHeight / 2 + DensityUtils.dp2px(this.context, 20), offSet - DensityUtils.dp2px(context, 4),
-                            (int) baseY + (int) iconHeight / 2 + DensityUtils.dp2px(this.context, 20));
+                    Rect rect = new Rect(offSet - DensityUtils.dpToPx(context, 28), (int) baseY - (int) iconHeight / 2 + DensityUtils.dpToPx(this.context, 20), offSet - DensityUtils.dpToPx(context, 4),
+                            (int) baseY + (int) iconHeight / 2 + DensityUtils.dpToPx(this.context, 20));
                     canvas.drawBitmap(autoOnIcon, null, rect, bitmapPaint);
 
                 }
             } else {
                 if (i != -1) {
                     canvas.drawText("" + values.get(i), offSet + (itemWidth * drawIndex), baseY - 10, textPaint);
-                    canvas.drawCircle(offSet + (itemWidth * drawIndex), baseY + DensityUtils.dp2px(this.context, 20), DensityUtils.dp2px(this.context, 1), textPaint);
+                    canvas.drawCircle(offSet + (itemWidth * drawIndex), baseY + DensityUtils.dpToPx(this.context, 20), DensityUtils.dpToPx(this.context, 1), textPaint);
                 } else {
                     // The auto icon is drawn only when half the view width exceeds the 24dp icon
                     // height.
                     if ((int) (offsetX - iconHeight) > 0) {
-                        autoRect = new Rect(offSet - DensityUtils.dp2px(context, 28), (int) baseY - (int) iconHeight / 2 + DensityUtils.dp2px(this.context, 20), offSet - DensityUtils.dp2px(context, 4),
-                                (int) baseY + (int) iconHeight / 2 + DensityUtils.dp2px(this.context, 20));
+                        autoRect = new Rect(offSet - DensityUtils.dpToPx(context, 28), (int) baseY - (int) iconHeight / 2 + DensityUtils.dpToPx(this.context, 20), offSet - DensityUtils.dpToPx(context, 4),
+                                (int) baseY + (int) iconHeight / 2 + DensityUtils.dpToPx(this.context, 20));
                         canvas.drawBitmap(autoIcon, null, autoRect, bitmapPaint);
                     }
                 }
@@ -277,7 +277,7 @@ public class IsoJudgeView extends View {
         // An ACTION_UP the detector does not consume commits the index under the finger, so a
         // drag's final position is reported on release.
         if (!gestureDetector.onTouchEvent(event) && eventConsumed) {
-            int currentIndex = (int) ((event.getX() - ((int) baseX - DensityUtils.dp2px(context, 15) * values.size())) / itemWidth);
+            int currentIndex = (int) ((event.getX() - ((int) baseX - DensityUtils.dpToPx(context, 15) * values.size())) / itemWidth);
             if (maxIndex >= currentIndex) {
                 selectedIndex = currentIndex >= 0 ? currentIndex : -1;
             } else {

@@ -76,12 +76,12 @@ public class PhotoAspectRatioView extends RadioGroup implements RadioGroup.OnChe
         if (ratio != null && preference != null && currentRatio != ratio) {
             currentRatio = ratio;
 
-            // Reports the first entry value that maps to the chosen ratio; if none maps, nothing
-            // is reported.
+            // Reports the size ("WxH" label) of the first entry that maps to the chosen ratio; if
+            // none maps, nothing is reported.
             for (CharSequence ratio2 : preference.getEntryValues()) {
                 if (currentRatio == AspectRatio.fromValue(String.valueOf(ratio2))) {
                     if (photoCallback != null) {
-                        photoCallback.onPreferenceChanged("pref_camera_picture_ratio_key", ratio2);
+                        photoCallback.onPreferenceChanged("pref_camera_picture_ratio_key", preference.getLabel(ratio2));
                     }
                     return;
                 }

@@ -380,12 +380,12 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
             sceneAdapter.setSelectedPosition(position);
             sceneLayout.setTextData(ShootingModeConfig.sceneModes.get(position).get(3));
             CameraCapabilities.SceneMode scene = null;
-            switch (ShootingModeConfig.awbModes.get(position).get(0)) {
-                case 2:  scene = CameraCapabilities.SceneMode.ACTION; break;
-                case 3:  scene = CameraCapabilities.SceneMode.SPORTS; break;
+            switch (ShootingModeConfig.sceneModes.get(position).get(0)) {
+                case 0:  scene = CameraCapabilities.SceneMode.AUTO; break;
+                case 13: scene = CameraCapabilities.SceneMode.SPORTS; break;
                 case 5:  scene = CameraCapabilities.SceneMode.NIGHT; break;
-                case 6:  scene = CameraCapabilities.SceneMode.HDR; break;
-                case 7:  scene = CameraCapabilities.SceneMode.SUNSET; break;
+                case 18: scene = CameraCapabilities.SceneMode.HDR; break;
+                case 10: scene = CameraCapabilities.SceneMode.SUNSET; break;
                 case 14: scene = CameraCapabilities.SceneMode.PARTY; break;
             }
             listener.onPreferenceChanged("pref_camera_scene_mode_key", scene);
@@ -569,7 +569,7 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
         modeAdapter.setItemEnabled(1, grid);
     }
 
-    public void setTopBarVisible(boolean visible, boolean flashVisible) {
+    public void updateFlash(boolean visible, boolean flashVisible) {
         if (visible) {
             filterIcon.setVisibility(View.VISIBLE);
             flashIcon.setVisibility(View.VISIBLE);
@@ -604,7 +604,7 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
         modeAdapter.setItemEnabled(3, moreTouch);
     }
 
-    public void hideAllPanels() {
+    public void hide() {
         ratioView.setVisibility(GONE);
         manualPanel.setVisibility(GONE);
         moreGrid.setVisibility(GONE);
@@ -664,7 +664,7 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
         listener.onPreferenceChanged("pref_camera_flash_mode_key", mode);
     }
 
-    public void resetManualAll() {
+    public void resetManualSettings() {
         // Clearing this makes the next opening of the time selector re-run initPosition.
         manualInitialized = false;
         isoJudgeView.setIndex(-1);
@@ -717,8 +717,8 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
                 // listener learns of the switch.
                 flashState = 0;
                 setFilterIndex(0);
-                hideAllPanels();
-                resetManualAll();
+                hide();
+                resetManualSettings();
                 // The prefix increment runs before the modulo, so successive switches send 1, 0,
                 // 1, … and the first switch sends 1. This case needs bindPreferences to have
                 // tagged cameraIcon, or pref is null here.
@@ -729,7 +729,7 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
                 break;
             case R.id.iv_main_flash:
                 // Panels close before cycling so no panel stays open over the flash change.
-                hideAllPanels();
+                hide();
                 // 模式 0 下在关闭、开启、自动之间循环，其他模式只在关闭与常亮之间切换
                 int currentFlash = 0;
                 if (modeFlag == 0) {
@@ -776,7 +776,7 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
                     toggleManual(timeLayout, timeJudgeView);
                     // The first opening of the time selector defers initPosition with post, so it
                     // runs after the now-visible view has been laid out. manualInitialized keeps
-                    // it to once, until resetManualAll clears the flag.
+                    // it to once, until resetManualSettings clears the flag.
                     if (!manualInitialized && timeJudgeView.getVisibility() == View.VISIBLE) {
                         handler.post(new Runnable() {
                             @Override
@@ -813,13 +813,13 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
                         modeAdapter.setSelectedIndex(0);
                     }
                     // The value is persisted as a string before the listener is told.
-                    PreferenceStore.writeString(context, "pref_picture_camera_time", String.valueOf(timerMode));
+                    PreferenceStore.putString(context, "pref_picture_camera_time", String.valueOf(timerMode));
                     listener.onPreferenceChanged("pref_camera_timer_key", timerMode);
                     break;
                 case 1: // grid
                     gridOn = !gridOn;
                     modeAdapter.setItemEnabled(position, gridOn);
-                    PreferenceStore.writeBoolean(context, "sp_is_have_grid", gridOn);
+                    PreferenceStore.putBoolean(context, "sp_is_have_grid", gridOn);
                     listener.onPreferenceChanged("pref_grid_key", gridOn);
                     break;
                 case 2: // shutter sound
@@ -831,12 +831,12 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
                         modeAdapter.setItemEnabled(position, true);
                     }
                     listener.onPreferenceChanged("pref_camera_shuttersound_key", shutterSoundOn);
-                    PreferenceStore.writeBoolean(context, "pref_picture_sound", shutterSoundOn);
+                    PreferenceStore.putBoolean(context, "pref_picture_sound", shutterSoundOn);
                     break;
                 case 3: // more touch
                     moreTouchOn = !moreTouchOn;
                     modeAdapter.setItemEnabled(position, moreTouchOn);
-                    PreferenceStore.writeBoolean(context, "sp_more_touch", moreTouchOn);
+                    PreferenceStore.putBoolean(context, "sp_more_touch", moreTouchOn);
                     listener.onPreferenceChanged("pref_more_touch_key", moreTouchOn);
                     break;
                 case 4: // settings

@@ -34,6 +34,16 @@ public class IconListPreference extends CameraPreference {
         this.labels = labels;
     }
 
+    /** The label at the position of the given entry value, or null if it is not an entry. */
+    public CharSequence getLabel(CharSequence entryValue) {
+        for (int i = 0; i < entryValues.length; i++) {
+            if (entryValues[i].equals(entryValue)) {
+                return labels[i];
+            }
+        }
+        return null;
+    }
+
     public int[] getIconIds() {
         return iconIds;
     }
