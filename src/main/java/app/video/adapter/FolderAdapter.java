@@ -23,8 +23,8 @@ import app.video.player.ColorIds;
 import app.video.player.LayoutIds;
 import app.video.player.StringIds;
 import app.video.player.ViewIds;
-import app.video.player.util.ImageLoader2;
-import app.video.player.util.NewBadgeChecker;
+import app.video.util.ImageLoader;
+import app.video.util.NewBadgeChecker;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.FolderWithVideoEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
@@ -118,7 +118,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                         // badge changed, so the partial bind sets the badge from the current
                         // state.
                         boolean change = false;
-                        for (int i = 0; i < newItem.getFolder().getVideoCount(); i++) {
+                        for (int i = 0; i < newItem.getVideos().size(); i++) {
                             if (NewBadgeChecker.isNew(newItem.getVideos().get(i))) {
                                 change = true;
                                 break;
@@ -174,7 +174,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                         .setColorFilter(ContextCompat
                                 .getColor(this.context, ColorIds.textColorSecondary),
                                 PorterDuff.Mode.SRC_IN);
-                ImageLoader2.load(folder.getFolder().getThumbnail(), itemHolder.coverImage);
+                ImageLoader.load(folder.getFolder().getThumbnail(), itemHolder.coverImage);
 
                 // The badge shows if any video is new and selection mode is off. With an empty
                 // video list the loop never runs, and the recycled view keeps its previous badge
@@ -217,7 +217,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                         ((FolderViewHolder) holder).titleText.setText(folder.getFolder().getTitle());
                         break;
                     case "folder_thumb":
-                        ImageLoader2.load(folder.getFolder().getThumbnail(),
+                        ImageLoader.load(folder.getFolder().getThumbnail(),
                                 ((FolderViewHolder) holder).coverImage);
                         break;
                     case "video_count":

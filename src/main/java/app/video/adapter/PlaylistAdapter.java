@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.video.player.ColorIds;
 import app.video.player.LayoutIds;
 import app.video.player.ViewIds;
-import app.video.player.util.ImageLoader2;
+import app.video.util.ImageLoader;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 
@@ -90,7 +90,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
         }
         holder.durationText.setText(dateFormat.format(calendar.getTime()));
 
-        ImageLoader2.load(videoEntity.getThumbnail(), holder.thumbImage);
+        ImageLoader.load(videoEntity.getThumbnail(), holder.thumbImage);
     }
 
     @Override

@@ -23,9 +23,9 @@ import app.video.player.ColorIds;
 import app.video.player.ViewIds;
 import app.video.player.LayoutIds;
 
-import app.video.player.util.ImageLoader2;
-import app.video.player.util.NewBadgeChecker;
-import app.video.player.util.SettingsStore;
+import app.video.util.ImageLoader;
+import app.video.util.NewBadgeChecker;
+import app.video.util.SettingsStore;
 
 import com.fenvaro.video.mediadiscoverer.data.entity.PrivateVideoEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
@@ -171,7 +171,7 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter {
                         }
                         break;
                     case "video_thumb":
-                        ImageLoader2.load(entity.getThumbnail(), ((VideoHolder) holder).cover);
+                        ImageLoader.load(entity.getThumbnail(), ((VideoHolder) holder).cover);
                         break;
                     default:
                         onBindViewHolder(holder, position);
@@ -211,7 +211,7 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter {
             dateFormat.applyPattern(entity.getDuration() > 60 * 60 * 1000 ? "HH:mm:ss" : "mm:ss");
             ((VideoHolder) holder).duration.setText(dateFormat.format(calendar.getTime()));
             ((VideoHolder) holder).moreButton.getDrawable().setColorFilter(ContextCompat.getColor(context, ColorIds.textColorSecondary), PorterDuff.Mode.SRC_IN);
-            ImageLoader2.load(entity.getThumbnail(), ((VideoHolder) holder).cover);
+            ImageLoader.load(entity.getThumbnail(), ((VideoHolder) holder).cover);
             // The bar is hidden in edit mode, when there is no progress, and at 99 or more.
             if (editMode || entity.getProgress() <= 0 || entity.getProgress() >= 99) {
                 ((VideoHolder) holder).progressBar.setVisibility(View.GONE);

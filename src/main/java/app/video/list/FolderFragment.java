@@ -53,7 +53,7 @@ import app.video.StringIds;
 import app.video.StyleIds;
 import app.video.ViewIds;
 import app.video.adapter.FolderAdapter;
-import app.video.database.DatabaseExecutor;
+import app.video.player.data.executor.DatabaseExecutor;
 import app.video.util.KeyboardUtil;
 import app.video.util.SettingsStore;
 import app.video.viewmodel.VideoViewModel;
@@ -99,7 +99,7 @@ public class FolderFragment extends Fragment implements ActionMode.Callback {
         setHasOptionsMenu(true);
         // The layout choice is read once here. The span count and the layout animation follow it,
         // list or grid alike.
-        boolean isList = SettingsStore.getInstance(requireActivity().getApplicationContext()).getBoolean("folder_is_list", !DeviceUtils.prefersGrid());
+        boolean isList = SettingsStore.getInstance(requireActivity().getApplicationContext()).getBoolean("folder_is_list", !DeviceUtils.isPhone());
         // This order is used only for Play All from a folder's popup menu.
         videoSortOrder = SettingsStore.getInstance(requireActivity().getApplicationContext()).getString("video_sort", MediaStore.Video.Media.DATE_MODIFIED + " desc");
         recyclerView = view.findViewById(ViewIds.recycler_view);
@@ -328,7 +328,7 @@ public class FolderFragment extends Fragment implements ActionMode.Callback {
                     // The checkbox matters only where the recycle bin is supported, which is also
                     // the only case where its view is added to the dialog. Otherwise the folders
                     // are deleted.
-                    if (ctvRecycle.isChecked() && DeviceUtils.supportsRecycleBin()) {
+                    if (ctvRecycle.isChecked() && DeviceUtils.isTablet()) {
                         moveToRecycleBin(folderEntities, videoEntities);
                     } else {
                         deleteFolders(folderEntities, videoEntities);
@@ -343,7 +343,7 @@ public class FolderFragment extends Fragment implements ActionMode.Callback {
                 .setNegativeButton(StringIds.cancel, (dialog, which) -> dialog.dismiss())
                 .create();
         // The recycle bin option is only offered where it is supported
-        if (DeviceUtils.supportsRecycleBin()) {
+        if (DeviceUtils.isTablet()) {
             alertDialog.setView(view);
         }
         alertDialog.show();
@@ -471,13 +471,13 @@ public class FolderFragment extends Fragment implements ActionMode.Callback {
         if (viewModel != null) {
             viewModel.removeVideos(video);
         } else {
-            new DatabaseExecutor().diskIO().execute(
+            new DatabaseExecutor().getExecutor().execute(
                     () -> MediaDatabase.getInstance(requireActivity().getApplicationContext())
                             .videoDao()
                             .update(video));
         }
-        SettingsStore.getInstance(requireActivity().getApplicationContext()).putString("last_play",
-                title);
+        SettingsStore.getInstance(requireActivity().getApplicationContext()).putLong("last_play",
+                video.getVideoId());
         SettingsStore.getInstance(requireActivity().getApplicationContext()).putString("last_play_folder", lastPlayFolder);
     }
 

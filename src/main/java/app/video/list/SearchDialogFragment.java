@@ -92,7 +92,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
     @Override
     public void onShown() {
         if (isVisible()) {
-            KeyboardUtil.show(activity, searchInput);
+            KeyboardUtil.showKeyboard(activity, searchInput);
         }
     }
 
@@ -146,7 +146,7 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
 
     private void hideSearch() {
         // The keyboard is hidden before the hide animation starts.
-        KeyboardUtil.hide(activity, searchInput);
+        KeyboardUtil.hideKeyboard(activity, searchInput);
         searchAnimator.hide(searchIcon, rootView);
     }
 

@@ -41,13 +41,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SimpleItemAnimator;
 
-import app.video.player.DeviceUtils;
+import app.video.DeviceUtils;
 import app.video.player.R;
 import app.video.player.data.executor.DatabaseExecutor;
 import app.video.viewmodel.VideoViewModel;
 import app.video.adapter.VideoListAdapter;
-import app.video.player.util.KeyboardUtil;
-import app.video.player.util.SettingsStore;
+import app.video.util.KeyboardUtil;
+import app.video.util.SettingsStore;
 
 import com.fenvaro.coplayer.entity.DataSource;
 import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;

@@ -59,7 +59,7 @@ import com.fenvaro.video.ui.widget.player.PlayerController;
 import com.fenvaro.video.ui.widget.view.AnimationRecyclerView;
 
 import app.video.adapter.PrivateVideoAdapter;
-import app.video.executor.DatabaseExecutor;
+import app.video.player.data.executor.DatabaseExecutor;
 import app.video.util.SettingsStore;
 
 import java.io.File;
@@ -245,7 +245,7 @@ public class VideoListFragment2 extends Fragment implements ActionMode.Callback 
         viewModel.setPrivateVideoKey(sortOrder);
         // Any value posted on the "onBackPressed" bus closes the activity, whatever the Boolean
         // is.
-        LiveDataBus.getInstance().with("onBackPressed", Boolean.class)
+        LiveDataBus.get().with("onBackPressed", Boolean.class)
                 .observe(this, aBoolean -> requireActivity().finish());
     }
 
@@ -460,7 +460,7 @@ public class VideoListFragment2 extends Fragment implements ActionMode.Callback 
         // The new order is applied, posted on the bus and stored under "video_sort". The menu is
         // then rebuilt so updateSortMenu shows the direction.
         viewModel.setPrivateVideoKey(sortOrder);
-        LiveDataBus.getInstance().with("video_sort_changed", String.class).setValue(sortOrder);
+        LiveDataBus.get().with("video_sort_changed", String.class).setValue(sortOrder);
         SettingsStore.getInstance(requireActivity().getApplicationContext()).putString("video_sort", sortOrder);
         ((AppCompatActivity) requireActivity()).supportInvalidateOptionsMenu();
     }
@@ -532,7 +532,7 @@ public class VideoListFragment2 extends Fragment implements ActionMode.Callback 
         // With a session already running, the outgoing video's progress is saved and the new queue
         // plays in place. A locked session also tells the background service to refresh.
         if (PlayerController.getInstance(requireActivity().getApplicationContext()).isAutoPlay() || PlayerController.getInstance(requireActivity().getApplicationContext()).isLocked()) {
-            saveProgress(PlayerController.getInstance(requireActivity().getApplicationContext()).getDuration());
+            saveProgress(PlayerController.getInstance(requireActivity().getApplicationContext()).getCurrentPosition());
             PlayerController.getInstance(requireActivity().getApplicationContext()).setVideoList(list);
             PlayerController.getInstance(requireActivity().getApplicationContext()).setShowing(false);
             PlayerController.getInstance(requireActivity().getApplicationContext()).playAt(position);
@@ -608,9 +608,9 @@ public class VideoListFragment2 extends Fragment implements ActionMode.Callback 
         if (currentVideo.getSourcePath().toLowerCase().contains("http") || currentVideo.getSourcePath().toLowerCase().contains("https")) {
             return;
         }
-        // A stored duration of zero falls back to the player's current position, so the percentage
+        // A stored duration of zero falls back to the player's duration, so the percentage
         // has a divisor.
-        int duration = (int) ((currentVideo.getDuration() == 0) ? PlayerController.getInstance(requireActivity().getApplicationContext()).getCurrentPosition() : currentVideo.getDuration());
+        int duration = (int) ((currentVideo.getDuration() == 0) ? PlayerController.getInstance(requireActivity().getApplicationContext()).getDuration() : currentVideo.getDuration());
         VideoEntity videoEntity = new VideoEntity(currentVideo);
         videoEntity.setPlayCount(currentVideo.getPlayCount() + 1);
         videoEntity.setLastPosition(current);
@@ -644,7 +644,7 @@ public class VideoListFragment2 extends Fragment implements ActionMode.Callback 
         }
         // The last-played keys are only written for videos that are not private.
         if (!currentVideo.isPrivate()) {
-            SettingsStore.getInstance(requireActivity()).putString("last_play", currentVideo.getVideoId());
+            SettingsStore.getInstance(requireActivity()).putLong("last_play", currentVideo.getVideoId());
             SettingsStore.getInstance(requireActivity()).putString("last_play_folder",
                     PlayerController.getInstance(requireActivity().getApplicationContext()).getPosition());
         }
@@ -658,7 +658,7 @@ public class VideoListFragment2 extends Fragment implements ActionMode.Callback 
             layoutManager.setSpanCount(value ? 1 : 2);
             adapter.setListMode(value);
             SettingsStore.getInstance(requireActivity()).putBoolean("video_is_list", value);
-            LiveDataBus.getInstance().with("video_is_list", Boolean.class).setValue(value);
+            LiveDataBus.get().with("video_is_list", Boolean.class).setValue(value);
         }
     }
 }

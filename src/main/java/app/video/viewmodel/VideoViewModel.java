@@ -58,6 +58,9 @@ public class VideoViewModel extends AndroidViewModel {
     private final MutableLiveData<List<RecycleBinEntity>> recycleBinRestoreTrigger;
     private final MutableLiveData<List<RecycleBinEntity>> recycleBinDeleteTrigger;
     private final MutableLiveData<Void> clearRecycleBinTrigger;
+    private final LiveData<Boolean> recycleBinRestored;
+    private final LiveData<Boolean> recycleBinDeleted;
+    private final LiveData<Boolean> recycleBinCleared;
 
 
     /**
@@ -197,13 +200,13 @@ public class VideoViewModel extends AndroidViewModel {
         Transformations.switchMap(videoMoveTrigger, input -> repository.checkVideoSelection(input));
 
         recycleBinRestoreTrigger = new MutableLiveData<>();
-        Transformations.switchMap(recycleBinRestoreTrigger, input -> repository.restoreRecycleBinItems(input));
+        recycleBinRestored = Transformations.switchMap(recycleBinRestoreTrigger, input -> repository.restoreRecycleBinItems(input));
 
         recycleBinDeleteTrigger = new MutableLiveData<>();
-        Transformations.switchMap(recycleBinDeleteTrigger, input -> repository.deleteRecycleBinItems(input));
+        recycleBinDeleted = Transformations.switchMap(recycleBinDeleteTrigger, input -> repository.deleteRecycleBinItems(input));
 
         clearRecycleBinTrigger = new MutableLiveData<>();
-        Transformations.switchMap(clearRecycleBinTrigger, input -> repository.clearRecycleBin());
+        recycleBinCleared = Transformations.switchMap(clearRecycleBinTrigger, input -> repository.clearRecycleBin());
 
     }
     public void refresh() {
@@ -253,11 +256,11 @@ public class VideoViewModel extends AndroidViewModel {
         return repository.queryVideo(video, order);
     }
 
-    public LiveData<List<VideoEntity>> getVideosFor(long type, String query) {
+    public LiveData<List<VideoEntity>> getFolderVideos(long type, String query) {
         return repository.getVideosByKey(type, query);
     }
 
-    public LiveData<Boolean> queryFolder(FolderEntity folder, String sorted) {
+    public LiveData<Boolean> renameFolder(FolderEntity folder, String sorted) {
         return repository.queryFolder(folder, sorted);
     }
 
@@ -333,6 +336,25 @@ public class VideoViewModel extends AndroidViewModel {
 
     public LiveData<String> getThumbnailPath() {
         return thumbnailPath;
+    }
+
+    /**
+     * The three recycle bin calls set their trigger and hand back the one LiveData that answers
+     * it: true once done, null if it failed.
+     */
+    public LiveData<Boolean> restoreRecycleBinItems(List<RecycleBinEntity> items) {
+        recycleBinRestoreTrigger.setValue(items);
+        return recycleBinRestored;
+    }
+
+    public LiveData<Boolean> deleteRecycleBinItems(List<RecycleBinEntity> items) {
+        recycleBinDeleteTrigger.setValue(items);
+        return recycleBinDeleted;
+    }
+
+    public LiveData<Boolean> clearRecycleBin() {
+        clearRecycleBinTrigger.setValue(null);
+        return recycleBinCleared;
     }
 
     /**

@@ -40,7 +40,7 @@ import lib.media.video.StringArrayIds;
 import lib.media.video.StringIds;
 import lib.media.video.StyleIds;
 import lib.media.video.ViewIds;
-import lib.media.video.prefs.SettingsStore;
+import app.video.util.SettingsStore;
 import app.video.adapter.PresetAdapter;
 
 import com.fenvaro.video.ui.widget.player.PlayerController;

@@ -20,7 +20,7 @@ import lib.media.player.receiver.group.ReceiverGroup;
 import lib.media.player.widget.MediaVisitor;
 import lib.media.player.widget.PlayerEventAdapter;
 import lib.media.player.widget.VideoPlayer;
-import lib.media.ui.prefs.SettingsStore;
+import app.video.util.SettingsStore;
 
 import com.fenvaro.coplayer.entity.DataSource;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
@@ -172,7 +172,7 @@ public class PlayerController {
             // Multiplying by 100 gives millibels, so the default {3,0,0,0,3} sets +300 mB on the
             // outer bands. A band index the device lacks fails inside setEqualizerBand and is
             // caught there.
-            int levels[] = (int[]) SettingsStore.getInstance(context.getApplicationContext()).getValue("eq_equalizer_value", new int[]{3, 0, 0, 0, 3});
+            int levels[] = (int[]) SettingsStore.getInstance(context.getApplicationContext()).get("eq_equalizer_value", new int[]{3, 0, 0, 0, 3});
             for (int i = 0; i < levels.length; i++) {
                 setEqualizerBand((short) i, (short) (levels[i] * 100));
             }

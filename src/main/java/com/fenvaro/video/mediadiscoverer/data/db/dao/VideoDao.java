@@ -14,7 +14,7 @@ import androidx.sqlite.db.SupportSQLiteQuery;
  */
 public interface VideoDao {
 
-    void insertAll(Collection<VideoEntity> videos);
+    void deleteAll(Collection<VideoEntity> videos);
 
     void replaceAll(List<VideoEntity> videos);
 
@@ -37,7 +37,7 @@ public interface VideoDao {
     /**
      * Returns a list, so callers must handle an empty result and more than one match.
      */
-    List<VideoEntity> getById(long videoId);
+    List<VideoEntity> getByFolderId(long folderId);
 
     void updatePaths(long videoId, String videoPath, String folderPath);
 }
