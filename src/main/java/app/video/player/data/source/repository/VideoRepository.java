@@ -219,15 +219,25 @@ public class VideoRepository {
 
     /** Deletes the videos and their files. */
     public LiveData<Boolean> checkVideoSet(List<VideoEntity> videos) {
-        return run(() -> {
-            for (VideoEntity video : videos) {
-                delete(video.getPath());
-                db.videoDao().delete(video);
-                scanFiles(video.getPath());
-            }
-            updateFolders();
-            return true;
-        });
+        return run(() -> deleteVideos(videos));
+    }
+
+    private boolean deleteVideos(List<VideoEntity> videos) throws IOException {
+        for (VideoEntity video : videos) {
+            delete(video.getPath());
+            db.videoDao().delete(video);
+            scanFiles(video.getPath());
+        }
+        updateFolders();
+        return true;
+    }
+
+    private List<VideoEntity> videosOf(List<FolderEntity> folders) {
+        List<VideoEntity> videos = new ArrayList<>();
+        for (FolderEntity folder : folders) {
+            videos.addAll(db.videoDao().getByFolderId(folder.getFolderId()));
+        }
+        return videos;
     }
 
     public LiveData<List<FolderEntity>> sortFolders(String sort) {
@@ -293,32 +303,12 @@ public class VideoRepository {
 
     /** Deletes the folders' videos and their files. */
     public LiveData<Boolean> checkFolders(List<FolderEntity> folders) {
-        return run(() -> {
-            List<VideoEntity> videos = new ArrayList<>();
-            for (FolderEntity folder : folders) {
-                videos.addAll(db.videoDao().getByFolderId(folder.getFolderId()));
-            }
-            for (VideoEntity video : videos) {
-                delete(video.getPath());
-                db.videoDao().delete(video);
-                scanFiles(video.getPath());
-            }
-            updateFolders();
-            return true;
-        });
+        return run(() -> deleteVideos(videosOf(folders)));
     }
 
     /** Moves the folders' videos to the recycle bin. */
     public LiveData<Boolean> checkFolderSet(List<FolderEntity> folders) {
-        return run(() -> {
-            for (FolderEntity folder : folders) {
-                for (VideoEntity video : db.videoDao().getByFolderId(folder.getFolderId())) {
-                    recycle(video);
-                }
-            }
-            updateFolders();
-            return true;
-        });
+        return run(() -> recycle(videosOf(folders)));
     }
 
     /** Saves the picture as a JPEG in the app's thumbnails folder; answers its path. */
@@ -367,23 +357,21 @@ public class VideoRepository {
 
     /** Moves the videos to the recycle bin. */
     public LiveData<Boolean> checkVideoSelection(List<VideoEntity> videos) {
-        return run(() -> {
-            for (VideoEntity video : videos) {
-                recycle(video);
-            }
-            updateFolders();
-            return true;
-        });
+        return run(() -> recycle(videos));
     }
 
-    private void recycle(VideoEntity video) throws IOException {
-        File file = new File(appFolder("recycle_bin"), video.getVideoId() + "_" + new File(video.getPath()).getName());
-        FileUtils.moveFile(new File(video.getPath()), file);
-        RecycleBinEntity binned = new RecycleBinEntity(video);
-        binned.setRecycleBinPath(file.getPath());
-        db.recycleBinDao().insert(binned);
-        db.videoDao().delete(video);
-        scanFiles(video.getPath());
+    private boolean recycle(List<VideoEntity> videos) throws IOException {
+        for (VideoEntity video : videos) {
+            File file = new File(appFolder("recycle_bin"), video.getVideoId() + "_" + new File(video.getPath()).getName());
+            FileUtils.moveFile(new File(video.getPath()), file);
+            RecycleBinEntity binned = new RecycleBinEntity(video);
+            binned.setRecycleBinPath(file.getPath());
+            db.recycleBinDao().insert(binned);
+            db.videoDao().delete(video);
+            scanFiles(video.getPath());
+        }
+        updateFolders();
+        return true;
     }
 
     /** Deletes private videos and their files. */

@@ -154,7 +154,7 @@ public class VideoEntity implements Parcelable {
 
     @Override
     public int hashCode() {
-        return Long.hashCode(videoId);
+        return (int) (videoId ^ (videoId >>> 32));
     }
 
     public long getVideoId() {
