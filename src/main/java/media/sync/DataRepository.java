@@ -502,7 +502,7 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
                                 MediaItem first = result.get(0);
                                 Cursor cursor = null;
                                 try {
-                                    cursor = resolver.query(first.getItemUri(), new String[]{MediaStore.Files.FileColumns.BUCKET_ID}, null, null, null);
+                                    cursor = resolver.query(first.getUri(), new String[]{MediaStore.Files.FileColumns.BUCKET_ID}, null, null, null);
                                     if (cursor != null && cursor.moveToFirst()) {
                                         int bucketId = cursor.getInt(0);
                                         for (MediaItem item : result) {
@@ -639,7 +639,7 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
                                     }
                                     Cursor cursor = null;
                                     try {
-                                        cursor = resolver.query(newItem.getItemUri(), new String[]{MediaStore.Files.FileColumns.BUCKET_ID}, null, null, null);
+                                        cursor = resolver.query(newItem.getUri(), new String[]{MediaStore.Files.FileColumns.BUCKET_ID}, null, null, null);
                                         if (cursor != null && cursor.moveToFirst()) {
                                             int bucketId = cursor.getInt(0);
                                             newItem.setBucketId(bucketId);

@@ -31,12 +31,12 @@ public class OldMediaClearer {
             if (dao != null) {
                 // The 15-day cutoff is computed separately for images and for videos. Rows are
                 // deleted through the DAO before each item is purged.
-                List<ImageItem> list = dao.queryImagesBefore(TimeFormatUtils.daysAgo(15));
+                List<ImageItem> list = dao.getRecycledImagesBefore(TimeFormatUtils.daysAgo(15));
                 dao.deleteImages(list);
                 for (ImageItem item : list) {
                     item.purge();
                 }
-                List<VideoItem> videoItems = dao.queryVideosBefore(TimeFormatUtils.daysAgo(15));
+                List<VideoItem> videoItems = dao.getRecycledVideosBefore(TimeFormatUtils.daysAgo(15));
                 dao.deleteVideos(videoItems);
                 for (VideoItem item : videoItems) {
                     item.purge();

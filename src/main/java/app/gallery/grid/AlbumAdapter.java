@@ -112,7 +112,7 @@ public class AlbumAdapter extends androidx.paging.PagedListAdapter<AlbumItem, Re
         }
 
         void bind(AlbumItem albumItem) {
-            titleView.setText(albumItem.getName());
+            titleView.setText(albumItem.getBucketName());
             // countMode is read at bind time. setCountMode only changes rows that are bound after
             // it is called.
             if (countMode == 0x01) {

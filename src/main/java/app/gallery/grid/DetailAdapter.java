@@ -173,7 +173,7 @@ public class DetailAdapter extends PagedListAdapter<MediaItem, RecyclerView.View
     public com.bumptech.glide.RequestBuilder<?> getPreloadRequestBuilder(MediaItem item) {
         // Path order is primary, then secondary, then the plain path. This is the same order bind
         // uses, so preload and display fetch the same source.
-        String uri = item.hasPrimaryPath() ? item.getPrimaryPath() : (item.hasSecondaryPath() ? item.getSecondaryPath() : item.getPath());
+        String uri = item.hasMiniThumbnailPath() ? item.getMiniThumbnailPath() : (item.hasThumbnailPath() ? item.getThumbnailPath() : item.getPath());
         com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context).asDrawable()
                 .apply(thumbOptions);
         request.load(uri);
@@ -331,7 +331,7 @@ public class DetailAdapter extends PagedListAdapter<MediaItem, RecyclerView.View
 
         @Override
         void bind(final MediaItem item) {
-            String uri = item.hasPrimaryPath() ? item.getPrimaryPath() : (item.hasSecondaryPath() ? item.getSecondaryPath() : item.getPath());
+            String uri = item.hasMiniThumbnailPath() ? item.getMiniThumbnailPath() : (item.hasThumbnailPath() ? item.getThumbnailPath() : item.getPath());
             // Success and failure both report the item, so the listener hears once loading ends
             // either way. Returning false lets Glide still set the result or error drawable.
             com.bumptech.glide.RequestBuilder<Drawable> builder = thumbRequest;
@@ -499,7 +499,7 @@ public class DetailAdapter extends PagedListAdapter<MediaItem, RecyclerView.View
             }
 
             this.item = item;
-            String uri = item.hasPrimaryPath() ? item.getPrimaryPath() : (item.hasSecondaryPath() ? item.getSecondaryPath() : item.getPath());
+            String uri = item.hasMiniThumbnailPath() ? item.getMiniThumbnailPath() : (item.hasThumbnailPath() ? item.getThumbnailPath() : item.getPath());
             videoView.setVideoPath(uri);
 
             com.bumptech.glide.RequestBuilder<Drawable> builder = thumbRequest;

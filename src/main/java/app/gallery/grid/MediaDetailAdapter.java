@@ -183,7 +183,7 @@ public class MediaDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // Same path order as both bind methods: preferred, then fallback, then the plain path.
         // Changing one without the others makes preloads miss.
         String url =
-                item.hasPreferredPath() ? item.getPreferredPath() : item.hasFallbackPath() ? item.getFallbackPath() : item.getPath();
+                item.hasMiniThumbnailPath() ? item.getMiniThumbnailPath() : item.hasThumbnailPath() ? item.getThumbnailPath() : item.getPath();
 
         return Glide
                 .with(appContext)
@@ -468,7 +468,7 @@ public class MediaDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (holders.isEmpty()) {
                 holders.add(this);
             }
-            String uri = item.hasPreferredPath() ? item.getPreferredPath() : item.hasFallbackPath() ? item.getFallbackPath() : item.getPath();
+            String uri = item.hasMiniThumbnailPath() ? item.getMiniThumbnailPath() : item.hasThumbnailPath() ? item.getThumbnailPath() : item.getPath();
 
             videoView.setVideoPath(uri);
             RequestBuilder<Drawable> builder =
@@ -675,7 +675,7 @@ public class MediaDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         void bind(MediaItem item) {
-            String url = item.hasPreferredPath() ? item.getPreferredPath() : item.hasFallbackPath() ? item.getFallbackPath() : item.getPath();
+            String url = item.hasMiniThumbnailPath() ? item.getMiniThumbnailPath() : item.hasThumbnailPath() ? item.getThumbnailPath() : item.getPath();
             RequestBuilder<Drawable> builder =
                     requestBuilder.load(url).signature(item.getSignature());
             builder.listener(new RequestListener<Drawable>() {

@@ -241,7 +241,7 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends PagedListAda
             MediaItem data = (MediaItem) item;
 
             // Uses the thumbnail path when the item asks for it, else the full file path.
-            String thumbnail = data.useThumbnail() ? data.getThumbnailPath() : data.getPath();
+            String thumbnail = data.hasThumbnailPath() ? data.getThumbnailPath() : data.getPath();
             com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context)
                     .asDrawable().apply(requestOptions);
             request.load(thumbnail);
@@ -445,15 +445,15 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends PagedListAda
             if (currentItem == null || !currentItem.equals(item)) {
 
                 // Source preference: cover first, then thumbnail, then the original file.
-                String thumbnail = item.hasCover() ? item.getCoverPath() : item.hasThumbnail() ? item.getThumbnailPath() : item.getPath();
+                String thumbnail = item.hasMiniThumbnailPath() ? item.getMiniThumbnailPath() : item.hasThumbnailPath() ? item.getThumbnailPath() : item.getPath();
                 requestManager.load(thumbnail);
                 com.bumptech.glide.RequestBuilder<?> frame = (com.bumptech.glide.RequestBuilder<?>) requestManager.signature(item.getSignature());
                 frame.into(thumbView);
 
                 // 设置转场动画的view缓存Key，保证进入和返回的时候动画能正确执行
-                ViewCompat.setTransitionName(thumbView, String.valueOf(item.getMediaId()));
+                ViewCompat.setTransitionName(thumbView, String.valueOf(item.getId()));
                 // The row view carries the same media id string as the transition key.
-                itemView.setTag(String.valueOf(item.getMediaId()));
+                itemView.setTag(String.valueOf(item.getId()));
                 setItem(item);
             }
 
@@ -525,13 +525,13 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends PagedListAda
                 }
             } else {
 
-                String thumbnail = item.hasCover() ? item.getCoverPath() : item.hasThumbnail() ? item.getThumbnailPath() : item.getPath();
+                String thumbnail = item.hasMiniThumbnailPath() ? item.getMiniThumbnailPath() : item.hasThumbnailPath() ? item.getThumbnailPath() : item.getPath();
                 requestManager.load(thumbnail);
                 com.bumptech.glide.RequestBuilder<?> frame = (com.bumptech.glide.RequestBuilder<?>) requestManager.signature(item.getSignature());
                 frame.into(thumbView);
 
-                ViewCompat.setTransitionName(thumbView, String.valueOf(item.getMediaId()));
-                itemView.setTag(String.valueOf(item.getMediaId()));
+                ViewCompat.setTransitionName(thumbView, String.valueOf(item.getId()));
+                itemView.setTag(String.valueOf(item.getId()));
                 // Duration text is set only when the item changes, together with the thumbnail.
                 durationView.setText(TimeFormatUtils.formatDuration(item.getDuration()));
                 setItem(item);
@@ -593,7 +593,7 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends PagedListAda
             T key = getItem(position);
             if (key instanceof MediaItem) {
                 MediaItem data = (MediaItem) key;
-                return data.getMediaId();
+                return data.getId();
             } else if (key instanceof GroupItem) {
                 GroupItem data = (GroupItem) key;
                 return data.getItemId();

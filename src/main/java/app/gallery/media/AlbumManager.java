@@ -173,7 +173,7 @@ public class AlbumManager extends ClassifierBase {
             // bucket. Its name and dates come from this first item.
             if (!mediaByAlbumId.containsKey(albumId) && album == null) {
                 album = new AlbumItem(mediaItem);
-                album.setName(mediaItem.getBucketName());
+                album.setBucketName(mediaItem.getBucketName());
                 album.setDateAdded(mediaItem.getDateAdded());
                 album.setDateModified(mediaItem.getDateModified());
                 albumsById.put(albumId, album);

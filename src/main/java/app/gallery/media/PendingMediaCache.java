@@ -96,9 +96,9 @@ public class PendingMediaCache extends ClassifierBase implements NoMediaScanner.
         // Found items go to the DAO only while it is still referenced.
         if (source != null) {
             if (mediaItem instanceof ImageItem) {
-                source.insert((ImageItem) mediaItem);
+                source.insertImage((ImageItem) mediaItem);
             } else if (mediaItem instanceof VideoItem) {
-                source.insert((VideoItem) mediaItem);
+                source.insertVideo((VideoItem) mediaItem);
             }
         }
     }

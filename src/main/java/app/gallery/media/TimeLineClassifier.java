@@ -42,7 +42,7 @@ public class TimeLineClassifier extends ClassifierBase {
     public void updateItem(MediaItem item) {
         // Items whose id is not in itemsById are ignored here beyond the super call.
         super.updateItem(item);
-        MediaItem oldItem = itemsById.get(item.getMediaId());
+        MediaItem oldItem = itemsById.get(item.getId());
         if (oldItem != null) {
 
             synchronized (lock) {
@@ -99,10 +99,10 @@ public class TimeLineClassifier extends ClassifierBase {
                 } catch (IndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
-                itemsById.remove(item.getMediaId());
+                itemsById.remove(item.getId());
                 // Later lookups must find the new instance, whose fields now give its sort
                 // position.
-                itemsById.put(item.getMediaId(), item);
+                itemsById.put(item.getId(), item);
 
                 // Called while lock is still held, so listeners run inside it.
                 onDataChanged();
@@ -113,7 +113,7 @@ public class TimeLineClassifier extends ClassifierBase {
     @Override
     protected synchronized void addItem(MediaItem item, boolean refreshing) {
         synchronized (lock) {
-            MediaItem oldItem = itemsById.get(item.getMediaId());
+            MediaItem oldItem = itemsById.get(item.getId());
             // A known id is treated as a replacement. The old entry leaves its day and year lists,
             // and its group goes if the day empties, before the item is filed again.
             if (oldItem != null) {
@@ -149,7 +149,7 @@ public class TimeLineClassifier extends ClassifierBase {
                 if (yearIndex >= 0) {
                     yearItems.remove(yearIndex);
                 }
-                itemsById.remove(oldItem.getMediaId());
+                itemsById.remove(oldItem.getId());
             }
             // The first item of a day creates that day's group and gives it its dates. The group
             // is placed by binary search, which relies on groups staying descending.
@@ -172,7 +172,7 @@ public class TimeLineClassifier extends ClassifierBase {
             // Outside a refresh the item is passed to put() without a search. During a refresh it is
             // placed by search, so an item that compares equal to a filed one is skipped.
             if (!refreshing) {
-                itemsById.put(item.getMediaId(), item);
+                itemsById.put(item.getId(), item);
                 dayGroups.put(item.getDay(), item);
                 yearGroups.put(item.getYear(), item);
             } else {
@@ -189,11 +189,11 @@ public class TimeLineClassifier extends ClassifierBase {
                         });
                         if (dayIndex < 0) {
                             // itemsById changes only when the item is actually inserted.
-                            itemsById.put(item.getMediaId(), item);
+                            itemsById.put(item.getId(), item);
                             day.add(Math.abs(dayIndex) - 1, item);
                         }
                     } else {
-                        itemsById.put(item.getMediaId(), item);
+                        itemsById.put(item.getId(), item);
                         dayGroups.put(item.getDay(), item);
                     }
 
@@ -245,7 +245,7 @@ public class TimeLineClassifier extends ClassifierBase {
                 });
                 if (dayItemsIndex >= 0) {
                     try {
-                        itemsById.remove(item.getMediaId());
+                        itemsById.remove(item.getId());
                         dayItems.remove(dayItemsIndex);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Log.e("TimeLineClassifier", e.getMessage());
@@ -312,7 +312,7 @@ public class TimeLineClassifier extends ClassifierBase {
     public void updateItems(List<MediaItem> items) {
         synchronized (lock) {
             for (MediaItem item : items) {
-                MediaItem oldItem = itemsById.get(item.getMediaId());
+                MediaItem oldItem = itemsById.get(item.getId());
                 if (oldItem == null) {
                     return;
                 }
@@ -363,8 +363,8 @@ public class TimeLineClassifier extends ClassifierBase {
                         }
                     }
                 }
-                itemsById.remove(item.getMediaId());
-                itemsById.put(item.getMediaId(), item);
+                itemsById.remove(item.getId());
+                itemsById.put(item.getId(), item);
             }
 
             // One notification for the whole batch.

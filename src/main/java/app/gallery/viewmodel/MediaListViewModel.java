@@ -65,14 +65,14 @@ public class MediaListViewModel extends AndroidViewModel {
         Observable<List<ImageItem>> images = Observable.create(new ObservableOnSubscribe<List<ImageItem>>() {
             @Override
             public void subscribe(ObservableEmitter<List<ImageItem>> emitter) {
-                emitter.onNext(syncManager != null ? syncManager.getAllImages() : null);
+                emitter.onNext(syncManager != null ? syncManager.getPublicImages() : null);
                 emitter.onComplete();
             }
         }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
         Observable<List<VideoItem>> videos = Observable.create(new ObservableOnSubscribe<List<VideoItem>>() {
             @Override
             public void subscribe(ObservableEmitter<List<VideoItem>> emitter) {
-                emitter.onNext(syncManager != null ? syncManager.getAllVideos() : null);
+                emitter.onNext(syncManager != null ? syncManager.getPublicVideos() : null);
                 emitter.onComplete();
             }
         }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
@@ -190,14 +190,14 @@ public class MediaListViewModel extends AndroidViewModel {
             public void subscribe(ObservableEmitter<List<ImageItem>> emitter) {
                 // The cutoff is computed on every load, so each reload covers 15 days back from
                 // that moment.
-                emitter.onNext(syncManager != null ? syncManager.getRecentImages(TimeFormatUtils.daysAgo(15)) : null);
+                emitter.onNext(syncManager != null ? syncManager.getRecycledImagesAfter(TimeFormatUtils.daysAgo(15)) : null);
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io());
         Observable<List<VideoItem>> videos = Observable.create(new ObservableOnSubscribe<List<VideoItem>>() {
             @Override
             public void subscribe(ObservableEmitter<List<VideoItem>> emitter) {
-                emitter.onNext(syncManager != null ? syncManager.getRecentVideos(TimeFormatUtils.daysAgo(15)) : null);
+                emitter.onNext(syncManager != null ? syncManager.getRecycledVideosAfter(TimeFormatUtils.daysAgo(15)) : null);
                 emitter.onComplete();
             }
         }).subscribeOn(Schedulers.io());

@@ -74,7 +74,7 @@ public class SingleMediaViewModel extends ViewModel {
                         // not an error.
                         try {
                             long id = ContentUris.parseId(uri);
-                            imageItem = mediaItemDao.getImageById(id);
+                            imageItem = mediaItemDao.findImageById(id);
                         } catch (NumberFormatException e) {
                             e.printStackTrace();
                         }
@@ -91,7 +91,7 @@ public class SingleMediaViewModel extends ViewModel {
                         // trace.
                         try {
                             long id = ContentUris.parseId(uri);
-                            videoItem = mediaItemDao.getVideoById(id);
+                            videoItem = mediaItemDao.findVideoById(id);
                         } catch (NumberFormatException e) {
                         }
 
@@ -110,7 +110,7 @@ public class SingleMediaViewModel extends ViewModel {
                             // Image extensions are checked before video ones. An unparsed name or
                             // an unknown extension falls through to default and yields null.
                             if (FileTypes.isImageExtension(parsedName.extension)) {
-                                ImageItem item = mediaItemDao.getImageByPath(path);
+                                ImageItem item = mediaItemDao.findImageByDisplayName(path);
                                 if (item != null) {
                                     emitter.onNext(new ValueHolder<MediaItem>(item));
                                 } else {
@@ -121,7 +121,7 @@ public class SingleMediaViewModel extends ViewModel {
                             }
 
                             if (FileTypes.isVideoExtension(parsedName.extension)) {
-                                VideoItem item = mediaItemDao.getVideoByPath(path);
+                                VideoItem item = mediaItemDao.findVideoByDisplayName(path);
                                 if (item != null) {
                                     emitter.onNext(new ValueHolder<MediaItem>(item));
                                 } else {
@@ -230,7 +230,7 @@ public class SingleMediaViewModel extends ViewModel {
                         AlbumItem album = new AlbumItem(mediaItem);
                         album.setBucketId(mediaItem.getBucketId());
                         album.setBucketName(mediaItem.getBucketName());
-                        album.setBucketPath(mediaItem.getBucketPath());
+                        album.setPath(mediaItem.getBucketPath());
                         emitter.onNext(new ValueHolder<AlbumItem>(album));
                         return;
                     }

@@ -185,7 +185,7 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
         // Only actions 0 and 1 get a title, a back arrow and the copy/move menu listener;
         // otherwise the toolbar is hidden.
         if (childrenAction == 0 || childrenAction == 1) {
-            toolbar.setTitle(album.getName());
+            toolbar.setTitle(album.getBucketName());
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

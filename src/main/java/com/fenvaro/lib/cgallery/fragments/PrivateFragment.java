@@ -338,7 +338,7 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
         }
         intent.putExtra("args", bundle);
         startActivityForResult(intent, 1, ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
-                androidx.core.util.Pair.create(v, String.valueOf(((MediaItem) args[0]).getMediaId()))).toBundle());
+                androidx.core.util.Pair.create(v, String.valueOf(((MediaItem) args[0]).getId()))).toBundle());
 
     }
 

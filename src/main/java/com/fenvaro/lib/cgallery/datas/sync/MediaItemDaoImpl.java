@@ -11,6 +11,7 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.fenvaro.lib.cgallery.datas.bean.ImageItem;
+import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.bean.VideoItem;
 
 import java.util.ArrayList;
@@ -69,62 +70,62 @@ public final class MediaItemDaoImpl implements MediaItemDao {
             public void bind(SupportSQLiteStatement stmt, ImageItem value) {
                 // Bind indexes are 1-based. Index 1 is `datetaken`, the first column named in the
                 // INSERT.
-                stmt.bindLong(1, value.n());
-                stmt.bindLong(2, value.l());
-                stmt.bindLong(3, value.m());
-                stmt.bindLong(4, value.R());
-                stmt.bindLong(5, value.y());
+                stmt.bindLong(1, value.getDateTaken());
+                stmt.bindLong(2, value.getDateAdded());
+                stmt.bindLong(3, value.getDateModified());
+                stmt.bindLong(4, value.getOrientation());
+                stmt.bindLong(5, value.getId());
                 // bindString does not accept null, so each nullable text column takes a null check
                 // and is bound with bindNull. That stores SQL NULL in the column.
-                if (value.I() == null) {
+                if (value.getTitle() == null) {
                     stmt.bindNull(6);
                 } else {
-                    stmt.bindString(6, value.I());
+                    stmt.bindString(6, value.getTitle());
                 }
-                if (value.u() == null) {
+                if (value.getDisplayName() == null) {
                     stmt.bindNull(7);
                 } else {
-                    stmt.bindString(7, value.u());
+                    stmt.bindString(7, value.getDisplayName());
                 }
-                if (value.C() == null) {
+                if (value.getMimeType() == null) {
                     stmt.bindNull(8);
                 } else {
-                    stmt.bindString(8, value.C());
+                    stmt.bindString(8, value.getMimeType());
                 }
-                stmt.bindLong(9, value.K());
-                stmt.bindLong(10, value.x());
-                stmt.bindLong(11, value.v());
-                if (value.D() == null) {
+                stmt.bindLong(9, value.getWidth());
+                stmt.bindLong(10, value.getHeight());
+                stmt.bindLong(11, value.getSize());
+                if (value.getPath() == null) {
                     stmt.bindNull(12);
                 } else {
-                    stmt.bindString(12, value.D());
+                    stmt.bindString(12, value.getPath());
                 }
-                stmt.bindLong(13, value.q());
-                if (value.r() == null) {
+                stmt.bindLong(13, value.getBucketId());
+                if (value.getBucketName() == null) {
                     stmt.bindNull(14);
                 } else {
-                    stmt.bindString(14, value.r());
+                    stmt.bindString(14, value.getBucketName());
                 }
-                stmt.bindDouble(15, value.z());
-                stmt.bindDouble(16, value.A());
+                stmt.bindDouble(15, value.getLatitude());
+                stmt.bindDouble(16, value.getLongitude());
                 // Booleans are stored as 1 or 0. Readers below treat any non-zero value as true,
                 // so a row holding 2 still reads as favorite. The WHERE clauses use `!= 0` and `==
                 // 0` to match that rule.
-                stmt.bindLong(17, (value.M() ? 1L : 0L));
-                stmt.bindLong(18, (value.N() ? 1L : 0L));
-                if (value.E() == null) {
+                stmt.bindLong(17, (value.isFavorite() ? 1L : 0L));
+                stmt.bindLong(18, (value.isPrivate() ? 1L : 0L));
+                if (value.getPrivatePath() == null) {
                     stmt.bindNull(19);
                 } else {
-                    stmt.bindString(19, value.E());
+                    stmt.bindString(19, value.getPrivatePath());
                 }
                 // `recycled` at 20 and `recycledDate` at 21 are the two columns that the
                 // recycled-before and recycled-after queries filter on.
-                stmt.bindLong(20, (value.O() ? 1L : 0L));
-                stmt.bindLong(21, value.G());
-                if (value.F() == null) {
+                stmt.bindLong(20, (value.isRecycled() ? 1L : 0L));
+                stmt.bindLong(21, value.getRecycleTime());
+                if (value.getRecyclePath() == null) {
                     stmt.bindNull(22);
                 } else {
-                    stmt.bindString(22, value.F());
+                    stmt.bindString(22, value.getRecyclePath());
                 }
             }
         };
@@ -140,64 +141,64 @@ public final class MediaItemDaoImpl implements MediaItemDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, VideoItem value) {
-                stmt.bindLong(1, value.n());
-                stmt.bindLong(2, value.l());
-                stmt.bindLong(3, value.m());
+                stmt.bindLong(1, value.getDateTaken());
+                stmt.bindLong(2, value.getDateAdded());
+                stmt.bindLong(3, value.getDateModified());
                 // Index 4 is `duration` in this table, whereas the image insert puts `orientation`
                 // there.
-                stmt.bindLong(4, value.R());
+                stmt.bindLong(4, value.getDuration());
                 // `resolution` is nullable text and gets the same null check as the other strings.
-                if (value.S() == null) {
+                if (value.getResolution() == null) {
                     stmt.bindNull(5);
                 } else {
-                    stmt.bindString(5, value.S());
+                    stmt.bindString(5, value.getResolution());
                 }
                 // `_id` is the sixth column for videos because of the two extra columns before it.
-                stmt.bindLong(6, value.y());
-                if (value.I() == null) {
+                stmt.bindLong(6, value.getId());
+                if (value.getTitle() == null) {
                     stmt.bindNull(7);
                 } else {
-                    stmt.bindString(7, value.I());
+                    stmt.bindString(7, value.getTitle());
                 }
-                if (value.u() == null) {
+                if (value.getDisplayName() == null) {
                     stmt.bindNull(8);
                 } else {
-                    stmt.bindString(8, value.u());
+                    stmt.bindString(8, value.getDisplayName());
                 }
-                if (value.C() == null) {
+                if (value.getMimeType() == null) {
                     stmt.bindNull(9);
                 } else {
-                    stmt.bindString(9, value.C());
+                    stmt.bindString(9, value.getMimeType());
                 }
-                stmt.bindLong(10, value.K());
-                stmt.bindLong(11, value.x());
-                stmt.bindLong(12, value.v());
-                if (value.D() == null) {
+                stmt.bindLong(10, value.getWidth());
+                stmt.bindLong(11, value.getHeight());
+                stmt.bindLong(12, value.getSize());
+                if (value.getPath() == null) {
                     stmt.bindNull(13);
                 } else {
-                    stmt.bindString(13, value.D());
+                    stmt.bindString(13, value.getPath());
                 }
-                stmt.bindLong(14, value.q());
-                if (value.r() == null) {
+                stmt.bindLong(14, value.getBucketId());
+                if (value.getBucketName() == null) {
                     stmt.bindNull(15);
                 } else {
-                    stmt.bindString(15, value.r());
+                    stmt.bindString(15, value.getBucketName());
                 }
-                stmt.bindDouble(16, value.z());
-                stmt.bindDouble(17, value.A());
-                stmt.bindLong(18, (value.M() ? 1L : 0L));
-                stmt.bindLong(19, (value.N() ? 1L : 0L));
-                if (value.E() == null) {
+                stmt.bindDouble(16, value.getLatitude());
+                stmt.bindDouble(17, value.getLongitude());
+                stmt.bindLong(18, (value.isFavorite() ? 1L : 0L));
+                stmt.bindLong(19, (value.isPrivate() ? 1L : 0L));
+                if (value.getPrivatePath() == null) {
                     stmt.bindNull(20);
                 } else {
-                    stmt.bindString(20, value.E());
+                    stmt.bindString(20, value.getPrivatePath());
                 }
-                stmt.bindLong(21, (value.O() ? 1L : 0L));
-                stmt.bindLong(22, value.G());
-                if (value.F() == null) {
+                stmt.bindLong(21, (value.isRecycled() ? 1L : 0L));
+                stmt.bindLong(22, value.getRecycleTime());
+                if (value.getRecyclePath() == null) {
                     stmt.bindNull(23);
                 } else {
-                    stmt.bindString(23, value.F());
+                    stmt.bindString(23, value.getRecyclePath());
                 }
             }
         };
@@ -212,7 +213,7 @@ public final class MediaItemDaoImpl implements MediaItemDao {
             @Override
             public void bind(SupportSQLiteStatement stmt, ImageItem object) {
                 // The DELETE has a single ?, so only the key is bound.
-                stmt.bindLong(1, object.y());
+                stmt.bindLong(1, object.getId());
             }
         };
         this.videoItemDeletionAdapter = new EntityDeletionOrUpdateAdapter<VideoItem>(__db) {
@@ -223,7 +224,7 @@ public final class MediaItemDaoImpl implements MediaItemDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, VideoItem object) {
-                stmt.bindLong(1, object.y());
+                stmt.bindLong(1, object.getId());
             }
         };
         this.imageItemUpdateAdapter = new EntityDeletionOrUpdateAdapter<ImageItem>(__db) {
@@ -238,66 +239,66 @@ public final class MediaItemDaoImpl implements MediaItemDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, ImageItem object) {
-                stmt.bindLong(1, object.n());
-                stmt.bindLong(2, object.l());
-                stmt.bindLong(3, object.m());
-                stmt.bindLong(4, object.R());
+                stmt.bindLong(1, object.getDateTaken());
+                stmt.bindLong(2, object.getDateAdded());
+                stmt.bindLong(3, object.getDateModified());
+                stmt.bindLong(4, object.getOrientation());
                 // Position 5 sets `_id` from the same item that supplies the WHERE key at position
                 // 23. An update therefore always writes back the key it matched on. An item's
                 // `_id` cannot be changed through this adapter; that takes a delete followed by an
                 // insert.
-                stmt.bindLong(5, object.y());
-                if (object.I() == null) {
+                stmt.bindLong(5, object.getId());
+                if (object.getTitle() == null) {
                     stmt.bindNull(6);
                 } else {
-                    stmt.bindString(6, object.I());
+                    stmt.bindString(6, object.getTitle());
                 }
-                if (object.u() == null) {
+                if (object.getDisplayName() == null) {
                     stmt.bindNull(7);
                 } else {
-                    stmt.bindString(7, object.u());
+                    stmt.bindString(7, object.getDisplayName());
                 }
-                if (object.C() == null) {
+                if (object.getMimeType() == null) {
                     stmt.bindNull(8);
                 } else {
-                    stmt.bindString(8, object.C());
+                    stmt.bindString(8, object.getMimeType());
                 }
-                stmt.bindLong(9, object.K());
-                stmt.bindLong(10, object.x());
-                stmt.bindLong(11, object.v());
-                if (object.D() == null) {
+                stmt.bindLong(9, object.getWidth());
+                stmt.bindLong(10, object.getHeight());
+                stmt.bindLong(11, object.getSize());
+                if (object.getPath() == null) {
                     stmt.bindNull(12);
                 } else {
-                    stmt.bindString(12, object.D());
+                    stmt.bindString(12, object.getPath());
                 }
-                stmt.bindLong(13, object.q());
-                if (object.r() == null) {
+                stmt.bindLong(13, object.getBucketId());
+                if (object.getBucketName() == null) {
                     stmt.bindNull(14);
                 } else {
-                    stmt.bindString(14, object.r());
+                    stmt.bindString(14, object.getBucketName());
                 }
-                stmt.bindDouble(15, object.z());
-                stmt.bindDouble(16, object.A());
+                stmt.bindDouble(15, object.getLatitude());
+                stmt.bindDouble(16, object.getLongitude());
                 // The int 1 or 0 widens to long for bindLong. It stores the same value as the
                 // 1L/0L form in the insert adapter.
-                stmt.bindLong(17, object.M() ? 1 : 0);
-                stmt.bindLong(18, object.N() ? 1 : 0);
-                if (object.E() == null) {
+                stmt.bindLong(17, object.isFavorite() ? 1 : 0);
+                stmt.bindLong(18, object.isPrivate() ? 1 : 0);
+                if (object.getPrivatePath() == null) {
                     stmt.bindNull(19);
                 } else {
-                    stmt.bindString(19, object.E());
+                    stmt.bindString(19, object.getPrivatePath());
                 }
-                stmt.bindLong(20, object.O() ? 1 : 0);
-                stmt.bindLong(21, object.G());
-                if (object.F() == null) {
+                stmt.bindLong(20, object.isRecycled() ? 1 : 0);
+                stmt.bindLong(21, object.getRecycleTime());
+                if (object.getRecyclePath() == null) {
                     stmt.bindNull(22);
                 } else {
-                    stmt.bindString(22, object.F());
+                    stmt.bindString(22, object.getRecyclePath());
                 }
                 // The WHERE key is the item's current `_id`. If no row holds it, the statement
                 // changes nothing and handle reports zero rows. The update methods below discard
                 // that count, so an absent row is not treated as an error.
-                stmt.bindLong(23, object.y());
+                stmt.bindLong(23, object.getId());
             }
         };
         this.videoItemUpdateAdapter = new EntityDeletionOrUpdateAdapter<VideoItem>(__db) {
@@ -310,64 +311,64 @@ public final class MediaItemDaoImpl implements MediaItemDao {
 
             @Override
             public void bind(SupportSQLiteStatement stmt, VideoItem object) {
-                stmt.bindLong(1, object.n());
-                stmt.bindLong(2, object.l());
-                stmt.bindLong(3, object.m());
-                stmt.bindLong(4, object.R());
-                if (object.S() == null) {
+                stmt.bindLong(1, object.getDateTaken());
+                stmt.bindLong(2, object.getDateAdded());
+                stmt.bindLong(3, object.getDateModified());
+                stmt.bindLong(4, object.getDuration());
+                if (object.getResolution() == null) {
                     stmt.bindNull(5);
                 } else {
-                    stmt.bindString(5, object.S());
+                    stmt.bindString(5, object.getResolution());
                 }
-                stmt.bindLong(6, object.y());
-                if (object.I() == null) {
+                stmt.bindLong(6, object.getId());
+                if (object.getTitle() == null) {
                     stmt.bindNull(7);
                 } else {
-                    stmt.bindString(7, object.I());
+                    stmt.bindString(7, object.getTitle());
                 }
-                if (object.u() == null) {
+                if (object.getDisplayName() == null) {
                     stmt.bindNull(8);
                 } else {
-                    stmt.bindString(8, object.u());
+                    stmt.bindString(8, object.getDisplayName());
                 }
-                if (object.C() == null) {
+                if (object.getMimeType() == null) {
                     stmt.bindNull(9);
                 } else {
-                    stmt.bindString(9, object.C());
+                    stmt.bindString(9, object.getMimeType());
                 }
-                stmt.bindLong(10, object.K());
-                stmt.bindLong(11, object.x());
-                stmt.bindLong(12, object.v());
-                if (object.D() == null) {
+                stmt.bindLong(10, object.getWidth());
+                stmt.bindLong(11, object.getHeight());
+                stmt.bindLong(12, object.getSize());
+                if (object.getPath() == null) {
                     stmt.bindNull(13);
                 } else {
-                    stmt.bindString(13, object.D());
+                    stmt.bindString(13, object.getPath());
                 }
-                stmt.bindLong(14, object.q());
-                if (object.r() == null) {
+                stmt.bindLong(14, object.getBucketId());
+                if (object.getBucketName() == null) {
                     stmt.bindNull(15);
                 } else {
-                    stmt.bindString(15, object.r());
+                    stmt.bindString(15, object.getBucketName());
                 }
-                stmt.bindDouble(16, object.z());
-                stmt.bindDouble(17, object.A());
-                stmt.bindLong(18, object.M() ? 1 : 0);
-                stmt.bindLong(19, object.N() ? 1 : 0);
-                if (object.E() == null) {
+                stmt.bindDouble(16, object.getLatitude());
+                stmt.bindDouble(17, object.getLongitude());
+                stmt.bindLong(18, object.isFavorite() ? 1 : 0);
+                stmt.bindLong(19, object.isPrivate() ? 1 : 0);
+                if (object.getPrivatePath() == null) {
                     stmt.bindNull(20);
                 } else {
-                    stmt.bindString(20, object.E());
+                    stmt.bindString(20, object.getPrivatePath());
                 }
-                stmt.bindLong(21, object.O() ? 1 : 0);
-                stmt.bindLong(22, object.G());
-                if (object.F() == null) {
+                stmt.bindLong(21, object.isRecycled() ? 1 : 0);
+                stmt.bindLong(22, object.getRecycleTime());
+                if (object.getRecyclePath() == null) {
                     stmt.bindNull(23);
                 } else {
-                    stmt.bindString(23, object.F());
+                    stmt.bindString(23, object.getRecyclePath());
                 }
                 // Index 24, not 23. The two extra video columns push the WHERE key one place later
                 // than in the image update.
-                stmt.bindLong(24, object.y());
+                stmt.bindLong(24, object.getId());
             }
         };
     }
@@ -426,92 +427,75 @@ public final class MediaItemDaoImpl implements MediaItemDao {
                 _result = new ImageItem(_tmpId);
                 final long _tmpDatetaken;
                 _tmpDatetaken = _cursor.getLong(_cursorIndexOfDatetaken);
-                // The item's setters are overloaded by argument type, so the declared type of each
-                // local decides which overload runs. This long `datetaken` value goes to e(long),
-                // while `privatePath` below goes to e(String). If a local's type changes, for
-                // example from getLong to getString, the value is silently routed to a different
-                // setter and the compiler does not complain.
-                _result.e(_tmpDatetaken);
+                _result.setDateTaken(_tmpDatetaken);
                 final long _tmpDateAdded;
                 _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
-                _result.c(_tmpDateAdded);
+                _result.setDateAdded(_tmpDateAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
-                _result.d(_tmpDateModified);
+                _result.setDateModified(_tmpDateModified);
                 final int _tmpOrientation;
                 _tmpOrientation = _cursor.getInt(_cursorIndexOfOrientation);
-                _result.l(_tmpOrientation);
+                _result.setOrientation(_tmpOrientation);
                 final String _tmpTitle;
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                _result.g(_tmpTitle);
+                _result.setTitle(_tmpTitle);
                 final String _tmpDisplayName;
                 _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-                _result.b(_tmpDisplayName);
+                _result.setDisplayName(_tmpDisplayName);
                 final String _tmpMimeType;
                 _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-                // c is called three times per row: with a long for `date_added`, a String here for
-                // `mime_type`, and a boolean for `recycled`. Only the argument types tell these
-                // calls apart, so _tmpDateAdded, _tmpMimeType and _tmpRecycled must stay long,
-                // String and boolean.
-                _result.c(_tmpMimeType);
+                _result.setMimeType(_tmpMimeType);
                 final int _tmpWidth;
                 _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
-                _result.k(_tmpWidth);
+                _result.setWidth(_tmpWidth);
                 final int _tmpHeight;
                 _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-                _result.i(_tmpHeight);
+                _result.setHeight(_tmpHeight);
                 final int _tmpSize;
                 _tmpSize = _cursor.getInt(_cursorIndexOfSize);
-                _result.h(_tmpSize);
+                _result.setSize(_tmpSize);
                 final String _tmpData;
                 _tmpData = _cursor.getString(_cursorIndexOfData);
-                _result.d(_tmpData);
+                _result.setPath(_tmpData);
                 final int _tmpBucketId;
                 _tmpBucketId = _cursor.getInt(_cursorIndexOfBucketId);
-                // f receives an int here, a long for `recycledDate` and a String for
-                // `recycleBinPath`. Reading `bucket_id` with getLong would make this local a long
-                // and send it to the same overload as `recycledDate`.
-                _result.f(_tmpBucketId);
+                _result.setBucketId(_tmpBucketId);
                 final String _tmpBucketDisplayName;
                 _tmpBucketDisplayName = _cursor.getString(_cursorIndexOfBucketDisplayName);
-                _result.a(_tmpBucketDisplayName);
+                _result.setBucketName(_tmpBucketDisplayName);
                 final double _tmpLatitude;
                 _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-                // a is called with the bucket name as a String, the latitude as a double, and the
-                // favorite flag as a boolean. Keeping each local's declared type is what keeps
-                // these three values apart.
-                _result.a(_tmpLatitude);
+                _result.setLatitude(_tmpLatitude);
                 final double _tmpLongitude;
                 _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                // b is overloaded the same way: String for the display name, double here for the
-                // longitude, and boolean for the private flag.
-                _result.b(_tmpLongitude);
+                _result.setLongitude(_tmpLongitude);
                 final boolean _tmpFavorite;
                 final int _tmp;
                 // Any non-zero integer reads as true, consistent with the `!= 0` tests in the
                 // queries. The adapters in this class only ever write 1 or 0.
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
                 _tmpFavorite = _tmp != 0;
-                _result.a(_tmpFavorite);
+                _result.setFavorite(_tmpFavorite);
                 final boolean _tmpPrivate;
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfPrivate);
                 _tmpPrivate = _tmp_1 != 0;
-                _result.b(_tmpPrivate);
+                _result.setPrivate(_tmpPrivate);
                 final String _tmpPrivatePath;
                 _tmpPrivatePath = _cursor.getString(_cursorIndexOfPrivatePath);
-                _result.e(_tmpPrivatePath);
+                _result.setPrivatePath(_tmpPrivatePath);
                 final boolean _tmpRecycled;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_cursorIndexOfRecycled);
                 _tmpRecycled = _tmp_2 != 0;
-                _result.c(_tmpRecycled);
+                _result.setRecycled(_tmpRecycled);
                 final long _tmpRecycledDate;
                 _tmpRecycledDate = _cursor.getLong(_cursorIndexOfRecycledDate);
-                _result.f(_tmpRecycledDate);
+                _result.setRecycleTime(_tmpRecycledDate);
                 final String _tmpRecycleBinPath;
                 _tmpRecycleBinPath = _cursor.getString(_cursorIndexOfRecycleBinPath);
-                _result.f(_tmpRecycleBinPath);
+                _result.setRecyclePath(_tmpRecycleBinPath);
             } else {
                 // No row matched the query.
                 _result = null;
@@ -573,73 +557,73 @@ public final class MediaItemDaoImpl implements MediaItemDao {
                 _result = new ImageItem(_tmpId);
                 final long _tmpDatetaken;
                 _tmpDatetaken = _cursor.getLong(_cursorIndexOfDatetaken);
-                _result.e(_tmpDatetaken);
+                _result.setDateTaken(_tmpDatetaken);
                 final long _tmpDateAdded;
                 _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
-                _result.c(_tmpDateAdded);
+                _result.setDateAdded(_tmpDateAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
-                _result.d(_tmpDateModified);
+                _result.setDateModified(_tmpDateModified);
                 final int _tmpOrientation;
                 _tmpOrientation = _cursor.getInt(_cursorIndexOfOrientation);
-                _result.l(_tmpOrientation);
+                _result.setOrientation(_tmpOrientation);
                 final String _tmpTitle;
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                _result.g(_tmpTitle);
+                _result.setTitle(_tmpTitle);
                 final String _tmpDisplayName;
                 _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-                _result.b(_tmpDisplayName);
+                _result.setDisplayName(_tmpDisplayName);
                 final String _tmpMimeType;
                 _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _result.c(_tmpMimeType);
+                _result.setMimeType(_tmpMimeType);
                 final int _tmpWidth;
                 _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
-                _result.k(_tmpWidth);
+                _result.setWidth(_tmpWidth);
                 final int _tmpHeight;
                 _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-                _result.i(_tmpHeight);
+                _result.setHeight(_tmpHeight);
                 final int _tmpSize;
                 _tmpSize = _cursor.getInt(_cursorIndexOfSize);
-                _result.h(_tmpSize);
+                _result.setSize(_tmpSize);
                 final String _tmpData;
                 _tmpData = _cursor.getString(_cursorIndexOfData);
-                _result.d(_tmpData);
+                _result.setPath(_tmpData);
                 final int _tmpBucketId;
                 _tmpBucketId = _cursor.getInt(_cursorIndexOfBucketId);
-                _result.f(_tmpBucketId);
+                _result.setBucketId(_tmpBucketId);
                 final String _tmpBucketDisplayName;
                 _tmpBucketDisplayName = _cursor.getString(_cursorIndexOfBucketDisplayName);
-                _result.a(_tmpBucketDisplayName);
+                _result.setBucketName(_tmpBucketDisplayName);
                 final double _tmpLatitude;
                 _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-                _result.a(_tmpLatitude);
+                _result.setLatitude(_tmpLatitude);
                 final double _tmpLongitude;
                 _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _result.b(_tmpLongitude);
+                _result.setLongitude(_tmpLongitude);
                 final boolean _tmpFavorite;
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
                 _tmpFavorite = _tmp != 0;
-                _result.a(_tmpFavorite);
+                _result.setFavorite(_tmpFavorite);
                 final boolean _tmpPrivate;
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfPrivate);
                 _tmpPrivate = _tmp_1 != 0;
-                _result.b(_tmpPrivate);
+                _result.setPrivate(_tmpPrivate);
                 final String _tmpPrivatePath;
                 _tmpPrivatePath = _cursor.getString(_cursorIndexOfPrivatePath);
-                _result.e(_tmpPrivatePath);
+                _result.setPrivatePath(_tmpPrivatePath);
                 final boolean _tmpRecycled;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_cursorIndexOfRecycled);
                 _tmpRecycled = _tmp_2 != 0;
-                _result.c(_tmpRecycled);
+                _result.setRecycled(_tmpRecycled);
                 final long _tmpRecycledDate;
                 _tmpRecycledDate = _cursor.getLong(_cursorIndexOfRecycledDate);
-                _result.f(_tmpRecycledDate);
+                _result.setRecycleTime(_tmpRecycledDate);
                 final String _tmpRecycleBinPath;
                 _tmpRecycleBinPath = _cursor.getString(_cursorIndexOfRecycleBinPath);
-                _result.f(_tmpRecycleBinPath);
+                _result.setRecyclePath(_tmpRecycleBinPath);
             } else {
                 _result = null;
             }
@@ -692,73 +676,73 @@ public final class MediaItemDaoImpl implements MediaItemDao {
                 _item = new ImageItem(_tmpId);
                 final long _tmpDatetaken;
                 _tmpDatetaken = _cursor.getLong(_cursorIndexOfDatetaken);
-                _item.e(_tmpDatetaken);
+                _item.setDateTaken(_tmpDatetaken);
                 final long _tmpDateAdded;
                 _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
-                _item.c(_tmpDateAdded);
+                _item.setDateAdded(_tmpDateAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
-                _item.d(_tmpDateModified);
+                _item.setDateModified(_tmpDateModified);
                 final int _tmpOrientation;
                 _tmpOrientation = _cursor.getInt(_cursorIndexOfOrientation);
-                _item.l(_tmpOrientation);
+                _item.setOrientation(_tmpOrientation);
                 final String _tmpTitle;
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                _item.g(_tmpTitle);
+                _item.setTitle(_tmpTitle);
                 final String _tmpDisplayName;
                 _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-                _item.b(_tmpDisplayName);
+                _item.setDisplayName(_tmpDisplayName);
                 final String _tmpMimeType;
                 _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _item.c(_tmpMimeType);
+                _item.setMimeType(_tmpMimeType);
                 final int _tmpWidth;
                 _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
-                _item.k(_tmpWidth);
+                _item.setWidth(_tmpWidth);
                 final int _tmpHeight;
                 _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-                _item.i(_tmpHeight);
+                _item.setHeight(_tmpHeight);
                 final int _tmpSize;
                 _tmpSize = _cursor.getInt(_cursorIndexOfSize);
-                _item.h(_tmpSize);
+                _item.setSize(_tmpSize);
                 final String _tmpData;
                 _tmpData = _cursor.getString(_cursorIndexOfData);
-                _item.d(_tmpData);
+                _item.setPath(_tmpData);
                 final int _tmpBucketId;
                 _tmpBucketId = _cursor.getInt(_cursorIndexOfBucketId);
-                _item.f(_tmpBucketId);
+                _item.setBucketId(_tmpBucketId);
                 final String _tmpBucketDisplayName;
                 _tmpBucketDisplayName = _cursor.getString(_cursorIndexOfBucketDisplayName);
-                _item.a(_tmpBucketDisplayName);
+                _item.setBucketName(_tmpBucketDisplayName);
                 final double _tmpLatitude;
                 _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-                _item.a(_tmpLatitude);
+                _item.setLatitude(_tmpLatitude);
                 final double _tmpLongitude;
                 _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _item.b(_tmpLongitude);
+                _item.setLongitude(_tmpLongitude);
                 final boolean _tmpFavorite;
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
                 _tmpFavorite = _tmp != 0;
-                _item.a(_tmpFavorite);
+                _item.setFavorite(_tmpFavorite);
                 final boolean _tmpPrivate;
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfPrivate);
                 _tmpPrivate = _tmp_1 != 0;
-                _item.b(_tmpPrivate);
+                _item.setPrivate(_tmpPrivate);
                 final String _tmpPrivatePath;
                 _tmpPrivatePath = _cursor.getString(_cursorIndexOfPrivatePath);
-                _item.e(_tmpPrivatePath);
+                _item.setPrivatePath(_tmpPrivatePath);
                 final boolean _tmpRecycled;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_cursorIndexOfRecycled);
                 _tmpRecycled = _tmp_2 != 0;
-                _item.c(_tmpRecycled);
+                _item.setRecycled(_tmpRecycled);
                 final long _tmpRecycledDate;
                 _tmpRecycledDate = _cursor.getLong(_cursorIndexOfRecycledDate);
-                _item.f(_tmpRecycledDate);
+                _item.setRecycleTime(_tmpRecycledDate);
                 final String _tmpRecycleBinPath;
                 _tmpRecycleBinPath = _cursor.getString(_cursorIndexOfRecycleBinPath);
-                _item.f(_tmpRecycleBinPath);
+                _item.setRecyclePath(_tmpRecycleBinPath);
                 _result.add(_item);
             }
             // The list follows the ORDER BY: newest `datetaken` first, with ties broken by the
@@ -865,81 +849,76 @@ public final class MediaItemDaoImpl implements MediaItemDao {
                 _result = new VideoItem(_tmpId);
                 final long _tmpDatetaken;
                 _tmpDatetaken = _cursor.getLong(_cursorIndexOfDatetaken);
-                _result.e(_tmpDatetaken);
+                _result.setDateTaken(_tmpDatetaken);
                 final long _tmpDateAdded;
                 _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
-                _result.c(_tmpDateAdded);
+                _result.setDateAdded(_tmpDateAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
-                _result.d(_tmpDateModified);
+                _result.setDateModified(_tmpDateModified);
                 final long _tmpDuration;
                 _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                // For videos, g takes this long `duration` and, a few lines below, the String
-                // `title`. Changing the type of either local would swap which overload receives
-                // it.
-                _result.g(_tmpDuration);
+                _result.setDuration(_tmpDuration);
                 final String _tmpResolution;
                 _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
-                // h takes the String `resolution` here and the int `_size` below. The two calls
-                // are distinguished only by argument type.
-                _result.h(_tmpResolution);
+                _result.setResolution(_tmpResolution);
                 final String _tmpTitle;
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                _result.g(_tmpTitle);
+                _result.setTitle(_tmpTitle);
                 final String _tmpDisplayName;
                 _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-                _result.b(_tmpDisplayName);
+                _result.setDisplayName(_tmpDisplayName);
                 final String _tmpMimeType;
                 _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _result.c(_tmpMimeType);
+                _result.setMimeType(_tmpMimeType);
                 final int _tmpWidth;
                 _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
-                _result.k(_tmpWidth);
+                _result.setWidth(_tmpWidth);
                 final int _tmpHeight;
                 _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-                _result.i(_tmpHeight);
+                _result.setHeight(_tmpHeight);
                 final int _tmpSize;
                 _tmpSize = _cursor.getInt(_cursorIndexOfSize);
-                _result.h(_tmpSize);
+                _result.setSize(_tmpSize);
                 final String _tmpData;
                 _tmpData = _cursor.getString(_cursorIndexOfData);
-                _result.d(_tmpData);
+                _result.setPath(_tmpData);
                 final int _tmpBucketId;
                 _tmpBucketId = _cursor.getInt(_cursorIndexOfBucketId);
-                _result.f(_tmpBucketId);
+                _result.setBucketId(_tmpBucketId);
                 final String _tmpBucketDisplayName;
                 _tmpBucketDisplayName = _cursor.getString(_cursorIndexOfBucketDisplayName);
-                _result.a(_tmpBucketDisplayName);
+                _result.setBucketName(_tmpBucketDisplayName);
                 final double _tmpLatitude;
                 _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-                _result.a(_tmpLatitude);
+                _result.setLatitude(_tmpLatitude);
                 final double _tmpLongitude;
                 _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _result.b(_tmpLongitude);
+                _result.setLongitude(_tmpLongitude);
                 final boolean _tmpFavorite;
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
                 _tmpFavorite = _tmp != 0;
-                _result.a(_tmpFavorite);
+                _result.setFavorite(_tmpFavorite);
                 final boolean _tmpPrivate;
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfPrivate);
                 _tmpPrivate = _tmp_1 != 0;
-                _result.b(_tmpPrivate);
+                _result.setPrivate(_tmpPrivate);
                 final String _tmpPrivatePath;
                 _tmpPrivatePath = _cursor.getString(_cursorIndexOfPrivatePath);
-                _result.e(_tmpPrivatePath);
+                _result.setPrivatePath(_tmpPrivatePath);
                 final boolean _tmpRecycled;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_cursorIndexOfRecycled);
                 _tmpRecycled = _tmp_2 != 0;
-                _result.c(_tmpRecycled);
+                _result.setRecycled(_tmpRecycled);
                 final long _tmpRecycledDate;
                 _tmpRecycledDate = _cursor.getLong(_cursorIndexOfRecycledDate);
-                _result.f(_tmpRecycledDate);
+                _result.setRecycleTime(_tmpRecycledDate);
                 final String _tmpRecycleBinPath;
                 _tmpRecycleBinPath = _cursor.getString(_cursorIndexOfRecycleBinPath);
-                _result.f(_tmpRecycleBinPath);
+                _result.setRecyclePath(_tmpRecycleBinPath);
             } else {
                 _result = null;
             }
@@ -988,73 +967,73 @@ public final class MediaItemDaoImpl implements MediaItemDao {
                 _item = new ImageItem(_tmpId);
                 final long _tmpDatetaken;
                 _tmpDatetaken = _cursor.getLong(_cursorIndexOfDatetaken);
-                _item.e(_tmpDatetaken);
+                _item.setDateTaken(_tmpDatetaken);
                 final long _tmpDateAdded;
                 _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
-                _item.c(_tmpDateAdded);
+                _item.setDateAdded(_tmpDateAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
-                _item.d(_tmpDateModified);
+                _item.setDateModified(_tmpDateModified);
                 final int _tmpOrientation;
                 _tmpOrientation = _cursor.getInt(_cursorIndexOfOrientation);
-                _item.l(_tmpOrientation);
+                _item.setOrientation(_tmpOrientation);
                 final String _tmpTitle;
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                _item.g(_tmpTitle);
+                _item.setTitle(_tmpTitle);
                 final String _tmpDisplayName;
                 _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-                _item.b(_tmpDisplayName);
+                _item.setDisplayName(_tmpDisplayName);
                 final String _tmpMimeType;
                 _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _item.c(_tmpMimeType);
+                _item.setMimeType(_tmpMimeType);
                 final int _tmpWidth;
                 _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
-                _item.k(_tmpWidth);
+                _item.setWidth(_tmpWidth);
                 final int _tmpHeight;
                 _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-                _item.i(_tmpHeight);
+                _item.setHeight(_tmpHeight);
                 final int _tmpSize;
                 _tmpSize = _cursor.getInt(_cursorIndexOfSize);
-                _item.h(_tmpSize);
+                _item.setSize(_tmpSize);
                 final String _tmpData;
                 _tmpData = _cursor.getString(_cursorIndexOfData);
-                _item.d(_tmpData);
+                _item.setPath(_tmpData);
                 final int _tmpBucketId;
                 _tmpBucketId = _cursor.getInt(_cursorIndexOfBucketId);
-                _item.f(_tmpBucketId);
+                _item.setBucketId(_tmpBucketId);
                 final String _tmpBucketDisplayName;
                 _tmpBucketDisplayName = _cursor.getString(_cursorIndexOfBucketDisplayName);
-                _item.a(_tmpBucketDisplayName);
+                _item.setBucketName(_tmpBucketDisplayName);
                 final double _tmpLatitude;
                 _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-                _item.a(_tmpLatitude);
+                _item.setLatitude(_tmpLatitude);
                 final double _tmpLongitude;
                 _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _item.b(_tmpLongitude);
+                _item.setLongitude(_tmpLongitude);
                 final boolean _tmpFavorite;
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
                 _tmpFavorite = _tmp != 0;
-                _item.a(_tmpFavorite);
+                _item.setFavorite(_tmpFavorite);
                 final boolean _tmpPrivate;
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfPrivate);
                 _tmpPrivate = _tmp_1 != 0;
-                _item.b(_tmpPrivate);
+                _item.setPrivate(_tmpPrivate);
                 final String _tmpPrivatePath;
                 _tmpPrivatePath = _cursor.getString(_cursorIndexOfPrivatePath);
-                _item.e(_tmpPrivatePath);
+                _item.setPrivatePath(_tmpPrivatePath);
                 final boolean _tmpRecycled;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_cursorIndexOfRecycled);
                 _tmpRecycled = _tmp_2 != 0;
-                _item.c(_tmpRecycled);
+                _item.setRecycled(_tmpRecycled);
                 final long _tmpRecycledDate;
                 _tmpRecycledDate = _cursor.getLong(_cursorIndexOfRecycledDate);
-                _item.f(_tmpRecycledDate);
+                _item.setRecycleTime(_tmpRecycledDate);
                 final String _tmpRecycleBinPath;
                 _tmpRecycleBinPath = _cursor.getString(_cursorIndexOfRecycleBinPath);
-                _item.f(_tmpRecycleBinPath);
+                _item.setRecyclePath(_tmpRecycleBinPath);
                 _result.add(_item);
             }
             return _result;
@@ -1106,73 +1085,73 @@ public final class MediaItemDaoImpl implements MediaItemDao {
                 _item = new ImageItem(_tmpId);
                 final long _tmpDatetaken;
                 _tmpDatetaken = _cursor.getLong(_cursorIndexOfDatetaken);
-                _item.e(_tmpDatetaken);
+                _item.setDateTaken(_tmpDatetaken);
                 final long _tmpDateAdded;
                 _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
-                _item.c(_tmpDateAdded);
+                _item.setDateAdded(_tmpDateAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
-                _item.d(_tmpDateModified);
+                _item.setDateModified(_tmpDateModified);
                 final int _tmpOrientation;
                 _tmpOrientation = _cursor.getInt(_cursorIndexOfOrientation);
-                _item.l(_tmpOrientation);
+                _item.setOrientation(_tmpOrientation);
                 final String _tmpTitle;
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                _item.g(_tmpTitle);
+                _item.setTitle(_tmpTitle);
                 final String _tmpDisplayName;
                 _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-                _item.b(_tmpDisplayName);
+                _item.setDisplayName(_tmpDisplayName);
                 final String _tmpMimeType;
                 _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _item.c(_tmpMimeType);
+                _item.setMimeType(_tmpMimeType);
                 final int _tmpWidth;
                 _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
-                _item.k(_tmpWidth);
+                _item.setWidth(_tmpWidth);
                 final int _tmpHeight;
                 _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-                _item.i(_tmpHeight);
+                _item.setHeight(_tmpHeight);
                 final int _tmpSize;
                 _tmpSize = _cursor.getInt(_cursorIndexOfSize);
-                _item.h(_tmpSize);
+                _item.setSize(_tmpSize);
                 final String _tmpData;
                 _tmpData = _cursor.getString(_cursorIndexOfData);
-                _item.d(_tmpData);
+                _item.setPath(_tmpData);
                 final int _tmpBucketId;
                 _tmpBucketId = _cursor.getInt(_cursorIndexOfBucketId);
-                _item.f(_tmpBucketId);
+                _item.setBucketId(_tmpBucketId);
                 final String _tmpBucketDisplayName;
                 _tmpBucketDisplayName = _cursor.getString(_cursorIndexOfBucketDisplayName);
-                _item.a(_tmpBucketDisplayName);
+                _item.setBucketName(_tmpBucketDisplayName);
                 final double _tmpLatitude;
                 _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-                _item.a(_tmpLatitude);
+                _item.setLatitude(_tmpLatitude);
                 final double _tmpLongitude;
                 _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _item.b(_tmpLongitude);
+                _item.setLongitude(_tmpLongitude);
                 final boolean _tmpFavorite;
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
                 _tmpFavorite = _tmp != 0;
-                _item.a(_tmpFavorite);
+                _item.setFavorite(_tmpFavorite);
                 final boolean _tmpPrivate;
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfPrivate);
                 _tmpPrivate = _tmp_1 != 0;
-                _item.b(_tmpPrivate);
+                _item.setPrivate(_tmpPrivate);
                 final String _tmpPrivatePath;
                 _tmpPrivatePath = _cursor.getString(_cursorIndexOfPrivatePath);
-                _item.e(_tmpPrivatePath);
+                _item.setPrivatePath(_tmpPrivatePath);
                 final boolean _tmpRecycled;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_cursorIndexOfRecycled);
                 _tmpRecycled = _tmp_2 != 0;
-                _item.c(_tmpRecycled);
+                _item.setRecycled(_tmpRecycled);
                 final long _tmpRecycledDate;
                 _tmpRecycledDate = _cursor.getLong(_cursorIndexOfRecycledDate);
-                _item.f(_tmpRecycledDate);
+                _item.setRecycleTime(_tmpRecycledDate);
                 final String _tmpRecycleBinPath;
                 _tmpRecycleBinPath = _cursor.getString(_cursorIndexOfRecycleBinPath);
-                _item.f(_tmpRecycleBinPath);
+                _item.setRecyclePath(_tmpRecycleBinPath);
                 _result.add(_item);
             }
             return _result;
@@ -1263,76 +1242,76 @@ public final class MediaItemDaoImpl implements MediaItemDao {
                 _item = new VideoItem(_tmpId);
                 final long _tmpDatetaken;
                 _tmpDatetaken = _cursor.getLong(_cursorIndexOfDatetaken);
-                _item.e(_tmpDatetaken);
+                _item.setDateTaken(_tmpDatetaken);
                 final long _tmpDateAdded;
                 _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
-                _item.c(_tmpDateAdded);
+                _item.setDateAdded(_tmpDateAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
-                _item.d(_tmpDateModified);
+                _item.setDateModified(_tmpDateModified);
                 final long _tmpDuration;
                 _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                _item.g(_tmpDuration);
+                _item.setDuration(_tmpDuration);
                 final String _tmpResolution;
                 _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
-                _item.h(_tmpResolution);
+                _item.setResolution(_tmpResolution);
                 final String _tmpTitle;
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                _item.g(_tmpTitle);
+                _item.setTitle(_tmpTitle);
                 final String _tmpDisplayName;
                 _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-                _item.b(_tmpDisplayName);
+                _item.setDisplayName(_tmpDisplayName);
                 final String _tmpMimeType;
                 _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _item.c(_tmpMimeType);
+                _item.setMimeType(_tmpMimeType);
                 final int _tmpWidth;
                 _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
-                _item.k(_tmpWidth);
+                _item.setWidth(_tmpWidth);
                 final int _tmpHeight;
                 _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-                _item.i(_tmpHeight);
+                _item.setHeight(_tmpHeight);
                 final int _tmpSize;
                 _tmpSize = _cursor.getInt(_cursorIndexOfSize);
-                _item.h(_tmpSize);
+                _item.setSize(_tmpSize);
                 final String _tmpData;
                 _tmpData = _cursor.getString(_cursorIndexOfData);
-                _item.d(_tmpData);
+                _item.setPath(_tmpData);
                 final int _tmpBucketId;
                 _tmpBucketId = _cursor.getInt(_cursorIndexOfBucketId);
-                _item.f(_tmpBucketId);
+                _item.setBucketId(_tmpBucketId);
                 final String _tmpBucketDisplayName;
                 _tmpBucketDisplayName = _cursor.getString(_cursorIndexOfBucketDisplayName);
-                _item.a(_tmpBucketDisplayName);
+                _item.setBucketName(_tmpBucketDisplayName);
                 final double _tmpLatitude;
                 _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-                _item.a(_tmpLatitude);
+                _item.setLatitude(_tmpLatitude);
                 final double _tmpLongitude;
                 _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _item.b(_tmpLongitude);
+                _item.setLongitude(_tmpLongitude);
                 final boolean _tmpFavorite;
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
                 _tmpFavorite = _tmp != 0;
-                _item.a(_tmpFavorite);
+                _item.setFavorite(_tmpFavorite);
                 final boolean _tmpPrivate;
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfPrivate);
                 _tmpPrivate = _tmp_1 != 0;
-                _item.b(_tmpPrivate);
+                _item.setPrivate(_tmpPrivate);
                 final String _tmpPrivatePath;
                 _tmpPrivatePath = _cursor.getString(_cursorIndexOfPrivatePath);
-                _item.e(_tmpPrivatePath);
+                _item.setPrivatePath(_tmpPrivatePath);
                 final boolean _tmpRecycled;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_cursorIndexOfRecycled);
                 _tmpRecycled = _tmp_2 != 0;
-                _item.c(_tmpRecycled);
+                _item.setRecycled(_tmpRecycled);
                 final long _tmpRecycledDate;
                 _tmpRecycledDate = _cursor.getLong(_cursorIndexOfRecycledDate);
-                _item.f(_tmpRecycledDate);
+                _item.setRecycleTime(_tmpRecycledDate);
                 final String _tmpRecycleBinPath;
                 _tmpRecycleBinPath = _cursor.getString(_cursorIndexOfRecycleBinPath);
-                _item.f(_tmpRecycleBinPath);
+                _item.setRecyclePath(_tmpRecycleBinPath);
                 _result.add(_item);
             }
             return _result;
@@ -1384,76 +1363,76 @@ public final class MediaItemDaoImpl implements MediaItemDao {
                 _item = new VideoItem(_tmpId);
                 final long _tmpDatetaken;
                 _tmpDatetaken = _cursor.getLong(_cursorIndexOfDatetaken);
-                _item.e(_tmpDatetaken);
+                _item.setDateTaken(_tmpDatetaken);
                 final long _tmpDateAdded;
                 _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
-                _item.c(_tmpDateAdded);
+                _item.setDateAdded(_tmpDateAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
-                _item.d(_tmpDateModified);
+                _item.setDateModified(_tmpDateModified);
                 final long _tmpDuration;
                 _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                _item.g(_tmpDuration);
+                _item.setDuration(_tmpDuration);
                 final String _tmpResolution;
                 _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
-                _item.h(_tmpResolution);
+                _item.setResolution(_tmpResolution);
                 final String _tmpTitle;
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                _item.g(_tmpTitle);
+                _item.setTitle(_tmpTitle);
                 final String _tmpDisplayName;
                 _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-                _item.b(_tmpDisplayName);
+                _item.setDisplayName(_tmpDisplayName);
                 final String _tmpMimeType;
                 _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _item.c(_tmpMimeType);
+                _item.setMimeType(_tmpMimeType);
                 final int _tmpWidth;
                 _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
-                _item.k(_tmpWidth);
+                _item.setWidth(_tmpWidth);
                 final int _tmpHeight;
                 _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-                _item.i(_tmpHeight);
+                _item.setHeight(_tmpHeight);
                 final int _tmpSize;
                 _tmpSize = _cursor.getInt(_cursorIndexOfSize);
-                _item.h(_tmpSize);
+                _item.setSize(_tmpSize);
                 final String _tmpData;
                 _tmpData = _cursor.getString(_cursorIndexOfData);
-                _item.d(_tmpData);
+                _item.setPath(_tmpData);
                 final int _tmpBucketId;
                 _tmpBucketId = _cursor.getInt(_cursorIndexOfBucketId);
-                _item.f(_tmpBucketId);
+                _item.setBucketId(_tmpBucketId);
                 final String _tmpBucketDisplayName;
                 _tmpBucketDisplayName = _cursor.getString(_cursorIndexOfBucketDisplayName);
-                _item.a(_tmpBucketDisplayName);
+                _item.setBucketName(_tmpBucketDisplayName);
                 final double _tmpLatitude;
                 _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-                _item.a(_tmpLatitude);
+                _item.setLatitude(_tmpLatitude);
                 final double _tmpLongitude;
                 _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _item.b(_tmpLongitude);
+                _item.setLongitude(_tmpLongitude);
                 final boolean _tmpFavorite;
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
                 _tmpFavorite = _tmp != 0;
-                _item.a(_tmpFavorite);
+                _item.setFavorite(_tmpFavorite);
                 final boolean _tmpPrivate;
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfPrivate);
                 _tmpPrivate = _tmp_1 != 0;
-                _item.b(_tmpPrivate);
+                _item.setPrivate(_tmpPrivate);
                 final String _tmpPrivatePath;
                 _tmpPrivatePath = _cursor.getString(_cursorIndexOfPrivatePath);
-                _item.e(_tmpPrivatePath);
+                _item.setPrivatePath(_tmpPrivatePath);
                 final boolean _tmpRecycled;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_cursorIndexOfRecycled);
                 _tmpRecycled = _tmp_2 != 0;
-                _item.c(_tmpRecycled);
+                _item.setRecycled(_tmpRecycled);
                 final long _tmpRecycledDate;
                 _tmpRecycledDate = _cursor.getLong(_cursorIndexOfRecycledDate);
-                _item.f(_tmpRecycledDate);
+                _item.setRecycleTime(_tmpRecycledDate);
                 final String _tmpRecycleBinPath;
                 _tmpRecycleBinPath = _cursor.getString(_cursorIndexOfRecycleBinPath);
-                _item.f(_tmpRecycleBinPath);
+                _item.setRecyclePath(_tmpRecycleBinPath);
                 _result.add(_item);
             }
             return _result;
@@ -1543,76 +1522,76 @@ public final class MediaItemDaoImpl implements MediaItemDao {
                 _item = new VideoItem(_tmpId);
                 final long _tmpDatetaken;
                 _tmpDatetaken = _cursor.getLong(_cursorIndexOfDatetaken);
-                _item.e(_tmpDatetaken);
+                _item.setDateTaken(_tmpDatetaken);
                 final long _tmpDateAdded;
                 _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
-                _item.c(_tmpDateAdded);
+                _item.setDateAdded(_tmpDateAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
-                _item.d(_tmpDateModified);
+                _item.setDateModified(_tmpDateModified);
                 final long _tmpDuration;
                 _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                _item.g(_tmpDuration);
+                _item.setDuration(_tmpDuration);
                 final String _tmpResolution;
                 _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
-                _item.h(_tmpResolution);
+                _item.setResolution(_tmpResolution);
                 final String _tmpTitle;
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                _item.g(_tmpTitle);
+                _item.setTitle(_tmpTitle);
                 final String _tmpDisplayName;
                 _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-                _item.b(_tmpDisplayName);
+                _item.setDisplayName(_tmpDisplayName);
                 final String _tmpMimeType;
                 _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _item.c(_tmpMimeType);
+                _item.setMimeType(_tmpMimeType);
                 final int _tmpWidth;
                 _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
-                _item.k(_tmpWidth);
+                _item.setWidth(_tmpWidth);
                 final int _tmpHeight;
                 _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-                _item.i(_tmpHeight);
+                _item.setHeight(_tmpHeight);
                 final int _tmpSize;
                 _tmpSize = _cursor.getInt(_cursorIndexOfSize);
-                _item.h(_tmpSize);
+                _item.setSize(_tmpSize);
                 final String _tmpData;
                 _tmpData = _cursor.getString(_cursorIndexOfData);
-                _item.d(_tmpData);
+                _item.setPath(_tmpData);
                 final int _tmpBucketId;
                 _tmpBucketId = _cursor.getInt(_cursorIndexOfBucketId);
-                _item.f(_tmpBucketId);
+                _item.setBucketId(_tmpBucketId);
                 final String _tmpBucketDisplayName;
                 _tmpBucketDisplayName = _cursor.getString(_cursorIndexOfBucketDisplayName);
-                _item.a(_tmpBucketDisplayName);
+                _item.setBucketName(_tmpBucketDisplayName);
                 final double _tmpLatitude;
                 _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-                _item.a(_tmpLatitude);
+                _item.setLatitude(_tmpLatitude);
                 final double _tmpLongitude;
                 _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _item.b(_tmpLongitude);
+                _item.setLongitude(_tmpLongitude);
                 final boolean _tmpFavorite;
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
                 _tmpFavorite = _tmp != 0;
-                _item.a(_tmpFavorite);
+                _item.setFavorite(_tmpFavorite);
                 final boolean _tmpPrivate;
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfPrivate);
                 _tmpPrivate = _tmp_1 != 0;
-                _item.b(_tmpPrivate);
+                _item.setPrivate(_tmpPrivate);
                 final String _tmpPrivatePath;
                 _tmpPrivatePath = _cursor.getString(_cursorIndexOfPrivatePath);
-                _item.e(_tmpPrivatePath);
+                _item.setPrivatePath(_tmpPrivatePath);
                 final boolean _tmpRecycled;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_cursorIndexOfRecycled);
                 _tmpRecycled = _tmp_2 != 0;
-                _item.c(_tmpRecycled);
+                _item.setRecycled(_tmpRecycled);
                 final long _tmpRecycledDate;
                 _tmpRecycledDate = _cursor.getLong(_cursorIndexOfRecycledDate);
-                _item.f(_tmpRecycledDate);
+                _item.setRecycleTime(_tmpRecycledDate);
                 final String _tmpRecycleBinPath;
                 _tmpRecycleBinPath = _cursor.getString(_cursorIndexOfRecycleBinPath);
-                _item.f(_tmpRecycleBinPath);
+                _item.setRecyclePath(_tmpRecycleBinPath);
                 _result.add(_item);
             }
             return _result;
@@ -1663,73 +1642,73 @@ public final class MediaItemDaoImpl implements MediaItemDao {
                 _item = new ImageItem(_tmpId);
                 final long _tmpDatetaken;
                 _tmpDatetaken = _cursor.getLong(_cursorIndexOfDatetaken);
-                _item.e(_tmpDatetaken);
+                _item.setDateTaken(_tmpDatetaken);
                 final long _tmpDateAdded;
                 _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
-                _item.c(_tmpDateAdded);
+                _item.setDateAdded(_tmpDateAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
-                _item.d(_tmpDateModified);
+                _item.setDateModified(_tmpDateModified);
                 final int _tmpOrientation;
                 _tmpOrientation = _cursor.getInt(_cursorIndexOfOrientation);
-                _item.l(_tmpOrientation);
+                _item.setOrientation(_tmpOrientation);
                 final String _tmpTitle;
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                _item.g(_tmpTitle);
+                _item.setTitle(_tmpTitle);
                 final String _tmpDisplayName;
                 _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-                _item.b(_tmpDisplayName);
+                _item.setDisplayName(_tmpDisplayName);
                 final String _tmpMimeType;
                 _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _item.c(_tmpMimeType);
+                _item.setMimeType(_tmpMimeType);
                 final int _tmpWidth;
                 _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
-                _item.k(_tmpWidth);
+                _item.setWidth(_tmpWidth);
                 final int _tmpHeight;
                 _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-                _item.i(_tmpHeight);
+                _item.setHeight(_tmpHeight);
                 final int _tmpSize;
                 _tmpSize = _cursor.getInt(_cursorIndexOfSize);
-                _item.h(_tmpSize);
+                _item.setSize(_tmpSize);
                 final String _tmpData;
                 _tmpData = _cursor.getString(_cursorIndexOfData);
-                _item.d(_tmpData);
+                _item.setPath(_tmpData);
                 final int _tmpBucketId;
                 _tmpBucketId = _cursor.getInt(_cursorIndexOfBucketId);
-                _item.f(_tmpBucketId);
+                _item.setBucketId(_tmpBucketId);
                 final String _tmpBucketDisplayName;
                 _tmpBucketDisplayName = _cursor.getString(_cursorIndexOfBucketDisplayName);
-                _item.a(_tmpBucketDisplayName);
+                _item.setBucketName(_tmpBucketDisplayName);
                 final double _tmpLatitude;
                 _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-                _item.a(_tmpLatitude);
+                _item.setLatitude(_tmpLatitude);
                 final double _tmpLongitude;
                 _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _item.b(_tmpLongitude);
+                _item.setLongitude(_tmpLongitude);
                 final boolean _tmpFavorite;
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
                 _tmpFavorite = _tmp != 0;
-                _item.a(_tmpFavorite);
+                _item.setFavorite(_tmpFavorite);
                 final boolean _tmpPrivate;
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfPrivate);
                 _tmpPrivate = _tmp_1 != 0;
-                _item.b(_tmpPrivate);
+                _item.setPrivate(_tmpPrivate);
                 final String _tmpPrivatePath;
                 _tmpPrivatePath = _cursor.getString(_cursorIndexOfPrivatePath);
-                _item.e(_tmpPrivatePath);
+                _item.setPrivatePath(_tmpPrivatePath);
                 final boolean _tmpRecycled;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_cursorIndexOfRecycled);
                 _tmpRecycled = _tmp_2 != 0;
-                _item.c(_tmpRecycled);
+                _item.setRecycled(_tmpRecycled);
                 final long _tmpRecycledDate;
                 _tmpRecycledDate = _cursor.getLong(_cursorIndexOfRecycledDate);
-                _item.f(_tmpRecycledDate);
+                _item.setRecycleTime(_tmpRecycledDate);
                 final String _tmpRecycleBinPath;
                 _tmpRecycleBinPath = _cursor.getString(_cursorIndexOfRecycleBinPath);
-                _item.f(_tmpRecycleBinPath);
+                _item.setRecyclePath(_tmpRecycleBinPath);
                 _result.add(_item);
             }
             return _result;
@@ -1793,76 +1772,76 @@ public final class MediaItemDaoImpl implements MediaItemDao {
                 _result = new VideoItem(_tmpId);
                 final long _tmpDatetaken;
                 _tmpDatetaken = _cursor.getLong(_cursorIndexOfDatetaken);
-                _result.e(_tmpDatetaken);
+                _result.setDateTaken(_tmpDatetaken);
                 final long _tmpDateAdded;
                 _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
-                _result.c(_tmpDateAdded);
+                _result.setDateAdded(_tmpDateAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
-                _result.d(_tmpDateModified);
+                _result.setDateModified(_tmpDateModified);
                 final long _tmpDuration;
                 _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                _result.g(_tmpDuration);
+                _result.setDuration(_tmpDuration);
                 final String _tmpResolution;
                 _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
-                _result.h(_tmpResolution);
+                _result.setResolution(_tmpResolution);
                 final String _tmpTitle;
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                _result.g(_tmpTitle);
+                _result.setTitle(_tmpTitle);
                 final String _tmpDisplayName;
                 _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-                _result.b(_tmpDisplayName);
+                _result.setDisplayName(_tmpDisplayName);
                 final String _tmpMimeType;
                 _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _result.c(_tmpMimeType);
+                _result.setMimeType(_tmpMimeType);
                 final int _tmpWidth;
                 _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
-                _result.k(_tmpWidth);
+                _result.setWidth(_tmpWidth);
                 final int _tmpHeight;
                 _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-                _result.i(_tmpHeight);
+                _result.setHeight(_tmpHeight);
                 final int _tmpSize;
                 _tmpSize = _cursor.getInt(_cursorIndexOfSize);
-                _result.h(_tmpSize);
+                _result.setSize(_tmpSize);
                 final String _tmpData;
                 _tmpData = _cursor.getString(_cursorIndexOfData);
-                _result.d(_tmpData);
+                _result.setPath(_tmpData);
                 final int _tmpBucketId;
                 _tmpBucketId = _cursor.getInt(_cursorIndexOfBucketId);
-                _result.f(_tmpBucketId);
+                _result.setBucketId(_tmpBucketId);
                 final String _tmpBucketDisplayName;
                 _tmpBucketDisplayName = _cursor.getString(_cursorIndexOfBucketDisplayName);
-                _result.a(_tmpBucketDisplayName);
+                _result.setBucketName(_tmpBucketDisplayName);
                 final double _tmpLatitude;
                 _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-                _result.a(_tmpLatitude);
+                _result.setLatitude(_tmpLatitude);
                 final double _tmpLongitude;
                 _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _result.b(_tmpLongitude);
+                _result.setLongitude(_tmpLongitude);
                 final boolean _tmpFavorite;
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
                 _tmpFavorite = _tmp != 0;
-                _result.a(_tmpFavorite);
+                _result.setFavorite(_tmpFavorite);
                 final boolean _tmpPrivate;
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfPrivate);
                 _tmpPrivate = _tmp_1 != 0;
-                _result.b(_tmpPrivate);
+                _result.setPrivate(_tmpPrivate);
                 final String _tmpPrivatePath;
                 _tmpPrivatePath = _cursor.getString(_cursorIndexOfPrivatePath);
-                _result.e(_tmpPrivatePath);
+                _result.setPrivatePath(_tmpPrivatePath);
                 final boolean _tmpRecycled;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_cursorIndexOfRecycled);
                 _tmpRecycled = _tmp_2 != 0;
-                _result.c(_tmpRecycled);
+                _result.setRecycled(_tmpRecycled);
                 final long _tmpRecycledDate;
                 _tmpRecycledDate = _cursor.getLong(_cursorIndexOfRecycledDate);
-                _result.f(_tmpRecycledDate);
+                _result.setRecycleTime(_tmpRecycledDate);
                 final String _tmpRecycleBinPath;
                 _tmpRecycleBinPath = _cursor.getString(_cursorIndexOfRecycleBinPath);
-                _result.f(_tmpRecycleBinPath);
+                _result.setRecyclePath(_tmpRecycleBinPath);
             } else {
                 _result = null;
             }
@@ -1911,76 +1890,76 @@ public final class MediaItemDaoImpl implements MediaItemDao {
                 _item = new VideoItem(_tmpId);
                 final long _tmpDatetaken;
                 _tmpDatetaken = _cursor.getLong(_cursorIndexOfDatetaken);
-                _item.e(_tmpDatetaken);
+                _item.setDateTaken(_tmpDatetaken);
                 final long _tmpDateAdded;
                 _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
-                _item.c(_tmpDateAdded);
+                _item.setDateAdded(_tmpDateAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
-                _item.d(_tmpDateModified);
+                _item.setDateModified(_tmpDateModified);
                 final long _tmpDuration;
                 _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                _item.g(_tmpDuration);
+                _item.setDuration(_tmpDuration);
                 final String _tmpResolution;
                 _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
-                _item.h(_tmpResolution);
+                _item.setResolution(_tmpResolution);
                 final String _tmpTitle;
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                _item.g(_tmpTitle);
+                _item.setTitle(_tmpTitle);
                 final String _tmpDisplayName;
                 _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-                _item.b(_tmpDisplayName);
+                _item.setDisplayName(_tmpDisplayName);
                 final String _tmpMimeType;
                 _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _item.c(_tmpMimeType);
+                _item.setMimeType(_tmpMimeType);
                 final int _tmpWidth;
                 _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
-                _item.k(_tmpWidth);
+                _item.setWidth(_tmpWidth);
                 final int _tmpHeight;
                 _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-                _item.i(_tmpHeight);
+                _item.setHeight(_tmpHeight);
                 final int _tmpSize;
                 _tmpSize = _cursor.getInt(_cursorIndexOfSize);
-                _item.h(_tmpSize);
+                _item.setSize(_tmpSize);
                 final String _tmpData;
                 _tmpData = _cursor.getString(_cursorIndexOfData);
-                _item.d(_tmpData);
+                _item.setPath(_tmpData);
                 final int _tmpBucketId;
                 _tmpBucketId = _cursor.getInt(_cursorIndexOfBucketId);
-                _item.f(_tmpBucketId);
+                _item.setBucketId(_tmpBucketId);
                 final String _tmpBucketDisplayName;
                 _tmpBucketDisplayName = _cursor.getString(_cursorIndexOfBucketDisplayName);
-                _item.a(_tmpBucketDisplayName);
+                _item.setBucketName(_tmpBucketDisplayName);
                 final double _tmpLatitude;
                 _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-                _item.a(_tmpLatitude);
+                _item.setLatitude(_tmpLatitude);
                 final double _tmpLongitude;
                 _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _item.b(_tmpLongitude);
+                _item.setLongitude(_tmpLongitude);
                 final boolean _tmpFavorite;
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
                 _tmpFavorite = _tmp != 0;
-                _item.a(_tmpFavorite);
+                _item.setFavorite(_tmpFavorite);
                 final boolean _tmpPrivate;
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfPrivate);
                 _tmpPrivate = _tmp_1 != 0;
-                _item.b(_tmpPrivate);
+                _item.setPrivate(_tmpPrivate);
                 final String _tmpPrivatePath;
                 _tmpPrivatePath = _cursor.getString(_cursorIndexOfPrivatePath);
-                _item.e(_tmpPrivatePath);
+                _item.setPrivatePath(_tmpPrivatePath);
                 final boolean _tmpRecycled;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_cursorIndexOfRecycled);
                 _tmpRecycled = _tmp_2 != 0;
-                _item.c(_tmpRecycled);
+                _item.setRecycled(_tmpRecycled);
                 final long _tmpRecycledDate;
                 _tmpRecycledDate = _cursor.getLong(_cursorIndexOfRecycledDate);
-                _item.f(_tmpRecycledDate);
+                _item.setRecycleTime(_tmpRecycledDate);
                 final String _tmpRecycleBinPath;
                 _tmpRecycleBinPath = _cursor.getString(_cursorIndexOfRecycleBinPath);
-                _item.f(_tmpRecycleBinPath);
+                _item.setRecyclePath(_tmpRecycleBinPath);
                 _result.add(_item);
             }
             return _result;
@@ -2041,73 +2020,73 @@ public final class MediaItemDaoImpl implements MediaItemDao {
                 _item = new ImageItem(_tmpId);
                 final long _tmpDatetaken;
                 _tmpDatetaken = _cursor.getLong(_cursorIndexOfDatetaken);
-                _item.e(_tmpDatetaken);
+                _item.setDateTaken(_tmpDatetaken);
                 final long _tmpDateAdded;
                 _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
-                _item.c(_tmpDateAdded);
+                _item.setDateAdded(_tmpDateAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
-                _item.d(_tmpDateModified);
+                _item.setDateModified(_tmpDateModified);
                 final int _tmpOrientation;
                 _tmpOrientation = _cursor.getInt(_cursorIndexOfOrientation);
-                _item.l(_tmpOrientation);
+                _item.setOrientation(_tmpOrientation);
                 final String _tmpTitle;
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                _item.g(_tmpTitle);
+                _item.setTitle(_tmpTitle);
                 final String _tmpDisplayName;
                 _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-                _item.b(_tmpDisplayName);
+                _item.setDisplayName(_tmpDisplayName);
                 final String _tmpMimeType;
                 _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _item.c(_tmpMimeType);
+                _item.setMimeType(_tmpMimeType);
                 final int _tmpWidth;
                 _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
-                _item.k(_tmpWidth);
+                _item.setWidth(_tmpWidth);
                 final int _tmpHeight;
                 _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-                _item.i(_tmpHeight);
+                _item.setHeight(_tmpHeight);
                 final int _tmpSize;
                 _tmpSize = _cursor.getInt(_cursorIndexOfSize);
-                _item.h(_tmpSize);
+                _item.setSize(_tmpSize);
                 final String _tmpData;
                 _tmpData = _cursor.getString(_cursorIndexOfData);
-                _item.d(_tmpData);
+                _item.setPath(_tmpData);
                 final int _tmpBucketId;
                 _tmpBucketId = _cursor.getInt(_cursorIndexOfBucketId);
-                _item.f(_tmpBucketId);
+                _item.setBucketId(_tmpBucketId);
                 final String _tmpBucketDisplayName;
                 _tmpBucketDisplayName = _cursor.getString(_cursorIndexOfBucketDisplayName);
-                _item.a(_tmpBucketDisplayName);
+                _item.setBucketName(_tmpBucketDisplayName);
                 final double _tmpLatitude;
                 _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-                _item.a(_tmpLatitude);
+                _item.setLatitude(_tmpLatitude);
                 final double _tmpLongitude;
                 _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _item.b(_tmpLongitude);
+                _item.setLongitude(_tmpLongitude);
                 final boolean _tmpFavorite;
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
                 _tmpFavorite = _tmp != 0;
-                _item.a(_tmpFavorite);
+                _item.setFavorite(_tmpFavorite);
                 final boolean _tmpPrivate;
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfPrivate);
                 _tmpPrivate = _tmp_1 != 0;
-                _item.b(_tmpPrivate);
+                _item.setPrivate(_tmpPrivate);
                 final String _tmpPrivatePath;
                 _tmpPrivatePath = _cursor.getString(_cursorIndexOfPrivatePath);
-                _item.e(_tmpPrivatePath);
+                _item.setPrivatePath(_tmpPrivatePath);
                 final boolean _tmpRecycled;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_cursorIndexOfRecycled);
                 _tmpRecycled = _tmp_2 != 0;
-                _item.c(_tmpRecycled);
+                _item.setRecycled(_tmpRecycled);
                 final long _tmpRecycledDate;
                 _tmpRecycledDate = _cursor.getLong(_cursorIndexOfRecycledDate);
-                _item.f(_tmpRecycledDate);
+                _item.setRecycleTime(_tmpRecycledDate);
                 final String _tmpRecycleBinPath;
                 _tmpRecycleBinPath = _cursor.getString(_cursorIndexOfRecycleBinPath);
-                _item.f(_tmpRecycleBinPath);
+                _item.setRecyclePath(_tmpRecycleBinPath);
                 _result.add(_item);
             }
             return _result;
@@ -2158,76 +2137,76 @@ public final class MediaItemDaoImpl implements MediaItemDao {
                 _item = new VideoItem(_tmpId);
                 final long _tmpDatetaken;
                 _tmpDatetaken = _cursor.getLong(_cursorIndexOfDatetaken);
-                _item.e(_tmpDatetaken);
+                _item.setDateTaken(_tmpDatetaken);
                 final long _tmpDateAdded;
                 _tmpDateAdded = _cursor.getLong(_cursorIndexOfDateAdded);
-                _item.c(_tmpDateAdded);
+                _item.setDateAdded(_tmpDateAdded);
                 final long _tmpDateModified;
                 _tmpDateModified = _cursor.getLong(_cursorIndexOfDateModified);
-                _item.d(_tmpDateModified);
+                _item.setDateModified(_tmpDateModified);
                 final long _tmpDuration;
                 _tmpDuration = _cursor.getLong(_cursorIndexOfDuration);
-                _item.g(_tmpDuration);
+                _item.setDuration(_tmpDuration);
                 final String _tmpResolution;
                 _tmpResolution = _cursor.getString(_cursorIndexOfResolution);
-                _item.h(_tmpResolution);
+                _item.setResolution(_tmpResolution);
                 final String _tmpTitle;
                 _tmpTitle = _cursor.getString(_cursorIndexOfTitle);
-                _item.g(_tmpTitle);
+                _item.setTitle(_tmpTitle);
                 final String _tmpDisplayName;
                 _tmpDisplayName = _cursor.getString(_cursorIndexOfDisplayName);
-                _item.b(_tmpDisplayName);
+                _item.setDisplayName(_tmpDisplayName);
                 final String _tmpMimeType;
                 _tmpMimeType = _cursor.getString(_cursorIndexOfMimeType);
-                _item.c(_tmpMimeType);
+                _item.setMimeType(_tmpMimeType);
                 final int _tmpWidth;
                 _tmpWidth = _cursor.getInt(_cursorIndexOfWidth);
-                _item.k(_tmpWidth);
+                _item.setWidth(_tmpWidth);
                 final int _tmpHeight;
                 _tmpHeight = _cursor.getInt(_cursorIndexOfHeight);
-                _item.i(_tmpHeight);
+                _item.setHeight(_tmpHeight);
                 final int _tmpSize;
                 _tmpSize = _cursor.getInt(_cursorIndexOfSize);
-                _item.h(_tmpSize);
+                _item.setSize(_tmpSize);
                 final String _tmpData;
                 _tmpData = _cursor.getString(_cursorIndexOfData);
-                _item.d(_tmpData);
+                _item.setPath(_tmpData);
                 final int _tmpBucketId;
                 _tmpBucketId = _cursor.getInt(_cursorIndexOfBucketId);
-                _item.f(_tmpBucketId);
+                _item.setBucketId(_tmpBucketId);
                 final String _tmpBucketDisplayName;
                 _tmpBucketDisplayName = _cursor.getString(_cursorIndexOfBucketDisplayName);
-                _item.a(_tmpBucketDisplayName);
+                _item.setBucketName(_tmpBucketDisplayName);
                 final double _tmpLatitude;
                 _tmpLatitude = _cursor.getDouble(_cursorIndexOfLatitude);
-                _item.a(_tmpLatitude);
+                _item.setLatitude(_tmpLatitude);
                 final double _tmpLongitude;
                 _tmpLongitude = _cursor.getDouble(_cursorIndexOfLongitude);
-                _item.b(_tmpLongitude);
+                _item.setLongitude(_tmpLongitude);
                 final boolean _tmpFavorite;
                 final int _tmp;
                 _tmp = _cursor.getInt(_cursorIndexOfFavorite);
                 _tmpFavorite = _tmp != 0;
-                _item.a(_tmpFavorite);
+                _item.setFavorite(_tmpFavorite);
                 final boolean _tmpPrivate;
                 final int _tmp_1;
                 _tmp_1 = _cursor.getInt(_cursorIndexOfPrivate);
                 _tmpPrivate = _tmp_1 != 0;
-                _item.b(_tmpPrivate);
+                _item.setPrivate(_tmpPrivate);
                 final String _tmpPrivatePath;
                 _tmpPrivatePath = _cursor.getString(_cursorIndexOfPrivatePath);
-                _item.e(_tmpPrivatePath);
+                _item.setPrivatePath(_tmpPrivatePath);
                 final boolean _tmpRecycled;
                 final int _tmp_2;
                 _tmp_2 = _cursor.getInt(_cursorIndexOfRecycled);
                 _tmpRecycled = _tmp_2 != 0;
-                _item.c(_tmpRecycled);
+                _item.setRecycled(_tmpRecycled);
                 final long _tmpRecycledDate;
                 _tmpRecycledDate = _cursor.getLong(_cursorIndexOfRecycledDate);
-                _item.f(_tmpRecycledDate);
+                _item.setRecycleTime(_tmpRecycledDate);
                 final String _tmpRecycleBinPath;
                 _tmpRecycleBinPath = _cursor.getString(_cursorIndexOfRecycleBinPath);
-                _item.f(_tmpRecycleBinPath);
+                _item.setRecyclePath(_tmpRecycleBinPath);
                 _result.add(_item);
             }
             return _result;
@@ -2245,6 +2224,99 @@ public final class MediaItemDaoImpl implements MediaItemDao {
             // All images are deleted by `_id` in one transaction. Absent ids are skipped without
             // error, and an exception rolls back every delete in the batch.
             this.imageItemDeletionAdapter.handleMultiple(_items);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public List<ImageItem> getImages() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM ImageItem ORDER BY datetaken DESC, _id DESC", 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
+        try {
+            final List<ImageItem> _result = new ArrayList<>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final ImageItem _item = new ImageItem(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "_id")));
+                __readMediaItem(_cursor, _item);
+                _item.setOrientation(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "orientation")));
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    @Override
+    public List<VideoItem> getVideos() {
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM VideoItem ORDER BY datetaken DESC, _id DESC", 0);
+        this.database.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(this.database, _statement, false, null);
+        try {
+            final List<VideoItem> _result = new ArrayList<>(_cursor.getCount());
+            while (_cursor.moveToNext()) {
+                final VideoItem _item = new VideoItem(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "_id")));
+                __readMediaItem(_cursor, _item);
+                _item.setDuration(_cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "duration")));
+                _item.setResolution(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "resolution")));
+                _result.add(_item);
+            }
+            return _result;
+        } finally {
+            _cursor.close();
+            _statement.release();
+        }
+    }
+
+    /**
+     * The columns that both tables share, read from the cursor's current row.
+     */
+    private void __readMediaItem(Cursor _cursor, MediaItem _item) {
+        _item.setDateTaken(_cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "datetaken")));
+        _item.setDateAdded(_cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "date_added")));
+        _item.setDateModified(_cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "date_modified")));
+        _item.setTitle(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "title")));
+        _item.setDisplayName(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "_display_name")));
+        _item.setMimeType(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "mime_type")));
+        _item.setWidth(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "width")));
+        _item.setHeight(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "height")));
+        _item.setSize(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "_size")));
+        _item.setPath(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "_data")));
+        _item.setBucketId(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "bucket_id")));
+        _item.setBucketName(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "bucket_display_name")));
+        _item.setLatitude(_cursor.getDouble(CursorUtil.getColumnIndexOrThrow(_cursor, "latitude")));
+        _item.setLongitude(_cursor.getDouble(CursorUtil.getColumnIndexOrThrow(_cursor, "longitude")));
+        _item.setFavorite(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "favorite")) != 0);
+        _item.setPrivate(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "private")) != 0);
+        _item.setPrivatePath(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "privatePath")));
+        _item.setRecycled(_cursor.getInt(CursorUtil.getColumnIndexOrThrow(_cursor, "recycled")) != 0);
+        _item.setRecycleTime(_cursor.getLong(CursorUtil.getColumnIndexOrThrow(_cursor, "recycledDate")));
+        _item.setRecyclePath(_cursor.getString(CursorUtil.getColumnIndexOrThrow(_cursor, "recycleBinPath")));
+    }
+
+    @Override
+    public void replaceImages(List<ImageItem> items) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
+        try {
+            this.database.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `ImageItem`");
+            this.imageItemInsertionAdapter.insert(items);
+            this.database.setTransactionSuccessful();
+        } finally {
+            this.database.endTransaction();
+        }
+    }
+
+    @Override
+    public void replaceVideos(List<VideoItem> items) {
+        this.database.assertNotSuspendingTransaction();
+        this.database.beginTransaction();
+        try {
+            this.database.getOpenHelper().getWritableDatabase().execSQL("DELETE FROM `VideoItem`");
+            this.videoItemInsertionAdapter.insert(items);
             this.database.setTransactionSuccessful();
         } finally {
             this.database.endTransaction();

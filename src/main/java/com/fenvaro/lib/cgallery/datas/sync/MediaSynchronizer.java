@@ -108,7 +108,7 @@ public class MediaSynchronizer extends ClassifierBase {
                 MediaItem cachedItem = itemsById.get(item.getId());
                 if (cachedItem instanceof ImageItem) {
                     onChanged(item);
-                } else if (!item.isHidden() && !item.isLocked()) {
+                } else if (!item.isPrivate() && !item.isRecycled()) {
                     if (syncListener != null)
                         syncListener.onItemDeleted(item);
                     repository.deleteImage(item);
@@ -232,7 +232,7 @@ public class MediaSynchronizer extends ClassifierBase {
                 MediaItem cachedItem = itemsById.get(item.getId());
                 if (cachedItem instanceof ImageItem) {
                     onChanged(item);
-                } else if (!item.isHidden() && !item.isLocked()) {
+                } else if (!item.isPrivate() && !item.isRecycled()) {
                     if (syncListener != null)
                         syncListener.onItemDeleted(item);
                     repository.deleteVideo(item);
