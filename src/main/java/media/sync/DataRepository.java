@@ -209,7 +209,7 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
                 syncer.setSyncListener(localPipeline);
                 syncer.syncAll(new MediaSynchronizer.SyncCallback() {
                     @Override
-                    public void onSyncCompleted() {
+                    public void onSyncComplete() {
                         scanMedia(null);
                     }
                 });
@@ -729,7 +729,7 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
      * Fans each action out to all sources in constructor order. notifyItem is queued rather than
      * applied directly.
      */
-    private static class ActionDispatcher implements MediaActionListener {
+    private static class ActionDispatcher implements SyncListener, app.gallery.core.data.media.SyncListener {
         private MediaSource[] sources;
         private TaskQueue<List<MediaItem>> taskQueue;
 

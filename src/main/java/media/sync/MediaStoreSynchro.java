@@ -298,6 +298,7 @@ public class MediaStoreSynchro implements SyncControl.Pausable {
                                     // After a read error, no further rows are read from this
                                     // table.
                                     imageError = true;
+                                    imageCursor.moveToPosition(imageCursor.getCount());
                                 }
                             }
                         }
@@ -310,6 +311,7 @@ public class MediaStoreSynchro implements SyncControl.Pausable {
                                 } catch (IllegalStateException e) {
                                     Log.e("MediaStoreSynchro", e.getMessage());
                                     videoError = true;
+                                    videoCursor.moveToPosition(videoCursor.getCount());
                                 }
                             }
                         }

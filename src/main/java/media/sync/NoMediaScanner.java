@@ -99,7 +99,7 @@ public class NoMediaScanner implements Runnable{
                                 imageInfo.setDisplayName(filename);
                                 imageInfo.setPath(recoveryPath + File.separator + filename);
                                 imageInfo.setOrientation(orientation);
-                                imageInfo.setSize((int) file.getTotalSpace());
+                                imageInfo.setSize((int) file.length());
                                 if (filedirType == 1) {
                                     imageInfo.setPrivate(true);
                                     imageInfo.setPrivatePath(file.getPath());
@@ -130,7 +130,7 @@ public class NoMediaScanner implements Runnable{
                             videoInfo.setMimeType(FilenameUtils.getExtension(filename));
                             videoInfo.setDisplayName(filename);
                             videoInfo.setPath(recoveryPath + File.separator + filename);
-                            videoInfo.setSize((int)file.getTotalSpace());
+                            videoInfo.setSize((int)file.length());
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             try {
                                 retriever.setDataSource(file.getPath());
@@ -156,7 +156,11 @@ public class NoMediaScanner implements Runnable{
                                 Log.e("MyNoMediaScanner", ex.getMessage());
                             } finally {
                                 // Released in finally, whether or not the metadata could be read.
-                                retriever.release();
+                                try {
+                                    retriever.release();
+                                } catch (IOException e) {
+                                    Log.e("MyNoMediaScanner", e.getMessage());
+                                }
                             }
                             if (filedirType == 1) {
                                 videoInfo.setPrivate(true);

@@ -53,7 +53,7 @@ public class OldMediaClearer {
     }
 
     public void start() {
-        // The first clear runs at once and then every 24*60*60*1000 = 86,400,000 ms.
+        // The first clear runs after 15 minutes and then every 24*60*60*1000 = 86,400,000 ms.
         scheduleClear(15*60*1000L);
     }
 
@@ -62,7 +62,7 @@ public class OldMediaClearer {
      * long millis 15分钟
      */
     public void scheduleClear(long millis) {
-        //延迟0ms后开始执行，一天执行一次
-        timer.schedule(clearTask, 0L,24*60*60*1000L);
+        //延迟millis后开始执行，一天执行一次
+        timer.schedule(clearTask, millis,24*60*60*1000L);
     }
 }

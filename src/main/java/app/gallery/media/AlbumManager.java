@@ -13,7 +13,7 @@ import java.util.Comparator;
 import java.util.ConcurrentModificationException;
 import java.util.List;
 
-import lib.collection.common.util.map.MultiMap;
+import org.apache.commons.collections4.multimap.ArrayListValuedHashMap;
 
 /**
  * 相册管理器
@@ -25,7 +25,7 @@ public class AlbumManager extends ClassifierBase {
      * as the album cover.
      */
     private final Object lock = new Object();
-    private MultiMap<Integer, MediaItem> mediaByAlbumId;
+    private ArrayListValuedHashMap<Integer, MediaItem> mediaByAlbumId;
 
     private final ArrayList<AlbumItem> albums;
     private final SparseArray<AlbumItem> albumsById;
@@ -34,7 +34,7 @@ public class AlbumManager extends ClassifierBase {
     public AlbumManager() {
         albums = new ArrayList<>();
         albumsById = new SparseArray<>();
-        mediaByAlbumId = new MultiMap<>();
+        mediaByAlbumId = new ArrayListValuedHashMap<>();
         mediaById = new SparseArray<>();
     }
 

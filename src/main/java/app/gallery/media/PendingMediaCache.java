@@ -38,7 +38,7 @@ public class PendingMediaCache extends ClassifierBase implements NoMediaScanner.
         // Later calls do nothing, so the scan runs at most once.
         if (!loaded) {
             loaded = true;
-            scanner.start2();
+            scanner.start();
         }
     }
 

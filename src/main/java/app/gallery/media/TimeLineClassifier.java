@@ -39,9 +39,9 @@ public class TimeLineClassifier extends ClassifierBase {
     private SparseArray<MediaItem> itemsById = new SparseArray<>();
 
     @Override
-    public void updateItem(MediaItem item) {
+    public void updateMedia(MediaItem item) {
         // Items whose id is not in itemsById are ignored here beyond the super call.
-        super.updateItem(item);
+        super.updateMedia(item);
         MediaItem oldItem = itemsById.get(item.getId());
         if (oldItem != null) {
 
@@ -105,13 +105,13 @@ public class TimeLineClassifier extends ClassifierBase {
                 itemsById.put(item.getId(), item);
 
                 // Called while lock is still held, so listeners run inside it.
-                onDataChanged();
+                notifyDataChanged();
             }
         }
     }
 
     @Override
-    protected synchronized void addItem(MediaItem item, boolean refreshing) {
+    protected synchronized void addMedia(MediaItem item, boolean refreshing) {
         synchronized (lock) {
             MediaItem oldItem = itemsById.get(item.getId());
             // A known id is treated as a replacement. The old entry leaves its day and year lists,
@@ -178,7 +178,7 @@ public class TimeLineClassifier extends ClassifierBase {
             } else {
                 // When this returns true nothing is filed, though a new group may already have
                 // been added above.
-                if (!cancelRefresh()) {
+                if (!isLoading()) {
                     List<MediaItem> day = dayGroups.get(item.getDay());
                     if (day != null) {
                         int dayIndex = Collections.binarySearch(day, item, new Comparator<MediaItem>() {
@@ -217,7 +217,7 @@ public class TimeLineClassifier extends ClassifierBase {
     }
 
     @Override
-    protected void clear() {
+    protected void clearAll() {
         // All five structures are reset inside one lock.
         synchronized (lock) {
             yearGroups.clear();
@@ -229,7 +229,7 @@ public class TimeLineClassifier extends ClassifierBase {
     }
 
     @Override
-    public void removeItem(MediaItem item) {
+    public void removeMedia(MediaItem item) {
         // The search uses the passed item's day, year and sort fields. They must match the filed
         // instance or nothing is removed.
         String day = item.getDay();
@@ -249,7 +249,7 @@ public class TimeLineClassifier extends ClassifierBase {
                         dayItems.remove(dayItemsIndex);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Log.e("TimeLineClassifier", e.getMessage());
-                        removeItem(item);
+                        removeMedia(item);
                     }
                     change = true;
                 }
@@ -267,7 +267,7 @@ public class TimeLineClassifier extends ClassifierBase {
                         yearItems.remove(yearItemsIndex);
                     } catch (ArrayIndexOutOfBoundsException e) {
                         Log.e("TimeLineClassifier", e.getMessage());
-                        removeItem(item);
+                        removeMedia(item);
                     }
                     change = true;
                 }
@@ -284,21 +284,21 @@ public class TimeLineClassifier extends ClassifierBase {
             }
             // At most one notification per call, and none when nothing was found.
             if (change) {
-                onDataChanged();
+                notifyDataChanged();
             }
         }
     }
 
     @Override
-    public void removeItems(List<MediaItem> items) {
+    public void removeAll(List<MediaItem> items) {
         // Each removal takes the lock on its own and may notify once per item.
         for (MediaItem item : items) {
-            removeItem(item);
+            removeMedia(item);
         }
     }
 
     @Override
-    protected void sortGroups() {
+    protected void onLoadFinished() {
         // Restores the descending order that addItem's binary search into groups assumes.
         Collections.sort(groups, new Comparator<TimeLineGroupItem>() {
             @Override
@@ -309,12 +309,12 @@ public class TimeLineClassifier extends ClassifierBase {
     }
 
     @Override
-    public void updateItems(List<MediaItem> items) {
+    public void updateAll(List<MediaItem> items) {
         synchronized (lock) {
             for (MediaItem item : items) {
                 MediaItem oldItem = itemsById.get(item.getId());
                 if (oldItem == null) {
-                    return;
+                    continue;
                 }
                 // The old instance is searched because its fields locate it. Removing first keeps
                 // the insertion index relative to the shortened list.
@@ -368,7 +368,7 @@ public class TimeLineClassifier extends ClassifierBase {
             }
 
             // One notification for the whole batch.
-            onDataChanged();
+            notifyDataChanged();
         }
     }
 

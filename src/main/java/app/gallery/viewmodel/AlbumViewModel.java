@@ -17,7 +17,7 @@ import app.gallery.data.MediaSources;
 import app.gallery.data.PositionHolder;
 
 import com.fenvaro.lib.cgallery.datas.bean.AlbumItem;
-import com.fenvaro.lib.cgallery.datas.bean.BaseAlbumItem;
+import com.fenvaro.lib.cgallery.datas.bean.BaseItem;
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 
 import io.reactivex.BackpressureStrategy;
@@ -106,7 +106,7 @@ public class AlbumViewModel extends AndroidViewModel {
         return result;
     }
 
-    public LiveData<PagedList<MediaItem>> observeMediaPage(int mediaType, int sortOption) {
+    public LiveData<PagedList<MediaItem>> getMediaItems(int mediaType, int sortOption) {
         final MutableLiveData<PagedList<MediaItem>> result = new MutableLiveData<>();
         RxPagedListBuilder<Integer, MediaItem> config = new RxPagedListBuilder<>(new MediaSources.MediaPageFactory(sortOption), pagingConfig);
         config.setInitialLoadKey(mediaType);
@@ -120,15 +120,15 @@ public class AlbumViewModel extends AndroidViewModel {
         return result;
     }
 
-    public LiveData<PagedList<BaseAlbumItem>> observeFolders() {
-        final MutableLiveData<PagedList<BaseAlbumItem>> result = new MutableLiveData<>();
-        RxPagedListBuilder<Integer, BaseAlbumItem> config = new RxPagedListBuilder<>(new FolderSources.FolderPageFactory<BaseAlbumItem>(), pagingConfig);
+    public LiveData<PagedList<BaseItem>> observeFolders() {
+        final MutableLiveData<PagedList<BaseItem>> result = new MutableLiveData<>();
+        RxPagedListBuilder<Integer, BaseItem> config = new RxPagedListBuilder<>(new FolderSources.FolderPageFactory<BaseItem>(), pagingConfig);
         // Folders use a fixed key of 0 instead of a caller-supplied type.
         config.setInitialLoadKey(0);
         config.buildFlowable(BackpressureStrategy.LATEST)
-                .subscribe(new Consumer<PagedList<BaseAlbumItem>>() {
+                .subscribe(new Consumer<PagedList<BaseItem>>() {
                     @Override
-                    public void accept(PagedList<BaseAlbumItem> pagedList) {
+                    public void accept(PagedList<BaseItem> pagedList) {
                         result.setValue(pagedList);
                     }
                 });

@@ -65,14 +65,14 @@ public class MediaListViewModel extends AndroidViewModel {
         Observable<List<ImageItem>> images = Observable.create(new ObservableOnSubscribe<List<ImageItem>>() {
             @Override
             public void subscribe(ObservableEmitter<List<ImageItem>> emitter) {
-                emitter.onNext(syncManager != null ? syncManager.getPublicImages() : null);
+                emitter.onNext(syncManager != null ? syncManager.getPrivateImages() : null);
                 emitter.onComplete();
             }
         }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
         Observable<List<VideoItem>> videos = Observable.create(new ObservableOnSubscribe<List<VideoItem>>() {
             @Override
             public void subscribe(ObservableEmitter<List<VideoItem>> emitter) {
-                emitter.onNext(syncManager != null ? syncManager.getPublicVideos() : null);
+                emitter.onNext(syncManager != null ? syncManager.getPrivateVideos() : null);
                 emitter.onComplete();
             }
         }).observeOn(Schedulers.io()).subscribeOn(Schedulers.io());
@@ -246,7 +246,7 @@ public class MediaListViewModel extends AndroidViewModel {
                 });
     }
 
-    public LiveData<List<MediaItem>> observeAllMedia(Pair<MediaItem, PositionHolder> visitor) {
+    public LiveData<List<MediaItem>> getMediaItems(Pair<MediaItem, PositionHolder> visitor) {
         // Replaces any observer stored by an earlier call. Table changes reload with a null
         // visitor, so the position is reported only on the first load.
         allMediaObserver = new InvalidationTracker.Observer(new String[]{"ImageItem", "VideoItem"}) {
@@ -260,7 +260,7 @@ public class MediaListViewModel extends AndroidViewModel {
         return allMedia;
     }
 
-    public LiveData<List<MediaItem>> observeFavoriteMedia(Pair<MediaItem, PositionHolder> visitor) {
+    public LiveData<List<MediaItem>> getMediaList(Pair<MediaItem, PositionHolder> visitor) {
         // As in observeAllMedia, the position is reported only on the first load.
         favoriteMediaObserver = new InvalidationTracker.Observer(new String[]{"ImageItem", "VideoItem"}) {
             @Override
@@ -273,7 +273,7 @@ public class MediaListViewModel extends AndroidViewModel {
         return favoriteMedia;
     }
 
-    public LiveData<List<MediaItem>> observeRecentMedia(Pair<MediaItem, PositionHolder> visitor) {
+    public LiveData<List<MediaItem>> getRecycleBinItems(Pair<MediaItem, PositionHolder> visitor) {
         // As in observeAllMedia, the position is reported only on the first load.
         recentMediaObserver = new InvalidationTracker.Observer(new String[]{"ImageItem", "VideoItem"}) {
             @Override

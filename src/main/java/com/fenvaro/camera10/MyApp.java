@@ -7,7 +7,8 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import b.c.c.a.MediaLoader;
+import media.AppConstants;
+import media.sync.DataRepository;
 import b.c.c.a.MediaModule;
 import b.c.e.DeviceUtils;
 
@@ -50,7 +51,8 @@ public class MyApp extends AbstractApplication {
         // MediaLoader is set up here only if read access is already granted; otherwise
         // CameraActivity sets it up once all its permissions are granted.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
-            MediaLoader.init(MyApp.this.getApplicationContext());
+            AppConstants.appContext = MyApp.this.getApplicationContext();
+            DataRepository.getInstance().initAll();
         }
         DeviceUtils.init(getApplicationContext(), MediaModule.class.getName());
     }

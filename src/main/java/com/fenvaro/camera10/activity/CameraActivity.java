@@ -16,7 +16,8 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.c.c.a.MediaLoader;
+import media.AppConstants;
+import media.sync.DataRepository;
 import b.j.a.LifecycleTracker;
 
 import com.fenvaro.camera10.GotoSettingEvent;
@@ -55,7 +56,8 @@ public class CameraActivity extends AppCompatActivity implements GiftLoadListene
         } else {
             // Covers the case where MyApp skipped this because read access wasn't granted at
             // startup.
-            MediaLoader.init(getApplicationContext());
+            AppConstants.appContext = getApplicationContext();
+            DataRepository.getInstance().initAll();
             showCameraFragment();
         }
     }

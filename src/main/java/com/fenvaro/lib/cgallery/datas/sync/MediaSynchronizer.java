@@ -230,7 +230,7 @@ public class MediaSynchronizer extends ClassifierBase {
             @Override
             public void onRemoved(VideoItem item) {
                 MediaItem cachedItem = itemsById.get(item.getId());
-                if (cachedItem instanceof ImageItem) {
+                if (cachedItem instanceof VideoItem) {
                     onChanged(item);
                 } else if (!item.isPrivate() && !item.isRecycled()) {
                     if (syncListener != null)
@@ -324,11 +324,11 @@ public class MediaSynchronizer extends ClassifierBase {
      * only appended to the cache. Either way, itemsById ends up holding the new object.
      */
     @Override
-    public void saveMediaItem(MediaItem item, boolean burst) {
+    public void addMedia(MediaItem item, boolean burst) {
         synchronized (lock) {
             MediaItem oldItem = itemsById.get(item.getId());
             boolean replace = false;
-            if (burst && !isBusy()) {
+            if (burst && !isLoading()) {
                 // Media Library not busy, process item
                 if (item instanceof ImageItem) {
                     // If the id is already known as an image, its old entry is dropped from the
@@ -574,7 +574,7 @@ public class MediaSynchronizer extends ClassifierBase {
      * matching cache entry is removed and not added back. Other MediaItem types are skipped.
      */
     @Override
-    public void updateItems(List<MediaItem> items) {
+    public void updateAll(List<MediaItem> items) {
         synchronized (lock) {
             for (MediaItem item : items) {
                 if (item instanceof ImageItem) {
@@ -771,7 +771,7 @@ public class MediaSynchronizer extends ClassifierBase {
      * contents.
      */
     @Override
-    public void clearCache() {
+    public void clearAll() {
         synchronized (lock) {
             imageCache.clear();
             videoCache.clear();
@@ -938,7 +938,7 @@ public class MediaSynchronizer extends ClassifierBase {
      * leaves the synced list.
      */
     @Override
-    public void removeItems(List<MediaItem> items) {
+    public void removeAll(List<MediaItem> items) {
         synchronized (lock) {
             for (MediaItem item : items) {
                 MediaItem oldItem = itemsById.get(item.getId());
@@ -1047,7 +1047,7 @@ public class MediaSynchronizer extends ClassifierBase {
      * On later runs the stored lists are diffed against the caches instead.
      */
     @Override
-    protected void startSync() {
+    protected void onLoadFinished() {
         if (!mediaSynchronized) {
             // First run: store everything collected so far, then remember that it was done
             mediaSynchronized = true;
