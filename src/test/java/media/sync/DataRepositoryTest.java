@@ -25,7 +25,6 @@ import app.gallery.viewmodel.MediaListViewModel;
 import app.util.TimeFormatUtils;
 
 import com.fenvaro.lib.cgallery.datas.bean.AlbumItem;
-import com.fenvaro.lib.cgallery.datas.bean.BaseItem;
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.sync.MediaItemDao;
 
@@ -38,7 +37,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.GregorianCalendar;

@@ -16,8 +16,6 @@ import androidx.paging.PagedList;
 import app.util.TimeFormatUtils;
 
 import com.fenvaro.lib.cgallery.datas.bean.AlbumItem;
-import com.fenvaro.lib.cgallery.datas.bean.BaseItem;
-import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.sync.MediaItemDao;
 
 import org.junit.Test;
@@ -26,11 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.GregorianCalendar;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import io.reactivex.Flowable;
