@@ -170,7 +170,7 @@ public class AlbumAdapter extends androidx.paging.PagedListAdapter<AlbumItem, Re
         AlbumItem item = getAlbumItem(position);
         // item can be null for an unloaded placeholder. It is passed on unchanged.
         if (clickListener != null)
-            clickListener.onItemClick(view, item);
+            clickListener.onViewClick(view, item);
     }
 
     private void onItemLongClicked(int position) {

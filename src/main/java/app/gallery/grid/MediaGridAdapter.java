@@ -63,13 +63,13 @@ public class MediaGridAdapter<T extends MediaItem> extends BaseMediaGridAdapter<
     }
 
     @Override
-    public void onBindViewHolder(@NonNull GridHolder holder, int position) {
+    public void onBindViewHolder(@NonNull MediaViewHolder holder, int position) {
         T item = getItem(position);
         holder.bindItem(item);
     }
 
     @Override
-    public GridHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public MediaViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // viewType 0 is an image and 1 is a video, matching getItemViewType. Any other value
         // yields no holder.
         if (viewType == 0) {
@@ -87,7 +87,7 @@ public class MediaGridAdapter<T extends MediaItem> extends BaseMediaGridAdapter<
     }
 
     @Override
-    protected int getItemWidth() {
+    protected int getItemSize() {
         return itemWidth;
     }
 

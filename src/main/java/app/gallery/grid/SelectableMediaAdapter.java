@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public class SelectableMediaAdapter extends MediaGridAdapter3<MediaItem> {
+public class SelectableMediaAdapter extends SelectableMediaGridAdapter<MediaItem> {
     private int itemWidth;// 每个格子的宽度
     private int spanCount;// 总列数
     private LayoutInflater inflater;
@@ -34,11 +34,11 @@ public class SelectableMediaAdapter extends MediaGridAdapter3<MediaItem> {
         super(context, diffCallback);
         inflater = LayoutInflater.from(context);
         selectedItems = new ArrayList<>();
-        WindowManager wm = (WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE);
+        WindowManager wm = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(metrics);
         int width = metrics.widthPixels;
-        int maxItemWidth = appContext.getResources()
+        int maxItemWidth = this.context.getResources()
                 .getDimensionPixelSize(R.dimen.cgallery_maxGridViewItemSize);
         // Picks the fewest columns, up to 19, whose width fits maxItemWidth. For example, 1080 px
         // wide with a 400 px limit gives 3 columns of 360 px. If none fits, 19 is kept.
@@ -142,9 +142,8 @@ public class SelectableMediaAdapter extends MediaGridAdapter3<MediaItem> {
         }
     }
 
-    @Override
     public void setItems(PagedList<MediaItem> liveItems) {
-        super.setItems(liveItems);
+        super.setItemList(liveItems);
         this.liveItems = liveItems;
     }
 

@@ -98,12 +98,12 @@ public class ThumbnailGridAdapter extends SelectableMediaGridAdapter<MediaItem> 
     }
 
     @Override
-    public SelectableHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public MediaViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return viewType == 0 ? this.createImageViewHolder(this.inflater, parent) : (viewType == 1 ? this.createVideoViewHolder(this.inflater, parent) : null);
     }
 
     @Override
-    public void onBindViewHolder(SelectableHolder holder, int position) {
+    public void onBindViewHolder(MediaViewHolder holder, int position) {
         MediaItem item = (MediaItem)this.getItem(position);
         holder.bindItem(item);
         // The badge shows the size of the list held for this item's id. It is hidden when there is
@@ -144,6 +144,8 @@ public class ThumbnailGridAdapter extends SelectableMediaGridAdapter<MediaItem> 
                     this.itemsByKey.put(item.getId(), item);
                 }
             }
+            // Earlier picks count once; a refreshed list must not add them again.
+            this.pendingItems = null;
 
         }
     }
@@ -152,7 +154,7 @@ public class ThumbnailGridAdapter extends SelectableMediaGridAdapter<MediaItem> 
      * Drops one pick of the item and refreshes its row. This needs setItemList to have run first,
      * and needs the found index to match the adapter position.
      */
-    public void isSelected(MediaItem item) {
+    public void selectItem(MediaItem item) {
         int index = Collections.binarySearch(this.itemList, item, new Comparator<MediaItem>() {
             @Override
             public int compare(MediaItem o1, MediaItem o2) {

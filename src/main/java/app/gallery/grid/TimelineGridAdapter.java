@@ -25,7 +25,7 @@ import com.fenvaro.lib.cgallery.widget.StickyHeaderAdapter;
  * Grid of one-cell image and video rows, plus timeline group rows that span a full line and stick
  * as headers.
  */
-public class TimelineGridAdapter extends MediaGridAdapter3<BaseItem> implements StickyHeaderAdapter<RecyclerView.ViewHolder> {
+public class TimelineGridAdapter extends SelectableMediaGridAdapter<BaseItem> implements StickyHeaderAdapter<RecyclerView.ViewHolder> {
 
     private Context context2;
     private LayoutInflater inflater;

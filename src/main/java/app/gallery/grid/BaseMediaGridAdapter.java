@@ -26,7 +26,7 @@ import com.fenvaro.lib.cgallery.datas.bean.BaseItem;
 import com.fenvaro.lib.cgallery.datas.bean.ImageItem;
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.bean.VideoItem;
-import com.fenvaro.lib.cgallery.widget.DragSelectTouchListener;
+import com.fenvaro.lib.cgallery.widget.SelectionTouchListener;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -43,10 +43,10 @@ import java.util.List;
  * Grid adapter for image and video items. Selected media are kept in a list sorted by reversed
  * compareTo order, so membership is found by binary search.
  */
-public abstract class MediaGridAdapter2<T extends BaseItem>
-        extends RecyclerView.Adapter<MediaGridAdapter2.MediaViewHolder>
+public abstract class BaseMediaGridAdapter<T extends BaseItem>
+        extends RecyclerView.Adapter<BaseMediaGridAdapter.MediaViewHolder>
         implements com.bumptech.glide.ListPreloader.PreloadSizeProvider<T>, com.bumptech.glide.ListPreloader.PreloadModelProvider<T>, SelectionListener,
-        DragSelectTouchListener.OnDragSelectListener {
+        SelectionTouchListener.OnDragSelectListener {
     protected Context appContext;
     protected com.bumptech.glide.request.RequestOptions placeholderOptions;
     protected com.bumptech.glide.RequestBuilder<Drawable> requestBuilder;
@@ -63,7 +63,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
     private CountListener selectionListener;
     private DataChangeListener pickerCallback;
     /**
-     * setPickerCallback assigns pickerCallback before it registers this observer, so the callback
+     * setDataListener assigns pickerCallback before it registers this observer, so the callback
      * is set whenever the observer runs from that registration.
      */
     private Observer<List<MediaItem>> liveItemsObserver = new Observer<List<MediaItem>>() {
@@ -76,7 +76,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
         }
     };
 
-    public MediaGridAdapter2(Context ctx, androidx.recyclerview.widget.DiffUtil.ItemCallback<T> diffCallback) {
+    public BaseMediaGridAdapter(Context ctx, androidx.recyclerview.widget.DiffUtil.ItemCallback<T> diffCallback) {
         this.selectedItems = new ArrayList<>();
         // Only the application context is kept, so the adapter does not hold on to an activity.
         this.appContext = ctx.getApplicationContext();
@@ -171,7 +171,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
             if (pos == RecyclerView.NO_POSITION) {
                 return;
             }
-            T item = MediaGridAdapter2.this.getItem(pos);
+            T item = BaseMediaGridAdapter.this.getItem(pos);
             // 判断此时是否为选择模式
             if (isSelectionMode() && item instanceof MediaItem) {
                 // 选择模式下则选中
@@ -187,7 +187,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
                     selectedItems.remove(index);
                 }
                 notifySelectionChanged();
-                MediaGridAdapter2.this.notifyItemChanged(pos);
+                BaseMediaGridAdapter.this.notifyItemChanged(pos);
             } else {
                 onItemClick(getThumbView(), pos);
             }
@@ -199,7 +199,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
             if (pos == RecyclerView.NO_POSITION) {
                 return false;
             }
-            T item = MediaGridAdapter2.this.getItem(pos);
+            T item = BaseMediaGridAdapter.this.getItem(pos);
             // 判断当前是否为选择模式
             if (!isSelectionMode() && item instanceof MediaItem) {
                 // 浏览模式下长按则选中此项
@@ -210,7 +210,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
                 if (!selected) {
                     selectedItems.add(Math.abs(index) - 1, media);
                     notifySelectionChanged();
-                    MediaGridAdapter2.this.notifyItemChanged(pos);
+                    BaseMediaGridAdapter.this.notifyItemChanged(pos);
                 }
             }
             // Runs in both modes. Returning true consumes the press, so no click follows it.
@@ -327,7 +327,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
                 false);
         ViewGroup.LayoutParams params = v.getLayoutParams();
         params.height = getItemSize();
-        return new MediaGridAdapter2.VideoViewHolder(v);
+        return new BaseMediaGridAdapter.VideoViewHolder(v);
     }
 
     /**
@@ -461,7 +461,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
     }
 
     @Override
-    public void setPickerCallback(DataChangeListener callback) {
+    public void setDataListener(DataChangeListener callback) {
         // Assigned before subscribing, so the observer has a callback when it fires.
         pickerCallback = callback;
         //订阅list选中列表
@@ -502,7 +502,7 @@ public abstract class MediaGridAdapter2<T extends BaseItem>
     }
 
     @Override
-    public void setSelectionListener(CountListener listener) {
+    public void setCountListener(CountListener listener) {
         selectionListener = listener;
     }
 

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.MutableLiveData;
+import androidx.paging.PagedList;
 import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -30,7 +31,7 @@ import com.fenvaro.lib.cgallery.datas.bean.GroupItem;
 import com.fenvaro.lib.cgallery.datas.bean.ImageItem;
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.bean.VideoItem;
-import com.fenvaro.lib.cgallery.widget.DragSelectTouchListener;
+import com.fenvaro.lib.cgallery.widget.SelectionTouchListener;
 
 import io.reactivex.Single;
 import io.reactivex.SingleEmitter;
@@ -47,9 +48,9 @@ import java.util.List;
  * Grid adapter for media items and group rows. Selection lives in selectedItems, which every
  * insert keeps in reverse MediaItem.compareTo order so lookups can use binary search.
  */
-public abstract class MediaGridAdapter3<T extends BaseItem> extends PagedListAdapter<T, MediaGridAdapter3.MediaViewHolder>
+public abstract class SelectableMediaGridAdapter<T extends BaseItem> extends PagedListAdapter<T, SelectableMediaGridAdapter.MediaViewHolder>
         implements com.bumptech.glide.ListPreloader.PreloadSizeProvider<T>, com.bumptech.glide.ListPreloader.PreloadModelProvider<T>, SelectionListener,
-        DragSelectTouchListener.OnDragSelectListener {
+        SelectionTouchListener.OnDragSelectListener {
 
     private boolean selectionMode = false;
     OnMediaActionListener listener;
@@ -75,7 +76,7 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends PagedListAda
     };
     Context context;
 
-    protected MediaGridAdapter3(Context context, androidx.recyclerview.widget.DiffUtil.ItemCallback<T> diffCallback) {
+    protected SelectableMediaGridAdapter(Context context, androidx.recyclerview.widget.DiffUtil.ItemCallback<T> diffCallback) {
         super(diffCallback);
         // Keeps the application context, so the adapter and its image loads do not hold the
         // caller's context.
@@ -123,7 +124,7 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends PagedListAda
                 return;
             }
 
-            T t = MediaGridAdapter3.this.getItem(pos);
+            T t = SelectableMediaGridAdapter.this.getItem(pos);
 
             // 当前在CAB状态下，点击的时间为选择状态事件
             if (isSelectionMode() && t instanceof MediaItem) {
@@ -140,11 +141,11 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends PagedListAda
                     selectedItems.add(j, item);
                 }
                 notifySelectionChanged();
-                MediaGridAdapter3.this.notifyItemChanged(pos);
+                SelectableMediaGridAdapter.this.notifyItemChanged(pos);
             } else {
                 // Outside selection mode, or for non-media rows, the tap goes to onItemClick with
                 // the thumbnail view. Group rows have no thumbnail, so that view is null for them.
-                MediaGridAdapter3.this.onItemClick(getThumbView(), pos);
+                SelectableMediaGridAdapter.this.onItemClick(getThumbView(), pos);
             }
         }
 
@@ -157,7 +158,7 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends PagedListAda
                 return false;
             }
 
-            T t = MediaGridAdapter3.this.getItem(pos);
+            T t = SelectableMediaGridAdapter.this.getItem(pos);
             //不在CAB状态下，长按时选中当前的item
             if (!isSelectionMode()) {
                 if (t instanceof MediaItem) {
@@ -169,7 +170,7 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends PagedListAda
                         int j = Math.abs(i) - 1;
                         selectedItems.add(j, item);
                         notifySelectionChanged();
-                        MediaGridAdapter3.this.notifyItemChanged(pos);
+                        SelectableMediaGridAdapter.this.notifyItemChanged(pos);
                     }
                 }
             }
@@ -335,8 +336,12 @@ public abstract class MediaGridAdapter3<T extends BaseItem> extends PagedListAda
         this.countListener = countListener;
     }
 
-    public void setListener(OnMediaActionListener mListener) {
+    public void setActionListener(OnMediaActionListener mListener) {
         this.listener = mListener;
+    }
+
+    public void setItemList(PagedList<T> list) {
+        submitList(list);
     }
 
 
