@@ -691,7 +691,7 @@ public class DetailAdapter extends PagedListAdapter<MediaItem, RecyclerView.View
     private class VolumeReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if ("android.media.VOLUME_CHANGED_ACTION".equals(intent.getAction())
+            if ((intent.getAction() == "android.media.VOLUME_CHANGED_ACTION")
                     && (intent.getIntExtra("android.media.EXTRA_VOLUME_STREAM_TYPE", -1) == AudioManager.STREAM_MUSIC)) {
 
                 Context appContext = DetailAdapter.this.context.getApplicationContext();
