@@ -99,8 +99,31 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     }
 
     public void setSelectedPosition(int selectedPosition) {
+        int oldPosition = this.selectedPosition;
         this.selectedPosition = selectedPosition;
+        updateSelection(oldPosition);
         notifyItemChanged(selectedPosition);
+    }
+
+    /** Draws the row at position again, with or without the highlight. */
+    public void updateSelection(int position) {
+        if (position >= 0 && position < videos.size()) {
+            notifyItemChanged(position);
+        }
+    }
+
+    public void refresh() {
+        notifyDataSetChanged();
+    }
+
+    /** Removes the row; the highlight stays on its video. */
+    public void removeItem(int position) {
+        videos.remove(position);
+        if (position < selectedPosition) {
+            selectedPosition--;
+        }
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, videos.size() - position);
     }
 
     class PlaylistViewHolder extends RecyclerView.ViewHolder implements android.view.View.OnClickListener {

@@ -23,6 +23,7 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetHold
     private List<String> presets;
     private String selectedPreset;
     private PresetClickListener listener;
+    private int clickedPosition = -1;
 
     public PresetAdapter(List<String> presets, String selectedPreset) {
         this.presets = presets;
@@ -73,9 +74,18 @@ public class PresetAdapter extends RecyclerView.Adapter<PresetAdapter.PresetHold
 
         @Override
         public void onClick(View v) {
+            clickedPosition = getAdapterPosition();
             if (listener != null) {
                 listener.onPresetClick(getAdapterPosition());
             }
+        }
+    }
+
+    /** Highlights the preset clicked last. */
+    public void updateSelection() {
+        if (clickedPosition >= 0) {
+            selectedPreset = presets.get(clickedPosition);
+            notifyDataSetChanged();
         }
     }
 

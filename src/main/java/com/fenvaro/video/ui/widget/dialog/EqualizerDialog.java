@@ -31,7 +31,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import lib.media.player.core.control.PlaybackController;
+import lib.media.player.receiver.group.ReceiverGroup;
 import lib.media.player.core.control.PlayerOptions;
 import lib.media.video.ColorIds;
 import lib.media.video.DrawableIds;
@@ -172,12 +172,12 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
                 // changed. Any change under Settings.System lands here.
                 currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 if (activity != null) {
-                    PlaybackController controller = PlayerController.getInstance(activity.getApplicationContext()).getController();
+                    ReceiverGroup controller = PlayerController.getInstance(activity.getApplicationContext()).getController();
                     if (controller != null) {
-                        PlayerOptions params = controller.getParams();
+                        PlayerOptions params = controller.getValues();
                         if (params != null) {
                             // Marks playback muted exactly when the stream volume reaches zero.
-                            params.setBoolean("is_mute", currentVolume <= 0);
+                            params.putBoolean("is_mute", currentVolume <= 0);
                         }
                     }
                 }

@@ -252,7 +252,7 @@ public class PlayerController {
      */
     public void setEqualizerBand(short band, short level) {
         try {
-            this.equalizer = new Equalizer(0, getAudioSessionId());
+            if (equalizer == null) equalizer = new Equalizer(0, getAudioSessionId());
             this.equalizer.setBandLevel(band, level);
             this.equalizer.setEnabled(true);
         } catch (Exception e) {
@@ -296,8 +296,8 @@ public class PlayerController {
             if (container != null) {
                 ReceiverGroup tm = getController();
                 player.attachContainer(container, true);
-                // "show_error" is also written by the cover's lock button. While locked, this
-                // returns after attaching, without starting playback.
+                // "show_error" is set by the player when the source failed; it is then only
+                // attached, without starting playback.
                 if (tm != null && tm.getValues().getBoolean("show_error")) { //判断播放失败
                     return;
                 }
@@ -404,6 +404,7 @@ public class PlayerController {
 
     public void setDisplayMode(int mode) {
         this.displayMode = mode;
+        player.setDisplayMode(mode);
     }
 
     public void updatePresetReverb(short preset) {
@@ -503,6 +504,48 @@ public class PlayerController {
 
     public void pause() {
         player.pause();
+    }
+
+    // The lists' names: the service playing is the locked player, the activity the auto-playing one.
+    public boolean isServicePlaying() {
+        return isLocked();
+    }
+
+    public boolean isActivityPlaying() {
+        return isAutoPlay();
+    }
+
+    public ArrayList<VideoEntity> getPlaylist() {
+        return getVideoList();
+    }
+
+    public void setPlaylist(List<VideoEntity> list) {
+        setVideoList(list);
+    }
+
+    public List<DataSource> getPlayQueue() {
+        return getDataSources();
+    }
+
+    public List<DataSource> getDataSourceList() {
+        return getDataSources();
+    }
+
+    public void setPlaylistMode(boolean showing) {
+        setShowing(showing);
+    }
+
+    public void setStartIndex(int index) {
+        setCurrentIndex(index);
+    }
+
+    /** The folder of the video playing, null when there is none. */
+    public String getPlayingFolder() {
+        return currentIndex < videoEntities.size() ? videoEntities.get(currentIndex).getFolderPath() : null;
+    }
+
+    public String getFolder() {
+        return getPlayingFolder();
     }
 
     /**

@@ -215,10 +215,6 @@ public class CoverController extends BaseCover implements View.OnClickListener, 
             bundle.putBoolean("is_locked", selected);
             sendEvent(1008, bundle);
 
-            // PlayerController.playAttached reads this flag and skips starting playback while it
-            // is true.
-            getGroupValue().putBoolean("show_error", selected);
-
         } else if (id == ViewIds.iv_eq) {
             sendEvent(1009, null);
             showControls(false);

@@ -1,0 +1,10 @@
+package lib.media.player.widget;
+
+/** What a PlayerEventAdapter may ask of the player. */
+public interface MediaVisitor {
+    void start(boolean prepare);
+
+    void pause();
+
+    void seekTo(int position);
+}
