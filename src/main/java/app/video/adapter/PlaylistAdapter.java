@@ -99,9 +99,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter<PlaylistAdapter.Playli
     }
 
     public void setSelectedPosition(int selectedPosition) {
-        int oldPosition = this.selectedPosition;
         this.selectedPosition = selectedPosition;
-        updateSelection(oldPosition);
         notifyItemChanged(selectedPosition);
     }
 

@@ -181,6 +181,12 @@ public class VideoPlayActivity extends AppCompatActivity implements PlayerCallba
     public void onPlayerEvent(int eventCode, Bundle bundle) {
         if (eventCode == EVENT_PLAY_COMPLETE && !VideoPlayBackgroundService.playNext(player, container)) {
             finish();
+        } else if (eventCode == EVENT_DATA_SOURCE_SET) {
+            // An open playlist sheet marks the new item.
+            PlaylistDialog playlist = (PlaylistDialog) getSupportFragmentManager().findFragmentByTag(PlaylistDialog.TAG);
+            if (playlist != null && playlist.getView() != null) {
+                playlist.setCurrentPosition(player.getCurrentIndex());
+            }
         }
     }
 

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.drawable.ColorDrawable;
@@ -23,6 +24,7 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -44,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -253,11 +256,9 @@ public class VideoPlayActivityTest {
         play(0);
         click(R.id.iv_play_list);
         RecyclerView list = laidOut(sheet(PlaylistDialog.TAG).findViewById(R.id.rv_play_list));
-        PlaylistDialog dialog = (PlaylistDialog) activity.getSupportFragmentManager().findFragmentByTag(PlaylistDialog.TAG);
 
-        // The highlight moves: the row left is no longer marked.
-        dialog.setCurrentPosition(1);
-        idle();
+        // The next item starts with the sheet open: the highlight moves with it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         laidOut(list);
         assertEquals(0, ((ColorDrawable) list.findViewHolderForAdapterPosition(0).itemView.getBackground()).getColor());
         assertTrue(((ColorDrawable) list.findViewHolderForAdapterPosition(1).itemView.getBackground()).getColor() != 0);
@@ -307,9 +308,28 @@ public class VideoPlayActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
         assertFalse("asleep", player.isPlaying());
 
-        activity.getSupportFragmentManager().findFragmentByTag(MoreDialog.TAG).onDestroy();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(MoreDialog.TAG)).dismiss();
         click(R.id.iv_more);
-        assertTrue(((RadioButton) sheet(MoreDialog.TAG).findViewById(R.id.rb_play_mode_single_cycle)).isChecked());
+        assertTrue("the sheet opens with the mode chosen",
+                ((RadioButton) sheet(MoreDialog.TAG).findViewById(R.id.rb_play_mode_single_cycle)).isChecked());
+    }
+
+    @Test
+    public void moreSheetDeletesTheVideoPlayingAndPlaysTheNext() throws Exception {
+        play(1);
+        click(R.id.iv_more);
+
+        sheet(MoreDialog.TAG).findViewById(R.id.tv_delete).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && player.getPlaylist().size() == 3; i++) {
+            Thread.sleep(10); // the library deletes on its own thread
+            idle();
+        }
+
+        assertEquals(2, player.getPlaylist().size());
+        assertFalse(player.getPlaylist().contains(videos.get(1)));
+        assertPlaying(null, 2);
     }
 
     @Test
@@ -369,6 +389,14 @@ public class VideoPlayActivityTest {
         assertEquals("clip0", shadowOf(service.get()).getLastForegroundNotification().extras.getString("android.title"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertPlaying("the queue plays on", 1);
+        assertEquals("clip1", shadowOf(service.get()).getLastForegroundNotification().extras.getString("android.title"));
+
+        // As VideoListFragment hands a tapped video to the locked player.
+        player.playAt(2);
+        app.sendBroadcast(new Intent(VideoPlayBackgroundService.ACTION_UPDATE_VIDEO));
+        idle();
+        assertPlaying(null, 2);
+        assertEquals("clip2", shadowOf(service.get()).getLastForegroundNotification().extras.getString("android.title"));
 
         // As FolderFragment stops it when the last queued video is deleted.
         app.sendBroadcast(new Intent(VideoPlayBackgroundService.ACTION_STOP));
