@@ -31,7 +31,7 @@ import app.gallery.RootAccessAction;
 import app.gallery.SelectionManager;
 import app.gallery.grid.OnMediaActionListener;
 import app.gallery.grid.SelectableMediaAdapter;
-import app.gallery.sync.MediaSyncManager;
+import media.sync.DataRepository;
 import app.gallery.viewmodel.AlbumViewModel;
 
 import com.fenvaro.lib.cgallery.activitys.CGalleryDetailActivity;
@@ -238,14 +238,14 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
                         // same three steps run later from the RootAccessAction callback. Either
                         // way the selection is cleared only after the delete call.
                         if (releaseStoredRoot()) {
-                            MediaSyncManager.getInstance().delete(deleteToRecycleBin);
+                            selectionManager.deleteSelected(deleteToRecycleBin);
                             selectionManager.clearSelection();
                             setSelectionVisible(false);
                         } else {
                             requestRootAccess(new RootAccessAction() {
                                 @Override
                                 public void run() {
-                                    MediaSyncManager.getInstance().delete(deleteToRecycleBin);
+                                    selectionManager.deleteSelected(deleteToRecycleBin);
                                     selectionManager.clearSelection();
                                     setSelectionVisible(false);
                                 }
@@ -306,7 +306,7 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
         topSelectedView = view.findViewById(R.id.cgallery_album_children_top_selected);
         topSelectedView.setCallback(new SelectedControllerTopView.Callback() {
             @Override
-            public void selectAll() {
+            public void onSelectAll() {
                 MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getContext(), R.style.cgallery_MaterialComponents_MaterialAlertDialog);
                 builder.setMessage(R.string.cgallery_if_selectAll);
                 builder.setNegativeButton(R.string.cgallery_cancel, null);
@@ -351,7 +351,7 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
     @Override
     public void onCountChanged(int selectedCount, int totalCount) {
         topSelectedView.updateCount(selectedCount,totalCount);
-        bottomView.updateItems(selectionManager.getSelectedItems());
+        bottomView.setSelectedItems(selectionManager.getSelectedItems());
         if(selectedCount > 0){
             selectToolbar.getMenu().clear();
             selectToolbar.inflateMenu(R.menu.cgallery_menu_album_children_selected);
@@ -367,7 +367,7 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
     public void onDataChanged() {
         int totalCount =  selectionManager.getSelectedItems().size();
         topSelectedView.updateCount(totalCount,totalCount);
-        bottomView.updateItems(selectionManager.getSelectedItems());
+        bottomView.setSelectedItems(selectionManager.getSelectedItems());
     }
 
     @Override
@@ -430,7 +430,7 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
     }
 
     @Override
-    public void onAttach(FragmentActivity activity) {
+    public void requestRootAccess(FragmentActivity activity) {
 
     }
 
@@ -459,24 +459,24 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
                         // RootAccessAction once access is granted. targetAlbum and copySelectItems
                         // are captured for that later call.
                         if (releaseStoredRoot()) {
-                            MediaSyncManager.getInstance().copyToAlbum(targetAlbum, copySelectItems);
+                            DataRepository.getInstance().copyToAlbum(targetAlbum, copySelectItems);
                         } else {
                             requestRootAccess(new RootAccessAction() {
                                 @Override
                                 public void run() {
-                                    MediaSyncManager.getInstance().copyToAlbum(targetAlbum, copySelectItems);
+                                    DataRepository.getInstance().copyToAlbum(targetAlbum, copySelectItems);
                                 }
                             });
                         }
 
                     } else if (requestCode == 4) {
                         if (releaseStoredRoot()) {
-                            MediaSyncManager.getInstance().moveToAlbum(targetAlbum, copySelectItems);
+                            DataRepository.getInstance().moveToAlbum(targetAlbum, copySelectItems);
                         } else {
                             requestRootAccess(new RootAccessAction() {
                                 @Override
                                 public void run() {
-                                    MediaSyncManager.getInstance().moveToAlbum(targetAlbum, copySelectItems);
+                                    DataRepository.getInstance().moveToAlbum(targetAlbum, copySelectItems);
                                 }
                             });
                         }
@@ -529,10 +529,10 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
         // not an OnMediaActionListener, clicks get no listener at all.
         if (childrenAction == 1 || childrenAction == 2) {
             if (activity instanceof OnMediaActionListener) {
-                mediaAdapter.setItemClickListener((OnMediaActionListener) activity);
+                mediaAdapter.setActionListener((OnMediaActionListener) activity);
             }
         } else {
-            mediaAdapter.setItemClickListener(this);
+            mediaAdapter.setActionListener(this);
             selectionManager.setAdapter(mediaAdapter);
         }
     }

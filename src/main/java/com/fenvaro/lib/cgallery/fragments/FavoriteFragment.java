@@ -36,12 +36,12 @@ import app.gallery.IdRes;
 import app.gallery.LayoutRes;
 import app.gallery.MenuRes;
 import app.gallery.PendingAction;
-import app.gallery.SelectionController;
+import app.gallery.SelectionManager;
 import app.gallery.StringRes;
 import app.gallery.StyleRes;
 import app.gallery.grid.MediaGridAdapter;
 import app.gallery.grid.OnMediaActionListener;
-import app.gallery.sync.MediaSync;
+import media.sync.DataRepository;
 import app.gallery.viewmodel.MediaListViewModel;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ import java.util.List;
  */
 @SuppressWarnings({"keyValueCanBeUsed","unused"})
 public class FavoriteFragment extends StorageAccessFragment
-        implements SelectionController.CountListener,
+        implements SelectionManager.CountListener,
         FragmentHost, OnMediaActionListener,
         BackPressHandler, SharedPreferences.OnSharedPreferenceChangeListener {
     // Time in ms of the last accepted item click. It only moves when a click gets through, so the
@@ -67,7 +67,7 @@ public class FavoriteFragment extends StorageAccessFragment
     private int restoredPosition = -1;
     private boolean restorePending = false;
     
-    private SelectionController selector;
+    private SelectionManager selector;
     private SelectedControllerBottomView bottomView;
     private TextView emptyView;
     
@@ -108,16 +108,16 @@ public class FavoriteFragment extends StorageAccessFragment
     
     // The counts are ignored. The bottom bar is always refreshed from the selector's current list.
     @Override
-    public void onSelectionCountChanged(int selectedCount, int totalCount) {
+    public void onCountChanged(int selectedCount, int totalCount) {
         bottomView.setSelectedItems(selector.getSelectedItems());
     }
     
     @Override
-    public void onActivityReenter(int resultCode, Intent data) {
+    public void onFragmentResult(int resultCode, Intent data) {
     }
     
     @Override
-    public void onActivityAttached(androidx.fragment.app.FragmentActivity activity) {
+    public void requestRootAccess(androidx.fragment.app.FragmentActivity activity) {
     }
     
     @Override
@@ -201,13 +201,13 @@ public class FavoriteFragment extends StorageAccessFragment
                             // The selection is read before toggleSelectionMode below, so a
                             // deferred add still gets the items chosen at pick time.
                             final List<MediaItem> selected = selector.getSelectedItems();
-                            if (hasRootAccess()) {
-                                MediaSync.getInstance().addToAlbum(album, selected);
+                            if (releaseStoredRoot()) {
+                                DataRepository.getInstance().copyToAlbum(album, selected);
                             } else {
                                 requestRootAccess(new PendingAction() {
                                     @Override
                                     public void run() {
-                                        MediaSync.getInstance().addToAlbum(album, selected);
+                                        DataRepository.getInstance().copyToAlbum(album, selected);
                                     }
                                 });
                             }
@@ -226,7 +226,7 @@ public class FavoriteFragment extends StorageAccessFragment
         super.onAttach(context);
         adapter = new MediaGridAdapter(getContext(), diffCallback);
         adapter.setActionListener(this);
-        selector = new SelectionController(this);
+        selector = new SelectionManager(this);
         selector.setAdapter(adapter);
         
         androidx.fragment.app.FragmentActivity attachActivity = getActivity();
@@ -272,7 +272,7 @@ public class FavoriteFragment extends StorageAccessFragment
                             for (MediaItem item : selected) {
                                 item.setFavorite(false);
                             }
-                            MediaSync.getInstance().updateItems(selected);
+                            DataRepository.getInstance().refreshItems(selected);
                             toggleSelectionMode();
                         }
                     });
@@ -297,14 +297,14 @@ public class FavoriteFragment extends StorageAccessFragment
                                 privatePassword = preferences3.getString("key_prefs_private_password", null);
                             }
                             if (privatePassword != null) {
-                                if (hasRootAccess()) {
-                                    selector.moveToPrivate();
+                                if (releaseStoredRoot()) {
+                                    selector.moveSelectedToPrivate();
                                     toggleSelectionMode();
                                 } else {
                                     requestRootAccess(new PendingAction() {
                                         @Override
                                         public void run() {
-                                            selector.moveToPrivate();
+                                            selector.moveSelectedToPrivate();
                                             toggleSelectionMode();
                                         }
                                     });
@@ -414,7 +414,7 @@ public class FavoriteFragment extends StorageAccessFragment
                 mDialog.setPositiveButton(StringRes.cgallery_delete, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        if (hasRootAccess()) {
+                        if (releaseStoredRoot()) {
                             selector.deleteSelected();
                             toggleSelectionMode();
                         } else {
@@ -482,14 +482,14 @@ public class FavoriteFragment extends StorageAccessFragment
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         if (selector.isSelectionMode()) {
             if ("key_prefs_private_password".equals(key)) {
-                if (hasRootAccess()) {
-                    selector.moveToPrivate();
+                if (releaseStoredRoot()) {
+                    selector.moveSelectedToPrivate();
                     toggleSelectionMode();
                 } else {
                     requestRootAccess(new PendingAction() {
                         @Override
                         public void run() {
-                            selector.moveToPrivate();
+                            selector.moveSelectedToPrivate();
                             toggleSelectionMode();
                         }
                     });

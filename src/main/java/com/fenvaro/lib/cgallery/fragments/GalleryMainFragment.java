@@ -74,13 +74,14 @@ import net.fenvaro.android.xmlparser.GiftLoadListener;
 import net.fenvaro.android.xmlparser.view.GiftBadgeActionView;
 
 import media.gallery.lib.core.R;
-import media.gallery.lib.core.PendingAction;
-import media.gallery.lib.core.MediaDataManager;
+import app.gallery.PendingAction;
+import app.gallery.SelectionManager;
 import app.gallery.grid.FragmentListPagerAdapter;
 import app.gallery.grid.OnMediaActionListener;
+import app.gallery.listener.SelectionProvider;
 import app.util.CommonUtils;
 import media.sync.MediaStoreSynchro;
-import media.gallery.lib.core.store.MediaSyncHolder;
+import media.sync.DataRepository;
 
 /**
  * This is the main gallery screen. It holds a two-page pager (timeline, albums), a toolbar and a
@@ -89,8 +90,8 @@ import media.gallery.lib.core.store.MediaSyncHolder;
  */
 public class GalleryMainFragment extends StorageAccessFragment implements
         BackPressHandler, OnMediaActionListener,
-        FragmentHost, MediaDataManager.DataChangeListener,
-        MediaDataManager.CountListener, SharedPreferences.OnSharedPreferenceChangeListener,
+        FragmentHost, SelectionManager.DataChangeListener,
+        SelectionManager.CountListener, SharedPreferences.OnSharedPreferenceChangeListener,
         View.OnClickListener, GiftLoadListener, MediaStoreSynchro.SyncCallback {
     private View rootView;
     private Toolbar toolbar;
@@ -124,7 +125,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     private SelectedControllerTopView topSelectedView;
     private SelectedControllerBottomView bottomSelectedView;
     private List<Fragment> pageFragments;
-    private MediaDataManager selectionManager;
+    private SelectionManager selectionManager;
     private long lastClickTime;
     private boolean deleteFromRecycleBin = true;
 
@@ -139,7 +140,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     private File runPendingAction() throws IOException{
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new java.sql.Date(System.currentTimeMillis()));
         String imageFileName = "JPEG_" + timeStamp + "_";
-        File storageDir = new File(CommonUtils.PICTURES_PATH);
+        File storageDir = new File(CommonUtils.picturesPath);
         File image = File.createTempFile(
                 imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
@@ -196,7 +197,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
         // when select mode ends.
         swipeRefreshLayout.setRefreshing(false);
         swipeRefreshLayout.setEnabled(!selectMode);
-        selectionManager.setSelecting(selectMode);
+        selectionManager.setSelectionMode(selectMode);
     }
 
     @Override
@@ -212,7 +213,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     }
 
     @Override
-    public void updateSelectionCount(int selected, int total) {
+    public void onCountChanged(int selected, int total) {
         topSelectedView.updateCount(selected, total);
         bottomSelectedView.setSelectedItems(selectionManager.getSelectedItems());
     }
@@ -251,26 +252,26 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                                                             // when the picker was opened, so the field must
                                                             // still hold the name typed in the create-album
                                                             // dialog.
-                                                            MediaSyncHolder.get().copyItem(newAlbumName, pickItem);
+                                                            DataRepository.getInstance().copyToFolder(newAlbumName, pickItem);
                                                         }
                                                         else {
                                                             requestRootAccess(new PendingAction() {
                                                                 @Override
                                                                 public void run() {
-                                                                    MediaSyncHolder.get().copyItem(newAlbumName, pickItem);
+                                                                    DataRepository.getInstance().copyToFolder(newAlbumName, pickItem);
                                                                 }
                                                             });
                                                         }
                                                         break;
                                                     case 1:
                                                         if (releaseStoredRoot()) {
-                                                            MediaSyncHolder.get().moveItem(newAlbumName, pickItem);
+                                                            DataRepository.getInstance().moveToFolder(newAlbumName, pickItem);
                                                         }
                                                         else {
                                                             requestRootAccess(new PendingAction() {
                                                                 @Override
                                                                 public void run() {
-                                                                    MediaSyncHolder.get().moveItem(newAlbumName, pickItem);
+                                                                    DataRepository.getInstance().moveToFolder(newAlbumName, pickItem);
                                                                 }
                                                             });
                                                         }
@@ -292,14 +293,14 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                         // action adds the items that were selected when the album was picked.
                         final List<MediaItem> mediaItems = selectionManager.getSelectedItems();
                         if (releaseStoredRoot()) {
-                            MediaSyncHolder.get().addItemsToAlbum(albumItem, mediaItems);
+                            DataRepository.getInstance().copyToAlbum(albumItem, mediaItems);
                             setSelectMode(false);
                         }
                         else {
                             requestRootAccess(new PendingAction() {
                                 @Override
                                 public void run() {
-                                    MediaSyncHolder.get().addItemsToAlbum(albumItem, mediaItems);
+                                    DataRepository.getInstance().copyToAlbum(albumItem, mediaItems);
                                     setSelectMode(false);
                                 }
                             });
@@ -319,7 +320,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                             context.getApplicationContext(),
                             new String[]{cameraImagePath},
                             new String[]{"image/jpeg"},
-                            MediaSyncHolder.get());
+                            DataRepository.getInstance());
                 }
             }
         }
@@ -359,7 +360,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                     // Storage access was granted after a pull-to-refresh, so the sync callback is
                     // registered now instead of in the refresh listener.
-                    MediaSyncHolder.get().setSyncCallback(this);
+                    DataRepository.getInstance().scanMedia(this);
                 }
                 break;
         }
@@ -370,7 +371,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
         super.onAttach(context);
         // The selection manager is created on attach, before view setup and the page listener use
         // it.
-        selectionManager = new MediaDataManager(this);
+        selectionManager = new SelectionManager(this);
         FragmentActivity activity = getActivity();
         if (activity instanceof FragmentCallbacks) {
             ((FragmentCallbacks) activity).addBackPressHandler(this);
@@ -541,7 +542,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                     fragmentTransaction.commitAllowingStateLoss();
                 }
                 else if (itemId == R.id.cgallery_action_select){
-                    if (selectionManager.isSelecting()) {
+                    if (selectionManager.isSelectionMode()) {
                         setSelectMode(false);
                     } else {
                         setSelectMode(true);
@@ -589,7 +590,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
         bottomSelectedView.setCallback(new SelectedControllerBottomView.Callback() {
 
             @Override
-            public void onDelete() {
+            public void delete() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(
                         getContext(),
                         R.style.cgallery_MaterialComponents_MaterialAlertDialog);
@@ -598,7 +599,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                         .setPositiveButton(R.string.cgallery_delete, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 if (releaseStoredRoot()) {
-                                    MediaSyncHolder.get().deleteSelected(deleteFromRecycleBin);
+                                    selectionManager.deleteSelected(deleteFromRecycleBin);
                                     selectionManager.clearSelection();
                                     setSelectMode(false);
                                 }
@@ -606,7 +607,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                                     requestRootAccess(new PendingAction() {
                                         @Override
                                         public void run() {
-                                            MediaSyncHolder.get().deleteSelected(deleteFromRecycleBin);
+                                            selectionManager.deleteSelected(deleteFromRecycleBin);
                                             selectionManager.clearSelection();
                                             setSelectMode(false);
                                         }
@@ -637,7 +638,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
             }
 
             @Override
-            public void onShare() {
+            public void share() {
                 List<MediaItem> list = selectionManager.getSelectedItems();
                 ArrayList<Uri> uris = new ArrayList<>();
                 for (MediaItem media : list) {
@@ -699,12 +700,12 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                 bottomNavigation.setSelectedItemId(tabActionIds[position]);
                 // Selection events go to the shown page only if it is a SelectionProvider.
                 // Otherwise the listener is cleared, so a stale page cannot receive them.
-                if (pageFragments.get(position) instanceof MediaDataManager.SelectionProvider) {
-                    selectionManager.setSelectionListener(((MediaDataManager.SelectionProvider) pageFragments.get(position)).getSelectionProvider());
+                if (pageFragments.get(position) instanceof SelectionProvider) {
+                    selectionManager.setAdapter(((SelectionProvider) pageFragments.get(position)).getSelectionProvider());
                     getActivity().setExitSharedElementCallback(((FragmentHost)pageFragments.get(position)).getTransitionOptions());
                 }
                 else {
-                    selectionManager.setSelectionListener((MediaDataManager.SelectionListener) null);
+                    selectionManager.setAdapter(null);
                 }
                 // Menu items are shown per tab: the timeline shows camera and select, and the
                 // album shows create-album. In simple mode only the album/timeline switch item
@@ -861,7 +862,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                 }
                 // Registering this fragment as the sync callback means onSyncFinished later ends
                 // the refresh spinner.
-                MediaSyncHolder.get().setSyncCallback(GalleryMainFragment.this);
+                DataRepository.getInstance().scanMedia(GalleryMainFragment.this);
             }
         });
         ConstraintLayout.LayoutParams layoutParams;
@@ -973,7 +974,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     @Override
     public void onItemLongClick(MediaItem item, final int adapterPosition) {
         // A long press only switches on select mode. It does not select the pressed item here.
-        if (!selectionManager.isSelecting()) {
+        if (!selectionManager.isSelectionMode()) {
             setSelectMode(true);
         }
     }
@@ -984,16 +985,16 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     }
 
     @Override
-    public void onFragmentSelected(Fragment fragment) {
+    public void onAttachFragment(@NonNull Fragment fragment) {
         // Only a TimelineFragment becomes the selection source through this callback.
         if (fragment instanceof TimelineFragment) {
-            selectionManager.setSelectionListener(((MediaDataManager.SelectionProvider) fragment).getSelectionProvider());
+            selectionManager.setAdapter(((SelectionProvider) fragment).getSelectionProvider());
             getActivity().setExitSharedElementCallback(((FragmentHost)fragment).getTransitionOptions());
         }
     }
 
     @Override
-    public void onActivityReady(FragmentActivity activity) {
+    public void requestRootAccess(FragmentActivity activity) {
 
     }
 
@@ -1065,7 +1066,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     @Override
     public boolean onBackPressed2() {
         // While selecting, back leaves select mode and is consumed. Otherwise it passes on.
-        if (selectionManager.isSelecting()) {
+        if (selectionManager.isSelectionMode()) {
             setSelectMode(false);
             return true;
         }
@@ -1073,7 +1074,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     }
 
     @Override
-    public void refreshSelection() {
+    public void onDataChanged() {
         // The selected count is passed as both values to updateCount.
         int count = selectionManager.getSelectedItems().size();
         topSelectedView.updateCount(count, count);
@@ -1107,7 +1108,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
         // This completes the add-to-private flow. If no password existed, the move dialog opens
         // the private space instead. When the password key later changes while items are still
         // selected, those items are moved here.
-        if (selectionManager.isSelecting()) {
+        if (selectionManager.isSelectionMode()) {
             if("key_prefs_private_password".equals(key)){
                 if (releaseStoredRoot()) {
                     selectionManager.moveSelectedToPrivate();

@@ -120,14 +120,14 @@ public class PickerFragment extends Fragment {
         if(bundle != null){
             mediaType = getArguments().getInt("key-media-type",0);
         }
-        adapter.setMediaType(mediaType);
+        adapter.setCountMode(mediaType);
         // The subscription is kept in disposables so onStop() can cancel it.
         disposables.add(viewModel
                 .loadAlbums(mediaType)
                 .subscribe(new Consumer<PagedList<AlbumItem>>() {
                     @Override
                     public void accept(PagedList<AlbumItem> albumItems) {
-                        adapter.setItems(albumItems);
+                        adapter.submitList(albumItems);
                     }
                 }));
     }

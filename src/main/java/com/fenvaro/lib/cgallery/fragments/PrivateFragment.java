@@ -28,20 +28,20 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.gallery.base.core.DrawableRes;
-import app.gallery.base.core.IdRes;
-import app.gallery.base.core.LayoutRes;
-import app.gallery.base.core.MenuRes;
-import app.gallery.base.core.PendingAction;
-import app.gallery.base.core.SelectionManager;
-import app.gallery.base.core.StringRes;
-import app.gallery.base.core.StyleRes;
+import app.gallery.DrawableRes;
+import app.gallery.IdRes;
+import app.gallery.LayoutRes;
+import app.gallery.MenuRes;
+import app.gallery.PendingAction;
+import app.gallery.SelectionManager;
+import app.gallery.StringRes;
+import app.gallery.StyleRes;
 import app.gallery.grid.MediaGridAdapter;
 import app.gallery.grid.OnMediaActionListener;
 import app.gallery.viewmodel.MediaListViewModel;
 
 import com.fenvaro.lib.cgallery.activitys.CGalleryDetailActivity;
-import com.fenvaro.lib.cgallery.datas.bean.MediaBean;
+import com.fenvaro.lib.cgallery.datas.bean.BaseItem;
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.widget.NumberKeyBoard;
 import com.fenvaro.lib.cgallery.widget.SelectedControllerTopView;
@@ -109,13 +109,13 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
 
     // Switches selection mode on or off and shows the selection bars accordingly
     private void toggleSelectionMode() {
-        boolean selectValue = !selectionManager.isSelectMode();
+        boolean selectValue = !selectionManager.isSelectionMode();
         if (selectValue) {
-            selectionManager.setSelectMode(true);
+            selectionManager.setSelectionMode(true);
             bottomBar.setVisibility(View.VISIBLE);
             selectBar.setVisibility(View.VISIBLE);
         } else {
-            selectionManager.setSelectMode(false);
+            selectionManager.setSelectionMode(false);
             bottomBar.setVisibility(View.GONE);
             selectBar.setVisibility(View.GONE);
         }
@@ -123,8 +123,8 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
 
 
     @Override
-    public void onSelectionCountChanged(int count, int max) {
-        selectedController.setSelectedCount(count, max);
+    public void onCountChanged(int count, int max) {
+        selectedController.updateCount(count, max);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
         adapter.setActionListener(this);
 
         selectionManager = new SelectionManager(this);
-        selectionManager.attachAdapter(adapter);
+        selectionManager.setAdapter(adapter);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         password = prefs.getString("key_prefs_private_password", null);
@@ -165,7 +165,7 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectionManager.isSelectMode()) {
+                if (selectionManager.isSelectionMode()) {
                     toggleSelectionMode();
                 }else{
                     getFragmentManager().popBackStack();
@@ -220,7 +220,7 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
 
         RecyclerView recyclerView = (RecyclerView) view.findViewById(IdRes.cgallery_private_recyclerView);
         layoutManager = new GridLayoutManager(getContext(), 4);
-        layoutManager.setSpanCount(adapter.notifySelectionChanged());
+        layoutManager.setSpanCount(adapter.getColumnCount());
 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
@@ -306,7 +306,7 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
     }
 
     @Override
-    public void onViewClick(View v, MediaBean... args) {
+    public void onViewClick(View v, BaseItem... args) {
         long currentClickTime = System.currentTimeMillis();  //获取当前时间
         long elapsedTime = currentClickTime - lastClickTime;  //获取两次点击时间差
         if(elapsedTime < 1000){  //如果时间小于1秒
@@ -348,13 +348,13 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
     }
 
     @Override
-    public void onActivityAttached(FragmentActivity activity) {
+    public void requestRootAccess(FragmentActivity activity) {
 
     }
 
     @Override
     public void onItemLongClick(MediaItem item, int pos) {
-        if (selectionManager.isSelectMode()) {
+        if (selectionManager.isSelectionMode()) {
             itemTouchListener.startSelection(pos);
         } else {
             toggleSelectionMode();
@@ -376,7 +376,7 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
 
     @Override
     public boolean onBackPressed2() {
-        if (selectionManager.isSelectMode()) {
+        if (selectionManager.isSelectionMode()) {
             toggleSelectionMode();
             return true;
         } else {
@@ -389,10 +389,10 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
     }
 
     @Override
-    public void refreshSelectionCount() {
+    public void onDataChanged() {
         int selectMax = selectionManager.getSelectedItems().size();
         int allMax = selectMax;
-        selectedController.setSelectedCount(selectMax, allMax);
+        selectedController.updateCount(selectMax, allMax);
     }
 
     @Override

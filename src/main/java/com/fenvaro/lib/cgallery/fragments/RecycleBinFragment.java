@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fenvaro.lib.cgallery.activitys.CGalleryDetailActivity;
-import com.fenvaro.lib.cgallery.datas.bean.MediaBean;
+import com.fenvaro.lib.cgallery.datas.bean.BaseItem;
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.widget.SelectedControllerTopView;
 import com.fenvaro.lib.cgallery.widget.SelectionTouchListener;
@@ -32,10 +32,9 @@ import java.util.List;
 
 import gallery.core.R;
 import gallery.core.RootAccessCallback;
-import gallery.core.SelectionManager;
+import app.gallery.SelectionManager;
 import app.gallery.grid.MediaGridAdapter;
 import app.gallery.grid.OnMediaActionListener;
-import gallery.core.sync.SyncHelper;
 import app.gallery.viewmodel.MediaListViewModel;
 
 /**
@@ -106,7 +105,7 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
         super.onAttach(context);
         FragmentActivity activity = getActivity();
         if (activity instanceof FragmentCallbacks) {
-            ((FragmentCallbacks) activity).onFragmentAttached(this);
+            ((FragmentCallbacks) activity).addBackPressHandler(this);
         }
     }
 
@@ -149,12 +148,12 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
                                     // The delete runs at once when releaseStoredRoot() is true;
                                     // otherwise it runs only from the access callback.
                                     if (releaseStoredRoot()) {
-                                        ((SyncHelper) null).getRecycleBin().delete(items);
+                                        selectionManager.delete(items);
                                     } else {
                                         requestRootAccess(new RootAccessCallback() {
                                             @Override
                                             public void run() {
-                                                ((SyncHelper) null).getRecycleBin().delete(items);
+                                                selectionManager.delete(items);
                                             }
                                         });
                                     }
@@ -169,7 +168,7 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
         adapter = new MediaGridAdapter<MediaItem>(getContext(), diffCallback);
         adapter.setActionListener((OnMediaActionListener) this);
         layoutManager = new GridLayoutManager(getContext(), 4);
-        layoutManager.setSpanCount(adapter.getSpanCount());
+        layoutManager.setSpanCount(adapter.getColumnCount());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
         SelectionTouchListener.Builder builder = new SelectionTouchListener.Builder(getContext());
@@ -213,7 +212,7 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
 
         // selectionManager is created in onCreate(Bundle). It must exist before this line and before any
         // listener set here fires.
-        selectionManager.setDataChangeListener(adapter);
+        selectionManager.setAdapter(adapter);
         selectBar = (Toolbar) view.findViewById(R.id.cgallery_recycleBin_select_bar);
         selectedTopView = (SelectedControllerTopView) view.findViewById(R.id.cgallery_recycleBin_top_selected);
         hintView = (TextView) view.findViewById(R.id.cgallery_recycleBin_hint);
@@ -257,7 +256,7 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
      * bar-light settings.
      */
     @Override
-    public void onViewClick(View view, MediaBean... item) {
+    public void onViewClick(View view, BaseItem... item) {
         // Ignore clicks that follow the previous one within a second.
         final long now = System.currentTimeMillis();
         // Example: clicks at 0 ms and 800 ms open one screen, and a third click at 1000 ms is
@@ -310,7 +309,7 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
         // A long press in selection mode starts a drag selection from that cell. Outside selection
         // mode it only enters that mode.
         if (selectionManager.isSelectionMode()) {
-            touchListener.startSelectionAt(position);
+            touchListener.startSelection(position);
         } else {
             runPendingAction();
         }
@@ -361,12 +360,12 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
     }
 
     @Override
-    public void updateCount(int selected, int total) {
+    public void onCountChanged(int selected, int total) {
         selectedTopView.updateCount(selected, total);
     }
 
     @Override
-    public void updateCount() {
+    public void onDataChanged() {
         // The selection size is reported as both the selected count and the total.
         final int count = selectionManager.getSelectedItems().size();
         selectedTopView.updateCount(count, count);
@@ -434,7 +433,7 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
         // Mirrors the attach notification for hosts that implement FragmentCallbacks.
         FragmentActivity activity = getActivity();
         if (activity instanceof FragmentCallbacks) {
-            ((FragmentCallbacks) activity).onFragmentDetached(this);
+            ((FragmentCallbacks) activity).removeBackPressHandler(this);
         }
     }
 

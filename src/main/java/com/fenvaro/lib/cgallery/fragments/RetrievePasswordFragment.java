@@ -35,8 +35,8 @@ import java.util.regex.Pattern;
 
 import app.gallery.R;
 
-import app.mail.EmailSendListener;
-import app.mail.EmailSender;
+import app.common.mail.EmailSendListener;
+import app.common.mail.EmailSender;
 
 public class RetrievePasswordFragment extends Fragment implements View.OnClickListener, BackPressHandler {
     private Pattern emailPattern;
@@ -285,8 +285,8 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
         sender.setPassword("YOUR_SMTP_PASSWORD");
         sender.setHost("smtp.mailgun.org");
         sender.setPort(587);
-        sender.setSecure(true);
-        sender.setTo(email);
+        sender.setAuth(true);
+        sender.setRecipient(email);
         sender.setSubject("Retrieve password - Gallery");
         sender.setBody(text);
         sender.setListener(new EmailSendListener() {
@@ -326,7 +326,7 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
             }
 
             @Override
-            public void onError(String errorMessage) {
+            public void onFailure(String errorMessage) {
                 isSending = false;
                 isCancelled = false;
                 if (getActivity() != null) {

@@ -27,18 +27,18 @@ import androidx.transition.Transition;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.integration.recyclerview.RecyclerViewPreloader;
-import com.fenvaro.lib.cgallery.datas.bean.GalleryEntry;
+import com.fenvaro.lib.cgallery.datas.bean.BaseItem;
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.widget.MediaItemDecoration;
 import com.fenvaro.lib.cgallery.widget.MyGridLayoutManager;
-import com.fenvaro.lib.cgallery.widget.SelectionDecoration;
+import com.fenvaro.lib.cgallery.widget.SelectionTouchListener;
 
 import app.gallery.R;
-import app.gallery.grid.MediaGridAdapter3;
+import app.gallery.grid.SelectableMediaGridAdapter;
 import app.gallery.grid.OnMediaActionListener;
 import app.gallery.grid.TimelineGridAdapter;
-import app.gallery.selection.SelectionListener;
-import app.gallery.selection.SelectionProvider;
+import app.gallery.listener.SelectionListener;
+import app.gallery.listener.SelectionProvider;
 import app.gallery.viewmodel.AlbumViewModel;
 
 import java.util.List;
@@ -53,7 +53,7 @@ public class TimelineFragment extends Fragment implements SelectionProvider, OnM
 
     private boolean viewCreated = false;
     private TimelineGridAdapter mediaAdapter;
-    private SelectionDecoration selectionDecoration;
+    private SelectionTouchListener selectionDecoration;
     private OnMediaActionListener onMediaClickListener;
     private View rootView;
     private RecyclerView recyclerView;
@@ -126,7 +126,7 @@ public class TimelineFragment extends Fragment implements SelectionProvider, OnM
         // The adapter is created on attach, before any view, because onViewCreated and
         // getSelectionProvider both rely on it.
         mediaAdapter = new TimelineGridAdapter(context, diffCallback);
-        mediaAdapter.setSelectionListener(this);
+        mediaAdapter.setActionListener(this);
 
         // The parent fragment, not the activity, must implement OnMediaActionListener. Attaching
         // under any other parent throws.
@@ -189,9 +189,9 @@ public class TimelineFragment extends Fragment implements SelectionProvider, OnM
                 .of(this)
                 .get(AlbumViewModel.class)
                 .observeFolders()
-                .observe(getViewLifecycleOwner(), new Observer<PagedList<GalleryEntry>>() {
+                .observe(getViewLifecycleOwner(), new Observer<PagedList<BaseItem>>() {
                     @Override
-                    public void onChanged(PagedList<GalleryEntry> folderEntries) {
+                    public void onChanged(PagedList<BaseItem> folderEntries) {
                         mediaAdapter.submitList(folderEntries);
 
                         // The restore runs once, on the first list update after recreation,
@@ -204,7 +204,7 @@ public class TimelineFragment extends Fragment implements SelectionProvider, OnM
                 });
 
 
-        SelectionDecoration.Builder builder = new SelectionDecoration.Builder(getContext());
+        SelectionTouchListener.Builder builder = new SelectionTouchListener.Builder(getContext());
         builder.setAdapter(mediaAdapter);
 
         selectionDecoration = builder.build();
@@ -247,7 +247,7 @@ public class TimelineFragment extends Fragment implements SelectionProvider, OnM
     }
 
     @Override
-    public void onViewClick(View v, GalleryEntry... galleryEntries) {
+    public void onViewClick(View v, BaseItem... galleryEntries) {
         if (onMediaClickListener != null) {
             onMediaClickListener.onViewClick(v, galleryEntries);
         }
@@ -256,7 +256,7 @@ public class TimelineFragment extends Fragment implements SelectionProvider, OnM
     @Override
     public void onItemLongClick(MediaItem mediaItem, int position) {
         // A long click starts selection at the pressed position before the parent is told.
-        selectionDecoration.setSelectedPosition(position);
+        selectionDecoration.startSelection(position);
         if (onMediaClickListener != null) {
             onMediaClickListener.onItemLongClick(mediaItem, position);
         }
@@ -296,10 +296,10 @@ public class TimelineFragment extends Fragment implements SelectionProvider, OnM
                 }
 
                 RecyclerView.ViewHolder viewHolder = recyclerView.findContainingViewHolder(thumbView);
-                if(viewHolder instanceof MediaGridAdapter3.MediaViewHolder) {
+                if(viewHolder instanceof SelectableMediaGridAdapter.MediaViewHolder) {
                     // Clearing drops any default mapping, so only the cell's thumbnail is shared.
                     sharedElements.clear();
-                    sharedElements.put(name, ((MediaGridAdapter3.MediaViewHolder)viewHolder).getThumbView());
+                    sharedElements.put(name, ((SelectableMediaGridAdapter.MediaViewHolder)viewHolder).getThumbView());
                 }
             }
         };
@@ -309,9 +309,9 @@ public class TimelineFragment extends Fragment implements SelectionProvider, OnM
      * Entries that are not MediaItem never match, so DiffUtil always rebinds them. Both checks use
      * equals, so a change that equals ignores causes no rebind.
      */
-    private DiffUtil.ItemCallback<GalleryEntry> diffCallback = new DiffUtil.ItemCallback<GalleryEntry>() {
+    private DiffUtil.ItemCallback<BaseItem> diffCallback = new DiffUtil.ItemCallback<BaseItem>() {
         @Override
-        public boolean areItemsTheSame(@NonNull GalleryEntry oldItem, @NonNull GalleryEntry newItem) {
+        public boolean areItemsTheSame(@NonNull BaseItem oldItem, @NonNull BaseItem newItem) {
             if (oldItem instanceof MediaItem && newItem instanceof MediaItem) { // Only MediaItem will be compare by this way
                 return ((MediaItem) newItem).equals((MediaItem) oldItem);
             } else {
@@ -320,7 +320,7 @@ public class TimelineFragment extends Fragment implements SelectionProvider, OnM
         }
 
         @Override
-        public boolean areContentsTheSame(@NonNull GalleryEntry oldItem, @NonNull GalleryEntry newItem) {
+        public boolean areContentsTheSame(@NonNull BaseItem oldItem, @NonNull BaseItem newItem) {
             if (oldItem instanceof MediaItem && newItem instanceof MediaItem) {
                 return ((MediaItem) oldItem).equals((MediaItem) newItem);
             } else {

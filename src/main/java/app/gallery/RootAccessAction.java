@@ -1,0 +1,7 @@
+package app.gallery;
+
+/**
+ * The album screen's name for a PendingAction.
+ */
+public interface RootAccessAction extends PendingAction {
+}
