@@ -1,6 +1,7 @@
 package com.fenvaro.lib.cgallery.activitys;
 
 import static media.sync.FakeMediaStore.await;
+import static media.sync.FakeMediaStore.names;
 import static media.sync.FakeMediaStore.put;
 import static media.sync.FakeMediaStore.query;
 import static org.junit.Assert.assertEquals;
@@ -9,12 +10,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
@@ -33,8 +39,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.GregorianCalendar;
 
 import app.gallery.GalleryLauncher;
@@ -113,6 +124,46 @@ public class GalleryScreensTest {
         return null;
     }
 
+    /** Confirms the dialog on screen. */
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the request the screen started for a result. */
+    private static void answer(Activity activity, String action, String key, android.os.Parcelable value) {
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(action, request.intent.getAction());
+        shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra(key, value));
+    }
+
+    /** The position of the album in an album grid. */
+    private static int position(RecyclerView albums, String name) {
+        AlbumAdapter adapter = (AlbumAdapter) albums.getAdapter();
+        int position = 0;
+        while (!adapter.getAlbumItem(position).getBucketName().equals(name)) {
+            position++;
+        }
+        return position;
+    }
+
+    private static void menu(Activity activity, int toolbar, int item) {
+        ((Toolbar) view(activity, toolbar)).getMenu().performIdentifierAction(item, 0);
+    }
+
     private static CGalleryDetailActivity startViewer(Activity from) {
         Intent viewer = shadowOf(from).getNextStartedActivity();
         assertEquals(CGalleryDetailActivity.class.getName(), viewer.getComponent().getClassName());
@@ -131,9 +182,7 @@ public class GalleryScreensTest {
         ((BottomNavigationView) view(activity, R.id.cgallery_main_bottom_navigation)).setSelectedItemId(R.id.cgallery_action_album);
         RecyclerView albums = grid(activity, R.id.cgallery_album_recycler_view, 2);
         assertEquals("Albums", title.getText().toString());
-        AlbumAdapter albumAdapter = (AlbumAdapter) albums.getAdapter();
-        int trip = albumAdapter.getAlbumItem(0).getBucketName().equals("Trip") ? 0 : 1;
-        cell(albums, trip).performClick();
+        cell(albums, position(albums, "Trip")).performClick();
 
         RecyclerView children = grid(activity, R.id.cgallery_album_children_recyclerView, 2);
         assertEquals("Trip", ((Toolbar) view(activity, R.id.cgallery_album_children_toolbar)).getTitle().toString());
@@ -172,5 +221,90 @@ public class GalleryScreensTest {
         Intent editor = shadowOf(viewer).getNextStartedActivity();
         assertEquals(FilterShowActivity.class.getName(), editor.getComponent().getClassName());
         assertEquals(Uri.fromFile(new File(CommonUtils.picturesPath, "Camera/cat.jpg")), editor.getData());
+    }
+
+    @Test
+    public void selectedItemsAreSharedFavouredHiddenAndRecycled() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("key_prefs_private_password", "1234").commit();
+        CGalleryActivity activity = startGallery(new Intent());
+        RecyclerView timeline = view(activity, R.id.cgallery_timeline_recyclerView);
+        // a long press selects beach.jpg and starts selecting; a tap adds sea.jpg
+        cell(timeline, 1).performLongClick();
+        cell(timeline, 2).performClick();
+        assertTrue(((TextView) view(activity, R.id.cgallery_selected_count)).getText().toString().startsWith("2/"));
+        view(activity, R.id.cgallery_selected_share).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        assertEquals(2, share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
+
+        menu(activity, R.id.cgallery_main_select_bar, R.id.cgallery_action_add2favorites);
+        await(() -> names(query(dao::getFavoriteImages)).equals(Arrays.asList("beach.jpg", "sea.jpg")));
+        assertEquals(View.GONE, view(activity, R.id.cgallery_main_bottom_selected).getVisibility());
+
+        cell(timeline, 3).performLongClick();
+        menu(activity, R.id.cgallery_main_select_bar, R.id.cgallery_action_add2private);
+        confirm();
+        await(() -> names(query(dao::getPrivateImages)).equals(Collections.singletonList("cat.jpg")));
+        assertTrue(new File(query(dao::getPrivateImages).get(0).getPrivatePath()).exists());
+        assertFalse(new File(CommonUtils.picturesPath, "Camera/cat.jpg").exists());
+
+        cell(timeline, 3).performLongClick();
+        view(activity, R.id.cgallery_selected_delete).performClick();
+        confirm();
+        await(() -> names(query(() -> dao.getRecycledVideosAfter(0))).equals(Collections.singletonList("dog.mp4")));
+        grid(activity, R.id.cgallery_timeline_recyclerView, 3);
+        assertFalse(new File(CommonUtils.picturesPath, "Camera/dog.mp4").exists());
+        assertTrue(new File(query(() -> dao.getRecycledVideosAfter(0)).get(0).getRecyclePath()).exists());
+    }
+
+    @Test
+    public void albumsAreCreatedAndFilledByCopyingOrMovingThroughThePicker() throws Exception {
+        CGalleryActivity activity = startGallery(new Intent());
+        // sea.jpg copied to Camera from the timeline's selection
+        cell((RecyclerView) view(activity, R.id.cgallery_timeline_recyclerView), 2).performLongClick();
+        menu(activity, R.id.cgallery_main_select_bar, R.id.cgallery_action_add2album);
+        answer(activity, "cgallery.intent.action.ALBUM-PICK", "key-result-pick-album", album("Camera"));
+        await(() -> album("Camera").getCount() == 3);
+        assertTrue(new File(CommonUtils.picturesPath, "Camera/sea.jpg").exists() && new File(CommonUtils.picturesPath, "Trip/sea.jpg").exists());
+
+        // a new album, Party, with beach.jpg moved into it
+        menu(activity, R.id.cgallery_main_toolbar, R.id.cgallery_action_createAlbum);
+        editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Party");
+        confirm();
+        answer(activity, "cgallery.intent.action.MEDIA-PICK", "key-result-pick-media", media("beach.jpg"));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        await(() -> album("Party") != null && album("Party").getCount() == 1);
+        assertFalse(new File(CommonUtils.picturesPath, "Trip/beach.jpg").exists());
+
+        // the Camera copy of sea.jpg moved on to Party from its album
+        ((BottomNavigationView) view(activity, R.id.cgallery_main_bottom_navigation)).setSelectedItemId(R.id.cgallery_action_album);
+        RecyclerView albums = grid(activity, R.id.cgallery_album_recycler_view, 3);
+        cell(albums, position(albums, "Camera")).performClick();
+        RecyclerView children = grid(activity, R.id.cgallery_album_children_recyclerView, 3);
+        cell(children, 0).performLongClick();
+        menu(activity, R.id.cgallery_album_children_select_bar, R.id.cgallery_album_children_action_move2Album);
+        answer(activity, "cgallery.intent.action.ALBUM-PICK", "key-result-pick-album", album("Party"));
+        await(() -> album("Party").getCount() == 2 && album("Camera").getCount() == 2);
+        assertTrue(new File(CommonUtils.picturesPath, "Party/sea.jpg").exists());
+    }
+
+    @Test
+    public void thePickerReturnsTheAlbumOrThePhotoChosen() throws Exception {
+        CGalleryPickerActivity albumPick = Robolectric.buildActivity(CGalleryPickerActivity.class,
+                new Intent("cgallery.intent.action.ALBUM-PICK")).setup().get();
+        RecyclerView albums = grid(albumPick, R.id.cgallery_picker_album_recyclerView, 2);
+        cell(albums, position(albums, "Camera")).performClick();
+        assertTrue(albumPick.isFinishing());
+        AlbumItem picked = shadowOf(albumPick).getResultIntent().getParcelableExtra("key-result-pick-album");
+        assertEquals("Camera", picked.getBucketName());
+
+        // as the collage editor asks to replace a photo: no action, photos only
+        CGalleryPickerActivity photoPick = Robolectric.buildActivity(CGalleryPickerActivity.class, new Intent()).setup().get();
+        albums = grid(photoPick, R.id.cgallery_picker_album_recyclerView, 2);
+        cell(albums, position(albums, "Camera")).performClick();
+        cell(grid(photoPick, R.id.cgallery_album_children_recyclerView, 1), 0).performClick();
+        assertTrue(photoPick.isFinishing());
+        assertEquals(media("cat.jpg").getUri(), shadowOf(photoPick).getResultIntent().getData());
     }
 }
