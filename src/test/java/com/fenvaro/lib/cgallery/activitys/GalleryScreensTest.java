@@ -22,7 +22,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.fenvaro.lib.cgallery.datas.bean.AlbumItem;
@@ -30,9 +32,16 @@ import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.sync.MediaItemDao;
 import com.filter.hdcamera.prok.PlainActivity;
 import com.filter.hdcamera.prok.R;
+import com.fenvaro.lib.cgallery.fragments.VideoEditPickerFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.tabs.TabLayout;
 
 import net.fenvaro.kximagefilter.filtershow.FilterShowActivity;
+
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -162,6 +171,29 @@ public class GalleryScreensTest {
 
     private static void menu(Activity activity, int toolbar, int item) {
         ((Toolbar) view(activity, toolbar)).getMenu().performIdentifierAction(item, 0);
+    }
+
+    /** Selects the timeline's items at the positions and hands them to the action of the bottom bar or the select bar. */
+    private static void selectOnTimeline(CGalleryActivity activity, int action, int... positions) throws Exception {
+        RecyclerView timeline = view(activity, R.id.cgallery_timeline_recyclerView);
+        cell(timeline, positions[0]).performLongClick();
+        for (int i = 1; i < positions.length; i++) {
+            cell(timeline, positions[i]).performClick();
+        }
+        if (action == R.id.cgallery_selected_delete) {
+            view(activity, action).performClick();
+            confirm();
+        } else {
+            menu(activity, R.id.cgallery_main_select_bar, action);
+        }
+    }
+
+    /** Types the PIN on the private space's keys (1 to 9, a gap, 0, delete). */
+    private static void typePin(Activity activity, String pin) {
+        ViewGroup keys = view(activity, R.id.cgallery_private_pinLockView);
+        for (char digit : pin.toCharArray()) {
+            keys.getChildAt(digit == '0' ? 10 : digit - '1').performClick();
+        }
     }
 
     private static CGalleryDetailActivity startViewer(Activity from) {
@@ -306,5 +338,214 @@ public class GalleryScreensTest {
         cell(grid(photoPick, R.id.cgallery_album_children_recyclerView, 1), 0).performClick();
         assertTrue(photoPick.isFinishing());
         assertEquals(media("cat.jpg").getUri(), shadowOf(photoPick).getResultIntent().getData());
+    }
+
+    @Test
+    public void theFavouritesScreenListsFavouritesAndTakesThemOff() throws Exception {
+        CGalleryActivity activity = startGallery(new Intent());
+        selectOnTimeline(activity, R.id.cgallery_action_add2favorites, 1, 3);
+        menu(activity, R.id.cgallery_main_toolbar, R.id.cgallery_action_favorites);
+        RecyclerView favourites = grid(activity, R.id.cgallery_favorite_recyclerView, 2);
+        cell(favourites, 1).performLongClick();
+        menu(activity, R.id.cgallery_favorites_toolbar, R.id.cgallery_favorites_action_cancelFavorites);
+        confirm();
+        grid(activity, R.id.cgallery_favorite_recyclerView, 1);
+        assertEquals(Collections.singletonList("beach.jpg"), names(query(dao::getFavoriteImages)));
+    }
+
+    @Test
+    public void theRecycleBinRecoversDeletesForGoodAndEmpties() throws Exception {
+        CGalleryActivity activity = startGallery(new Intent());
+        selectOnTimeline(activity, R.id.cgallery_selected_delete, 1, 3, 4);
+        grid(activity, R.id.cgallery_timeline_recyclerView, 2);
+        menu(activity, R.id.cgallery_main_toolbar, R.id.cgallery_action_recycleBin);
+        RecyclerView bin = grid(activity, R.id.cgallery_recycleBin_recyclerView, 3);
+
+        // cat.jpg comes back to its album and the timeline
+        cell(bin, 1).performLongClick();
+        view(activity, R.id.cgallery_recycleBin_recover).performClick();
+        confirm();
+        grid(activity, R.id.cgallery_recycleBin_recyclerView, 2);
+        grid(activity, R.id.cgallery_timeline_recyclerView, 3);
+        assertTrue(new File(CommonUtils.picturesPath, "Camera/cat.jpg").exists());
+
+        // dog.mp4 goes for good, then the rest with the bin's clear
+        String dog = query(() -> dao.getRecycledVideosAfter(0)).get(0).getRecyclePath();
+        cell(bin, 1).performLongClick();
+        view(activity, R.id.cgallery_recycleBin_delete).performClick();
+        confirm();
+        grid(activity, R.id.cgallery_recycleBin_recyclerView, 1);
+        assertFalse(new File(dog).exists());
+        menu(activity, R.id.cgallery_recycleBin_toolbar, R.id.cgallery_recycleBin_action_delete);
+        confirm();
+        grid(activity, R.id.cgallery_recycleBin_recyclerView, 0);
+        assertEquals(Arrays.asList("sea.jpg", "cat.jpg"), names(query(dao::getImages)));
+        assertEquals(0, new File(CommonUtils.recyclerBinPath).list().length);
+    }
+
+    @Test
+    public void thePrivateSpaceIsSetUpWithAPinAndEmailOpensOnlyWithThatPinAndUnhides() throws Exception {
+        CGalleryActivity activity = startGallery(new Intent());
+        menu(activity, R.id.cgallery_main_toolbar, R.id.cgallery_action_private);
+        await(() -> activity.findViewById(R.id.cgallery_private_pinLockView) != null);
+        typePin(activity, "1234");
+        await(() -> activity.findViewById(R.id.cgallery_mail) != null);
+        ((EditText) view(activity, R.id.cgallery_mail)).setText("me@example.com");
+        ((EditText) view(activity, R.id.cgallery_confirm_mail)).setText("me@example.com");
+        view(activity, R.id.btn_confirm).performClick();
+        assertEquals("1234", PreferenceManager.getDefaultSharedPreferences(activity).getString("key_prefs_private_password", null));
+        assertEquals(View.GONE, view(activity, R.id.cgallery_private_hide_layer).getVisibility());
+        activity.onBackPressed();
+        activity.onBackPressed();
+        await(() -> activity.findViewById(R.id.cgallery_private_toolbar) == null);
+
+        selectOnTimeline(activity, R.id.cgallery_action_add2private, 3);
+        confirm();
+        grid(activity, R.id.cgallery_timeline_recyclerView, 4);
+        menu(activity, R.id.cgallery_main_toolbar, R.id.cgallery_action_private);
+        await(() -> activity.findViewById(R.id.cgallery_private_pinLockView) != null);
+        View lock = view(activity, R.id.cgallery_private_hide_layer);
+        typePin(activity, "9999");
+        assertEquals(View.VISIBLE, lock.getVisibility());
+        ViewGroup keys = view(activity, R.id.cgallery_private_pinLockView);
+        for (int i = 0; i < 4; i++) {
+            keys.getChildAt(11).performClick();
+        }
+        typePin(activity, "1234");
+        assertEquals(View.GONE, lock.getVisibility());
+
+        cell(grid(activity, R.id.cgallery_private_recyclerView, 1), 0).performLongClick();
+        view(activity, R.id.cgallery_private_decryption).performClick();
+        confirm();
+        grid(activity, R.id.cgallery_private_recyclerView, 0);
+        grid(activity, R.id.cgallery_timeline_recyclerView, 5);
+        assertTrue(new File(CommonUtils.picturesPath, "Camera/cat.jpg").exists());
+    }
+
+    @Test
+    public void theForgottenPinIsMailedOnlyToTheAddressRegistered() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("key_prefs_private_password", "2580").putString("key_prefs_retrieve_pwd_email", "me@example.com").commit();
+        GreenMail smtp = new GreenMail(ServerSetupTest.SMTP).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+        smtp.start();
+        try {
+            CGalleryActivity activity = startGallery(new Intent());
+            menu(activity, R.id.cgallery_main_toolbar, R.id.cgallery_action_private);
+            await(() -> activity.findViewById(R.id.cgallery_retrievePassword) != null);
+            view(activity, R.id.cgallery_retrievePassword).performClick();
+            await(() -> activity.findViewById(R.id.cgallery_mail) != null);
+            EditText mail = view(activity, R.id.cgallery_mail);
+            mail.setText("other@example.com");
+            view(activity, R.id.btn_confirm).performClick();
+            mail.setText("me@example.com");
+            view(activity, R.id.btn_confirm).performClick();
+            await(() -> smtp.getReceivedMessages().length == 1);
+            assertEquals("me@example.com", smtp.getReceivedMessages()[0].getAllRecipients()[0].toString());
+            assertTrue(GreenMailUtil.getBody(smtp.getReceivedMessages()[0]).contains("password is 2580"));
+            await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            smtp.stop();
+        }
+    }
+
+    @Test
+    public void pullToRefreshRescansMediaStore() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        CGalleryActivity activity = startGallery(new Intent());
+        // taken while the gallery is in front, which doesn't follow MediaStore's notices then
+        File cake = new File(CommonUtils.picturesPath, "Party/cake.jpg");
+        cake.getParentFile().mkdirs();
+        cake.createNewFile();
+        put(cake.getPath(), DAY1 + HOUR);
+        Thread.sleep(200);
+        assertEquals(5, grid(activity, R.id.cgallery_timeline_recyclerView, 5).getAdapter().getItemCount());
+
+        SwipeRefreshLayout refresh = view(activity, R.id.swipeRefreshLayout);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        grid(activity, R.id.cgallery_timeline_recyclerView, 6);
+        await(() -> !refresh.isRefreshing());
+    }
+
+    @Test
+    public void theVideoEditPickerShowsVideosPhotosAndAllInTabs() throws Exception {
+        // nothing in the app hosts it yet: the picker activity, whose taps return an item, stands in
+        CGalleryPickerActivity activity = Robolectric.buildActivity(CGalleryPickerActivity.class,
+                new Intent("cgallery.intent.action.MEDIA-PICK")).setup().get();
+        VideoEditPickerFragment picker = new VideoEditPickerFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(R.id.cgallery_main_fragment_container, picker).commitNow();
+        TabLayout tabs = view(activity, R.id.cgallery_video_picker_tab);
+        assertEquals("Videos", tabs.getTabAt(0).getText().toString());
+        assertEquals("All", tabs.getTabAt(2).getText().toString());
+        int[] counts = {1, 3, 4};
+        for (int tab = 0; tab < 3; tab++) {
+            Fragment page = picker.getChildFragmentManager().getFragments().get(tab);
+            await(() -> page.getView() != null);
+            RecyclerView grid = page.getView().findViewById(R.id.cgallery_sort_recycler_view);
+            int count = counts[tab];
+            await(() -> grid.getAdapter().getItemCount() == count);
+        }
+        tabs.getTabAt(0).select();
+        RecyclerView videos = picker.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.cgallery_sort_recycler_view);
+        cell(videos, 0).performClick();
+        assertEquals("dog.mp4", ((MediaItem) shadowOf(activity).getResultIntent().getParcelableExtra("key-result-pick-media")).getDisplayName());
+    }
+
+    @Test
+    public void backClosesTheTopSubScreenFirst() throws Exception {
+        CGalleryActivity activity = startGallery(new Intent());
+        menu(activity, R.id.cgallery_main_toolbar, R.id.cgallery_action_favorites);
+        await(() -> activity.findViewById(R.id.cgallery_favorites_toolbar) != null);
+        activity.onBackPressed();
+        await(() -> activity.findViewById(R.id.cgallery_favorites_toolbar) == null);
+
+        ((BottomNavigationView) view(activity, R.id.cgallery_main_bottom_navigation)).setSelectedItemId(R.id.cgallery_action_album);
+        RecyclerView albums = grid(activity, R.id.cgallery_album_recycler_view, 2);
+        cell(albums, position(albums, "Trip")).performClick();
+        cell(grid(activity, R.id.cgallery_album_children_recyclerView, 2), 0).performLongClick();
+        View bar = view(activity, R.id.cgallery_album_children_bottom);
+        assertEquals(View.VISIBLE, bar.getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.GONE, bar.getVisibility());
+        activity.onBackPressed();
+        await(() -> activity.findViewById(R.id.cgallery_album_children_recyclerView) == null);
+
+        ((BottomNavigationView) view(activity, R.id.cgallery_main_bottom_navigation)).setSelectedItemId(R.id.cgallery_action_gallery);
+        cell(view(activity, R.id.cgallery_timeline_recyclerView), 1).performLongClick();
+        activity.onBackPressed();
+        assertEquals(View.GONE, view(activity, R.id.cgallery_main_bottom_selected).getVisibility());
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theCollagePickerHandsTwoToNinePhotosToTheEditor() throws Exception {
+        // opened with extras, as GalleryLauncher opens it
+        CGalleryActivity gallery = startGallery(new Intent().putExtra("key-media-type", 0));
+        menu(gallery, R.id.cgallery_main_toolbar, R.id.cgallery_action_collage);
+        CGalleryGridEditorPickerActivity activity = Robolectric.buildActivity(CGalleryGridEditorPickerActivity.class,
+                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        RecyclerView albums = grid(activity, R.id.cgallery_picker_album_recyclerView, 2);
+        cell(albums, position(albums, "Trip")).performClick();
+        RecyclerView photos = grid(activity, R.id.cgallery_album_children_recyclerView, 2);
+        View done = view(activity, R.id.cgallery_grid_picker_done);
+        cell(photos, 0).performClick();
+        assertFalse(done.isEnabled());
+        Thread.sleep(600);
+        cell(photos, 1).performClick();
+        // a pick taken back from the strip, and given again
+        RecyclerView strip = view(activity, R.id.cgallery_grid_picker_strip);
+        cell(strip, 1).performClick();
+        assertEquals(1, strip.getAdapter().getItemCount());
+        Thread.sleep(600);
+        cell(photos, 1).performClick();
+        assertTrue(done.isEnabled());
+        done.performClick();
+        Intent editor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Arrays.asList(media("beach.jpg").getUri(), media("sea.jpg").getUri()), editor.getParcelableArrayListExtra("result_multi_pick"));
+        assertEquals(CGalleryPickerActivity.class.getName(), ((Intent) editor.getParcelableExtra("intent-picker")).getComponent().getClassName());
     }
 }
