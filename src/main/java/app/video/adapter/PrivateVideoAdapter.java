@@ -253,6 +253,11 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter {
         return differ.getCurrentList().size();
     }
 
+    /** The number of videos listed, as the list fragments call it. */
+    public int getCount() {
+        return getItemCount();
+    }
+
     /**
      * selectedItems stays null until edit mode is first entered. Entering empties it and seeds one
      * unchecked entry per current item; leaving clears both.

@@ -237,6 +237,11 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         return differ.getCurrentList().size();
     }
 
+    /** The number of videos listed, as the list fragments call it. */
+    public int getCount() {
+        return getItemCount();
+    }
+
     public void setSelectionMode(boolean enable) {
         selectionMode = enable;
         // Entering starts with nothing checked, and leaving drops all checks and the selection.

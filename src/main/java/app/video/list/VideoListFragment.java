@@ -107,7 +107,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
     {
         @SuppressLint("MissingPermission")
         @Override
-        public void onMenuClick(View view, int i) {
+        public void onMoreClick(View view, int i) {
             VideoEntity videoEntity = adapter.getItem(i);
 
             PopupMenu menu = new PopupMenu(requireActivity(),view, Gravity.END);

@@ -646,7 +646,7 @@ public class VideoListFragment2 extends Fragment implements ActionMode.Callback 
         if (!currentVideo.isPrivate()) {
             SettingsStore.getInstance(requireActivity()).putLong("last_play", currentVideo.getVideoId());
             SettingsStore.getInstance(requireActivity()).putString("last_play_folder",
-                    PlayerController.getInstance(requireActivity().getApplicationContext()).getPosition());
+                    PlayerController.getInstance(requireActivity().getApplicationContext()).getPlayingFolder());
         }
     }
 
