@@ -184,13 +184,13 @@ public class FolderFragment extends Fragment implements ActionMode.Callback {
         } else if (item.getItemId() == ViewIds.action_view_list) {
             // The layout is already a list, so nothing changes. The grid item below only switches
             // when the stored flag says list.
-            if (SettingsStore.getInstance(requireActivity().getApplicationContext()).getBoolean("folder_is_list", true)) {
+            if (SettingsStore.getInstance(requireActivity().getApplicationContext()).getBoolean("folder_is_list", !DeviceUtils.isPhone())) {
                 return true;
             }
             setListLayout(true);
 
         } else if (item.getItemId() == ViewIds.action_view_grid) {
-            if (SettingsStore.getInstance(requireActivity().getApplicationContext()).getBoolean("folder_is_list", true)) {
+            if (SettingsStore.getInstance(requireActivity().getApplicationContext()).getBoolean("folder_is_list", !DeviceUtils.isPhone())) {
                 setListLayout(false);
             } else {
                 return true;
@@ -411,9 +411,9 @@ public class FolderFragment extends Fragment implements ActionMode.Callback {
                     }
                 }
             }
-            if (updatePlayer) {
-                PlayerController.getInstance(requireActivity().getApplicationContext()).playCurrent();
-            }
+        }
+        if (updatePlayer) {
+            PlayerController.getInstance(requireActivity().getApplicationContext()).playCurrent();
         }
     }
 

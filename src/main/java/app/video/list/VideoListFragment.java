@@ -71,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Lists all videos, one folder's videos or search results, depending on the arguments, and runs
@@ -505,9 +506,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         super.onPrepareOptionsMenu(menu);
         MenuItem item = menu.findItem(R.id.action_folder);
         MenuItem privateItem = menu.findItem(R.id.action_encrypt_video);
-        // folderId is checked first, so a search instance (folderId -1) also takes this branch.
-        // The query branch below is reached only when folderId is 0.
-        if (folderId != 0)
+        if (folderId > 0)
         {
             item.setVisible(false);
             privateItem.setVisible(true);
@@ -728,7 +727,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         } else if (item.getItemId() == R.id.action_view_list)
         {
             // Change view list
-            if (SettingsStore.getInstance(requireActivity()).getBoolean("video_is_list", true))
+            if (SettingsStore.getInstance(requireActivity()).getBoolean("video_is_list", !DeviceUtils.isPhone()))
             {
                 return true;
             }
@@ -736,7 +735,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         } else if (item.getItemId() == R.id.action_view_grid)
         {
             // Change view grid
-            if (!SettingsStore.getInstance(requireActivity()).getBoolean("video_is_list", true))
+            if (!SettingsStore.getInstance(requireActivity()).getBoolean("video_is_list", !DeviceUtils.isPhone()))
             {
                 return true;
             }
@@ -872,8 +871,9 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         videoFileFormat.setText(videoEntity.getPath().substring(videoEntity.getPath().lastIndexOf(".") + 1));
         // Duration is in milliseconds. Above 3,600,000 ms (one hour) hours are shown, so 90,000 ms
         // shows "01:30".
-        videoDuration.setText(new SimpleDateFormat(videoEntity.getDuration() > 60 * 60 * 1000 ? "HH:mm:ss" : "mm:ss", Locale.getDefault())
-                .format(new Date(videoEntity.getDuration())));
+        SimpleDateFormat durationFormat = new SimpleDateFormat(videoEntity.getDuration() > 60 * 60 * 1000 ? "HH:mm:ss" : "mm:ss", Locale.getDefault());
+        durationFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        videoDuration.setText(durationFormat.format(new Date(videoEntity.getDuration())));
         videoResolution.setText(videoEntity.getWidth() + "\u00d7" + videoEntity.getHeight());
         // The modified date is stored in seconds and multiplied by 1000 for Date, which takes
         // milliseconds.
@@ -1086,11 +1086,11 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
                     }
                 }
             }
+        }
 
-            if (needPlayNext)
-            {
-                PlayerController.getInstance(requireActivity().getApplicationContext()).playCurrent();
-            }
+        if (needPlayNext)
+        {
+            PlayerController.getInstance(requireActivity().getApplicationContext()).playCurrent();
         }
     }
 

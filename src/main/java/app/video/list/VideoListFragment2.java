@@ -69,6 +69,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
  * Lists private videos with a per-item menu, multi-select deletion in an action mode, and sort and
@@ -416,7 +417,9 @@ public class VideoListFragment2 extends Fragment implements ActionMode.Callback 
         tvFormat.setText(video.getSourcePath().substring(video.getSourcePath().lastIndexOf(".") + 1));
         // Durations over one hour (3,600,000 ms) get an hours field. Shorter ones show only
         // minutes and seconds.
-        tvDuration.setText(new SimpleDateFormat(video.getDuration() > (60 * 60 * 1000) ? "HH:mm:ss" : "mm:ss", Locale.getDefault()).format(new Date(video.getDuration())));
+        SimpleDateFormat durationFormat = new SimpleDateFormat(video.getDuration() > (60 * 60 * 1000) ? "HH:mm:ss" : "mm:ss", Locale.getDefault());
+        durationFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        tvDuration.setText(durationFormat.format(new Date(video.getDuration())));
         tvResolution.setText(video.getWidth() + "×" + video.getHeight());
         // The stored modification time is in seconds, while Date takes milliseconds.
         tvDateModified.setText(sdf.format(new Date(video.getDateModified() * 1000L)));
@@ -513,9 +516,9 @@ public class VideoListFragment2 extends Fragment implements ActionMode.Callback 
                     }
                 }
             }
-            if (playNext) {
-                PlayerController.getInstance(requireActivity().getApplicationContext()).playCurrent();
-            }
+        }
+        if (playNext) {
+            PlayerController.getInstance(requireActivity().getApplicationContext()).playCurrent();
         }
     }
 

@@ -101,16 +101,17 @@ public class VideoLibraryTest {
     public void setUp() throws Exception {
         Executors.newSingleThreadExecutor().submit(() -> MediaDatabase.getInstance(RuntimeEnvironment.getApplication()).clearAllTables()).get();
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
-        beach = putVideo("Movies/Beach.mp4", 300, 100, 5000);
-        alps = putVideo("Movies/Alps.mp4", 100, 300, 9000);
-        cat = putVideo("Camera/Cat.mp4", 200, 200, 1000);
+        beach = putVideo(folder.getRoot(), "Movies/Beach.mp4", 300, 100, 5000);
+        alps = putVideo(folder.getRoot(), "Movies/Alps.mp4", 100, 300, 9000);
+        cat = putVideo(folder.getRoot(), "Camera/Cat.mp4", 200, 200, 1000);
         viewModel = new VideoViewModel.Factory(RuntimeEnvironment.getApplication()).create(VideoViewModel.class);
         viewModel.refresh();
         assertTrue(await(viewModel.getVideoExistence(), existence -> true));
     }
 
-    private File putVideo(String path, long size, long dateModified, long duration) throws Exception {
-        File file = new File(folder.getRoot(), path);
+    /** Puts a video file under root and its row in MediaStore (FakeMediaStore set up). */
+    public static File putVideo(File root, String path, long size, long dateModified, long duration) throws Exception {
+        File file = new File(root, path);
         file.getParentFile().mkdirs();
         assertTrue(file.createNewFile());
         ContentValues values = new ContentValues();
