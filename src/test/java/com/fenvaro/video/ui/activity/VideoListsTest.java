@@ -3,6 +3,7 @@ package com.fenvaro.video.ui.activity;
 import static app.video.viewmodel.VideoLibraryTest.putVideo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.view.menu.ActionMenuItemView;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -35,7 +37,11 @@ import com.fenvaro.video.mediadiscoverer.data.db.MediaDatabase;
 import com.fenvaro.video.mediadiscoverer.data.entity.RecycleBinEntity;
 import com.fenvaro.video.mediadiscoverer.data.entity.VideoEntity;
 import com.fenvaro.video.trimmer.VideoTrimmerActivity;
-import lib.media.player.receiver.group.ReceiverGroup;
+import com.google.android.material.textfield.TextInputLayout;
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetupTest;
 import com.fenvaro.video.ui.widget.player.PlayerController;
 import com.filter.hdcamera.prok.R;
 
@@ -49,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -64,14 +71,18 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
+import javax.mail.internet.MimeMessage;
+
 import app.video.adapter.FolderAdapter;
 import app.video.list.SearchDialogFragment;
 import app.video.util.SettingsStore;
 import app.video.viewmodel.VideoLibraryTest;
+import lib.media.player.receiver.group.ReceiverGroup;
 
 /**
- * The video lists as a user meets them: VideoMainActivity on a phone, with three videos in
- * MediaStore (Movies/Beach, Movies/Alps, Camera/Cat).
+ * The video lists as a user meets them, from VideoMainActivity on a phone, with three videos in
+ * MediaStore (Movies/Beach, Movies/Alps, Camera/Cat): the folder and search lists and the private
+ * videos behind their PIN.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoListsTest {
@@ -92,6 +103,7 @@ public class VideoListsTest {
         alps = putVideo(folder.getRoot(), "Movies/Alps.mp4", 100, 300, 9000);
         cat = putVideo(folder.getRoot(), "Camera/Cat.mp4", 200, 200, 1000);
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_VIDEO);
+        // the settings outlive each test; null removes the key
         for (String key : new String[]{"is_video", "video_is_list", "folder_is_list", "video_sort", "folder_sort", "pin_code"}) {
             settings.put(key, null);
         }
@@ -135,7 +147,7 @@ public class VideoListsTest {
     }
 
     private void shows(String... titles) throws InterruptedException {
-        waitFor(Arrays.toString(titles) + " shown, not " + texts(R.id.tv_title), () -> texts(R.id.tv_title).equals(Arrays.asList(titles)));
+        waitFor(Arrays.toString(titles) + " shown", () -> list() != null && texts(R.id.tv_title).equals(Arrays.asList(titles)));
     }
 
     private void menu(int id) {
@@ -478,5 +490,82 @@ public class VideoListsTest {
         waitFor("Movies out of the queue", () -> player.getVideoList().size() == 1);
         assertEquals(Arrays.asList(cat.getPath()), played);
         assertEquals(0, player.getCurrentIndex());
+    }
+
+    private void pin(String pin) {
+        ((TextView) activity.findViewById(R.id.et_pin)).setText(pin);
+        activity.findViewById(R.id.btn_pin).performClick();
+        idle();
+    }
+
+    private void type(int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    private Fragment shown() {
+        return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(R.id.fl_container);
+    }
+
+    @Test
+    public void privateVideosSitBehindANewPinWithItsAddressThenBehindThatPin() throws Exception {
+        settings.put("folder_sort", "folder_name asc");
+        start(VideoMainActivity.class, null);
+        shows("Camera", "Movies");
+        VideoEntity video = ((FolderAdapter) list().getAdapter()).getFolder(1).getVideos().get(0);
+        assertEquals(alps.getPath(), video.getPath());
+
+        start(PrivateVideosActivity.class, new Intent(app, PrivateVideosActivity.class).putExtra("video", video));
+        assertEquals(app.getString(R.string.set_pin), ((TextView) activity.findViewById(R.id.tv_pin_hint)).getText().toString());
+        pin("12");
+        assertNull(shown());
+        pin("1234");
+        assertEquals("PIN: 1234", ((TextView) activity.findViewById(R.id.tv_pin)).getText().toString());
+        type(R.id.et_mail, "me@example.com");
+        type(R.id.et_confirm_mail, "me@example.com");
+        activity.findViewById(R.id.btn_confirm).performClick();
+        shows("Alps");
+        assertEquals("1234", settings.getString("pin_code", ""));
+        assertEquals("me@example.com", settings.getString("pin_email", ""));
+        assertFalse(alps.exists());
+
+        start(PrivateVideosActivity.class, null);
+        assertEquals(app.getString(R.string.enter_pin), ((TextView) activity.findViewById(R.id.tv_pin_hint)).getText().toString());
+        pin("4321");
+        assertEquals(app.getString(R.string.wrong_pin), ShadowToast.getTextOfLatestToast());
+        assertNull(shown());
+        pin("1234");
+        shows("Alps");
+    }
+
+    @Test
+    public void aForgottenPinIsMailedToTheRegisteredAddressOnly() throws Exception {
+        // frames only as the test's clock runs: the sending spinner would otherwise animate for ever
+        ShadowChoreographer.setPaused(true);
+        GreenMail mail = new GreenMail(ServerSetupTest.SMTP).withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
+        mail.start();
+        try {
+            settings.put("pin_code", "1234");
+            settings.put("pin_email", "me@example.com");
+            settings.put("last_send_time", null);
+            start(PrivateVideosActivity.class, null);
+            activity.findViewById(R.id.tv_forgot_pin).performClick();
+            idle();
+            type(R.id.et_mail, "you@example.com");
+            activity.findViewById(R.id.btn_confirm).performClick();
+            assertEquals(app.getString(R.string.email_not_match), ((TextInputLayout) activity.findViewById(R.id.ti_email)).getError().toString());
+
+            type(R.id.et_mail, "me@example.com");
+            activity.findViewById(R.id.btn_confirm).performClick();
+            waitFor("mail sent", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+            MimeMessage[] messages = mail.getReceivedMessages();
+            assertEquals(1, messages.length);
+            assertEquals("me@example.com", messages[0].getAllRecipients()[0].toString());
+            assertTrue(GreenMailUtil.getBody(messages[0]).contains("1234"));
+            ok();
+            assertNull(shown());
+            assertTrue(settings.getLong("last_send_time", 0) > 0);
+        } finally {
+            mail.stop();
+        }
     }
 }
