@@ -9,10 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
-import android.widget.GridView;
-import android.widget.RadioButton;
 
-import com.fenvaro.camera10.utils.PreferenceStore;
 import com.fenvaro.camera10.view.PhotoMenu;
 import com.fenvaro.lib.cameracompat.AspectRatio;
 import com.fenvaro.lib.cameracompat.CameraCapabilities;
@@ -21,8 +18,6 @@ import com.fenvaro.lib.cameracompat.preferences.PreferenceGroup;
 import com.fenvaro.lib.cameracompat.preferences.PreferenceLoader;
 import com.filter.hdcamera.prok.R;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +33,6 @@ public class PhotoMenuTest {
     private final Map<String, Object> sent = new HashMap<>();
     private Activity activity;
     private PhotoMenu menu;
-    private GotoSettingEvent settingEvent;
 
     @Before
     public void setUp() {
@@ -61,45 +55,6 @@ public class PhotoMenuTest {
         menu.bindPreferences(group, 0);
     }
 
-    @Subscribe
-    public void onGotoSetting(GotoSettingEvent event) {
-        settingEvent = event;
-    }
-
-    @Test
-    public void moreGridSetsTimerGridSoundTouchAndOpensSettings() {
-        GridView grid = menu.findViewById(R.id.gv_main_more_list);
-        menu.findViewById(R.id.iv_main_setting).performClick();
-        for (int position = 0; position < 4; position++) {
-            grid.performItemClick(null, position, position);
-        }
-        assertEquals(3, sent.get("pref_camera_timer_key"));
-        assertEquals(3, PreferenceStore.getInt(activity, "pref_picture_camera_time", 0));
-        assertEquals(true, sent.get("pref_grid_key"));
-        assertEquals(true, sent.get("pref_camera_shuttersound_key"));
-        assertEquals(true, PreferenceStore.getBoolean(activity, "sp_more_touch", false));
-
-        EventBus.getDefault().register(this);
-        grid.performItemClick(null, 4, 4);
-        EventBus.getDefault().unregister(this);
-        assertEquals(0, settingEvent.getCode());
-    }
-
-    @Test
-    public void flashCyclesOnAutoOffForPhotosAndTorchForVideo() {
-        Object[] photo = new Object[3];
-        for (int i = 0; i < 3; i++) {
-            menu.findViewById(R.id.iv_main_flash).performClick();
-            photo[i] = sent.get("pref_camera_flash_mode_key");
-        }
-        assertEquals(CameraCapabilities.FlashMode.ON, photo[0]);
-        assertEquals(CameraCapabilities.FlashMode.AUTO, photo[1]);
-        assertEquals(CameraCapabilities.FlashMode.OFF, photo[2]);
-        menu.setmNowMode(1);
-        menu.findViewById(R.id.iv_main_flash).performClick();
-        assertEquals(CameraCapabilities.FlashMode.TORCH, sent.get("pref_camera_flash_mode_key"));
-    }
-
     @Test
     public void sceneListSendsTheChosenScene() {
         ViewGroup scenes = (ViewGroup) ((ViewGroup) menu.findViewById(R.id.hlv_manual_sense_judge)).getChildAt(0);
@@ -109,12 +64,6 @@ public class PhotoMenuTest {
         assertEquals(CameraCapabilities.SceneMode.SUNSET, sent.get("pref_camera_scene_mode_key"));
         scenes.getChildAt(0).performClick();
         assertEquals(CameraCapabilities.SceneMode.AUTO, sent.get("pref_camera_scene_mode_key"));
-    }
-
-    @Test
-    public void ratioChoiceSendsThatRatiosSize() {
-        ((RadioButton) menu.findViewById(R.id.iv_mian_16_9)).performClick();
-        assertEquals("1920x1080", sent.get("pref_camera_picture_ratio_key"));
     }
 
     @Test

@@ -4,13 +4,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.fenvaro.camera10.CameraDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,12 +38,18 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = {CameraDevice.Gpu.class, CameraDevice.Sensor.class})
 public class StartRunner {
 
     @Test
     public void start() throws Exception {
         String name = System.getProperty("start.activity", "");
+        // the phone's cameras, which Robolectric has none of
+        CameraDevice.install();
+        // the user grants every permission that the app asks for
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(),
+                PackageManager.GET_PERMISSIONS).requestedPermissions);
         Intent intent;
         if (name.isEmpty()) {
             intent = RuntimeEnvironment.getApplication().getPackageManager()
@@ -74,7 +84,16 @@ public class StartRunner {
     private static Activity open(Intent intent) throws Exception {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        if (activity.findViewById(R.id.texture) != null) {
+            // the display's GL surface for the camera preview, which Robolectric draws none of
+            CameraDevice.showSurface(activity);
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        // and a while for the app's own threads (the camera's preview) to report
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         return activity;
     }
 
