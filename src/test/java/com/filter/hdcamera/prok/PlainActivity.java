@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-/** A plain AppCompatActivity of the tests, for the start runner until the app's own activities compile. */
+/** A plain AppCompatActivity of the tests: the host of views, ads and dialogs tested apart from the app's screens. */
 public class PlainActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
