@@ -102,6 +102,8 @@ public class DetailAdapterTest {
 
         // the photo as Glide delivers it: a single tap reaches the listener, a double tap zooms in to 5x
         GestureImageView photo = pager.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cgallery_detail_photo);
+        // Glide's own load (on its threads) must not replace the picture halfway through the gestures
+        com.bumptech.glide.Glide.with(activity).clear(photo);
         photo.setImageDrawable(new BitmapDrawable(activity.getResources(), Bitmap.createBitmap(640, 940, Bitmap.Config.ARGB_8888)));
         float fitZoom = photo.getController().getState().getZoom();
         tap(photo, 0);
