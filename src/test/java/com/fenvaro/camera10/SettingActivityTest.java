@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -21,12 +22,21 @@ import com.fenvaro.camera10.activity.SettingsFragment;
 import com.fenvaro.camera10.utils.PreferenceStore;
 import com.filter.hdcamera.prok.R;
 
+import net.fenvaro.android.xmlparser.GiftActivity;
+import net.fenvaro.android.xmlparser.GiftEntity;
+import net.fenvaro.android.xmlparser.PrivacyActivity;
+import net.fenvaro.android.xmlparser.PromotionUtils;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
@@ -95,5 +105,26 @@ public class SettingActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.billing_unavailable), ShadowToast.getTextOfLatestToast());
         assertNotNull(settings.findPreference("pref_no_ad"));
+    }
+
+    @After
+    public void noGifts() {
+        PromotionUtils.setGifts(null);
+    }
+
+    @Test
+    public void giftsPrivacyAndRateOpenTheirScreens() {
+        // no gifts: no entry for them
+        assertNull(open().findPreference("pref_PreferenceRecommend_key"));
+
+        PromotionUtils.setGifts(new ArrayList<>(Collections.singletonList(new GiftEntity("Editor", "com.example.editor"))));
+        SettingsFragment settings = open();
+        settings.findPreference("pref_PreferenceRecommend_key").performClick();
+        assertEquals(GiftActivity.class.getName(), shadowOf(settings.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        settings.findPreference("pref_privacy_policy").performClick();
+        assertEquals(PrivacyActivity.class.getName(), shadowOf(settings.getActivity()).getNextStartedActivity().getComponent().getClassName());
+        settings.findPreference("pref_score").performClick();
+        Intent rate = shadowOf(settings.getActivity()).getNextStartedActivity();
+        assertEquals("market://details?id=" + app.getPackageName(), rate.getDataString());
     }
 }
