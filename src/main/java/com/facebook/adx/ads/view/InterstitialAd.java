@@ -2,11 +2,11 @@ package com.facebook.adx.ads.view;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 
 import com.facebook.adx.ads.AdListener;
 import com.facebook.adx.ads.From;
 import com.facebook.adx.ads.wrapper.AdWrapper;
+import com.facebook.adx.commons.ViewUtils;
 import com.facebook.adx.commons.ad.MonsterAd;
 
 /**
@@ -38,16 +38,7 @@ public class InterstitialAd implements AdWrapper {
     public void showAd() {
         AdViewLarge adView = new AdViewLarge(context);
         adView.showAd(monsterAd);
-        dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(adView);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                adListener.onAdClosed();
-            }
-        });
-        dialog.show();
-        adListener.onAdOpened();
+        dialog = ViewUtils.showFullScreen(context, adView, adListener);
     }
 
     @Override

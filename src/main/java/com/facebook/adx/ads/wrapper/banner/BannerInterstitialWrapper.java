@@ -2,7 +2,6 @@ package com.facebook.adx.ads.wrapper.banner;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 
 import com.facebook.adx.ads.AdListener;
 import com.facebook.adx.ads.BaseAdListener;
@@ -10,6 +9,7 @@ import com.facebook.adx.ads.BaseAdView;
 import com.facebook.adx.ads.From;
 import com.facebook.adx.ads.wrapper.AdSize;
 import com.facebook.adx.ads.wrapper.AdWrapper;
+import com.facebook.adx.commons.ViewUtils;
 
 /**
  * A full-screen ad made of the placement's banner chain at its MEDIUM size, shown in a
@@ -60,16 +60,7 @@ public class BannerInterstitialWrapper implements AdWrapper {
 
     @Override
     public void showAd() {
-        dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(bannerView);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                adListener.onAdClosed();
-            }
-        });
-        dialog.show();
-        adListener.onAdOpened();
+        dialog = ViewUtils.showFullScreen(context, bannerView, adListener);
     }
 
     @Override

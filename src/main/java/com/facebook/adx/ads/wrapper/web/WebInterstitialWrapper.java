@@ -2,13 +2,13 @@ package com.facebook.adx.ads.wrapper.web;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.facebook.adx.ads.AdListener;
 import com.facebook.adx.ads.From;
 import com.facebook.adx.ads.wrapper.AdWrapper;
+import com.facebook.adx.commons.ViewUtils;
 
 /**
  * A full-screen ad that is a web page: loaded in the background, then shown in a full-screen
@@ -52,16 +52,7 @@ public class WebInterstitialWrapper implements AdWrapper {
 
     @Override
     public void showAd() {
-        dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-        dialog.setContentView(webView);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                adListener.onAdClosed();
-            }
-        });
-        dialog.show();
-        adListener.onAdOpened();
+        dialog = ViewUtils.showFullScreen(context, webView, adListener);
     }
 
     @Override
