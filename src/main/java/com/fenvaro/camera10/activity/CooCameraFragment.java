@@ -1592,7 +1592,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 if (request == null) {
                     continue;
                 }
-                boolean sizeMatches = request.width == previewWidth && request.height == previewHeight;
+                boolean sizeMatches = request.height == previewWidth && request.width == previewHeight;
                 if (!sizeMatches) {
                     if (renderer.isInitialized()) {
                         renderer.requestRelease();
