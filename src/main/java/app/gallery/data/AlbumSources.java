@@ -29,7 +29,7 @@ public class AlbumSources extends ModuleSource<AlbumItem> {
         List<AlbumItem> albums = new ArrayList<>();
         for (AlbumItem album : ((AlbumManager) module).getAlbums()) {
             if (albumType == 1 ? album.getPrimaryCount() > 0 : albumType != 2 || album.getSecondaryCount() > 0) {
-                albums.add(album);
+                albums.add(album.clone());
             }
         }
         return albums;

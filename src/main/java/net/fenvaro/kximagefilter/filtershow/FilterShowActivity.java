@@ -1,5 +1,6 @@
 package net.fenvaro.kximagefilter.filtershow;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -27,7 +28,8 @@ import java.io.InputStream;
  * The photo editor that the gallery opens for the photo in the intent's data (a file or content
  * Uri). The photo is shown upright (its EXIF orientation applied); the mono button switches a
  * black-and-white filter on and off, and save writes the result as a new JPEG under
- * {@link FilterShowConfig#savePath} and in MediaStore, the way the camera saves its pictures.
+ * {@link FilterShowConfig#savePath} and in MediaStore, the way the camera saves its pictures, and
+ * hands its Uri back as the result.
  */
 public class FilterShowActivity extends AppCompatActivity {
 
@@ -91,6 +93,7 @@ public class FilterShowActivity extends AppCompatActivity {
             Toast.makeText(this, R.string.editor_save_failed, Toast.LENGTH_SHORT).show();
             return;
         }
+        setResult(RESULT_OK, new Intent().setData(saved));
         finish();
     }
 }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.bumptech.glide.request.target.DrawableImageViewTarget;
 import com.fenvaro.lib.cgallery.datas.bean.AlbumItem;
 import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 import com.fenvaro.lib.cgallery.datas.sync.MediaItemDao;
@@ -202,6 +204,12 @@ public class GalleryScreensTest {
         return Robolectric.buildActivity(CGalleryDetailActivity.class, viewer).setup().get();
     }
 
+    /** The file that the tile's thumbnail was loaded from, as Glide's request names its model. */
+    private static String loaded(View cell, int thumb) {
+        String request = new DrawableImageViewTarget(cell.findViewById(thumb)).getRequest().toString();
+        return request.substring(request.indexOf("[model=") + 7, request.indexOf(", transcodeClass="));
+    }
+
     private static MediaItem shown(CGalleryDetailActivity viewer) {
         ViewPager2 pager = view(viewer, R.id.cgallery_detail_pager);
         return ((app.gallery.grid.DetailAdapter) pager.getAdapter()).getMediaItem(pager.getCurrentItem());
@@ -301,6 +309,7 @@ public class GalleryScreensTest {
         assertTrue(new File(CommonUtils.picturesPath, "Camera/sea.jpg").exists() && new File(CommonUtils.picturesPath, "Trip/sea.jpg").exists());
 
         // a new album, Party, with beach.jpg moved into it
+        assertEquals("New album", ((Toolbar) view(activity, R.id.cgallery_main_toolbar)).getMenu().findItem(R.id.cgallery_action_createAlbum).getTitle().toString());
         menu(activity, R.id.cgallery_main_toolbar, R.id.cgallery_action_createAlbum);
         editText(ShadowDialog.getLatestDialog().getWindow().getDecorView()).setText("Party");
         confirm();
@@ -319,6 +328,10 @@ public class GalleryScreensTest {
         answer(activity, "cgallery.intent.action.ALBUM-PICK", "key-result-pick-album", album("Party"));
         await(() -> album("Party").getCount() == 2 && album("Camera").getCount() == 2);
         assertTrue(new File(CommonUtils.picturesPath, "Party/sea.jpg").exists());
+        // the albums page under it follows
+        for (String name : new String[]{"Party", "Camera"}) {
+            await(() -> ((TextView) cell(albums, position(albums, name)).findViewById(R.id.cgallery_album_item_count)).getText().toString().equals("2"));
+        }
     }
 
     @Test
@@ -356,10 +369,16 @@ public class GalleryScreensTest {
     @Test
     public void theRecycleBinRecoversDeletesForGoodAndEmpties() throws Exception {
         CGalleryActivity activity = startGallery(new Intent());
+        // a favourite goes to the bin as the others do
+        selectOnTimeline(activity, R.id.cgallery_action_add2favorites, 1);
+        await(() -> names(query(dao::getFavoriteImages)).equals(Collections.singletonList("beach.jpg")));
         selectOnTimeline(activity, R.id.cgallery_selected_delete, 1, 3, 4);
         grid(activity, R.id.cgallery_timeline_recyclerView, 2);
         menu(activity, R.id.cgallery_main_toolbar, R.id.cgallery_action_recycleBin);
         RecyclerView bin = grid(activity, R.id.cgallery_recycleBin_recyclerView, 3);
+        // the tiles show the files where they lie now, in the bin
+        assertEquals(query(() -> dao.getRecycledVideosAfter(0)).get(0).getRecyclePath(), loaded(cell(bin, 2), R.id.cgallery_video_thumb));
+        assertTrue(loaded(cell(bin, 0), R.id.cgallery_image_thumb).startsWith(CommonUtils.recyclerBinPath));
 
         // cat.jpg comes back to its album and the timeline
         cell(bin, 1).performLongClick();
@@ -414,7 +433,9 @@ public class GalleryScreensTest {
         typePin(activity, "1234");
         assertEquals(View.GONE, lock.getVisibility());
 
-        cell(grid(activity, R.id.cgallery_private_recyclerView, 1), 0).performLongClick();
+        RecyclerView hidden = grid(activity, R.id.cgallery_private_recyclerView, 1);
+        assertEquals(query(dao::getPrivateImages).get(0).getPrivatePath(), loaded(cell(hidden, 0), R.id.cgallery_image_thumb));
+        cell(hidden, 0).performLongClick();
         view(activity, R.id.cgallery_private_decryption).performClick();
         confirm();
         grid(activity, R.id.cgallery_private_recyclerView, 0);
@@ -531,6 +552,8 @@ public class GalleryScreensTest {
         RecyclerView albums = grid(activity, R.id.cgallery_picker_album_recyclerView, 2);
         cell(albums, position(albums, "Trip")).performClick();
         RecyclerView photos = grid(activity, R.id.cgallery_album_children_recyclerView, 2);
+        // the photos cover the album list under them
+        assertEquals(255, ((ColorDrawable) photos.getBackground()).getAlpha());
         View done = view(activity, R.id.cgallery_grid_picker_done);
         cell(photos, 0).performClick();
         assertFalse(done.isEnabled());

@@ -28,6 +28,8 @@ import android.widget.ImageView;
 
 import com.fenvaro.lib.cameracompat.MediaSaveServiceTest.FakeMediaStore;
 
+import net.fenvaro.kximagefilter.filtershow.FilterShowActivity;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -218,7 +220,6 @@ public class SimpleGridEditActivityTest {
     @Test
     public void cellMenuReplacesThroughThePickerDeletesDuplicatesAndEdits() throws Exception {
         Uri yellow = photo(Color.YELLOW);
-        Uri cyan = photo(Color.CYAN);
         SimpleGridEditActivity activity = open(photo(Color.RED), photo(Color.GREEN), photo(Color.BLUE));
         ShadowActivity shadow = shadowOf(activity);
 
@@ -237,14 +238,17 @@ public class SimpleGridEditActivityTest {
         assertEquals(3, grid(activity).getChildCount());
         assertEquals(Color.BLUE, color(activity, 2));
 
+        // the app's editor on the cell's photo: its mono copy comes back into the cell
         menu(activity, 0, R.id.text4);
-        Intent chooser = shadow.getNextStartedActivityForResult().intent;
-        Intent edit = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertEquals(Intent.ACTION_EDIT, edit.getAction());
+        Intent edit = shadow.getNextStartedActivityForResult().intent;
         assertEquals(yellow, edit.getData());
-        shadow.receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(cyan));
+        FilterShowActivity editor = Robolectric.buildActivity(FilterShowActivity.class, edit).setup().get();
+        editor.findViewById(R.id.filtershow_mono).performClick();
+        editor.findViewById(R.id.filtershow_save).performClick();
+        shadow.receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         idle();
-        assertEquals(Color.CYAN, color(activity, 0));
+        int mono = color(activity, 0);
+        assertTrue(Integer.toHexString(mono), Color.red(mono) > 200 && Math.abs(Color.red(mono) - Color.blue(mono)) < 8);
         assertEquals(Color.BLUE, color(activity, 1));
     }
 

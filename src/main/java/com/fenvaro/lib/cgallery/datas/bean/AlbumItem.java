@@ -8,7 +8,7 @@ import java.util.Objects;
 /**
  * An album: the media of one MediaStore bucket (folder), with its counts and cover.
  */
-public class AlbumItem extends BaseItem implements Parcelable {
+public class AlbumItem extends BaseItem implements Parcelable, Cloneable {
     public static final Creator<AlbumItem> CREATOR = new Creator<AlbumItem>() {
         @Override
         public AlbumItem createFromParcel(Parcel in) {
@@ -59,6 +59,18 @@ public class AlbumItem extends BaseItem implements Parcelable {
         dest.writeLong(getDateAdded());
         dest.writeLong(getDateModified());
         dest.writeParcelable(cover, flags);
+    }
+
+    /**
+     * A copy of the album as it is now: AlbumManager changes its own albums in place.
+     */
+    @Override
+    public AlbumItem clone() {
+        try {
+            return (AlbumItem) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Override

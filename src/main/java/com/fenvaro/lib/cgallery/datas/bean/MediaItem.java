@@ -212,7 +212,8 @@ public abstract class MediaItem extends TimeLineItem implements Parcelable, Clon
     }
 
     /**
-     * No thumbnail file is kept for an item: a grid loads it from getPath(), which Glide scales.
+     * No thumbnail file is kept for an item: a grid loads it from getPath(), which Glide scales,
+     * or from its private or recycle-bin path where the file was moved.
      */
     public boolean hasMiniThumbnailPath() {
         return false;
@@ -223,11 +224,11 @@ public abstract class MediaItem extends TimeLineItem implements Parcelable, Clon
     }
 
     public boolean hasThumbnailPath() {
-        return false;
+        return getThumbnailPath() != null;
     }
 
     public String getThumbnailPath() {
-        return null;
+        return recycled ? recyclePath : isPrivate ? privatePath : null;
     }
 
     @Override

@@ -571,7 +571,7 @@ public class MediaSynchronizer extends ClassifierBase {
     /**
      * For each image or video, replaces the stored copy. The entry in the synced list is
      * overwritten in place, the map entry is replaced and the repository row is updated. The
-     * matching cache entry is removed and not added back. Other MediaItem types are skipped.
+     * matching cache entry is replaced where it was. Other MediaItem types are skipped.
      */
     @Override
     public void updateAll(List<MediaItem> items) {
@@ -586,7 +586,7 @@ public class MediaSynchronizer extends ClassifierBase {
                     });
 
                     if (i >= 0)
-                        imageCache.remove(i);
+                        imageCache.set(i, (ImageItem) item);
 
                     if (syncedImages != null) {
                         i = Collections.binarySearch(syncedImages, item, new Comparator<MediaItem>() {
@@ -615,7 +615,7 @@ public class MediaSynchronizer extends ClassifierBase {
                     });
 
                     if (i >= 0)
-                        videoCache.remove(i);
+                        videoCache.set(i, (VideoItem) item);
 
                     if (syncedVideos != null) {
                         i = Collections.binarySearch(syncedVideos, item, new Comparator<MediaItem>() {
