@@ -322,6 +322,10 @@ public class VideoViewModel extends AndroidViewModel {
         return privateVideos;
     }
 
+    public LiveData<List<RecycleBinEntity>> getRecycleBinVideos() {
+        return repository.getRecycleBinVideos();
+    }
+
     public LiveData<Boolean> checkFolders(List<FolderEntity> videoFolders) {
         return repository.checkFolders(videoFolders);
     }

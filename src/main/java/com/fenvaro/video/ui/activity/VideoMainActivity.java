@@ -1,10 +1,12 @@
 package com.fenvaro.video.ui.activity;
 
 import android.Manifest;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
@@ -15,6 +17,7 @@ import com.fenvaro.video.ui.widget.ActionModeListener;
 import com.fenvaro.video.ui.widget.VideoModeListener;
 import com.filter.hdcamera.prok.R;
 
+import app.video.DeviceUtils;
 import app.video.list.FolderFragment;
 import app.video.list.VideoListFragment;
 import app.video.util.SettingsStore;
@@ -23,7 +26,7 @@ import app.video.viewmodel.VideoViewModel;
 /**
  * The video player's start: the folders or all videos, as the "is_video" setting says, with
  * menu_video; the lists switch between the two. It asks for the storage permission and scans
- * the library.
+ * the library. On a tablet the menu opens the recycle bin.
  */
 public class VideoMainActivity extends AppCompatActivity implements VideoModeListener, ActionModeListener {
     private static final String PERMISSION = Build.VERSION.SDK_INT >= 33
@@ -70,7 +73,18 @@ public class VideoMainActivity extends AppCompatActivity implements VideoModeLis
         getMenuInflater().inflate(R.menu.menu_video, menu);
         // The item opens the other tab.
         menu.findItem(R.id.action_folder).setTitle(videoMode ? R.string.folder : R.string.video);
+        // The recycle bin is offered where the delete dialogs offer it.
+        menu.findItem(R.id.action_recycle_bin).setVisible(DeviceUtils.isTablet());
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_recycle_bin) {
+            startActivity(new Intent(this, RecycleBinActivity.class));
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override

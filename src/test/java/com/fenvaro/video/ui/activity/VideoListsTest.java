@@ -74,6 +74,7 @@ import java.util.function.BooleanSupplier;
 import javax.mail.internet.MimeMessage;
 
 import app.video.adapter.FolderAdapter;
+import app.video.adapter.VideoListAdapter;
 import app.video.list.SearchDialogFragment;
 import app.video.util.SettingsStore;
 import app.video.viewmodel.VideoLibraryTest;
@@ -165,6 +166,8 @@ public class VideoListsTest {
         start(VideoMainActivity.class, null);
         shows("Camera", "Movies");
         assertEquals(Arrays.asList("1 video", "2 videos"), texts(R.id.tv_num));
+        // a phone offers no recycle bin
+        assertFalse(optionsMenu().findItem(R.id.action_recycle_bin).isVisible());
 
         menu(R.id.action_folder);
         shows("Alps", "Cat", "Beach");
@@ -453,6 +456,45 @@ public class VideoListsTest {
         MediaDatabase.getInstance(app).recycleBinDao().observeAll().observeForever(bin::set);
         waitFor("video in the bin", () -> bin.get() != null && bin.get().size() == 1);
         assertTrue(new File(bin.get().get(0).getRecycleBinPath()).exists());
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp")
+    public void theRecycleBinRecoversDeletesForGoodAndEmpties() throws Exception {
+        settings.put("is_video", true);
+        settings.put("video_sort", "video_title asc");
+        start(VideoMainActivity.class, null);
+        shows("Alps", "Beach", "Cat");
+        menu(R.id.action_select);
+        actionItem(R.id.action_select_all);
+        actionItem(R.id.action_delete);
+        dialog().findViewById(R.id.ctv_recycle_bin).performClick();
+        ok();
+        waitFor("empty library", () -> activity.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        Activity main = activity;
+        menu(R.id.action_recycle_bin);
+        start(RecycleBinActivity.class, started(RecycleBinActivity.class));
+        shows("Beach", "Alps", "Cat");
+        File bin = new File(((RecycleBinEntity) ((VideoListAdapter) list().getAdapter()).getItem(0)).getRecycleBinPath()).getParentFile();
+
+        row(1).performClick();
+        menu(R.id.action_recover);
+        shows("Beach", "Cat");
+        assertTrue(alps.exists());
+        // the rows take one tap in 300 ms
+        Thread.sleep(300);
+        row(0).performClick();
+        menu(R.id.action_delete_forever);
+        ok();
+        shows("Cat");
+        assertEquals(1, bin.list().length);
+        menu(R.id.action_empty);
+        ok();
+        waitFor("empty bin", () -> activity.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, bin.list().length);
+
+        activity = main;
+        shows("Alps");
     }
 
     @Test

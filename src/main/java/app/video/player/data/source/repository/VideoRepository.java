@@ -355,6 +355,10 @@ public class VideoRepository {
         return db.privateVideoDao().observeAll(new SimpleSQLiteQuery("SELECT * FROM private ORDER BY " + sort));
     }
 
+    public LiveData<List<RecycleBinEntity>> getRecycleBinVideos() {
+        return db.recycleBinDao().observeAll();
+    }
+
     /** Moves the videos to the recycle bin. */
     public LiveData<Boolean> checkVideoSelection(List<VideoEntity> videos) {
         return run(() -> recycle(videos));
