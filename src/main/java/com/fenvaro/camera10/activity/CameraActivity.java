@@ -140,6 +140,7 @@ public class CameraActivity extends AppCompatActivity implements GiftLoadListene
         openedSettings = false;
         pendingRecheck = false;
         checkAndRequestPermissions();
+        PromotionUtils.loadGifts(this);
 
         // Paired with the matching call in onDestroy. onGotoSetting receives events on the main
         // thread.

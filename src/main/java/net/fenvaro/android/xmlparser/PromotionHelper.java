@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.Looper;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -23,16 +21,11 @@ public class PromotionHelper {
     private static boolean exitDialogPending;
 
     /**
-     * The app list comes from the promotion server, which is not part of the app: the answer is
-     * always an empty list, posted to the main thread.
+     * Asks the promotion server for the app list at the path; the callback gets it on the main
+     * thread.
      */
     public static void loadAppList(final AppListCallback callback, Activity activity, String path) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                callback.onAppListLoaded(new ArrayList<AppInfo>());
-            }
-        });
+        PromotionServer.requestAppList(path, callback);
     }
 
     public static void setAppList(ArrayList<AppInfo> list) {

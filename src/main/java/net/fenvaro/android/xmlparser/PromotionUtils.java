@@ -15,12 +15,19 @@ import net.fenvaro.android.xmlparser.view.GiftSwitchView;
 
 /**
  * Holds the gifts (other apps offered to the user) and the state of their badge, and opens store
- * pages. The gift list comes from the promotion server, which is not part of the app; until a
- * GiftLoadListener passes one to setGifts, there are none.
+ * pages. The gift list comes from the promotion server (loadGifts); until a GiftLoadListener
+ * passes one to setGifts, there are none.
  */
 public class PromotionUtils {
     private static ArrayList<GiftEntity> gifts = new ArrayList<>();
     private static boolean giftBadgeDismissed;
+
+    /**
+     * Asks the promotion server for the gifts; the listener gets them on the main thread.
+     */
+    public static void loadGifts(GiftLoadListener listener) {
+        PromotionServer.requestGifts(listener);
+    }
 
     public static void setGifts(ArrayList<GiftEntity> list) {
         gifts = list != null ? list : new ArrayList<GiftEntity>();

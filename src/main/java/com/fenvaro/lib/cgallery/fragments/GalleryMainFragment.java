@@ -1048,6 +1048,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
         // The listener is registered here and unregistered in onDestroy(). It lets a newly set private
         // password finish a pending move.
         preferences2.registerOnSharedPreferenceChangeListener(this);
+        PromotionUtils.loadGifts(this);
     }
 
     @Override
