@@ -33,9 +33,10 @@ import java.util.concurrent.Executors;
 import media.AppConstants;
 
 /**
- * MediaStore's image and video tables as the gallery uses them: rows in memory, newest taken first,
- * a bucket for each folder, `_data LIKE ?` and `_id=?` selections, and a change notified for each
- * row written. A row whose _data is {@link #unreadable} can't be read, as a broken CursorWindow.
+ * MediaStore's image and video tables as the gallery and the video library use them: rows in
+ * memory, in the order written or, with a sort asked, newest taken first, a bucket for each folder,
+ * `_data LIKE ?` and `_id=?` selections, and a change notified for each row written. A row whose
+ * _data is {@link #unreadable} can't be read, as a broken CursorWindow.
  */
 public class FakeMediaStore extends ContentProvider {
     private static final ExecutorService DATABASE = Executors.newSingleThreadExecutor();
@@ -132,7 +133,7 @@ public class FakeMediaStore extends ContentProvider {
                 found.add(row.getValue());
             }
         }
-        found.sort((a, b) -> a.getAsLong(MediaStore.MediaColumns.DATE_TAKEN).equals(b.getAsLong(MediaStore.MediaColumns.DATE_TAKEN))
+        if (sort != null) found.sort((a, b) -> a.getAsLong(MediaStore.MediaColumns.DATE_TAKEN).equals(b.getAsLong(MediaStore.MediaColumns.DATE_TAKEN))
                 ? b.getAsInteger(MediaStore.MediaColumns._ID) - a.getAsInteger(MediaStore.MediaColumns._ID)
                 : Long.compare(b.getAsLong(MediaStore.MediaColumns.DATE_TAKEN), a.getAsLong(MediaStore.MediaColumns.DATE_TAKEN)));
         MatrixCursor cursor = new MatrixCursor(projection) {

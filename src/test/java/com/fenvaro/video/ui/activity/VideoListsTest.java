@@ -15,7 +15,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -77,8 +76,8 @@ import app.video.adapter.FolderAdapter;
 import app.video.adapter.VideoListAdapter;
 import app.video.list.SearchDialogFragment;
 import app.video.util.SettingsStore;
-import app.video.viewmodel.VideoLibraryTest;
 import lib.media.player.receiver.group.ReceiverGroup;
+import media.sync.FakeMediaStore;
 
 /**
  * The video lists as a user meets them, from VideoMainActivity on a phone, with three videos in
@@ -99,7 +98,7 @@ public class VideoListsTest {
     @Before
     public void setUp() throws Exception {
         Executors.newSingleThreadExecutor().submit(() -> MediaDatabase.getInstance(app).clearAllTables()).get();
-        Robolectric.setupContentProvider(VideoLibraryTest.FakeMediaStore.class, MediaStore.AUTHORITY);
+        FakeMediaStore.install();
         beach = putVideo(folder.getRoot(), "Movies/Beach.mp4", 300, 100, 5000);
         alps = putVideo(folder.getRoot(), "Movies/Alps.mp4", 100, 300, 9000);
         cat = putVideo(folder.getRoot(), "Camera/Cat.mp4", 200, 200, 1000);
