@@ -82,6 +82,7 @@ public class EmailSender {
                 props.put("mail.smtp.host", System.getProperty("mail.smtp.host", host));
                 props.put("mail.smtp.port", System.getProperty("mail.smtp.port", String.valueOf(port)));
                 props.put("mail.smtp.auth", String.valueOf(auth));
+                props.put("mail.smtp.starttls.enable", String.valueOf(auth));
                 Session session = Session.getInstance(props, new Authenticator() {
                     @Override
                     protected PasswordAuthentication getPasswordAuthentication() {
