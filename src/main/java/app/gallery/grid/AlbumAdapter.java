@@ -77,7 +77,7 @@ public class AlbumAdapter extends androidx.paging.PagedListAdapter<AlbumItem, Re
         int layoutId = (viewMode == 1) ? R.layout.cgallery_item_album_liststyle : R.layout.cgallery_item_album;
         View view = inflater.inflate(layoutId, parent, false);
         // Only grid mode fixes the row height. List rows keep the height from their layout.
-        if (viewMode == 0) {
+        if (viewMode != 1) {
             view.getLayoutParams().height = thumbnailSize;
         }
         return new AlbumViewHolder(view);
@@ -124,8 +124,8 @@ public class AlbumAdapter extends androidx.paging.PagedListAdapter<AlbumItem, Re
             }
 
             MediaItem mediaItem = albumItem.getCoverItem();
-            com.bumptech.glide.RequestBuilder<Drawable> builder = thumbRequest;
-            builder.load(mediaItem.getPath());
+            com.bumptech.glide.RequestBuilder<Drawable> builder = thumbRequest.clone();
+            builder = builder.load(mediaItem.getPath());
             builder = builder.signature(mediaItem.getSignature());
             builder.into(thumbnailView);
         }
