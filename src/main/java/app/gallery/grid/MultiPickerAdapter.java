@@ -4,6 +4,7 @@ import androidx.core.view.ViewCompat;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -157,11 +158,13 @@ public class MultiPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public ImageView thumbView;
         private VideoItem video;
         TextView durationView;
+        private Drawable durationBackground;
 
         PickerVideoViewHolder(View view) {
             super(view);
             thumbView = view.findViewById(R.id.cgallery_multi_picker_thumb);
             durationView = view.findViewById(R.id.cgallery_multi_picker_duration);
+            durationBackground = durationView.getBackground();
             view.setOnClickListener(this);
         }
 
@@ -181,17 +184,19 @@ public class MultiPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     thumbUri = item.getPath();
                 }
 
-                requestBuilder.load(thumbUri)
+                requestBuilder.clone().load(thumbUri)
                         .signature(item.getSignature())
                         .into(thumbView);
                 // 用媒体 id 标记缩略图和条目视图
                 ViewCompat.setTransitionName(thumbView, String.valueOf(item.getId()));
                 itemView.setTag(String.valueOf(item.getId()));
                 durationView.setText(TimeFormatUtils.formatDuration(item.getDuration()));
-                // Applied only if selection mode is on when a new video is bound; it is not reset
-                // otherwise.
+                // Applied only if selection mode is on when a new video is bound; otherwise the
+                // layout's background is restored.
                 if (selectionMode) {
-                    durationView.setBackgroundColor(Color.parseColor("#50000000"));
+                    durationView.setBackground(new ColorDrawable(Color.parseColor("#50000000")));
+                } else {
+                    durationView.setBackground(durationBackground);
                 }
                 // 记录绑定项目
                 setVideo(item);
@@ -243,7 +248,7 @@ public class MultiPickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     thumbUri = item.getPath();
                 }
 
-                requestBuilder.load(thumbUri)
+                requestBuilder.clone().load(thumbUri)
                         .signature(item.getSignature())
                         .into(thumbView);
                 // 用媒体 id 标记缩略图和条目视图
