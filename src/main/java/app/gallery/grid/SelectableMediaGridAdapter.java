@@ -245,7 +245,7 @@ public abstract class SelectableMediaGridAdapter<T extends BaseItem> extends Pag
             String thumbnail = data.hasThumbnailPath() ? data.getThumbnailPath() : data.getPath();
             com.bumptech.glide.RequestBuilder<Drawable> request = com.bumptech.glide.Glide.with(context)
                     .asDrawable().apply(requestOptions);
-            request.load(thumbnail);
+            request = request.load(thumbnail);
             return request;
         }
         // Non-media rows yield null, so nothing is requested for them.
@@ -451,8 +451,7 @@ public abstract class SelectableMediaGridAdapter<T extends BaseItem> extends Pag
 
                 // Source preference: cover first, then thumbnail, then the original file.
                 String thumbnail = item.hasMiniThumbnailPath() ? item.getMiniThumbnailPath() : item.hasThumbnailPath() ? item.getThumbnailPath() : item.getPath();
-                requestManager.load(thumbnail);
-                com.bumptech.glide.RequestBuilder<?> frame = (com.bumptech.glide.RequestBuilder<?>) requestManager.signature(item.getSignature());
+                com.bumptech.glide.RequestBuilder<?> frame = (com.bumptech.glide.RequestBuilder<?>) requestManager.clone().load(thumbnail).signature(item.getSignature());
                 frame.into(thumbView);
 
                 // 设置转场动画的view缓存Key，保证进入和返回的时候动画能正确执行
@@ -531,8 +530,7 @@ public abstract class SelectableMediaGridAdapter<T extends BaseItem> extends Pag
             } else {
 
                 String thumbnail = item.hasMiniThumbnailPath() ? item.getMiniThumbnailPath() : item.hasThumbnailPath() ? item.getThumbnailPath() : item.getPath();
-                requestManager.load(thumbnail);
-                com.bumptech.glide.RequestBuilder<?> frame = (com.bumptech.glide.RequestBuilder<?>) requestManager.signature(item.getSignature());
+                com.bumptech.glide.RequestBuilder<?> frame = (com.bumptech.glide.RequestBuilder<?>) requestManager.clone().load(thumbnail).signature(item.getSignature());
                 frame.into(thumbView);
 
                 ViewCompat.setTransitionName(thumbView, String.valueOf(item.getId()));
