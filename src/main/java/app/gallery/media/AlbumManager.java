@@ -68,13 +68,18 @@ public class AlbumManager extends ClassifierBase {
 
     @Override
     public void updateMedia(MediaItem media) {
-        // The old item is found by id, but the list is chosen by the new item's bucket id. The old
-        // entry must already sit in that bucket's list for the removal to find it.
+        // The old item is found by id. An item moved to another bucket is re-filed through
+        // addMedia; otherwise the old entry is searched in its own bucket's list.
         super.updateMedia(media);
         int albumId = media.getBucketId();
         MediaItem oldMedia = mediaById.get(media.getId());
         // Unknown ids are ignored, so this only replaces items already present.
         if (oldMedia == null) {
+            return;
+        }
+        if (oldMedia.getBucketId() != albumId) {
+            addMedia(media, true);
+            notifyDataChanged();
             return;
         }
         synchronized (lock) {
@@ -125,7 +130,8 @@ public class AlbumManager extends ClassifierBase {
      */
     @Override
     protected synchronized void addMedia(MediaItem mediaItem, boolean fromBatch) {
-        // Holds both the instance monitor and lock; the other methods here take only lock.
+        // Holds both the instance monitor and lock; the other methods here, apart from updateAll,
+        // take only lock.
         synchronized (lock) {
             // 先尝试删除原来的媒体文件
             MediaItem oldMedia = mediaById.get(mediaItem.getId());
@@ -254,6 +260,7 @@ public class AlbumManager extends ClassifierBase {
                 });
                 if (position >= 0) {
                     list.remove(position);
+                    mediaById.remove(media.getId());
 
                     AlbumItem albumItem = albumsById.get(albumId);
                     if (albumItem != null) {
@@ -334,8 +341,8 @@ public class AlbumManager extends ClassifierBase {
     }
 
     @Override
-    public void updateAll(List<MediaItem> list) {
-        // Unlike updateMedia, this searches with the new item, not the old one, and never calls
+    public synchronized void updateAll(List<MediaItem> list) {
+        // Like updateMedia, this searches with the old item, but never calls
         // notifyDataChanged.
         synchronized (lock) {
             for (MediaItem media : list) {
@@ -343,9 +350,13 @@ public class AlbumManager extends ClassifierBase {
                 if (oldMedia == null) {
                     continue;
                 }
+                if (oldMedia.getBucketId() != media.getBucketId()) {
+                    addMedia(media, true);
+                    continue;
+                }
                 int albumId = media.getBucketId();
                 List<MediaItem> mediaList = mediaByAlbumId.get(albumId);
-                int index = Collections.binarySearch(mediaList, media, new Comparator<MediaItem>() {
+                int index = Collections.binarySearch(mediaList, oldMedia, new Comparator<MediaItem>() {
                     @Override
                     public int compare(MediaItem mediaItem, MediaItem t1) {
                         return t1.compareTo(mediaItem);
