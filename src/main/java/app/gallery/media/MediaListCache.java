@@ -34,12 +34,12 @@ public class MediaListCache extends ClassifierBase {
     @Override
     public void updateMedia(MediaItem mediaItem) {
         super.updateMedia(mediaItem);
-        MediaItem oldMedia = mediaById.get(mediaItem.getId());
-        // Only ids already known are updated; new ids are ignored.
-        if (oldMedia == null) {
-            return;
-        }
         synchronized (lock) {
+            MediaItem oldMedia = mediaById.get(mediaItem.getId());
+            // Only ids already known are updated; new ids are ignored.
+            if (oldMedia == null) {
+                return;
+            }
             // Searching in reversed order requires allMedia to be sorted that way. If the old item
             // is not found, nothing changes.
             int index = Collections.binarySearch(allMedia, oldMedia, new Comparator<MediaItem>() {
@@ -74,11 +74,12 @@ public class MediaListCache extends ClassifierBase {
                     }
                 });
                 if (index < 0) {
-                    // Returning here leaves allMedia already changed, with mediaById not replaced
-                    // and listeners not notified.
-                    return;
+                    // Single adds can leave images unsorted, so fall back to a linear search.
+                    index = images.indexOf(oldMedia);
                 }
-                images.remove(index);
+                if (index >= 0) {
+                    images.remove(index);
+                }
                 index = Collections.binarySearch(images, mediaItem, new Comparator<MediaItem>() {
                     @Override
                     public int compare(MediaItem item, MediaItem t1) {
@@ -97,9 +98,11 @@ public class MediaListCache extends ClassifierBase {
                     }
                 });
                 if (index < 0) {
-                    return;
+                    index = videos.indexOf(oldMedia);
                 }
-                videos.remove(index);
+                if (index >= 0) {
+                    videos.remove(index);
+                }
                 index = Collections.binarySearch(videos, mediaItem, new Comparator<MediaItem>() {
                     @Override
                     public int compare(MediaItem item, MediaItem t1) {
@@ -110,8 +113,8 @@ public class MediaListCache extends ClassifierBase {
                     videos.add(Math.abs(index) - 1, (VideoItem) mediaItem);
                 }
             }
-            // mediaById is refreshed and listeners notified only when no search for the old item
-            // came back negative.
+            // mediaById is refreshed and listeners notified only when the old item was found in
+            // allMedia.
             mediaById.remove(mediaItem.getId());
             mediaById.put(mediaItem.getId(), mediaItem);
             notifyDataChanged();
@@ -125,15 +128,17 @@ public class MediaListCache extends ClassifierBase {
         // lists works only if items arrive in the reversed compareTo order. Items of neither type
         // still enter allMedia and mediaById. Adds never notify listeners.
         if (!fromBatch) {
-            // 插入
-            allMedia.add(mediaItem);
-            mediaById.put(mediaItem.getId(), mediaItem);
-            if (mediaItem instanceof ImageItem) {
-                images.add(mediaItem);
-            } else if (mediaItem instanceof VideoItem) {
-                videos.add(mediaItem);
-            } else {
-                return;
+            synchronized (lock) {
+                // 插入
+                allMedia.add(mediaItem);
+                mediaById.put(mediaItem.getId(), mediaItem);
+                if (mediaItem instanceof ImageItem) {
+                    images.add(mediaItem);
+                } else if (mediaItem instanceof VideoItem) {
+                    videos.add(mediaItem);
+                } else {
+                    return;
+                }
             }
         } else {
             // Batch items arriving while loading are dropped. Afterwards they replace any entry
