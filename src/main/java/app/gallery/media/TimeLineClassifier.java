@@ -42,10 +42,9 @@ public class TimeLineClassifier extends ClassifierBase {
     public void updateMedia(MediaItem item) {
         // Items whose id is not in itemsById are ignored here beyond the super call.
         super.updateMedia(item);
-        MediaItem oldItem = itemsById.get(item.getId());
-        if (oldItem != null) {
-
-            synchronized (lock) {
+        synchronized (lock) {
+            MediaItem oldItem = itemsById.get(item.getId());
+            if (oldItem != null) {
                 List<MediaItem> oldDayItem = dayGroups.get(oldItem.getDay());
                 int oldItemIndex = Collections.binarySearch(oldDayItem, oldItem, new Comparator<MediaItem>() {
                     @Override
@@ -56,9 +55,11 @@ public class TimeLineClassifier extends ClassifierBase {
                 });
                 if (oldItemIndex >= 0) {
                     oldDayItem.remove(oldItemIndex);
+                    dropDayIfEmpty(oldItem.getDay());
                 }
                 // This search runs after the old entry is removed, so when the day is unchanged
                 // the insertion point counts the shortened list.
+                addDayGroupIfMissing(item);
                 List<MediaItem> dayItem = dayGroups.get(item.getDay());
                 int index = Collections.binarySearch(dayItem, item, new Comparator<MediaItem>() {
                     @Override
@@ -272,8 +273,9 @@ public class TimeLineClassifier extends ClassifierBase {
                     change = true;
                 }
             }
-            // An empty day list removes the day and its group, and counts as a change.
-            if (dayItems != null && dayItems.isEmpty()) {
+            // An empty day list that still has a group removes the day and its group, and counts
+            // as a change.
+            if (dayItems != null && dayItems.isEmpty() && dayGroupMap.containsKey(day)) {
                 dayGroups.remove(day);
                 TimeLineGroupItem group = dayGroupMap.get(day);
                 dayGroupMap.remove(day);
@@ -328,6 +330,9 @@ public class TimeLineClassifier extends ClassifierBase {
                     });
                     if (index >= 0) {
                         dayItem.remove(index);
+                        dropDayIfEmpty(oldItem.getDay());
+                        addDayGroupIfMissing(item);
+                        dayItem = dayGroups.get(item.getDay());
                         index = Collections.binarySearch(dayItem, item, new Comparator<MediaItem>() {
                             @Override
                             public int compare(MediaItem o1, MediaItem o2) {
@@ -340,7 +345,7 @@ public class TimeLineClassifier extends ClassifierBase {
                         }
                     }
                 }
-                List<MediaItem> yearItems = yearGroups.get(item.getYear());
+                List<MediaItem> yearItems = yearGroups.get(oldItem.getYear());
                 if (yearItems != null) {
                     int yearIndex = Collections.binarySearch(yearItems, oldItem, new Comparator<MediaItem>() {
                         @Override
@@ -351,6 +356,7 @@ public class TimeLineClassifier extends ClassifierBase {
                     });
                     if (yearIndex >= 0) {
                         yearItems.remove(yearIndex);
+                        yearItems = yearGroups.get(item.getYear());
                         yearIndex = Collections.binarySearch(yearItems, item, new Comparator<MediaItem>() {
                             @Override
                             public int compare(MediaItem o1, MediaItem o2) {
@@ -397,5 +403,36 @@ public class TimeLineClassifier extends ClassifierBase {
      */
     public List<TimeLineGroupItem> getGroups() {
         return groups;
+    }
+
+    // Caller holds lock.
+    private void dropDayIfEmpty(String day) {
+        if (dayGroups.get(day).isEmpty()) {
+            dayGroups.remove(day);
+            TimeLineGroupItem group = dayGroupMap.remove(day);
+            if (group != null) {
+                groups.remove(group);
+            }
+        }
+    }
+
+    // Caller holds lock.
+    private void addDayGroupIfMissing(MediaItem item) {
+        if (!dayGroupMap.containsKey(item.getDay())) {
+            TimeLineGroupItem group = new TimeLineGroupItem(item);
+            group.setDateTaken(item.getDateTaken());
+            group.setDateAdded(item.getDateAdded());
+            group.setDateModified(item.getDateModified());
+            int sortIndex = Collections.binarySearch(groups, group, new Comparator<TimeLineItem>() {
+                @Override
+                public int compare(TimeLineItem o1, TimeLineItem o2) {
+                    return o2.compareTo(o1);
+                }
+            });
+            if (sortIndex < 0) {
+                groups.add(Math.abs(sortIndex) - 1, group);
+            }
+            dayGroupMap.put(item.getDay(), group);
+        }
     }
 }
