@@ -22,6 +22,7 @@ import com.fenvaro.lib.cgallery.datas.bean.MediaItem;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 
 public class AlbumViewModel extends AndroidViewModel {
@@ -32,6 +33,8 @@ public class AlbumViewModel extends AndroidViewModel {
      * 100000 and the flag to false.
      */
     private PagedList.Config pagingConfig;
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     public AlbumViewModel(Application application) {
         super(application);
@@ -95,14 +98,14 @@ public class AlbumViewModel extends AndroidViewModel {
         // Returned at once. It only gets a value when the stream delivers a list through the
         // callback below.
         final MutableLiveData<PagedList<AlbumItem>> result = new MutableLiveData<>();
-        new RxPagedListBuilder<>(new AlbumSources.AlbumPageFactory(albumType), pagingConfig)
+        disposables.add(new RxPagedListBuilder<>(new AlbumSources.AlbumPageFactory(albumType), pagingConfig)
                 .buildFlowable(BackpressureStrategy.LATEST)
                 .subscribe(new Consumer<PagedList<AlbumItem>>() {
                     @Override
                     public void accept(PagedList<AlbumItem> pagedList) {
                         result.setValue(pagedList);
                     }
-                });
+                }));
         return result;
     }
 
@@ -110,13 +113,13 @@ public class AlbumViewModel extends AndroidViewModel {
         final MutableLiveData<PagedList<MediaItem>> result = new MutableLiveData<>();
         RxPagedListBuilder<Integer, MediaItem> config = new RxPagedListBuilder<>(new MediaSources.MediaPageFactory(sortOption), pagingConfig);
         config.setInitialLoadKey(mediaType);
-        config.buildFlowable(BackpressureStrategy.LATEST)
+        disposables.add(config.buildFlowable(BackpressureStrategy.LATEST)
                 .subscribe(new Consumer<PagedList<MediaItem>>() {
                     @Override
                     public void accept(PagedList<MediaItem> pagedList) {
                         result.setValue(pagedList);
                     }
-                });
+                }));
         return result;
     }
 
@@ -125,13 +128,19 @@ public class AlbumViewModel extends AndroidViewModel {
         RxPagedListBuilder<Integer, BaseItem> config = new RxPagedListBuilder<>(new FolderSources.FolderPageFactory<BaseItem>(), pagingConfig);
         // Folders use a fixed key of 0 instead of a caller-supplied type.
         config.setInitialLoadKey(0);
-        config.buildFlowable(BackpressureStrategy.LATEST)
+        disposables.add(config.buildFlowable(BackpressureStrategy.LATEST)
                 .subscribe(new Consumer<PagedList<BaseItem>>() {
                     @Override
                     public void accept(PagedList<BaseItem> pagedList) {
                         result.setValue(pagedList);
                     }
-                });
+                }));
         return result;
+    }
+
+    @Override
+    protected void onCleared() {
+        disposables.clear();
+        super.onCleared();
     }
 }
