@@ -35,8 +35,8 @@ import media.AppConstants;
 /**
  * MediaStore's image and video tables as the gallery and the video library use them: rows in
  * memory, in the order written or, with a sort asked, newest taken first, a bucket for each folder,
- * `_data LIKE ?` and `_id=?` selections, and a change notified for each row written. A row whose
- * _data is {@link #unreadable} can't be read, as a broken CursorWindow.
+ * `_data LIKE ?` (also with ESCAPE '!') and `_id=?` selections, and a change notified for each
+ * row written. A row whose _data is {@link #unreadable} can't be read, as a broken CursorWindow.
  */
 public class FakeMediaStore extends ContentProvider {
     private static final ExecutorService DATABASE = Executors.newSingleThreadExecutor();
@@ -129,7 +129,8 @@ public class FakeMediaStore extends ContentProvider {
         for (Map.Entry<Uri, ContentValues> row : rows.entrySet()) {
             String data = row.getValue().getAsString(MediaStore.MediaColumns.DATA);
             if ((row.getKey().equals(uri) || row.getKey().toString().startsWith(uri + "/"))
-                    && (selection == null || data.startsWith(args[0].replace("%", "")))) {
+                    && (selection == null || data.startsWith(selection.contains("ESCAPE '!'")
+                            ? args[0].replaceAll("%$", "").replaceAll("!(.)", "$1") : args[0].replace("%", "")))) {
                 found.add(row.getValue());
             }
         }

@@ -147,6 +147,11 @@ public class SingleMediaViewModel extends ViewModel {
                         MediaItem item = itemValueHolder.getValue();
                         result.setValue(item);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        result.setValue(null);
+                    }
                 });
         return result;
     }
@@ -161,12 +166,14 @@ public class SingleMediaViewModel extends ViewModel {
 
                 // A null path skips both queries and yields null.
                 if (path != null) {
-                    // LIKE with path + "%" matches every DATA value that starts with path. For
-                    // example, "/DCIM/Cam" matches "/DCIM/Camera/a.jpg" as well as files under
-                    // "/DCIM/Cam/". Rows are sorted by DATE_TAKEN, then _ID, both descending, so
+                    // LIKE matches every DATA value under the folder path, with a separator
+                    // appended and LIKE wildcards in the path escaped. Rows are sorted by
+                    // DATE_TAKEN, then _ID, both descending, so
                     // the first row is the most recently taken and ties go to the higher id.
+                    String dir = path.endsWith("/") ? path : path + "/";
+                    String pattern = dir.replace("!", "!!").replace("%", "!%").replace("_", "!_") + "%";
                     Cursor cursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                            ImageItem.PROJECTION, MediaStore.Images.Media.DATA + " LIKE ?", new String[]{path + "%"}, MediaStore.Images.Media.DATE_TAKEN + " DESC, " + MediaStore.Images.Media._ID + " DESC");
+                            ImageItem.PROJECTION, MediaStore.Images.Media.DATA + " LIKE ? ESCAPE '!'", new String[]{pattern}, MediaStore.Images.Media.DATE_TAKEN + " DESC, " + MediaStore.Images.Media._ID + " DESC");
                     try {
                         if (cursor != null && cursor.moveToFirst()) {
                             imageItem = ImageItem.fromCursor(cursor);
@@ -190,7 +197,7 @@ public class SingleMediaViewModel extends ViewModel {
 
                     // Same prefix query and ordering, run against videos.
                     Cursor cursor1 = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                            VideoItem.PROJECTION, MediaStore.Video.Media.DATA + " LIKE ?", new String[]{path + "%"}, MediaStore.Video.Media.DATE_TAKEN + " DESC, " + MediaStore.Video.Media._ID + " DESC");
+                            VideoItem.PROJECTION, MediaStore.Video.Media.DATA + " LIKE ? ESCAPE '!'", new String[]{pattern}, MediaStore.Video.Media.DATE_TAKEN + " DESC, " + MediaStore.Video.Media._ID + " DESC");
                     try {
                         if (cursor1 != null && cursor1.moveToFirst()) {
                             videoItem = VideoItem.fromCursor(cursor1);
@@ -245,6 +252,11 @@ public class SingleMediaViewModel extends ViewModel {
                     public void accept(ValueHolder<AlbumItem> itemValueHolder) {
                         AlbumItem item = itemValueHolder.getValue();
                         result.setValue(item);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        result.setValue(null);
                     }
                 });
         return result;

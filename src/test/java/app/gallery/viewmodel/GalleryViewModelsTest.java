@@ -76,6 +76,8 @@ public class GalleryViewModelsTest {
         SingleMediaViewModel single = new SingleMediaViewModel();
         assertEquals("cat.jpg", value(single.loadMediaByUri(resolver, cat)).getDisplayName());
         assertEquals("beach.jpg", value(single.loadMediaByUri(resolver, Uri.fromFile(new File("/sdcard/Trip/beach.jpg")))).getDisplayName());
+        // A newer photo in a sibling folder whose name starts with the album's stays out of it.
+        put("/storage/emulated/0/DCIM/Camera2/later.jpg", DAY2 + 7200 * 1000L);
         AlbumItem album = value(single.loadAlbumByPath(resolver, "/storage/emulated/0/DCIM/Camera"));
         assertEquals("Camera", album.getBucketName());
         assertEquals("/storage/emulated/0/DCIM/Camera", album.getPath());
