@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.provider.DocumentsContract;
 
 import java.io.File;
@@ -24,9 +25,24 @@ public class DocumentTreeUtils {
     @TargetApi(Build.VERSION_CODES.KITKAT)
     public static Uri buildDocumentUri(Context context, String path) {
         StringBuilder sb = new StringBuilder();
-        sb.append(path);
-        // drop the first 20 characters, the length of "/storage/emulated/0/"
-        sb.delete(0, 20);
+        String canonical = canonicalPath(new File(path));
+        String root = canonicalPath(Environment.getExternalStorageDirectory());
+        String volumeId = "primary";
+        int start;
+        // drop the storage volume root; the volume id is "primary" or the removable volume name
+        if (canonical.equals(root) || canonical.startsWith(root + "/")) {
+            start = root.length();
+        } else if (canonical.startsWith("/storage/")) {
+            int slash = canonical.indexOf('/', 9);
+            start = slash < 0 ? canonical.length() : slash;
+            volumeId = canonical.substring(9, start);
+        } else {
+            start = Math.min(19, canonical.length());
+        }
+        sb.append(canonical.substring(start));
+        if (sb.length() > 0 && sb.charAt(0) == '/') {
+            sb.deleteCharAt(0);
+        }
 
         String filePath = sb.toString();
         // Example: "/storage/emulated/0/DCIM/Camera" leaves "DCIM/Camera", giving a document id
@@ -34,7 +50,7 @@ public class DocumentTreeUtils {
         String[] segments = filePath.split("/");
 
         sb.delete(0, filePath.length());
-        sb.append("content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3A");
+        sb.append("content://com.android.externalstorage.documents/tree/" + volumeId + "%3A/document/" + volumeId + "%3A");
         for (int i = 0, len = segments.length; i < len; i++) {
             String segment = segments[i];
             if (i != 0) {
@@ -48,6 +64,14 @@ public class DocumentTreeUtils {
             return uri;
         }
         return null;
+    }
+
+    private static String canonicalPath(File file) {
+        try {
+            return file.getCanonicalPath();
+        } catch (IOException e) {
+            return file.getAbsolutePath();
+        }
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
