@@ -176,9 +176,9 @@ public class FolderAdapter extends RecyclerView.Adapter {
                                 PorterDuff.Mode.SRC_IN);
                 ImageLoader.load(folder.getFolder().getThumbnail(), itemHolder.coverImage);
 
-                // The badge shows if any video is new and selection mode is off. With an empty
-                // video list the loop never runs, and the recycled view keeps its previous badge
-                // visibility.
+                // The badge shows if any video is new and selection mode is off. It starts
+                // hidden, so an empty video list leaves it hidden.
+                itemHolder.newBadge.setVisibility(View.GONE);
                 for (VideoEntity video :
                         folder.getVideos()) {
                     if (NewBadgeChecker.isNew(video) && !selectionMode) {
@@ -207,9 +207,10 @@ public class FolderAdapter extends RecyclerView.Adapter {
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            // Only the first payload is applied. It is expected to be a Bundle built by c above.
-            Bundle bundle = (Bundle) payloads.get(0);
+            // Every payload is applied in order. Each is expected to be a Bundle built by c above.
             FolderWithVideoEntity folder = getFolder(position);
+            for (Object payload : payloads) {
+            Bundle bundle = (Bundle) payload;
             for (String key :
                     bundle.keySet()) {
                 switch (key) {
@@ -228,7 +229,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                                                 videoCount));
                         for (VideoEntity video :
                                 folder.getVideos()) {
-                            if (NewBadgeChecker.isNew(video)) {
+                            if (NewBadgeChecker.isNew(video) && !selectionMode) {
                                 ((FolderViewHolder) holder).newBadge.setVisibility(View.VISIBLE);
                                 break;
                             } else {
@@ -238,7 +239,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                         break;
                     case "video_change":
                         ((FolderViewHolder) holder).newBadge
-                                .setVisibility(bundle.getBoolean("video_change", false) ?
+                                .setVisibility(bundle.getBoolean("video_change", false) && !selectionMode ?
                                         View.VISIBLE : View.GONE);
                         break;
                     // An unrecognised key falls back to a full rebind of the row.
@@ -246,6 +247,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
                         onBindViewHolder(holder, position);
                         break;
                 }
+            }
             }
         }
     }
@@ -268,12 +270,12 @@ public class FolderAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Walks every entry of selectedPositions, which setSelectionMode fills with key i for list
-     * item i. Deselecting clears selectedFolders in one step rather than per item.
+     * Walks every current list position, putting key i into selectedPositions for list item i.
+     * Deselecting clears selectedFolders in one step rather than per item.
      */
     public void selectAll(boolean selectAll) {
         if (selectionMode && selectedPositions.size() != 0) {
-            for (int i = 0; i < selectedPositions.size(); i++) {
+            for (int i = 0; i < differ.getCurrentList().size(); i++) {
                 selectedPositions.put(i, selectAll);
                 if (selectAll) {
                     selectedFolders.add(differ.getCurrentList().get(i));
