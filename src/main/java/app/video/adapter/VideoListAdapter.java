@@ -88,11 +88,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             // Compares the displayed fields of both videos
             @Override
             public boolean areContentsTheSame(@NonNull VideoEntity oldItem, @NonNull VideoEntity newItem) {
-                // True only when path, title, thumbnail, progress, play position and last play
-                // time all match. Size and duration are not compared here.
+                // True only when path, title, thumbnail, size, duration, progress, play position
+                // and last play time all match.
                 return oldItem.getPath().equals(newItem.getPath()) &&
                         oldItem.getTitle().equals(newItem.getTitle()) &&
                         oldItem.getThumbnail().equals(newItem.getThumbnail()) &&
+                        oldItem.getSize() == newItem.getSize() &&
+                        oldItem.getDuration() == newItem.getDuration() &&
                         oldItem.getProgress() == newItem.getProgress() &&
                         oldItem.getPlayPosition() == newItem.getPlayPosition() &&
                         oldItem.getLastPlayTime() == newItem.getLastPlayTime();
@@ -160,11 +162,13 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         if (payloads.isEmpty()) {
             super.onBindViewHolder(holder, position, payloads);
         } else {
-            // Every payload given to this adapter must be a Bundle, and only the first one is
-            // applied.
-            Bundle payload = (Bundle) payloads.get(0);
+            // Every payload given to this adapter must be a Bundle, and the keys of all of them
+            // are applied.
+            Set<String> keys = new HashSet<>();
+            for (Object p : payloads) {
+                keys.addAll(((Bundle) p).keySet());
+            }
             VideoEntity video = getItem(position);
-            Set<String> keys = payload.keySet();
             for (String key : keys) {
                 // Each key refreshes only its own views.
                 switch (key) {
@@ -185,7 +189,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
                     case "video_progress":
                         holder.titleText.setTextColor(ContextCompat.getColor(context, playingId == video.getId() ? R.color.colorAccent : R.color.textColorPrimary));
                         holder.newBadge.setVisibility(NewBadgeChecker.isNew(video) && !selectionMode ? View.VISIBLE : View.GONE);
-                        if (video.getProgress() > 0) {
+                        if (!selectionMode && video.getProgress() > 0 && video.getProgress() < 99) {
                             holder.progressBar.setVisibility(View.VISIBLE);
                             holder.progressBar.setProgress(video.getProgress());
                         } else {
