@@ -114,10 +114,11 @@ public class SearchDialogFragment extends DialogFragment implements View.OnClick
 
     @Override
     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // Back is handled on release and Enter on press. Returning false leaves the event
-        // unconsumed in every case.
+        // Back is handled on release and Enter on press. The back release is consumed; other
+        // events are left unconsumed.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
             hideSearch();
+            return true;
         } else if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
             submitSearch();
         }
