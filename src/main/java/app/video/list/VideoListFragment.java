@@ -622,7 +622,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         {
             viewModel = ViewModelProviders.of(getActivity(), factory).get(String.valueOf(folderId), VideoViewModel.class);
             viewModel.setVideoKey(folderId, sortOrder);
-            viewModel.getVideosByKey().observe(getActivity(), videoEntities -> {
+            viewModel.getVideosByKey().observe(getViewLifecycleOwner(), videoEntities -> {
                 // The empty view shows for null or empty data. A null list is never submitted, so
                 // the adapter keeps its previous items.
                 emptyLayout.setVisibility(videoEntities == null || videoEntities.isEmpty() ? View.VISIBLE : View.GONE);
@@ -636,7 +636,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
             // Query
             viewModel = ViewModelProviders.of(getActivity(), factory).get(query, VideoViewModel.class);
             viewModel.setSortPair(query, sortOrder);
-            viewModel.getOrderedVideos().observe(getActivity(), videoEntities -> {
+            viewModel.getOrderedVideos().observe(getViewLifecycleOwner(), videoEntities -> {
                 emptyLayout.setVisibility(videoEntities == null || videoEntities.isEmpty() ? View.VISIBLE : View.GONE);
                 if (videoEntities != null)
                 {
@@ -646,7 +646,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         } else
         {
             viewModel = ViewModelProviders.of(getActivity(), factory).get(VideoViewModel.class);
-            viewModel.getSortedVideos().observe(getActivity(), videoEntities -> {
+            viewModel.getSortedVideos().observe(getViewLifecycleOwner(), videoEntities -> {
                 emptyLayout.setVisibility(videoEntities == null || videoEntities.isEmpty() ? View.VISIBLE : View.GONE);
                 if (videoEntities != null)
                 {
@@ -656,7 +656,7 @@ public class VideoListFragment extends Fragment implements ActionMode.Callback
         }
 
         // switch layout
-        LiveDataBus.get().with("video_is_list", Boolean.class).observe(requireActivity(), aBoolean -> {
+        LiveDataBus.get().with("video_is_list", Boolean.class).observe(getViewLifecycleOwner(), aBoolean -> {
             if (aBoolean != null)
             {
                 GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
