@@ -55,12 +55,6 @@ public class VideoViewModel extends AndroidViewModel {
     private final MutableLiveData<String> privateVideoKeyTrigger;
     private final LiveData<List<PrivateVideoEntity>> privateVideos;
     private final MutableLiveData<List<VideoEntity>> videoMoveTrigger;
-    private final MutableLiveData<List<RecycleBinEntity>> recycleBinRestoreTrigger;
-    private final MutableLiveData<List<RecycleBinEntity>> recycleBinDeleteTrigger;
-    private final MutableLiveData<Void> clearRecycleBinTrigger;
-    private final LiveData<Boolean> recycleBinRestored;
-    private final LiveData<Boolean> recycleBinDeleted;
-    private final LiveData<Boolean> recycleBinCleared;
 
 
     /**
@@ -199,15 +193,6 @@ public class VideoViewModel extends AndroidViewModel {
         videoMoveTrigger = new MutableLiveData<>();
         Transformations.switchMap(videoMoveTrigger, input -> repository.checkVideoSelection(input));
 
-        recycleBinRestoreTrigger = new MutableLiveData<>();
-        recycleBinRestored = Transformations.switchMap(recycleBinRestoreTrigger, input -> repository.restoreRecycleBinItems(input));
-
-        recycleBinDeleteTrigger = new MutableLiveData<>();
-        recycleBinDeleted = Transformations.switchMap(recycleBinDeleteTrigger, input -> repository.deleteRecycleBinItems(input));
-
-        clearRecycleBinTrigger = new MutableLiveData<>();
-        recycleBinCleared = Transformations.switchMap(clearRecycleBinTrigger, input -> repository.clearRecycleBin());
-
     }
     public void refresh() {
         refreshTrigger.setValue(null);
@@ -343,22 +328,19 @@ public class VideoViewModel extends AndroidViewModel {
     }
 
     /**
-     * The three recycle bin calls set their trigger and hand back the one LiveData that answers
-     * it: true once done, null if it failed.
+     * The three recycle bin calls ask the repository and hand back the LiveData it returns for
+     * that call: true once done, null if it failed.
      */
     public LiveData<Boolean> restoreRecycleBinItems(List<RecycleBinEntity> items) {
-        recycleBinRestoreTrigger.setValue(items);
-        return recycleBinRestored;
+        return repository.restoreRecycleBinItems(items);
     }
 
     public LiveData<Boolean> deleteRecycleBinItems(List<RecycleBinEntity> items) {
-        recycleBinDeleteTrigger.setValue(items);
-        return recycleBinDeleted;
+        return repository.deleteRecycleBinItems(items);
     }
 
     public LiveData<Boolean> clearRecycleBin() {
-        clearRecycleBinTrigger.setValue(null);
-        return recycleBinCleared;
+        return repository.clearRecycleBin();
     }
 
     /**

@@ -69,14 +69,14 @@ public class RecycleBinActivity extends AppCompatActivity implements VideoListAd
         if (item.getItemId() == android.R.id.home) {
             finish();
         } else if (item.getItemId() == R.id.action_empty) {
-            confirm(() -> viewModel.clearRecycleBin().observe(this, done -> { }));
+            confirm(() -> viewModel.clearRecycleBin());
         } else if (selected.isEmpty()) {
             Toast.makeText(this, R.string.nothing_selectd, Toast.LENGTH_SHORT).show();
         } else if (item.getItemId() == R.id.action_recover) {
-            // Each result is observed so that its work runs; the bin's list shows what it did.
-            viewModel.restoreRecycleBinItems(selected).observe(this, done -> { });
+            // Each call starts its work at once; the bin's list shows what it did.
+            viewModel.restoreRecycleBinItems(selected);
         } else if (item.getItemId() == R.id.action_delete_forever) {
-            confirm(() -> viewModel.deleteRecycleBinItems(selected).observe(this, done -> { }));
+            confirm(() -> viewModel.deleteRecycleBinItems(selected));
         } else {
             return super.onOptionsItemSelected(item);
         }
