@@ -87,6 +87,7 @@ public class BaseInterstitialAd implements AdListener {
      */
     public void initFromConfig(String config) {
         adWrapperManager.clear();
+        errorAds = false;
         AppConfig appConfig = AppConfig.getInstance(context);
         boolean isTestMode = appConfig.isTestMode();
         if (!NetworkUtils.isOnline(context)) {
