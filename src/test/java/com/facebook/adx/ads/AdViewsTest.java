@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.View;
@@ -129,6 +130,12 @@ public class AdViewsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, removed.getChildCount());
         assertEquals(1, listener.errors);
+        // A native view built with ads removed has no ad view; its colours can still be set.
+        BaseNativeAdView removedNative = new BaseNativeAdView(activity, "home");
+        removedNative.setTextColor(Color.WHITE);
+        removedNative.setButtonColor(Color.BLUE);
+        removedNative.setButtonTextColor(Color.WHITE);
+        assertEquals(0, removedNative.getChildCount());
     }
 
     @Test
