@@ -90,12 +90,12 @@ public class InterstitialAdViewLayout extends BaseAdView implements Countdown, G
         getAdTitleView().setText(monster.getTitle());
         // The icon and cover are swapped for new views before images load. Each replacement keeps
         // the old id and layout params, so rules that refer to them still resolve (icon BELOW
-        // cover, title RIGHT_OF icon, rating BELOW icon). The icon and cover fields keep pointing
-        // at the old, detached views.
+        // cover, title RIGHT_OF icon, rating BELOW icon). The icon and cover fields are updated to
+        // point at the new, attached views.
         ImageLoader.getInstance(getContext()).DisplayImage(monster.getIcon(),
-                this.replaceWithAdIconView(getAdIconView()));
+                icon = this.replaceWithAdIconView(getAdIconView()));
         ImageLoader.getInstance(getContext()).DisplayImage(monster.getBanner(),
-                this.replaceWithMediaView(getAdCoverView()));
+                cover = this.replaceWithMediaView(getAdCoverView()));
         getAdDescriptionView().setText(monster.getDescription());
         getAdActionView().setText(monster.getCallAction());
         // Example: rate 4.5 and count 1200 give "4.5 ★ ( 1200+ )".
