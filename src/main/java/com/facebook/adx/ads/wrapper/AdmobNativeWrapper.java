@@ -157,6 +157,8 @@ public class AdmobNativeWrapper extends NativeWrapper {
         // adView is detached so it can become a child of the UnifiedNativeAdView, because a view
         // cannot have two parents.
         ViewGroup parent = ((ViewGroup) adView.getParent());
+        int index = parent != null ? parent.indexOfChild(adView) : -1;
+        ViewGroup.LayoutParams params = adView.getLayoutParams();
         if (parent != null)
             parent.removeView(adView);
         // The cover view is swapped for a MediaView inside adView's own hierarchy before adView is
@@ -166,11 +168,12 @@ public class AdmobNativeWrapper extends NativeWrapper {
         // stopLoading is not called.
         if (parent != null) {
             UnifiedNativeAdView unifiedAdView = new UnifiedNativeAdView(getContext());
-            unifiedAdView.addView(adView);
+            unifiedAdView.addView(adView, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             if (mediaView != null)
                 unifiedAdView.setMediaView(mediaView);
-            // The wrapper is appended at the end of the parent, not at adView's former index.
-            parent.addView(unifiedAdView);
+            // The wrapper takes adView's former index and layout params in the parent.
+            parent.addView(unifiedAdView, index, params);
 
             if (adView.getAdTitleView() != null) {
                 TextView adTitleView = adView.getAdTitleView();
