@@ -15,8 +15,8 @@ import com.facebook.adx.ads.LogAdsEvent;
 import com.facebook.adx.commons.LogUtils;
 
 /**
- * Loads and shows an Audience Network interstitial. The anonymous listener built in the
- * constructor is the one loadAd registers.
+ * Loads and shows an Audience Network interstitial. loadAd registers this wrapper itself as
+ * the listener.
  */
 public class FacebookInterstitialWrapper implements AdWrapper, InterstitialAdListener {
     private final String TAG = getClass().getSimpleName();
@@ -69,7 +69,7 @@ public class FacebookInterstitialWrapper implements AdWrapper, InterstitialAdLis
     @Override
     public void loadAd() {
         // The load event is logged right after the request is issued, before any result arrives.
-        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(interstitialAdListener).build());
+        interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(this).build());
         logAdsEvent.logLoad();
         LogUtils.log("Fb - LoadAds");
     }
