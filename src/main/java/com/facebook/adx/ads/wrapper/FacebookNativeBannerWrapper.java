@@ -39,6 +39,8 @@ public class FacebookNativeBannerWrapper extends NativeWrapper {
     private NativeBannerAd nativeAd;
     private NativeAdLayout nativeAdLayout;
     private Context context;
+    private AdOptionsView adOptionsView;
+    private static final AtomicInteger sNextGeneratedId = new AtomicInteger(1);
 
     public FacebookNativeBannerWrapper(Context c, String unitId, AdListener adListener, AdSize adSize) {
         super(c, unitId, adListener, adSize);
@@ -148,8 +150,11 @@ public class FacebookNativeBannerWrapper extends NativeWrapper {
         // The original ad-choice container is emptied and hidden. The options view goes into the
         // parent of the ad container instead.
         adView.getAdChoiceView().removeAllViews();
+        if (adOptionsView != null && adOptionsView.getParent() != null) {
+            ((ViewGroup) adOptionsView.getParent()).removeView(adOptionsView);
+        }
 
-        AdOptionsView adOptionsView = new AdOptionsView(getContext(), nativeAd, nativeAdLayout);
+        adOptionsView = new AdOptionsView(getContext(), nativeAd, nativeAdLayout);
         adOptionsView.setId(createIdView());
         FrameLayout.LayoutParams adChoiseFacebook = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // FrameLayout params place it at the top-end corner, so the gravity applies only when that
@@ -195,7 +200,6 @@ public class FacebookNativeBannerWrapper extends NativeWrapper {
     protected int createIdView() {
         int result;
         if (Build.VERSION.SDK_INT < 17) {
-            AtomicInteger sNextGeneratedId = new AtomicInteger(1);
             int newValue;
             do {
                 result = sNextGeneratedId.get();
