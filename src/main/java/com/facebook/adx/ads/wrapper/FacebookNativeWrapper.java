@@ -178,7 +178,13 @@ public class FacebookNativeWrapper extends NativeWrapper {
             adChoiseFacebook.gravity = Gravity.END | Gravity.TOP;
             adOptionsView.setLayoutParams(adChoiseFacebook);
             adView.getAdChoiceView().setVisibility(View.GONE);
-            ((ViewGroup) adView.getAdContainer().getParent()).addView(adOptionsView);
+            ViewGroup adContainerParent = (ViewGroup) adView.getAdContainer().getParent();
+            for (int i = adContainerParent.getChildCount() - 1; i >= 0; i--) {
+                if (adContainerParent.getChildAt(i) instanceof AdOptionsView) {
+                    adContainerParent.removeViewAt(i);
+                }
+            }
+            adContainerParent.addView(adOptionsView);
 
             // Only views implementing Countdown get a timer.
             if (adView instanceof Countdown) {
