@@ -18,6 +18,7 @@ public class UnityInterstitialWrapper implements AdWrapper {
     private String placement;
     private AdListener adListener;
     private LogAdsEvent logAdsEvent;
+    private IUnityAdsListener unityAdsListener;
 
     public UnityInterstitialWrapper(Context context, AdListener adListener, String adUnitId, From from) {
         this.context = context;
@@ -25,12 +26,15 @@ public class UnityInterstitialWrapper implements AdWrapper {
         placement = adUnitId;
         logAdsEvent = new LogAdsEvent(context, AdNetwork.UNITY, AdsType.FULL, from, adUnitId);
 
-        // A global listener is added for each instance and never checks placementId, so every
-        // instance reacts to events from all placements. adListener is used without a null check
-        // here and below.
-        UnityAds.addListener(new IUnityAdsListener() {
+        // A global listener is added for each instance and removed in onDestroy. Ready and finish
+        // events are matched against this placement; errors carry no placementId. adListener is
+        // used without a null check here and below.
+        unityAdsListener = new IUnityAdsListener() {
             @Override
             public void onUnityAdsReady(String placementId) {
+                if (!placement.equals(placementId)) {
+                    return;
+                }
                 adListener.onAdLoaded();
                 logAdsEvent.logRequestSuccess();
             }
@@ -42,6 +46,9 @@ public class UnityInterstitialWrapper implements AdWrapper {
 
             @Override
             public void onUnityAdsFinish(String placementId, UnityAds.FinishState result) {
+                if (!placement.equals(placementId)) {
+                    return;
+                }
                 adListener.onAdClosed();
                 logAdsEvent.logClose();
             }
@@ -51,7 +58,8 @@ public class UnityInterstitialWrapper implements AdWrapper {
                 adListener.onAdError();
                 logAdsEvent.logError();
             }
-        });
+        };
+        UnityAds.addListener(unityAdsListener);
     }
 
     @Override
@@ -92,5 +100,6 @@ public class UnityInterstitialWrapper implements AdWrapper {
 
     @Override
     public void onDestroy() {
+        UnityAds.removeListener(unityAdsListener);
     }
 }
