@@ -993,7 +993,9 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         cameraFacing = PreferenceStore.getInt(getActivity(), PREG_CAMERA_ID, Camera.CameraInfo.CAMERA_FACING_BACK);
         gridOn = PreferenceStore.getBoolean(getActivity(), PREG_GRID_ID, false);
         moreTouch = PreferenceStore.getBoolean(getActivity(), PREG_MORETOUCH_ID, false);
-        shutterSound = new MediaActionSound();
+        if (shutterSound == null) {
+            shutterSound = new MediaActionSound();
+        }
         interceptLayout.setIsIntercept(true);
     }
 
@@ -1032,6 +1034,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 countdownValue = 0;
                 timerHandler.removeCallbacksAndMessages(null);
                 timerHandler.sendEmptyMessage(MSG_COUNT_DOWN);
+                stopCountdownSound();
                 countdownPlayer = MediaPlayer.create(getActivity(), R.raw.count);
                 countdownSoundOn = PreferenceStore.getBoolean(getActivity(), PREG_COUNTDOWN, false);
             }
@@ -1088,6 +1091,10 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         contentResolver.unregisterContentObserver(videoObserver);
 
         stopCountdownSound();
+        if (shutterSound != null) {
+            shutterSound.release();
+            shutterSound = null;
+        }
         Log.d(TAG, "onDestroy: ");
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
@@ -1565,8 +1572,8 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
          * Wakes the render thread after queueing.
          */
         void enqueueCapture(CaptureRequest request) {
-            captureQueue.add(request);
             synchronized (lock) {
+                captureQueue.add(request);
                 lock.notifyAll();
             }
         }
@@ -1577,16 +1584,17 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
             // both notify it. After running is cleared, the loop exits and the renderer is
             // released below.
             while (running) {
-                if (captureQueue.isEmpty()) {
-                    synchronized (lock) {
+                final CaptureRequest request;
+                synchronized (lock) {
+                    if (captureQueue.isEmpty()) {
                         try {
                             lock.wait();
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
                     }
+                    request = captureQueue.poll();
                 }
-                final CaptureRequest request = captureQueue.poll();
                 // A wake-up can arrive with nothing queued, for example from stopRendering; the
                 // loop then re-checks running.
                 if (request == null) {
@@ -2060,10 +2068,15 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                                 try {
                                     retriever.setDataSource(outputPath);
-                                    retriever.setDataSource(new FileInputStream(new File(outputPath)
-                                            .getAbsolutePath()).getFD());
+                                    FileInputStream input = new FileInputStream(new File(outputPath)
+                                            .getAbsolutePath());
+                                    try {
+                                        retriever.setDataSource(input.getFD());
+                                    } finally {
+                                        input.close();
+                                    }
                                     duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-                                } catch (IllegalArgumentException e) {
+                                } catch (RuntimeException e) {
                                     Log.e(TAG, "cannot access the file");
                                 } catch (FileNotFoundException e) {
                                     e.printStackTrace();
