@@ -48,6 +48,10 @@ public class SettingActivity extends AppCompatActivity {
                     filePath = cursor.getString(colunm_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             filePath = uri.getPath();
