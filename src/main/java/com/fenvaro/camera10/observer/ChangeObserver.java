@@ -15,7 +15,7 @@ public class ChangeObserver extends ContentObserver {
         super(null);
     }
 
-    public void setObserving(boolean enabled) {
+    public synchronized void setObserving(boolean enabled) {
         this.enabled = enabled;
         // isChanged never clears the flag. Only turning monitoring off resets it.
         if (!enabled) {
@@ -23,12 +23,12 @@ public class ChangeObserver extends ContentObserver {
         }
     }
 
-    public boolean isChanged() {
+    public synchronized boolean isChanged() {
         return changed;
     }
 
     @Override
-    public void onChange(boolean selfChange) {
+    public synchronized void onChange(boolean selfChange) {
         if (enabled) {
             changed = true;
         }
