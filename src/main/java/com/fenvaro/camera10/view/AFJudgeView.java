@@ -152,7 +152,7 @@ public class AFJudgeView extends View {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             int minX = (int) centerX - DensityUtils.dpToPx(context, 1.3F) * 100;
 
-            if (minX * 101 <= (int) ((e2.getX()))) {
+            if (minX + stepWidth * 101 <= (int) ((e2.getX()))) {
                 return true;
             }
 
