@@ -49,10 +49,10 @@ public class FolderPickerDialog extends Dialog {
                               String... filter) {
         super(context);
         this.listener = listener;
-        this.initView();
-        // This runs after initView, so the first listing made there sees filters as null and lists
-        // directories only. An empty filter array also becomes null, which selects folder mode.
+        // This runs before initView, so the first listing made there sees the filters. An empty
+        // filter array also becomes null, which selects folder mode.
         this.filters = filter == null || filter.length == 0 ? null : filter;
+        this.initView();
     }
 
     private void initView() {
@@ -109,14 +109,15 @@ public class FolderPickerDialog extends Dialog {
 
                 });
 
-        // Tapping a directory, including the parent entry at index 0, opens it. Tapping a file
-        // does nothing.
+        // Tapping a directory, including the parent entry at index 0, opens it if it can be
+        // listed. Tapping a file does nothing.
         folderList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
                 // check whether it is a directory
-                if (adapter.getItem(position).isDirectory()) {
+                if (adapter.getItem(position).isDirectory()
+                        && adapter.getItem(position).listFiles() != null) {
                     setCurrentPath(adapter.getItem(position).getAbsolutePath());
                     loadFiles();
                     adapter.notifyDataSetChanged();
@@ -138,8 +139,8 @@ public class FolderPickerDialog extends Dialog {
     private void loadFiles() {
 
         List<File> files = new ArrayList<File>();
-        // listFiles returns null when the path cannot be listed. The method then returns early,
-        // the adapter keeps the previous listing, and the title already shows the new path.
+        // listFiles returns null when the path cannot be listed. The method then returns early
+        // and the adapter keeps the previous listing.
         File[] fileArr = new File(currentPath).listFiles();
 
         if (fileArr == null) {
@@ -151,13 +152,13 @@ public class FolderPickerDialog extends Dialog {
             if (file.isDirectory()) {
                 files.add(file);
             } else if (filters != null && filters.length > 0) {
-                // A leading "*" admits every file. Otherwise each suffix is checked separately, so
-                // a file matching two suffixes is added twice, e.g. "a.jpg" with filters {".jpg",
-                // "g"}.
+                // A leading "*" admits every file. Otherwise the suffixes are checked in turn and
+                // the first match adds the file once.
                 if (!"*".equals(filters[0])) {
                     for (int i = 0; i < filters.length; i++) {
                         if (file.getAbsolutePath().endsWith(filters[i])) {
                             files.add(file);
+                            break;
                         }
                     }
                 } else {
