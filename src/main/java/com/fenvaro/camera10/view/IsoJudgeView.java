@@ -153,10 +153,10 @@ public class IsoJudgeView extends View {
 
         @Override
         public boolean onScroll(MotionEvent downEvent, MotionEvent currentEvent, float distanceX, float distanceY) {
-            // Maps the finger x to a cell index. The cast truncates toward zero, so x up to one
-            // cell left of the row start still gives 0; only further left gives a negative value,
-            // which becomes auto. Indices past maxIndex clamp to the last value.
-            int currentIndex = (int) ((currentEvent.getX() - ((int) baseX - DensityUtils.dpToPx(context, 15) * (values.size()))) / itemWidth);
+            // Maps the finger x to a cell index, each cell centred on its value. Anything left of
+            // the first value's cell gives a negative value, which becomes auto. Indices past
+            // maxIndex clamp to the last value.
+            int currentIndex = (int) Math.floor((currentEvent.getX() - ((int) baseX - DensityUtils.dpToPx(context, 15) * (values.size())) - itemWidth / 2) / itemWidth);
 
             if (maxIndex >= currentIndex) {
                 selectedIndex = currentIndex >= 0 ? currentIndex : -1;
@@ -178,15 +178,15 @@ public class IsoJudgeView extends View {
 
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
-            // autoRect is set only in onDraw while auto is drawn unselected, so it is null before
-            // that first happens.
+            // autoRect is set in onDraw when the auto icon is drawn, so it is null before the
+            // first draw.
             if (autoRect != null && autoRect.contains((int) e.getX(), (int) e.getY())) {
                 selectedIndex = -1;
                 setCameraV2data(selectedIndex);
                 postInvalidate();
                 return true;
             }
-            int currentIndex = (int) ((e.getX() - ((int) baseX - DensityUtils.dpToPx(context, 15) * values.size())) / itemWidth);
+            int currentIndex = (int) Math.floor((e.getX() - ((int) baseX - DensityUtils.dpToPx(context, 15) * values.size()) - itemWidth / 2) / itemWidth);
             if (maxIndex >= currentIndex) {
                 selectedIndex = currentIndex >= 0 ? currentIndex : -1;
             } else {
@@ -232,11 +232,11 @@ public class IsoJudgeView extends View {
                     canvas.drawCircle(offSet + (itemWidth * drawIndex), baseY + DensityUtils.dpToPx(this.context, 20), DensityUtils.dpToPx(this.context, 3), indicatorPaint);
                     canvas.drawCircle(offSet + (itemWidth * drawIndex), baseY + DensityUtils.dpToPx(this.context, 20), DensityUtils.dpToPx(this.context, 8), ringPaint);
                 } else {
-                    // The selected auto icon uses the same bounds as autoRect but does not update
-                    // it, so hit-testing keeps the last unselected bounds.
-                    Rect rect = new Rect(offSet - DensityUtils.dpToPx(context, 28), (int) baseY - (int) iconHeight / 2 + DensityUtils.dpToPx(this.context, 20), offSet - DensityUtils.dpToPx(context, 4),
+                    // The selected auto icon uses the same bounds as autoRect and updates it, so
+                    // hit-testing also works while auto is selected.
+                    autoRect = new Rect(offSet - DensityUtils.dpToPx(context, 28), (int) baseY - (int) iconHeight / 2 + DensityUtils.dpToPx(this.context, 20), offSet - DensityUtils.dpToPx(context, 4),
                             (int) baseY + (int) iconHeight / 2 + DensityUtils.dpToPx(this.context, 20));
-                    canvas.drawBitmap(autoOnIcon, null, rect, bitmapPaint);
+                    canvas.drawBitmap(autoOnIcon, null, autoRect, bitmapPaint);
 
                 }
             } else {
@@ -269,15 +269,15 @@ public class IsoJudgeView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        gestureDetector.onTouchEvent(event);
+        boolean detectorConsumed = gestureDetector.onTouchEvent(event);
         boolean eventConsumed = false;
         if (event.getAction() == MotionEvent.ACTION_UP) {
             eventConsumed = true;
         }
         // An ACTION_UP the detector does not consume commits the index under the finger, so a
         // drag's final position is reported on release.
-        if (!gestureDetector.onTouchEvent(event) && eventConsumed) {
-            int currentIndex = (int) ((event.getX() - ((int) baseX - DensityUtils.dpToPx(context, 15) * values.size())) / itemWidth);
+        if (!detectorConsumed && eventConsumed) {
+            int currentIndex = (int) Math.floor((event.getX() - ((int) baseX - DensityUtils.dpToPx(context, 15) * values.size()) - itemWidth / 2) / itemWidth);
             if (maxIndex >= currentIndex) {
                 selectedIndex = currentIndex >= 0 ? currentIndex : -1;
             } else {
