@@ -320,7 +320,10 @@ public class PhotoMenu extends RelativeLayout implements View.OnClickListener {
                 isoLayout.setTextData(R.string.manual_iso_auto);
                 paramText.setText(R.string.manual_iso_auto);
                 listener.onPreferenceChanged("pref_camera_iso_key", CameraCapabilities.Iso.AUTO);
+                handler.removeMessages(4);
+                handler.sendEmptyMessageDelayed(4, 500);
             } else {
+                resetManualParams(R.id.iv_main_manual_iso);
                 isoLayout.setTextData(text);
                 paramText.setText(text);
                 CameraCapabilities.Iso value = null;

@@ -485,6 +485,8 @@ public class CameraScreenTest {
         View iso = activity.findViewById(R.id.hlv_manual_iso_judge);
         tap(iso, iso.getWidth() / 2f, 10);
         assertEquals("ISO1600", parameter("iso"));
+        // and a manual ISO returns the scene to auto
+        assertEquals("auto", parameter("scene-mode"));
         click(R.id.iv_main_manual_af);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         View focus = activity.findViewById(R.id.mdjv_manual_focus_judge);
