@@ -39,6 +39,7 @@ public class EffectFilter {
             EffectFilter effectFilter = new EffectFilter(effectId, mgr);
             EffectCreateListener listener = this.weakReflistener.get();
             if (listener != null) listener.onCreated(effectFilter);
+            else effectFilter.destroy();
         }
     }
 
