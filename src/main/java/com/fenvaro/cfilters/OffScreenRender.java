@@ -28,8 +28,8 @@ public class OffScreenRender {
     private Handler handler;
 
     private static int threadCounter = 0;
-    private static boolean initialized = false;
-    private static Size size = null;
+    private static volatile boolean initialized = false;
+    private static volatile Size size = null;
 
     private static AtomicInteger instanceCount = new AtomicInteger();
 
@@ -102,6 +102,7 @@ public class OffScreenRender {
             EGLConfig[] configs = new EGLConfig[1];
             if (!EGL14.eglChooseConfig(egl14Display, configAttribs, 0, configs, 0, configs.length, numConfigs, 0)) {
                 Log.e("OffScreenRender", "findSupportedMaxSize failed by eglChooseConfig.");
+                EGL14.eglTerminate(egl14Display);
                 return null;
             }
 
@@ -245,7 +246,9 @@ public class OffScreenRender {
         // The lock is held while posting, so the runnable cannot call notifyAll before wait has
         // started.
         synchronized (lock) {
-            handler.post(waitIdle);
+            if (!handler.post(waitIdle)) {
+                return false;
+            }
             try {
                 lock.wait();
             } catch (InterruptedException e) {
