@@ -101,6 +101,7 @@ public class OnScreenRender implements GlSurfaceThread.DrawCallback, SurfaceText
         // Ids 0 and 1 mean no extra filter; only the base pass is drawn.
         activeFilter = filter.getFilterId() > 1 ?
                 filter : null;
+        baseFilter.setInputSize(frameWidth, frameHeight);
         baseFilter.setOutputSize(surfaceWidth, surfaceHeight);
 
         if (activeFilter != null) {
@@ -275,6 +276,10 @@ public class OnScreenRender implements GlSurfaceThread.DrawCallback, SurfaceText
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
         // Each surface creation makes a new OES texture and SurfaceTexture.
+        if (surfaceTexture != null) {
+            surfaceTexture.release();
+            GLES20.glDeleteTextures(1, new int[]{this.textureId}, 0);
+        }
         int textureId = GlUtil.createOesTexture();
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(this);
