@@ -207,10 +207,15 @@ class Camera1Driver extends CameraDriver {
         }, null, new Camera.PictureCallback() {
             @Override
             public void onPictureTaken(byte[] data, Camera camera) {
+                int pictureRotation = rotation;
                 if (direction != CooCamera.Direction.NONE) {
-                    data = flip(data, direction);
+                    byte[] flipped = flip(data, direction);
+                    if (flipped != data) {
+                        pictureRotation = 0;
+                    }
+                    data = flipped;
                 }
-                pictureListener.onPictureTaken(data, rotation);
+                pictureListener.onPictureTaken(data, pictureRotation);
                 if (captureListener != null) {
                     captureListener.onCaptureDone();
                 }
