@@ -124,6 +124,12 @@ class Camera1VideoRecorder extends VideoRecorder {
                 return false;
             }
         }catch (IOException ioex){
+            if(recorder != null){
+                recorder.reset();
+            }
+            if(stateListener!=null) {
+                stateListener.onStopped(params.audioEnabled);
+            }
             return false;
         }
     }
@@ -141,6 +147,9 @@ class Camera1VideoRecorder extends VideoRecorder {
                 stopped = true;
             } catch(RuntimeException e) {
                 Log.e("VideoRecorder4Camera1", "stopRecording fail", e);
+                recorder.reset();
+                recorder.setOnErrorListener(null);
+                recorder.setOnInfoListener(null);
                 stopped = false;
             }
             if(callback!=null)
