@@ -51,6 +51,7 @@ class Camera2VideoRecorder extends VideoRecorder {
                     recorder.reset();
                     if (callback != null) {
                         callback.onRecordingStopped();
+                        callback.abandonAudioFocus();
                     }
                     if (stateListener != null) {
                         stateListener.onStopped(true);
@@ -66,22 +67,29 @@ class Camera2VideoRecorder extends VideoRecorder {
                 Log.e("VideoRecorder4Camera2", "startRecording failed by Recorder Prepare failed!");
                 recording = false;
                 // Recording has already begun here, so it is stopped before the reset.
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException ex) {
+                    Log.e("VideoRecorder4Camera2", "stopRecording fail", ex);
+                }
                 recorder.reset();
                 if (callback != null) {
                     callback.onRecordingStopped();
+                    callback.abandonAudioFocus();
                 }
                 if (stateListener != null) {
                     stateListener.onStopped(true);
                 }
                 return false;
             }
-            stateListener.onStarted();
-            // Each new recording is timed from zero, and pause adds each finished span to
-            // elapsedOffset.
-            elapsedOffset = 0;
-            startTime = SystemClock.uptimeMillis();
-            tick();
+            if (isStartSuccess) {
+                stateListener.onStarted();
+                // Each new recording is timed from zero, and pause adds each finished span to
+                // elapsedOffset.
+                elapsedOffset = 0;
+                startTime = SystemClock.uptimeMillis();
+                tick();
+            }
         } catch (IOException ex) {
             return false;
         }
@@ -131,7 +139,7 @@ class Camera2VideoRecorder extends VideoRecorder {
     boolean pause() {
         Log.v("VideoRecorder4Camera2", "pauseVideoRecording");
         if (DeviceSupport.supportsRecordingPause) {
-            if (recording) {
+            if (recording && !paused) {
                 paused = true;
                 // Adds the span just recorded, e.g. startTime 10000 and a pause at 14000 add 4000;
                 // resume then restarts startTime.
