@@ -251,6 +251,9 @@ public class CameraStorage {
                 try ( ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w", null)) {
                     if (pfd != null) {
                         int size = CameraStorage.writeToDescriptor(pfd.getFileDescriptor(), data, writer, captureFormat);
+                        if (size == 0) {
+                            throw new IOException("Nothing written");
+                        }
                         ContentValues values = new ContentValues(1);
                         values.put(MediaStore.MediaColumns.SIZE, size);
                         values.put(MediaStore.MediaColumns.IS_PENDING, 0);
@@ -272,7 +275,7 @@ public class CameraStorage {
                 if(file.exists() && file.isFile()) {
                     size = (int) file.length();
                 }
-                uri = CameraStorage.insertImage(resolver,title,date,location,orientation,size,path, width,height, captureFormat);
+                uri = (file.exists() && file.isFile()) ? CameraStorage.insertImage(resolver,title,date,location,orientation,size,path, width,height, captureFormat) : null;
             } else {
                 uri = null;
             }
@@ -342,7 +345,7 @@ public class CameraStorage {
                 retriever.setDataSource(pfd.getFileDescriptor());
                 duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             }
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException | RuntimeException e) {
             Log.e("CameraStorage", "cannot access the file");
         } finally {
             // Released in finally so the retriever is freed even when opening or parsing fails.
