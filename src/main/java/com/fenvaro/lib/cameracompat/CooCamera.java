@@ -226,7 +226,7 @@ public class CooCamera implements PreviewGestures.Listener {
             CameraSettings parameters = camera.getCameraParameters();
             if (parameters != null) {
                 if (session.hasPreviewSize()) {
-                    parameters.setVideoSize(session.getPreviewSize());
+                    parameters.setPreviewSize(session.getPreviewSize());
                 }
 
                 if (session.hasPictureSize()) {
@@ -779,12 +779,12 @@ public class CooCamera implements PreviewGestures.Listener {
     }
 
     private void closeCamera() {
-        // The start permit is returned only when no thread is queued for it.
-        if (!operationSemaphore.hasQueuedThreads()) {
+        // The start permit is returned only when it is currently taken.
+        if (operationSemaphore.availablePermits() == 0) {
             operationSemaphore.release();
         }
 
-        handler.removeCallbacks(null);
+        handler.removeCallbacksAndMessages(null);
         if (session != null) {
             session.cancel();
         }
