@@ -32,6 +32,7 @@ public class MediaSaveService implements Runnable {
     private long queuedBytes;
     private SaveQueueListener listener;
     private boolean running;
+    private volatile Thread worker;
 
     private final Queue<Runnable> taskQueue = new ConcurrentLinkedQueue<>();
     private Handler handler;
@@ -106,7 +107,9 @@ public class MediaSaveService implements Runnable {
                 (loc == null) ? null : new Location(loc), width, height, orientation,
                 metadata, contentResolver, listener, webpConf);
 
-        queuedBytes += jpeg.length;
+        synchronized (lock) {
+            queuedBytes += jpeg.length;
+        }
         // The image that crosses the limit is still queued. For example, 49 MiB pending plus a 2
         // MiB JPEG gives 51 MiB: it is accepted, the listener is told true, and later images are
         // rejected until saves drain the count.
@@ -133,7 +136,8 @@ public class MediaSaveService implements Runnable {
     public void start() {
         if (!running) {
             running = true;
-            new Thread(this, "MediaSaveService").start();
+            worker = new Thread(this, "MediaSaveService");
+            worker.start();
         }
     }
 
@@ -151,7 +155,7 @@ public class MediaSaveService implements Runnable {
     @Override
     public void run() {
 
-        while (running) {
+        while (running && worker == Thread.currentThread()) {
             // Check for pending work while holding the lock so a notify is not missed.
             synchronized (lock) {
                 // Waits only when empty. A wake with nothing queued (stop or spurious) gives a
@@ -220,7 +224,9 @@ public class MediaSaveService implements Runnable {
             Uri uri = CameraStorage.saveImage(resolver, title, displayName,
                     timestamp, location, orientation, metadata, data, width, height, extra);
             // Lowered after every save attempt, whether or not a uri came back.
-            queuedBytes -= data.length;
+            synchronized (lock) {
+                queuedBytes -= data.length;
+            }
 
             // A null listener is skipped later by the handler's instanceof check.
             Message msg = handler.obtainMessage(MSG_MEDIA_SAVED, listener);
