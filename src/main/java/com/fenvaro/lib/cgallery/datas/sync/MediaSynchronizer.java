@@ -380,15 +380,24 @@ public class MediaSynchronizer extends ClassifierBase {
                         } else {
                             repository.updateImage((ImageItem) item);
                         }
-                        // The insertion point is computed against imageCache and reused for
-                        // syncedImages, whose length can differ. imageCache.add cannot fail with
-                        // its own insertion point, so only the syncedImages add can throw
-                        // IndexOutOfBoundsException. That exception is printed and then ignored.
+                        // The insertion point is computed against imageCache; syncedImages gets its
+                        // own from a separate search. An IndexOutOfBoundsException is printed and
+                        // then ignored.
                         int index = Math.abs(i) - 1;
                         try {
                             imageCache.add(index, (ImageItem) item);
-                            if (syncedImages != null)
-                                syncedImages.add(index, (ImageItem) item);
+                            if (syncedImages != null) {
+                                int j = Collections.binarySearch(syncedImages, item, new Comparator<MediaItem>() {
+                                    @Override
+                                    public int compare(MediaItem o1, MediaItem o2) {
+                                        return o2.compareTo(o1);
+                                    }
+                                });
+                                if (j < 0)
+                                    syncedImages.add(Math.abs(j) - 1, (ImageItem) item);
+                                else
+                                    syncedImages.set(j, (ImageItem) item);
+                            }
                         } catch (IndexOutOfBoundsException e) {
                             e.printStackTrace();
                         }
@@ -436,13 +445,22 @@ public class MediaSynchronizer extends ClassifierBase {
                         } else {
                             repository.updateVideo((VideoItem) item);
                         }
-                        // The insertion point from videoCache is reused for syncedVideos, so only
-                        // that second add can go out of range.
+                        // The insertion point is computed against videoCache; syncedVideos gets its
+                        // own from a separate search.
                         int index = Math.abs(i) - 1;
                         try {
                             videoCache.add(index, (VideoItem) item);
                             if (syncedVideos != null) {
-                                syncedVideos.add(index, (VideoItem) item);
+                                int j = Collections.binarySearch(syncedVideos, item, new Comparator<MediaItem>() {
+                                    @Override
+                                    public int compare(MediaItem o1, MediaItem o2) {
+                                        return o2.compareTo(o1);
+                                    }
+                                });
+                                if (j < 0)
+                                    syncedVideos.add(Math.abs(j) - 1, (VideoItem) item);
+                                else
+                                    syncedVideos.set(j, (VideoItem) item);
                             }
                         } catch (IndexOutOfBoundsException e) {
                             e.printStackTrace();
@@ -976,11 +994,11 @@ public class MediaSynchronizer extends ClassifierBase {
                         repository.updateImage((ImageItem) item);
                     } else {
                         repository.deleteImage((ImageItem) item);
-                        // clearId runs after the delete, so the delete uses the item's id as it
-                        // was. The map removal and list search that follow use the item after
+                        // clearId runs after the delete and the map removal, so both use the
+                        // item's id as it was. The list search that follows uses the item after
                         // clearId.
-                        item.clearId();
                         itemsById.remove(item.getId());
+                        item.clearId();
                         if (syncedImages == null) continue;
                         index = Collections.binarySearch(syncedImages, item, new Comparator<MediaItem>() {
                             @Override
@@ -1025,8 +1043,8 @@ public class MediaSynchronizer extends ClassifierBase {
                         repository.updateVideo((VideoItem) item);
                     } else {
                         repository.deleteVideo((VideoItem) item);
-                        item.clearId();
                         itemsById.remove(item.getId());
+                        item.clearId();
                         if (syncedVideos == null) continue;
                         index = Collections.binarySearch(syncedVideos, item, new Comparator<MediaItem>() {
                             @Override
