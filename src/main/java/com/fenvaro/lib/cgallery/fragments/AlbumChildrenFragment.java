@@ -576,14 +576,14 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
     @Override
     public void onResume() {
         super.onResume();
-        // Runs 500 ms later. The count is last minus first visible position, e.g. positions 8 and
-        // 19 give 11.
+        // Runs 500 ms later. The count is last minus first visible position plus one, e.g. positions
+        // 8 and 19 give 12.
         recyclerView.postDelayed(new Runnable() {
             @Override
             public void run() {
                 int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                 int lastVisibleItem = layoutManager.findLastVisibleItemPosition();
-                int visibleItemCount = lastVisibleItem - firstVisibleItem;
+                int visibleItemCount = lastVisibleItem - firstVisibleItem + 1;
                 mediaAdapter.notifyItemRangeChanged(firstVisibleItem, visibleItemCount);
             }
         }, 500);
