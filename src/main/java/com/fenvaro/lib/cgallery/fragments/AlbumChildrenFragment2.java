@@ -170,4 +170,10 @@ public class AlbumChildrenFragment2 extends StorageAccessFragment
                     }));
         }
     }
+
+    @Override
+    public void onStop() {
+        disposables.clear();
+        super.onStop();
+    }
 }
