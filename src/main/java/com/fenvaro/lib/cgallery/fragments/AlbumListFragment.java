@@ -118,7 +118,7 @@ public class AlbumListFragment extends Fragment {
     @Override
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putInt(KEY_SCROLL_ITEM, layoutManager.findFirstVisibleItemPosition());
+        outState.putInt(KEY_SCROLL_ITEM, layoutManager != null ? layoutManager.findFirstVisibleItemPosition() : scrollPosition);
     }
 
     @Override
