@@ -337,7 +337,7 @@ public class FavoriteFragment extends StorageAccessFragment
         ViewModelProviders.of(this)
                 .get(MediaListViewModel.class)
                 .getMediaList(null)
-                .observe(this, new Observer<List<MediaItem>>() {
+                .observe(getViewLifecycleOwner(), new Observer<List<MediaItem>>() {
                     @Override
                     public void onChanged(List<MediaItem> mediaItems) {
                         toolbar.getMenu().clear();
