@@ -161,6 +161,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
             try {
                 cameraPhotoFile = runPendingAction();
             } catch (IOException e) {
+                e.printStackTrace();
             }
             // 继续仅当文件被成功创建
             if (cameraPhotoFile != null) {
@@ -361,6 +362,9 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                     // Storage access was granted after a pull-to-refresh, so the sync callback is
                     // registered now instead of in the refresh listener.
                     DataRepository.getInstance().scanMedia(this);
+                }
+                else if (null != swipeRefreshLayout) {
+                    swipeRefreshLayout.setRefreshing(false);
                 }
                 break;
         }
@@ -920,7 +924,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                 // Any action other than Simple is rewritten to Default on the shared launchIntent
                 // itself. Later reads of its action see Default, but simpleMode and
                 // cameraDetailMode were already decided in onCreate().
-                if (!launchIntent.getAction().equals("cgallery.intent.action.Simple")){
+                if (!"cgallery.intent.action.Simple".equals(launchIntent.getAction())){
                     launchIntent.setAction("cgallery.intent.action.Default");
                 }
                 bundle.putParcelable("intent-package-action", launchIntent);

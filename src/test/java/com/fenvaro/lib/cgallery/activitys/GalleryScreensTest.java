@@ -216,6 +216,14 @@ public class GalleryScreensTest {
     }
 
     @Test
+    public void aTimelineItemOpensTheViewerAtItInAGalleryStartedWithNoAction() throws Exception {
+        CGalleryActivity activity = startGallery(new Intent());
+        cell(view(activity, R.id.cgallery_timeline_recyclerView), 2).performClick();
+        CGalleryDetailActivity viewer = startViewer(activity);
+        await(() -> shown(viewer) != null && shown(viewer).getDisplayName().equals("sea.jpg"));
+    }
+
+    @Test
     public void tabsShowTimelineAndAlbumsAndAnAlbumsItemOpensTheViewerToPageThrough() throws Exception {
         CGalleryActivity activity = startGallery(new Intent());
         TextView title = view(activity, R.id.cgallery_main_toolbar_title);
