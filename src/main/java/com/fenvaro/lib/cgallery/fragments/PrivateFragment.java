@@ -233,7 +233,7 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
         ViewModelProviders.of(this)
                 .get(MediaListViewModel.class)
                 .getMediaItems(null)
-                .observe(this, new Observer<List<MediaItem>>() {
+                .observe(getViewLifecycleOwner(), new Observer<List<MediaItem>>() {
                     @Override
                     public void onChanged(List<MediaItem> mediaItems) {
                         toolbar.getMenu().clear();
@@ -382,6 +382,13 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
         } else {
             if (emailContainer.getVisibility() == View.GONE){
                 getFragmentManager().popBackStack();
+            } else if (getChildFragmentManager().getBackStackEntryCount() > 0) {
+                getChildFragmentManager().popBackStack();
+            } else {
+                androidx.fragment.app.Fragment child = getChildFragmentManager().findFragmentById(IdRes.cgallery_private_emailFragment);
+                if (child != null) {
+                    getChildFragmentManager().beginTransaction().remove(child).commitAllowingStateLoss();
+                }
             }
             emailContainer.setVisibility(View.GONE);
             return true;
