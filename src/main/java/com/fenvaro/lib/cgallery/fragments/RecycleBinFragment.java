@@ -180,7 +180,7 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
         // down. This works because LiveData delivers only once the owner has started, after this
         // setup returns.
         ViewModelProviders.of(this).get(MediaListViewModel.class)
-                .getRecycleBinItems(null).observe(this, new Observer<List<MediaItem>>() {
+                .getRecycleBinItems(null).observe(getViewLifecycleOwner(), new Observer<List<MediaItem>>() {
             @Override
             public void onChanged(List<MediaItem> mediaItems) {
                 // The menu is rebuilt on every delivery and inflated only for a non-empty bin, so
