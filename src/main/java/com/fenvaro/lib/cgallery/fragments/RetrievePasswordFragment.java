@@ -301,6 +301,7 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
             @Override
             public void onSuccess() {
                 isSending = false;
+                isCancelled = false;
                 if (!isCancelled) {
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putLong("key_prefs_last_retrieve_time", System.currentTimeMillis());
