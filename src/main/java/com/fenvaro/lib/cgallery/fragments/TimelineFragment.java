@@ -189,7 +189,7 @@ public class TimelineFragment extends Fragment implements SelectionProvider, OnM
                 .of(this)
                 .get(AlbumViewModel.class)
                 .observeFolders()
-                .observe(getViewLifecycleOwner(), new Observer<PagedList<BaseItem>>() {
+                .observe(this, new Observer<PagedList<BaseItem>>() {
                     @Override
                     public void onChanged(PagedList<BaseItem> folderEntries) {
                         mediaAdapter.submitList(folderEntries);
@@ -277,7 +277,7 @@ public class TimelineFragment extends Fragment implements SelectionProvider, OnM
         return new SharedElementCallback() {
             @Override
             public void onMapSharedElements(List<String> names, Map<String, View> sharedElements) {
-                if (isAdded()) {
+                if (!isAdded()) {
                     return;
                 }
                 if(names == null || names.size() < 1) {
