@@ -55,9 +55,10 @@ public class VideoEditPickerFragment extends Fragment implements MediaSelectionC
         tabLayout = view.findViewById(R.id.cgallery_video_picker_tab);
         viewPager = view.findViewById(R.id.cgallery_video_picker_view_pager);
         // Page order must match the tab title order added in onAttach: video, photo, all.
-        videoPage = SortMediaFragment.newInstance(2, true);
-        photoPage = SortMediaFragment.newInstance(1, true);
-        allPage = SortMediaFragment.newInstance(0, true);
+        videoPage = findOrCreatePage(0, 2);
+        photoPage = findOrCreatePage(1, 1);
+        allPage = findOrCreatePage(2, 0);
+        pages.clear();
         pages.add((SortMediaFragment) videoPage);
         pages.add((SortMediaFragment) photoPage);
         pages.add((SortMediaFragment) allPage);
@@ -89,6 +90,15 @@ public class VideoEditPickerFragment extends Fragment implements MediaSelectionC
 
         tabLayout.setupWithViewPager(viewPager);
 
+    }
+
+    private MediaSelectionCallback findOrCreatePage(int position, int type) {
+        Fragment existing = getChildFragmentManager().findFragmentByTag(
+                "android:switcher:" + viewPager.getId() + ":" + position);
+        if (existing instanceof SortMediaFragment) {
+            return (MediaSelectionCallback) existing;
+        }
+        return SortMediaFragment.newInstance(type, true);
     }
 
     @Override

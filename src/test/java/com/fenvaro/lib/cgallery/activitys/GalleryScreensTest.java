@@ -520,6 +520,11 @@ public class GalleryScreensTest {
         RecyclerView videos = picker.getChildFragmentManager().getFragments().get(0).getView().findViewById(R.id.cgallery_sort_recycler_view);
         cell(videos, 0).performClick();
         assertEquals("dog.mp4", ((MediaItem) shadowOf(activity).getResultIntent().getParcelableExtra("key-result-pick-media")).getDisplayName());
+
+        // a view made again, as on return from the back stack, keeps its three pages
+        activity.getSupportFragmentManager().beginTransaction().detach(picker).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(picker).commitNow();
+        assertEquals(3, ((TabLayout) view(activity, R.id.cgallery_video_picker_tab)).getTabCount());
     }
 
     @Test
