@@ -26,6 +26,7 @@ public class CompatVideoView extends TextureView implements TextureView.SurfaceT
 
     private MediaPlayer player;
     private boolean prepared;
+    private String videoPath;
     private Surface surface;
     private int videoWidth;
     private int videoHeight;
@@ -51,6 +52,7 @@ public class CompatVideoView extends TextureView implements TextureView.SurfaceT
 
     public void setVideoPath(String path) {
         release();
+        videoPath = path;
         player = new MediaPlayer();
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);
@@ -181,8 +183,18 @@ public class CompatVideoView extends TextureView implements TextureView.SurfaceT
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // A page put back from the pager's cache is not bound again: reopen what detach released.
+        if (player == null && videoPath != null) {
+            setVideoPath(videoPath);
+        }
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         pause();
+        release();
         super.onDetachedFromWindow();
     }
 
