@@ -41,7 +41,9 @@ public class LayoutPickerFragment extends Fragment {
             for (int i = 0; i < taIds.length(); ++i) {
                 iconIds.add(taIds.getResourceId(i, 0));
             }
+            taIds.recycle();
         }
+        taPairs.recycle();
         return iconIds;
     }
 
