@@ -304,6 +304,9 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
         // Pairs with the registration in onViewCreated; without it the observer keeps the dialog's
         // views reachable after teardown.
         activity.getContentResolver().unregisterContentObserver(volumeObserver);
+        if (presetPopup != null && presetPopup.isShowing()) {
+            presetPopup.dismiss();
+        }
     }
 
     @Override
@@ -333,8 +336,8 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
             presetPopup.setWidth(view.getMeasuredWidth());
             presetPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             presetPopup.setOutsideTouchable(true);
-            presetPopup.showAsDropDown(view, 0, 0);
             presetPopup.setAnimationStyle(android.R.style.Animation_Translucent);
+            presetPopup.showAsDropDown(view, 0, 0);
             adapter.setListener(index -> {
                 if (activity != null) {
                     String eqName = eqNameList.get(index);
