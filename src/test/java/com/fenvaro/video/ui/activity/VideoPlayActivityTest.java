@@ -44,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
@@ -312,6 +313,15 @@ public class VideoPlayActivityTest {
         click(R.id.iv_more);
         assertTrue("the sheet opens with the mode chosen",
                 ((RadioButton) sheet(MoreDialog.TAG).findViewById(R.id.rb_play_mode_single_cycle)).isChecked());
+
+        // a timer left for the custom one whose picker is cancelled is off, as the sheet shows
+        choose(sheet(MoreDialog.TAG), R.id.rb_sleep_10);
+        choose(sheet(MoreDialog.TAG), R.id.rb_sleep_custom);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(MoreDialog.TAG)).dismiss();
+        click(R.id.iv_more);
+        assertTrue(((RadioButton) sheet(MoreDialog.TAG).findViewById(R.id.rb_sleep_off)).isChecked());
     }
 
     @Test

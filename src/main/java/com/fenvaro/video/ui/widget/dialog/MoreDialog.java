@@ -311,10 +311,12 @@ public class MoreDialog extends AppCompatDialogFragment implements View.OnClickL
                         hour,
                         minute,
                         true);
-                // Cancel moves the selection back to "off". Because that button is not pressed, no
-                // onSleepTimerChanged call is made.
+                // Cancel moves the selection back to "off" and turns the sleep timer off to match.
                 timePickerDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(StringIds.cancel), (dialog, which) -> {
                     ((ValueRadioButton) group.findViewById(ViewIds.rb_sleep_off)).setChecked(true);
+                    if (activity != null) {
+                        ((MoreDialogListener) activity).onSleepTimerChanged(0, false);
+                    }
                     dialog.dismiss();
                 });
                 timePickerDialog.show();
@@ -351,6 +353,9 @@ public class MoreDialog extends AppCompatDialogFragment implements View.OnClickL
 
     @Override
     public void onDetach() {
+        if (timePickerDialog != null && timePickerDialog.isShowing()) {
+            timePickerDialog.dismiss();
+        }
         super.onDetach();
         activity = null;
     }
