@@ -395,6 +395,9 @@ public class VideoPlayer implements MediaVisitor {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 mediaPlayer.setPlaybackParams(new PlaybackParams().setSpeed(speed));
+                if (speed != 0 && (state == STATE_PREPARED || state == STATE_PAUSED)) {
+                    mediaPlayer.pause();
+                }
             } catch (RuntimeException e) {
                 e.printStackTrace();
             }
