@@ -61,7 +61,7 @@ import java.util.Map;
 public class DataRepository implements MediaScannerConnection.OnScanCompletedListener {
     private static DataRepository instance;
 
-    private boolean ready = false;
+    private volatile boolean ready = false;
     private final Object readyLock = new Object();
     private ContentResolver resolver;
     private AppMediaDatabase database;
@@ -365,8 +365,7 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
     }
 
     /**
-     * One request per item. The varargs overload below instead enqueues a single request of the
-     * same type as refreshItems.
+     * One request per item. The varargs overload below does the same.
      */
     public void removeItems(List<MediaItem> items) {
         for (MediaItem item : items) {
@@ -376,8 +375,10 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
     }
 
     public void removeItems(MediaItem... items) {
-        KeepCommand notifyItems = new KeepCommand<>(Arrays.asList(items));
-        taskQueue.enqueue(notifyItems);
+        for (MediaItem item : items) {
+            ItemVisitable visit = new ItemVisitable<>(Collections.singletonList(item));
+            taskQueue.enqueue(visit);
+        }
     }
 
     /**
@@ -714,7 +715,9 @@ public class DataRepository implements MediaScannerConnection.OnScanCompletedLis
         if (!ready) {
             synchronized (readyLock) {
                 try {
-                    readyLock.wait();
+                    while (!ready) {
+                        readyLock.wait();
+                    }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
