@@ -36,7 +36,7 @@ public class MediaStoreSynchro implements SyncControl.Pausable {
         void onSyncFinished();
     }
 
-    private static MediaStoreSynchro instance;
+    private static volatile MediaStoreSynchro instance;
 
     private HandlerThread thread;
     private SyncHandler handler;
@@ -46,7 +46,7 @@ public class MediaStoreSynchro implements SyncControl.Pausable {
      * Set by pauseSync and cleared by resumeSync. While true, the handler thread waits on lock
      * before handling its next message.
      */
-    private boolean syncing = false;
+    private volatile boolean syncing = false;
     private final Object lock = new Object();
 
     private MediaStoreSynchro() {
@@ -116,8 +116,8 @@ public class MediaStoreSynchro implements SyncControl.Pausable {
     @Override
     public void resumeSync() {
         // The handler thread waits only once per message, so one notifyAll lets it go on.
-        syncing = false;
         synchronized (lock) {
+            syncing = false;
             lock.notifyAll();
         }
     }
@@ -223,6 +223,7 @@ public class MediaStoreSynchro implements SyncControl.Pausable {
         final WeakReference<SyncCallback> listenerRef;
         final SyncListener listener;
         final Object lock;
+        private boolean done;
 
         SyncTask(ContentResolver resolver, SyncCallback listener, SyncListener dataListener) {
             // A lock per task, separate from the synchro's pause lock.
@@ -238,11 +239,12 @@ public class MediaStoreSynchro implements SyncControl.Pausable {
                 @Override
                 public void subscribe(ObservableEmitter<ValueHolder<Cursor>> emitter) {
                     try {
-                        // A query that throws is swallowed. Only a returned cursor, possibly null,
-                        // is wrapped.
+                        // A query that throws is swallowed and a null cursor is wrapped in its
+                        // place. A returned cursor, possibly null, is wrapped.
                         Cursor imageCursor = resolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ImageItem.PROJECTION, null, null, MediaStore.MediaColumns.DATE_TAKEN + " DESC" + ", " + MediaStore.MediaColumns._ID + " DESC");
                         emitter.onNext(new ValueHolder<>(imageCursor));
                     } catch (Exception ignored) {
+                        emitter.onNext(new ValueHolder<Cursor>(null));
                     }
                     emitter.onComplete();
                 }
@@ -256,6 +258,7 @@ public class MediaStoreSynchro implements SyncControl.Pausable {
                         Cursor videoCursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, VideoItem.PROJECTION, null, null, MediaStore.MediaColumns.DATE_TAKEN + " DESC" + ", " + MediaStore.MediaColumns._ID + " DESC");
                         emitter.onNext(new ValueHolder<>(videoCursor));
                     } catch (Exception ignored) {
+                        emitter.onNext(new ValueHolder<Cursor>(null));
                     }
                     emitter.onComplete();
                 }
@@ -376,6 +379,7 @@ public class MediaStoreSynchro implements SyncControl.Pausable {
                         callback.onSyncFinished();
                     }
                     synchronized (lock) {
+                        done = true;
                         lock.notifyAll();
                     }
                 }
@@ -384,7 +388,7 @@ public class MediaStoreSynchro implements SyncControl.Pausable {
             synchronized (lock) {
                 // An interrupt also ends the wait; it is only logged.
                 try {
-                    lock.wait();
+                    while (!done) lock.wait();
                 } catch (InterruptedException e) {
                     Log.e("MediaStoreSynchro", e.getMessage());
                 }
@@ -409,7 +413,7 @@ public class MediaStoreSynchro implements SyncControl.Pausable {
                 //挂起队列，等待恢复后继续
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if (syncing) lock.wait();
                     } catch (InterruptedException e) {
                         Log.e("MediaStoreSynchro", e.getMessage());
                     }
