@@ -150,7 +150,7 @@ public class NoMediaScanner implements Runnable{
                                     duration = Long.valueOf(dpStr);
                                     videoInfo.setDuration(duration);
                                 }
-                            } catch (IllegalArgumentException ex) {
+                            } catch (RuntimeException ex) {
                                 // A file the retriever cannot open is still reported, without
                                 // width, height or duration.
                                 Log.e("MyNoMediaScanner", ex.getMessage());
