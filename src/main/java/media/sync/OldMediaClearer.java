@@ -25,8 +25,8 @@ public class OldMediaClearer {
     private class ClearTask extends TimerTask {
         @Override
         public void run() {
-            // The DAO is held weakly. Once it is collected, each run does nothing, but the timer
-            // keeps firing.
+            // The DAO is held weakly. Once it is collected, the timer is cancelled and no further
+            // runs happen.
             MediaItemDao dao = owner.get();
             if (dao != null) {
                 // The 15-day cutoff is computed separately for images and for videos. Rows are
@@ -41,6 +41,8 @@ public class OldMediaClearer {
                 for (VideoItem item : videoItems) {
                     item.purge();
                 }
+            } else {
+                timer.cancel();
             }
         }
     }
