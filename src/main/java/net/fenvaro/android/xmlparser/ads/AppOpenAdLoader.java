@@ -47,8 +47,8 @@ public class AppOpenAdLoader {
         if (AdsHelper.isAdFree(context) || AdsHelper.isAdSuppressed(context)) {
             return;
         }
-        // Only an ad already held blocks a new request; one still loading does not.
-        if (appOpenAd != null) {
+        // Unless forced, only an ad already held blocks a new request; one still loading does not.
+        if (appOpenAd != null && !forceLoad) {
             return;
         }
         AdRequest.Builder builder = new AdRequest.Builder();
