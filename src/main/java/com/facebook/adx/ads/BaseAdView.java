@@ -136,6 +136,7 @@ public class BaseAdView extends RelativeLayout implements AdListener {
      * setters need a rebuild. Remove-ads returns before anything is added.
      */
     private void initFromConfig() {
+        errorAds = false;
         AppConfig appConfig = AppConfig.getInstance(getContext());
         boolean testMode = appConfig.isTestMode();
         if (appConfig.isRemoveAds()) return;
