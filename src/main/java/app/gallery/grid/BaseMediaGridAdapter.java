@@ -273,7 +273,7 @@ public abstract class BaseMediaGridAdapter<T extends BaseItem>
                     thumbUri = item.getPath();
                 }
 
-                requestBuilder.load(thumbUri)
+                requestBuilder.clone().load(thumbUri)
                         .signature(item.getSignature())
                         .into(thumbView);
                 // 用媒体 id 标记缩略图
@@ -371,7 +371,7 @@ public abstract class BaseMediaGridAdapter<T extends BaseItem>
                     thumbUri = item.getPath();
                 }
 
-                requestBuilder.load(thumbUri)
+                requestBuilder.clone().load(thumbUri)
                         .signature(item.getSignature())
                         .into(thumbView);
                 // 用媒体 id 标记缩略图
