@@ -225,7 +225,7 @@ public class FolderFragment extends Fragment implements ActionMode.Callback {
                     getActivity().getApplication()
             );
             viewModel = ViewModelProviders.of(getActivity(), factory).get(VideoViewModel.class);
-            viewModel.getFolders().observe(getActivity(), list -> {
+            viewModel.getFolders().observe(getViewLifecycleOwner(), list -> {
                         // A null or empty list shows the empty layout. A null list leaves the
                         // adapter's current items in place.
                         emptyLayout.setVisibility(list == null || list.isEmpty()
