@@ -224,7 +224,7 @@ public class VideoListFragment2 extends Fragment implements ActionMode.Callback 
         // The view model is scoped to the activity, so fragments of the same activity share this
         // instance.
         viewModel = ViewModelProviders.of(requireActivity(), factory).get(VideoViewModel.class);
-        viewModel.getPrivateVideos().observe(this, videos -> {
+        viewModel.getPrivateVideos().observe(getViewLifecycleOwner(), videos -> {
             if (videos != null) {
                 if (videos.isEmpty()) {
                     emptyLayout.setVisibility(View.VISIBLE);
@@ -247,7 +247,7 @@ public class VideoListFragment2 extends Fragment implements ActionMode.Callback 
         // Any value posted on the "onBackPressed" bus closes the activity, whatever the Boolean
         // is.
         LiveDataBus.get().with("onBackPressed", Boolean.class)
-                .observe(this, aBoolean -> requireActivity().finish());
+                .observe(getViewLifecycleOwner(), aBoolean -> requireActivity().finish());
     }
 
     @Override
