@@ -71,11 +71,11 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter {
         differ = new androidx.recyclerview.widget.AsyncListDiffer<>(this, new DiffUtil.ItemCallback<PrivateVideoEntity>() {
             @Override
             public boolean areContentsTheSame(PrivateVideoEntity oldItem, PrivateVideoEntity newItem) {
-                // Size and duration are not compared here, so a change in only those fields counts
-                // as unchanged and no payload is produced for it.
                 return oldItem.getPath().equals(newItem.getPath())
                         && oldItem.getTitle().equals(newItem.getTitle())
                         && oldItem.getThumbnail().equals(newItem.getThumbnail())
+                        && oldItem.getSize() == newItem.getSize()
+                        && oldItem.getDuration() == newItem.getDuration()
                         && oldItem.getProgress() == newItem.getProgress()
                         && oldItem.getPlayedTime() == newItem.getPlayedTime()
                         && oldItem.getPlayState() == newItem.getPlayState();
@@ -136,9 +136,12 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter {
             // No payload: full bind
             onBindViewHolder(holder, position);
         } else {
-            // Only the first payload is read; each key refreshes one view and any unknown key
+            // The keys of every payload are read; each key refreshes one view and any unknown key
             // falls back to a full bind.
-            Set<String> keys = ((Bundle) payloads.get(0)).keySet();
+            Set<String> keys = new HashSet<>();
+            for (Object payload : payloads) {
+                keys.addAll(((Bundle) payload).keySet());
+            }
             for (String key : keys) {
                 VideoEntity entity = getItem(position);
                 switch (key) {
@@ -163,7 +166,7 @@ public class PrivateVideoAdapter extends RecyclerView.Adapter {
                             ((VideoHolder) holder).title.setTextColor(Color.WHITE);
                         }
                         ((VideoHolder) holder).newBadge.setVisibility(NewBadgeChecker.isNew(entity) && !editMode ? View.VISIBLE : View.GONE);
-                        if (entity.getProgress() > 0) {
+                        if (!editMode && entity.getProgress() > 0 && entity.getProgress() < 99) {
                             ((VideoHolder) holder).progressBar.setVisibility(View.VISIBLE);
                             ((VideoHolder) holder).progressBar.setProgress(entity.getProgress());
                         } else {
