@@ -207,7 +207,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position);
         } else {
-            // Every payload is applied in order. Each is expected to be a Bundle built by c above.
+            // Every payload is applied in order. Each is expected to be a Bundle built by getChangePayload above.
             FolderWithVideoEntity folder = getFolder(position);
             for (Object payload : payloads) {
             Bundle bundle = (Bundle) payload;

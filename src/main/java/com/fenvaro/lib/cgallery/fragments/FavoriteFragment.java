@@ -50,7 +50,7 @@ import java.util.List;
 /**
  * Grid of media items from MediaListViewModel with a selection mode. Entering selection mode swaps
  * the toolbar menu and shows the bottom bar. Leaving it reverses both. Actions that change storage
- * run at once when hasRootAccess() is true. Otherwise they are wrapped in a PendingAction and
+ * run at once when releaseStoredRoot() is true. Otherwise they are wrapped in a PendingAction and
  * handed to requestRootAccess, so they may run later or not at all.
  */
 @SuppressWarnings({"keyValueCanBeUsed","unused"})
@@ -261,7 +261,7 @@ public class FavoriteFragment extends StorageAccessFragment
                     toggleSelectionMode();
                 } else if (id == IdRes.cgallery_favorites_action_cancelFavorites) {
                     // Confirming clears the favourite flag on each selected item and pushes the
-                    // whole list in one updateItems call.
+                    // whole list in one refreshItems call.
                     MaterialAlertDialogBuilder mDialog = new MaterialAlertDialogBuilder(getContext(), StyleRes.cgallery_MaterialComponents_MaterialAlertDialog);
                     mDialog.setTitle(StringRes.cgallery_if_cancel_favorites);
                     mDialog.setNegativeButton(StringRes.cgallery_cancel, null);
