@@ -28,11 +28,13 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import lib.media.player.event.BundlePool;
+import lib.media.player.event.PlaybackListener;
 import lib.media.player.extension.listener.GestureListener;
 import lib.media.player.extension.listener.TimerUpdateListener;
 import lib.media.player.receiver.cover.BaseCover;
 import lib.media.player.receiver.group.ReceiverGroup;
 import lib.media.player.util.TimeUtil;
+import lib.media.player.widget.VideoPlayer;
 import lib.media.ui.LayoutIds;
 import lib.media.ui.ViewIds;
 
@@ -243,7 +245,7 @@ public class CoverController extends BaseCover implements View.OnClickListener, 
         public void onStartTrackingTouch(SeekBar seekBar) {
             // Timer updates are paused so the timer does not move the thumb during the drag, and
             // the pending auto-hide is cancelled. Updates resume only when
-            // "is_enable_timer_update" or player event -16384/-1048577 arrives.
+            // "is_enable_timer_update" or a prepared or seek-complete event arrives.
             timerUpdateEnabled = false;
             handler.removeMessages(1);
 
@@ -471,23 +473,23 @@ public class CoverController extends BaseCover implements View.OnClickListener, 
 
     @Override
     public void onPlayerEvent(int event, Bundle bundle) {
-        // Event -2 resets progress and buffer to zero and republishes the new source under
+        // A new data source resets progress and buffer to zero and is republished under
         // "key_parcelable".
-        if (event == -2) {
+        if (event == PlaybackListener.EVENT_DATA_SOURCE_SET) {
             bufferPercent = 0;
             updateProgress(0, 0);
             DataSource dataSource = (DataSource) bundle.getParcelable("key_parcelable");
             getGroupValue().putObject("key_parcelable", dataSource);
             updateTitle(dataSource);
-        } else if (event == -16384 || event == -1048577) {
+        } else if (event == PlaybackListener.EVENT_PREPARED || event == PlaybackListener.EVENT_SEEK_COMPLETE) {
             timerUpdateEnabled = true;
-        } else if (event == -268435456) {
+        } else if (event == PlaybackListener.EVENT_STATE_CHANGED) {
             int state = bundle.getInt("key_int");
-            // State 4 selects the play button and state 3 clears it. Other states leave it
+            // Paused selects the play button and started clears it. Other states leave it
             // unchanged.
-            if (state == 4) {
+            if (state == VideoPlayer.STATE_PAUSED) {
                 playButton.setSelected(true);
-            } else if (state == 3) {
+            } else if (state == VideoPlayer.STATE_STARTED) {
                 playButton.setSelected(false);
             }
         }
