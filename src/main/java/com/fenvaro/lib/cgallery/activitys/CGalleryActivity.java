@@ -69,7 +69,7 @@ public class CGalleryActivity extends AppCompatActivity implements FragmentCallb
     public void onBackPressed() {
         List<BackPressHandler> handlers = new ArrayList<>(backPressHandlers);
         for (int i = handlers.size() - 1; i >= 0; i--) {
-            if (handlers.get(i).onBackPressed2()) {
+            if (handlers.get(i).handleBackPress()) {
                 return;
             }
         }

@@ -545,7 +545,7 @@ public class AlbumChildrenFragment extends StorageAccessFragment implements Sele
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean handleBackPress() {
         if (selectionManager.isSelectionMode()) {
             setSelectionVisible(false);
         } else {

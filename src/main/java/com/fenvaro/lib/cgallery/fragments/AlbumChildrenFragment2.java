@@ -136,7 +136,7 @@ public class AlbumChildrenFragment2 extends StorageAccessFragment
 
     // Back is always consumed here.
     @Override
-    public boolean onBackPressed2() {
+    public boolean handleBackPress() {
         getFragmentManager().popBackStack();
         return true;
     }

@@ -2,7 +2,7 @@ package com.fenvaro.lib.cgallery.fragments;
 
 public interface BackPressHandler {
     /**
-     * Return true when the press was handled. Both implementations shown always return true.
+     * Return true when the press was handled.
      */
-    boolean onBackPressed2();
+    boolean handleBackPress();
 }

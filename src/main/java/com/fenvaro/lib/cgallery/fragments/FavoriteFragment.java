@@ -459,7 +459,7 @@ public class FavoriteFragment extends StorageAccessFragment
     
     // Back is always consumed. It either leaves selection mode or calls getFragmentManager().popBackStack().
     @Override
-    public boolean onBackPressed2() {
+    public boolean handleBackPress() {
         if (selector.isSelectionMode()) {
             toggleSelectionMode();
             return true;

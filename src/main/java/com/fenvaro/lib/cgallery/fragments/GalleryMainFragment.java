@@ -1069,7 +1069,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean handleBackPress() {
         // While selecting, back leaves select mode and is consumed. Otherwise it passes on.
         if (selectionManager.isSelectionMode()) {
             setSelectMode(false);

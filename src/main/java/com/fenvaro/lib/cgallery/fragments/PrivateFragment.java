@@ -375,7 +375,7 @@ public class PrivateFragment extends StorageAccessFragment implements SelectionM
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean handleBackPress() {
         if (selectionManager.isSelectionMode()) {
             toggleSelectionMode();
             return true;

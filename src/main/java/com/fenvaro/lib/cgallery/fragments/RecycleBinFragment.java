@@ -349,7 +349,7 @@ public class RecycleBinFragment extends StorageAccessFragment implements Selecti
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean handleBackPress() {
         // Back is always consumed: it leaves selection mode if active, otherwise it calls getFragmentManager().popBackStack().
         if (selectionManager.isSelectionMode()) {
             runPendingAction();

@@ -208,7 +208,7 @@ public class RetrievePasswordFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public boolean onBackPressed2() {
+    public boolean handleBackPress() {
         getFragmentManager().popBackStack("private2Email", 1);
         return false;
     }
