@@ -78,7 +78,7 @@ public class FavoriteFragment extends StorageAccessFragment
     // Read from preferences the first time a move to private is confirmed. Only its being null or
     // not is checked here.
     private String privatePassword;
-    private SharedPreferences preferences3;
+    private SharedPreferences prefs;
     
     // Taken from the "intent-package-action" argument. When present, its action is replaced and it
     // is forwarded to the detail screen on every item click.
@@ -294,7 +294,7 @@ public class FavoriteFragment extends StorageAccessFragment
                             // onSharedPreferenceChanged can then finish the move once the password
                             // key is written.
                             if (privatePassword == null) {
-                                privatePassword = preferences3.getString("key_prefs_private_password", null);
+                                privatePassword = prefs.getString("key_prefs_private_password", null);
                             }
                             if (privatePassword != null) {
                                 if (releaseStoredRoot()) {
@@ -443,8 +443,8 @@ public class FavoriteFragment extends StorageAccessFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered here and unregistered in onDestroy.
-        preferences3 = PreferenceManager.getDefaultSharedPreferences(getContext());
-        preferences3.registerOnSharedPreferenceChangeListener(this);
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
+        prefs.registerOnSharedPreferenceChangeListener(this);
         if (getArguments() != null) {
             packageIntent = getArguments().getParcelable("intent-package-action");
         }
@@ -472,8 +472,8 @@ public class FavoriteFragment extends StorageAccessFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (preferences3 != null)
-            preferences3.unregisterOnSharedPreferenceChangeListener(this);
+        if (prefs != null)
+            prefs.unregisterOnSharedPreferenceChangeListener(this);
     }
     
     // Finishes a move to private once a password is stored while selection is still active. Other

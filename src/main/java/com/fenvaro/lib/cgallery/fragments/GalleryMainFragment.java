@@ -109,7 +109,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     private MainHandler mainHandler;
     private boolean initialized = false;
     private boolean cameraDetailMode = false;
-    private SharedPreferences preferences2;
+    private SharedPreferences prefs;
     private String privatePassword;
     private String cameraImagePath;
     private MenuItem createAlbumItem;
@@ -792,7 +792,7 @@ public class GalleryMainFragment extends StorageAccessFragment implements
                                     // in the field. A null value means no private space has been
                                     // set up yet.
                                     if (null == privatePassword) {
-                                        privatePassword = preferences2.getString("key_prefs_private_password", null);
+                                        privatePassword = prefs.getString("key_prefs_private_password", null);
                                     }
                                     if (null != privatePassword) {
                                         if (releaseStoredRoot()) {
@@ -1048,10 +1048,10 @@ public class GalleryMainFragment extends StorageAccessFragment implements
         }
         pageFragments.add(timeLineFragment);
         pageFragments.add(albumListFragment);
-        preferences2 = PreferenceManager.getDefaultSharedPreferences(getContext());
+        prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         // The listener is registered here and unregistered in onDestroy(). It lets a newly set private
         // password finish a pending move.
-        preferences2.registerOnSharedPreferenceChangeListener(this);
+        prefs.registerOnSharedPreferenceChangeListener(this);
         PromotionUtils.loadGifts(this);
     }
 
@@ -1089,8 +1089,8 @@ public class GalleryMainFragment extends StorageAccessFragment implements
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if(null != preferences2){
-            preferences2.unregisterOnSharedPreferenceChangeListener(this);
+        if(null != prefs){
+            prefs.unregisterOnSharedPreferenceChangeListener(this);
         }
     }
 
