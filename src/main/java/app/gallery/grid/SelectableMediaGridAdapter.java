@@ -420,13 +420,13 @@ public abstract class SelectableMediaGridAdapter<T extends BaseItem> extends Pag
 
     private class ImageViewHolder extends MediaViewHolder<ImageItem> implements CompoundButton.OnCheckedChangeListener {
         private final ImageView thumbView;
-        private final View maskView2;
+        private final View imageMaskView;
         private final AppCompatCheckBox checkBox;
 
         ImageViewHolder(View itemView) {
             super(itemView);
             thumbView = itemView.findViewById(IdRes.cgallery_image_thumb);
-            maskView2 = itemView.findViewById(IdRes.cgallery_image_masking);
+            imageMaskView = itemView.findViewById(IdRes.cgallery_image_masking);
             checkBox = itemView.findViewById(IdRes.cgallery_image_checkbox);
 
             // The box only shows state. Taps fall through to the row's click handler, which
@@ -465,12 +465,12 @@ public abstract class SelectableMediaGridAdapter<T extends BaseItem> extends Pag
             // selection mode shows on the next redraw.
             if (!selectionMode) {
                 checkBox.setVisibility(View.INVISIBLE);
-                maskView2.setVisibility(View.GONE);
+                imageMaskView.setVisibility(View.GONE);
             } else {
                 checkBox.setVisibility(View.VISIBLE);
                 boolean isSelected = isSelected(item);
                 checkBox.setChecked(isSelected);
-                maskView2.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+                imageMaskView.setVisibility(isSelected ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -482,12 +482,12 @@ public abstract class SelectableMediaGridAdapter<T extends BaseItem> extends Pag
             // Acts only when the box and the list disagree, so repeated calls with the same state
             // change nothing.
             if (isChecked && !isInSelected) {
-                maskView2.setVisibility(View.VISIBLE);
+                imageMaskView.setVisibility(View.VISIBLE);
                 // Sorted insert at abs(i) - 1, as in the other add paths.
                 selectedItems.add(Math.abs(i) - 1, item);
                 notifySelectionChanged();
             } else if (!isChecked && isInSelected) {
-                maskView2.setVisibility(View.GONE);
+                imageMaskView.setVisibility(View.GONE);
                 selectedItems.remove(i);
                 notifySelectionChanged();
             }
@@ -496,14 +496,14 @@ public abstract class SelectableMediaGridAdapter<T extends BaseItem> extends Pag
 
     private class VideoViewHolder extends MediaViewHolder<VideoItem> implements CompoundButton.OnCheckedChangeListener {
         private final ImageView thumbView;
-        private final View maskView3;
+        private final View videoMaskView;
         private final AppCompatCheckBox checkBox;
         private final TextView durationView;
 
         VideoViewHolder(View itemView) {
             super(itemView);
             thumbView = itemView.findViewById(IdRes.cgallery_video_thumb);
-            maskView3 = itemView.findViewById(IdRes.cgallery_video_masking);
+            videoMaskView = itemView.findViewById(IdRes.cgallery_video_masking);
             checkBox = itemView.findViewById(IdRes.cgallery_video_checkbox);
             durationView = itemView.findViewById(IdRes.cgallery_video_duration);
 
@@ -542,12 +542,12 @@ public abstract class SelectableMediaGridAdapter<T extends BaseItem> extends Pag
 
             if (!selectionMode) {
                 checkBox.setVisibility(View.INVISIBLE);
-                maskView3.setVisibility(View.GONE);
+                videoMaskView.setVisibility(View.GONE);
             } else {
                 checkBox.setVisibility(View.VISIBLE);
                 boolean isSelected = isSelected(item);
                 checkBox.setChecked(isSelected);
-                maskView3.setVisibility(isSelected ? View.VISIBLE : View.GONE);
+                videoMaskView.setVisibility(isSelected ? View.VISIBLE : View.GONE);
             }
         }
 
@@ -557,11 +557,11 @@ public abstract class SelectableMediaGridAdapter<T extends BaseItem> extends Pag
             int i = findSelectedIndex(item);
             boolean isInSelected = i >= 0;
             if (isChecked && !isInSelected) {
-                maskView3.setVisibility(View.VISIBLE);
+                videoMaskView.setVisibility(View.VISIBLE);
                 selectedItems.add(Math.abs(i) - 1, item);
                 notifySelectionChanged();
             } else if (!isChecked && isInSelected) {
-                maskView3.setVisibility(View.GONE);
+                videoMaskView.setVisibility(View.GONE);
                 selectedItems.remove(i);
                 notifySelectionChanged();
             }
