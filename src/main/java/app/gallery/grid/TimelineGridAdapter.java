@@ -27,7 +27,6 @@ import com.fenvaro.lib.cgallery.widget.StickyHeaderAdapter;
  */
 public class TimelineGridAdapter extends SelectableMediaGridAdapter<BaseItem> implements StickyHeaderAdapter<RecyclerView.ViewHolder> {
 
-    private Context context2;
     private LayoutInflater inflater;
 
     private int itemWidth;
@@ -39,13 +38,12 @@ public class TimelineGridAdapter extends SelectableMediaGridAdapter<BaseItem> im
         super(context, diffCallback);
         // The inflater uses the context as passed, not the application context the base class
         // keeps, so the layouts get its theme.
-        this.context2 = context;
-        inflater = LayoutInflater.from(context2);
-        WindowManager windowManager = (WindowManager) context2.getSystemService(Context.WINDOW_SERVICE);
+        inflater = LayoutInflater.from(context);
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         screenWidth = metrics.widthPixels;
-        int maxGridViewItemSize = context2.getResources().getDimensionPixelSize(DimenRes.cgallery_maxGridViewItemSize);
+        int maxGridViewItemSize = context.getResources().getDimensionPixelSize(DimenRes.cgallery_maxGridViewItemSize);
         // 取最少的列数，使每格宽度不超过最大尺寸
         for (int i = 1; i < 20; i++) {
             spanCount = i;
