@@ -118,9 +118,10 @@ public abstract class SelectableMediaGridAdapter<T extends BaseItem> extends Pag
 
         @Override
         public void onClick(View v) {
-            // Bail out on -1, so a tap on a row without a position does not index into the list.
+            // Bail out on NO_POSITION, so a tap on a row without a position does not index into the
+            // list.
             int pos = getAdapterPosition();
-            if (pos == -1) {
+            if (pos == RecyclerView.NO_POSITION) {
                 return;
             }
 
@@ -154,7 +155,7 @@ public abstract class SelectableMediaGridAdapter<T extends BaseItem> extends Pag
         @Override
         public boolean onLongClick(View v) {
             int pos = getAdapterPosition();
-            if (pos == -1) {
+            if (pos == RecyclerView.NO_POSITION) {
                 return false;
             }
 

@@ -436,9 +436,8 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
         public void onClick(View v) {
             if (listener == null) return;
             int index = getAdapterPosition();
-            // -1 is RecyclerView.NO_POSITION, returned while the row is being removed or not yet
-            // laid out.
-            if (index == -1) return;
+            // NO_POSITION is returned while the row is being removed or not yet laid out.
+            if (index == RecyclerView.NO_POSITION) return;
             if (v.getId() == R.id.iv_more) {
                 listener.onMoreClick(v, index);
             } else {
@@ -456,7 +455,7 @@ public class VideoListAdapter extends RecyclerView.Adapter<VideoListAdapter.Vide
             // a click.
             if (listener == null) return false;
             int index = getAdapterPosition();
-            return index != -1 && listener.onItemLongClick(v, index);
+            return index != RecyclerView.NO_POSITION && listener.onItemLongClick(v, index);
         }
     }
 }
