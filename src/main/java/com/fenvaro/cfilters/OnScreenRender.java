@@ -67,12 +67,12 @@ public class OnScreenRender implements GlSurfaceThread.DrawCallback, SurfaceText
         //draw
         if (baseFilter.isInited()) {
             baseFilter.setTransformMatrix(matrix);
-            // This is true only when activeFilter is non-null and inited. In that case the base
-            // filter renders into its framebuffer and the active filter draws that result to the
-            // screen. Otherwise the base filter draws directly.
-            if (activeFilter != null && !(activeFilter != null && !activeFilter.isInited())) {
-                int textureId2 = baseFilter.drawToFrameBuffer(textureId, true);
-                activeFilter.onDraw(textureId2, false);
+            // With an inited active filter, the base filter renders into its framebuffer and the
+            // active filter draws that result to the screen. Otherwise the base filter draws
+            // directly.
+            if (activeFilter != null && activeFilter.isInited()) {
+                int filteredTextureId = baseFilter.drawToFrameBuffer(textureId, true);
+                activeFilter.onDraw(filteredTextureId, false);
             } else {
                 baseFilter.onDraw(textureId, true);
             }
