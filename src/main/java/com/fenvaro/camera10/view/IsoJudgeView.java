@@ -234,8 +234,8 @@ public class IsoJudgeView extends View {
                 } else {
                     // The selected auto icon uses the same bounds as autoRect and updates it, so
                     // hit-testing also works while auto is selected.
-                    autoRect = new Rect(offSet - DensityUtils.dpToPx(context, 28), (int) baseY - (int) iconHeight / 2 + DensityUtils.dpToPx(this.context, 20), offSet - DensityUtils.dpToPx(context, 4),
-                            (int) baseY + (int) iconHeight / 2 + DensityUtils.dpToPx(this.context, 20));
+                    autoRect = new Rect(offSet - DensityUtils.dpToPx(context, 28), (int) baseY - iconHeight / 2 + DensityUtils.dpToPx(this.context, 20), offSet - DensityUtils.dpToPx(context, 4),
+                            (int) baseY + iconHeight / 2 + DensityUtils.dpToPx(this.context, 20));
                     canvas.drawBitmap(autoOnIcon, null, autoRect, bitmapPaint);
 
                 }
@@ -247,8 +247,8 @@ public class IsoJudgeView extends View {
                     // The auto icon is drawn only when half the view width exceeds the 24dp icon
                     // height.
                     if ((int) (offsetX - iconHeight) > 0) {
-                        autoRect = new Rect(offSet - DensityUtils.dpToPx(context, 28), (int) baseY - (int) iconHeight / 2 + DensityUtils.dpToPx(this.context, 20), offSet - DensityUtils.dpToPx(context, 4),
-                                (int) baseY + (int) iconHeight / 2 + DensityUtils.dpToPx(this.context, 20));
+                        autoRect = new Rect(offSet - DensityUtils.dpToPx(context, 28), (int) baseY - iconHeight / 2 + DensityUtils.dpToPx(this.context, 20), offSet - DensityUtils.dpToPx(context, 4),
+                                (int) baseY + iconHeight / 2 + DensityUtils.dpToPx(this.context, 20));
                         canvas.drawBitmap(autoIcon, null, autoRect, bitmapPaint);
                     }
                 }
