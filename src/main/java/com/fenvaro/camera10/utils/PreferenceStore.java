@@ -10,7 +10,7 @@ import java.util.Set;
 /**
  * Serves androidx preference screens as a PreferenceDataStore and also offers static read/write
  * helpers. Both paths share one static SharedPreferences for the file "coocamera", opened with
- * mode 0 (MODE_PRIVATE).
+ * MODE_PRIVATE.
  */
 public class PreferenceStore extends PreferenceDataStore {
     private static SharedPreferences prefs;
@@ -21,9 +21,8 @@ public class PreferenceStore extends PreferenceDataStore {
      * SharedPreferences object.
      */
     private PreferenceStore(Context context) {
-        context.getApplicationContext();
         if (prefs == null) {
-            prefs = context.getSharedPreferences("coocamera", 0);
+            prefs = context.getSharedPreferences("coocamera", Context.MODE_PRIVATE);
         }
     }
 
@@ -151,7 +150,7 @@ public class PreferenceStore extends PreferenceDataStore {
      */
     private static SharedPreferences obtainPrefs(Context context) {
         if (prefs == null && context != null) {
-            prefs = context.getSharedPreferences("coocamera", 0);
+            prefs = context.getSharedPreferences("coocamera", Context.MODE_PRIVATE);
         }
 
         return prefs;
