@@ -704,8 +704,8 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
     }
 
     @Override
-    public void onAppListLoaded(ArrayList<AppInfo> paramArrayList) {
-        PromotionHelper.setAppList(paramArrayList);
+    public void onAppListLoaded(ArrayList<AppInfo> appList) {
+        PromotionHelper.setAppList(appList);
         if (Build.VERSION.SDK_INT >= 11 && getActivity() != null) {
             getActivity().invalidateOptionsMenu();
         }
@@ -2239,11 +2239,11 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
         }
 
         @Override
-        public void setActive(boolean paramBoolean) {
-            Log.d(TAG, "enableUI: " + paramBoolean);
+        public void setActive(boolean active) {
+            Log.d(TAG, "enableUI: " + active);
             // The UI is disabled by intercepting touches and blocking capture.
-            interceptLayout.setIsIntercept(!paramBoolean);
-            previewReady = paramBoolean;
+            interceptLayout.setIsIntercept(!active);
+            previewReady = active;
         }
 
         @Override
@@ -2479,9 +2479,9 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
      */
     private PhotoMenu.PreferenceListener menuListener = new PhotoMenu.PreferenceListener() {
         @Override
-        public void onPreferenceChanged(String paramString, Object value) {
-            Log.d(TAG, "onValueChange:  " + paramString);
-            if (KEY_CAMERA_FILTER_MODE.equals(paramString)) {
+        public void onPreferenceChanged(String key, Object value) {
+            Log.d(TAG, "onValueChange:  " + key);
+            if (KEY_CAMERA_FILTER_MODE.equals(key)) {
                 // value is the FilterTable row index.
                 filterIndex = (Integer) value;
                 effectId = FilterTable.filterTable.get(filterIndex).get(2);
@@ -2490,10 +2490,10 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 zoomText.setVisibility(View.VISIBLE);
                 uiHandler.removeMessages(MSG_HIDE_ZOON_JUDGE);
                 uiHandler.sendEmptyMessageDelayed(MSG_HIDE_ZOON_JUDGE, 500);
-            } else if (KEY_CAMERA_FILTER_CLICK.equals(paramString)) {
+            } else if (KEY_CAMERA_FILTER_CLICK.equals(key)) {
                 // value is a View visibility constant.
                 bottomBackground.setVisibility((Integer) value);
-            } else if (KEY_CAMERA_ID.equals(paramString)) {
+            } else if (KEY_CAMERA_ID.equals(key)) {
                 //拦截点击事件
                 interceptLayout.setIsIntercept(true);
 
@@ -2531,32 +2531,32 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 };
                 fadeView(cameraChangeView, 0, 1, listener);
                 balanceSeekBar.setVisibility(View.GONE);
-            } else if (KEY_CAMERA_FLASH_MODE.equals(paramString)) {
+            } else if (KEY_CAMERA_FLASH_MODE.equals(key)) {
                 CameraSettings updater = cooCamera.getSettings();
                 if (updater != null) {
                     updater.setFlashMode((CameraCapabilities.FlashMode) value);
                     cooCamera.applySettings(updater);
                 }
-            } else if (KEY_CAMERA_TIMER.equals(paramString)) {
+            } else if (KEY_CAMERA_TIMER.equals(key)) {
                 timerSeconds = (Integer) value;
-            } else if (KEY_CAMERA_SHUTTERSOUND.equals(paramString)) {
+            } else if (KEY_CAMERA_SHUTTERSOUND.equals(key)) {
                 shutterSoundOn = (Boolean) value;
-            } else if (KEY_GRID_PREFERENCE.equals(paramString)) {
+            } else if (KEY_GRID_PREFERENCE.equals(key)) {
                 gridOn = (Boolean) value;
                 if (gridOn) {
                     gridLineView.setVisibility(View.VISIBLE);
                 } else {
                     gridLineView.setVisibility(View.GONE);
                 }
-            } else if (KEY_MORE_TOUCH.equals(paramString)) {
+            } else if (KEY_MORE_TOUCH.equals(key)) {
                 moreTouch = (Boolean) value;
-            } else if (KEY_CAMERA_SCENE_MODE.equals(paramString)) {
+            } else if (KEY_CAMERA_SCENE_MODE.equals(key)) {
                 sceneMode = (CameraCapabilities.SceneMode) value;
                 CameraSettings updater = cooCamera.getSettings();
                 updater.setSceneMode(sceneMode);
                 cooCamera.applySettings(updater);
                 updateManualControlsVisibility();
-            } else if (KEY_CAMERA_EXPOSURE_TIME.equals(paramString)) {
+            } else if (KEY_CAMERA_EXPOSURE_TIME.equals(key)) {
                 Long time = (Long) value;
                 exposureTime = time;
                 // -1 means automatic exposure time. Only the focus mode is reset here; the
@@ -2574,7 +2574,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 updater.setExposureTime(time);
                 cooCamera.applySettings(updater);
                 updateManualControlsVisibility();
-            } else if (KEY_CAMERA_FOCUS_DISTANCE.equals(paramString)) {
+            } else if (KEY_CAMERA_FOCUS_DISTANCE.equals(key)) {
                 focusDistance = (Integer) value;
                 // -1 means automatic: continuous-picture focus is restored instead of a fixed
                 // distance.
@@ -2600,7 +2600,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                     cooCamera.applySettings(updater);
                 }
                 updateManualControlsVisibility();
-            } else if (KEY_CAMERA_WHITE_BALANCE.equals(paramString)) {
+            } else if (KEY_CAMERA_WHITE_BALANCE.equals(key)) {
                 whiteBalanceMode = (CameraCapabilities.WhiteBalance) value;
                 CameraSettings updater = cooCamera.getSettings();
                 if (updater != null) {
@@ -2608,7 +2608,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                     cooCamera.applySettings(updater);
                 }
                 updateManualControlsVisibility();
-            } else if (KEY_CAMERA_ISO.equals(paramString)) {
+            } else if (KEY_CAMERA_ISO.equals(key)) {
                 isoMode = (CameraCapabilities.Iso) value;
                 CameraSettings updater = cooCamera.getSettings();
                 if (updater != null) {
@@ -2616,7 +2616,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                     cooCamera.applySettings(updater);
                 }
                 updateManualControlsVisibility();
-            } else if (KEY_PICTURE_RATIO.equals(paramString)) {
+            } else if (KEY_PICTURE_RATIO.equals(key)) {
                 // The chosen "WxH" size is stored for the current facing, and
                 // fillPhotoParams reads it back. The preview restarts in photo mode after
                 // the fade.
