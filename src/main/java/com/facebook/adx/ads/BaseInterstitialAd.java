@@ -30,7 +30,6 @@ public class BaseInterstitialAd implements AdListener {
     private From from = From.INAPP;
     private boolean mute = false;
     private boolean autoClose = false;
-    private long at;
     private boolean errorAds = false;
     private Handler mHandler;
     private Runnable mAutoCloseRunnable;

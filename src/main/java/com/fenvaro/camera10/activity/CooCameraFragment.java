@@ -2308,7 +2308,6 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 }
 
                 View rootView = getView();
-                rootView.getWidth();
                 int h = rootView.getHeight();
                 int rlHeight = frameParams.height;
                 int baseCapture = getResources().getDimensionPixelOffset(R.dimen.rl_main_camera);
@@ -2389,11 +2388,10 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                             //预览图没有显示  需要压缩预览图
                             frameParams.topMargin = 0;
                             if (Math.abs(h - rlHeight) < navigationBarHeight) {
-                                // In Gravity terms 1 is CENTER_HORIZONTAL and 0x50 is BOTTOM, so
-                                // this turns TOP|CENTER_HORIZONTAL into BOTTOM|CENTER_HORIZONTAL
+                                // This turns TOP|CENTER_HORIZONTAL into BOTTOM|CENTER_HORIZONTAL
                                 // when the frame nearly fills the height.
-                                frameParams.gravity &= 1;
-                                frameParams.gravity |= 0x50;
+                                frameParams.gravity &= Gravity.CENTER_HORIZONTAL;
+                                frameParams.gravity |= Gravity.BOTTOM;
                             }
                             break;
                         }
