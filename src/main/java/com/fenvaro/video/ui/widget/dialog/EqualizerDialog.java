@@ -386,22 +386,22 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         int id = seekBar.getId();
         if (id == ViewIds.sb_volume_sound_track) {
             // Balance between left and right channels along a circular curve.
-            float leftVolume = (float) (Math.sqrt(1 - i * i / 10000d));
-            float rightVolume = (float) (Math.sqrt(1 - (100 - i) * (100 - i) / 10000d));
+            float leftVolume = (float) (Math.sqrt(1 - progress * progress / 10000d));
+            float rightVolume = (float) (Math.sqrt(1 - (100 - progress) * (100 - progress) / 10000d));
             PlayerController.getInstance(activity.getApplicationContext())
                     .setVolume(leftVolume, rightVolume);
-            SettingsStore.getInstance(activity).put("eq_volume_track_progress", i);
+            SettingsStore.getInstance(activity).put("eq_volume_track_progress", progress);
         } else if (id == ViewIds.sb_volume) {
             // Only user drags write the stream volume; the volume observer also sets this bar's
             // progress, and writing that back would loop between the observer and this listener.
             if (((VerticalSeekBar) seekBar).getFromUser()) {
-                // Maps 0..100 onto stream steps and truncates, e.g. i=50 with maxVolume 15 gives
-                // step 7.
-                int volume = (int) ((i / 100d) * maxVolume);
+                // Maps 0..100 onto stream steps and truncates, e.g. progress=50 with maxVolume 15
+                // gives step 7.
+                int volume = (int) ((progress / 100d) * maxVolume);
                 audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volume, 0);
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) return;
                 // If the stream ended lower than requested, the write is repeated with
@@ -417,7 +417,7 @@ public class EqualizerDialog extends DialogFragment implements SeekBar.OnSeekBar
             int index = (int) seekBar.getTag();
             // Progress is centred on getMax()/2, so with a max of 20 a progress of 13 stores +3,
             // which is sent to updateEqualizerBand as 300.
-            equalizerValues[index] = i - seekBar.getMax() / 2;
+            equalizerValues[index] = progress - seekBar.getMax() / 2;
             PlayerController.getInstance(activity.getApplicationContext())
                     .updateEqualizerBand((short) index, (short) (equalizerValues[index] * 100));
             SettingsStore.getInstance(activity).put("eq_equalizer_value", equalizerValues);
