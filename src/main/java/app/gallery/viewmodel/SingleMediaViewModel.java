@@ -196,24 +196,24 @@ public class SingleMediaViewModel extends ViewModel {
 
 
                     // Same prefix query and ordering, run against videos.
-                    Cursor cursor1 = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                    Cursor videoCursor = resolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             VideoItem.PROJECTION, MediaStore.Video.Media.DATA + " LIKE ? ESCAPE '!'", new String[]{pattern}, MediaStore.Video.Media.DATE_TAKEN + " DESC, " + MediaStore.Video.Media._ID + " DESC");
                     try {
-                        if (cursor1 != null && cursor1.moveToFirst()) {
-                            videoItem = VideoItem.fromCursor(cursor1);
+                        if (videoCursor != null && videoCursor.moveToFirst()) {
+                            videoItem = VideoItem.fromCursor(videoCursor);
                         }
                     } catch (Throwable e) {
-                        if (cursor1 != null) {
+                        if (videoCursor != null) {
                             try {
-                                cursor1.close();
+                                videoCursor.close();
                             } catch (Throwable th) {
                                 // ignored, the original error is rethrown
                             }
                         }
                         throw e;
                     }
-                    if (cursor1 != null) {
-                        cursor1.close();
+                    if (videoCursor != null) {
+                        videoCursor.close();
                     }
 
 
