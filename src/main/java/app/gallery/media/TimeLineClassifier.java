@@ -154,22 +154,7 @@ public class TimeLineClassifier extends ClassifierBase {
             }
             // The first item of a day creates that day's group and gives it its dates. The group
             // is placed by binary search, which relies on groups staying descending.
-            if (!dayGroupMap.containsKey(item.getDay())) {
-                TimeLineGroupItem group = new TimeLineGroupItem(item);
-                group.setDateTaken(item.getDateTaken());
-                group.setDateAdded(item.getDateAdded());
-                group.setDateModified(item.getDateModified());
-                int sortIndex = Collections.binarySearch(groups, group, new Comparator<TimeLineItem>() {
-                    @Override
-                    public int compare(TimeLineItem o1, TimeLineItem o2) {
-                        return o2.compareTo(o1);
-                    }
-                });
-                if (sortIndex < 0) {
-                    groups.add(Math.abs(sortIndex) - 1, group);
-                }
-                dayGroupMap.put(item.getDay(), group);
-            }
+            addDayGroupIfMissing(item);
             // Outside a refresh the item is passed to put() without a search. During a refresh it is
             // placed by search, so an item that compares equal to a filed one is skipped.
             if (!refreshing) {
