@@ -130,15 +130,7 @@ public class TimeLineClassifier extends ClassifierBase {
                 }
                 // The day key, the map entry and the group are dropped together, so groups only
                 // lists days that still have items.
-                if (oldGroup.isEmpty()) {
-                    String day = oldItem.getDay();
-                    dayGroups.remove(day);
-                    TimeLineGroupItem group = dayGroupMap.get(day);
-                    dayGroupMap.remove(day);
-                    if (group != null) {
-                        groups.remove(group);
-                    }
-                }
+                dropDayIfEmpty(oldItem.getDay());
                 List<MediaItem> yearItems = yearGroups.get(oldItem.getYear());
                 int yearIndex = Collections.binarySearch(yearItems, oldItem, new Comparator<MediaItem>() {
                     @Override
