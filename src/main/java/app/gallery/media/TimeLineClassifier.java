@@ -253,12 +253,7 @@ public class TimeLineClassifier extends ClassifierBase {
             // An empty day list that still has a group removes the day and its group, and counts
             // as a change.
             if (dayItems != null && dayItems.isEmpty() && dayGroupMap.containsKey(day)) {
-                dayGroups.remove(day);
-                TimeLineGroupItem group = dayGroupMap.get(day);
-                dayGroupMap.remove(day);
-                if (group != null) {
-                    groups.remove(group);
-                }
+                dropDayIfEmpty(day);
                 change = true;
             }
             // At most one notification per call, and none when nothing was found.
