@@ -184,6 +184,8 @@ public class DataRepositoryTest {
                 && Collections.singletonList("b.jpg").equals(names(hidden.getValue()))
                 && Collections.singletonList("c.jpg").equals(names(bin.getValue())));
 
+        // the bin list leaves out old.jpg, so wait for its row on its own
+        await(() -> query(() -> dao.getRecycledImagesBefore(TimeFormatUtils.daysAgo(15))).size() == 1);
         new OldMediaClearer(dao).start();
         Thread.sleep(300);
         assertEquals(1, query(() -> dao.getRecycledImagesBefore(TimeFormatUtils.daysAgo(15))).size());
