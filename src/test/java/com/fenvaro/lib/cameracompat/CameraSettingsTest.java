@@ -5,9 +5,12 @@ import static org.junit.Assert.assertEquals;
 import android.hardware.Camera;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Field;
 
 @SuppressWarnings("deprecation")
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +39,12 @@ public class CameraSettingsTest {
         // automatic exposure time is 0 to Camera1
         settings.setExposureTime(-1L);
         assertEquals("0", parameters.get("exposure-time"));
+    }
+
+    @Test
+    public void everyStringAliasNamesItsOwnString() throws Exception {
+        for (Field alias : CompatStringIds.class.getFields()) {
+            assertEquals(alias.getName(), RuntimeEnvironment.getApplication().getResources().getResourceEntryName(alias.getInt(null)));
+        }
     }
 }
