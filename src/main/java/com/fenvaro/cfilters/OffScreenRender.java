@@ -220,11 +220,8 @@ public class OffScreenRender {
      */
     public void requestRelease() {
         // After MSG_RELEASE runs, the render thread's looper quits, so any message sent later is
-        // not delivered.
-        if (!NativeFilterBridge.offScreenIsInited(nativeHandle)) {
-            // all-ready not inited
-            return;
-        }
+        // not delivered. A renderer whose init never ran is released too: its thread and native
+        // handle exist from create.
         handler.sendEmptyMessage(OffScreenHandler.MSG_RELEASE);
     }
 

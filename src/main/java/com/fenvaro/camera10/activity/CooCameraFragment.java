@@ -1551,7 +1551,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 renderThread = new Thread(this);
                 renderThread.start();
             } else if (previewWidth != width || previewHeight != height) {
-                if (renderer != null && renderer.isInitialized()) {
+                if (renderer != null) {
                     renderer.requestRelease();
                 }
             } else {
@@ -1602,13 +1602,12 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
                 }
                 boolean sizeMatches = request.height == previewWidth && request.width == previewHeight;
                 if (!sizeMatches) {
-                    if (renderer.isInitialized()) {
-                        renderer.requestRelease();
-                    }
+                    renderer.requestRelease();
                     initFilter(request.height, request.width);
                     renderer.waitForIdle();
                 }
                 if (!renderer.isInitialized()) {
+                    renderer.requestRelease();
                     initFilter(request.height, request.width);
                     renderer.waitForIdle();
                 }
@@ -1630,7 +1629,7 @@ public class CooCameraFragment extends Fragment implements SharedPreferences.OnS
 
             }
             // The renderer is released on the render thread once stopped.
-            if (renderer != null && renderer.isInitialized()) {
+            if (renderer != null) {
                 renderer.requestRelease();
                 renderer = null;
             }

@@ -45,6 +45,7 @@ import com.fenvaro.camera10.utils.PreferenceStore;
 import com.fenvaro.camera10.view.BottomView;
 import com.fenvaro.camera10.view.PhotoMenu;
 import com.fenvaro.cfilters.CameraGLSurfaceView;
+import com.fenvaro.cfilters.OffScreenRender;
 import com.fenvaro.lib.cameracompat.CameraFactory;
 import com.fenvaro.lib.cameracompat.CameraType;
 import com.fenvaro.lib.cameracompat.CooCamera;
@@ -75,6 +76,8 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -418,6 +421,20 @@ public class CameraScreenTest {
         bottom(2).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(leftIsWhite(newest(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)));
+    }
+
+    @Test
+    public void aFilterRendererReleasedBeforeItsInitHasRunEndsItsThread() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        OffScreenRender renderer = OffScreenRender.create(app.getAssets(), null);
+        Set<Thread> started = new HashSet<>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        started.removeIf(thread -> !thread.getName().startsWith("eglThread+"));
+        assertEquals(1, started.size());
+        renderer.requestRelease();
+        Thread thread = started.iterator().next();
+        thread.join(5000);
+        assertFalse(thread.isAlive());
     }
 
     @Test
