@@ -319,7 +319,7 @@ public class CooCamera implements PreviewGestures.Listener {
         @Override
         public void onVideoFrame(byte[] data, int width, int height) {
             if (previewHost != null) {
-                previewHost.onVideoFrame(data, width);
+                previewHost.onVideoFrame(data, computeRotation(camera.getCameraId()));
             }
         }
     };
