@@ -360,7 +360,7 @@ public class TimeLineClassifier extends ClassifierBase {
 
     public int getDayCount() {
         synchronized (lock) {
-            return dayGroups.size();
+            return dayGroups.keySet().size();
         }
     }
 

@@ -1,5 +1,6 @@
 package app.gallery.media;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import com.fenvaro.lib.cgallery.datas.bean.ImageItem;
@@ -33,5 +34,17 @@ public class TimeLineClassifierTest {
         timeline.updateAll(Arrays.asList(image(2, 2000), favorite));
 
         assertSame(favorite, timeline.getDayGroups().get(kept.getDay()).get(0));
+    }
+
+    @Test
+    public void theDayCountCountsDaysNotItems() {
+        TimeLineClassifier timeline = new TimeLineClassifier();
+        timeline.reload();
+        timeline.add(image(1, 1000));
+        timeline.add(image(2, 2000));
+        timeline.add(image(3, 3 * 24 * 3600 * 1000L));
+        timeline.start();
+
+        assertEquals(2, timeline.getDayCount());
     }
 }
