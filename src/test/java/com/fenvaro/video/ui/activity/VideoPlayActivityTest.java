@@ -373,6 +373,12 @@ public class VideoPlayActivityTest {
         assertEquals(846, this.<Virtualizer>effect("virtualizer").getRoundedStrength());
     }
 
+    @Test
+    public void anEmptyBandListIsReadBackEmpty() {
+        SettingsStore.getInstance(app).put("eq_equalizer_value", new int[0]);
+        assertEquals(0, SettingsStore.getInstance(app).get("eq_equalizer_value", new int[]{3, 0, 0, 0, 3}).length);
+    }
+
     private static void touch(View view, float dx, float dy) {
         float x = view.getWidth() / 2f + dx;
         float y = view.getHeight() / 2f + dy;
