@@ -99,7 +99,7 @@ public class NoMediaScanner implements Runnable{
                                 imageInfo.setDisplayName(filename);
                                 imageInfo.setPath(recoveryPath + File.separator + filename);
                                 imageInfo.setOrientation(orientation);
-                                imageInfo.setSize((int) file.length());
+                                imageInfo.setSize(file.length());
                                 if (filedirType == 1) {
                                     imageInfo.setPrivate(true);
                                     imageInfo.setPrivatePath(file.getPath());
@@ -130,7 +130,7 @@ public class NoMediaScanner implements Runnable{
                             videoInfo.setMimeType(FilenameUtils.getExtension(filename));
                             videoInfo.setDisplayName(filename);
                             videoInfo.setPath(recoveryPath + File.separator + filename);
-                            videoInfo.setSize((int)file.length());
+                            videoInfo.setSize(file.length());
                             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                             try {
                                 retriever.setDataSource(file.getPath());

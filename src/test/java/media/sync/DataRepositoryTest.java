@@ -75,10 +75,14 @@ public class DataRepositoryTest {
     public void firstSyncFillsDatabaseAlbumsTimelineAndListsAndLaterChangesReachThem() throws Exception {
         put("/storage/emulated/0/Pictures/Trip/beach.jpg", DAY2 + 2 * HOUR);
         Uri cat = put("/storage/emulated/0/DCIM/Camera/cat.jpg", DAY1);
-        put("/storage/emulated/0/DCIM/Camera/dog.mp4", DAY2);
+        Uri dog = put("/storage/emulated/0/DCIM/Camera/dog.mp4", DAY2);
+        ContentValues large = new ContentValues();
+        large.put(MediaStore.MediaColumns.SIZE, 3_000_000_000L);
+        resolver.update(dog, large, null, null);
         DataRepository repository = FakeMediaStore.startRepository();
         MediaItemDao dao = repository.initAll();
         await(() -> query(dao::getImages).size() == 2 && query(dao::getVideos).size() == 1);
+        assertEquals(3_000_000_000L, query(dao::getVideos).get(0).getSize());
 
         AlbumManager albums = repository.getModule(AlbumManager.class);
         assertEquals(Arrays.asList("Camera", "Trip"), names(albums.getAlbums()));

@@ -31,7 +31,7 @@ public abstract class MediaItem extends TimeLineItem implements Parcelable, Clon
     private String mimeType;
     private int width;
     private int height;
-    private int size;
+    private long size;
     private String path;
     private int bucketId;
     private String bucketName;
@@ -66,7 +66,7 @@ public abstract class MediaItem extends TimeLineItem implements Parcelable, Clon
         mimeType = in.readString();
         width = in.readInt();
         height = in.readInt();
-        size = in.readInt();
+        size = in.readLong();
         path = in.readString();
         bucketId = in.readInt();
         bucketName = in.readString();
@@ -93,7 +93,7 @@ public abstract class MediaItem extends TimeLineItem implements Parcelable, Clon
         dest.writeString(mimeType);
         dest.writeInt(width);
         dest.writeInt(height);
-        dest.writeInt(size);
+        dest.writeLong(size);
         dest.writeString(path);
         dest.writeInt(bucketId);
         dest.writeString(bucketName);
@@ -122,7 +122,7 @@ public abstract class MediaItem extends TimeLineItem implements Parcelable, Clon
         mimeType = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.MIME_TYPE));
         width = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.WIDTH));
         height = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.HEIGHT));
-        size = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
+        size = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE));
         path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
         bucketId = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.BUCKET_ID));
         bucketName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.BUCKET_DISPLAY_NAME));
@@ -331,11 +331,11 @@ public abstract class MediaItem extends TimeLineItem implements Parcelable, Clon
         this.height = height;
     }
 
-    public int getSize() {
+    public long getSize() {
         return size;
     }
 
-    public void setSize(int size) {
+    public void setSize(long size) {
         this.size = size;
     }
 
